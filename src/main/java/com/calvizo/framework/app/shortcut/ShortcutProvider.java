@@ -1,0 +1,14 @@
+package com.calvizo.framework.app.shortcut;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+public interface ShortcutProvider {
+
+    /**
+     * index is a position in AppShortcuts.allIntents, shared with iconResIds and keywords.
+     */
+    Intent getIntent(int index);
+
+    Drawable getDrawable2(String actName);
+}

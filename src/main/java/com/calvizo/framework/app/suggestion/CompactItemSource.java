@@ -1,0 +1,77 @@
+package com.calvizo.framework.app.suggestion;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.calvizo.framework.app.AppLaunchHelper;
+import com.calvizo.framework.app.AppListRepository;
+import com.calvizo.framework.app.HistoryTracker;
+import com.calvizo.framework.app.ItemDataSource;
+import com.calvizo.framework.app.WidgetProvider;
+import com.calvizo.framework.app.category.CategoryManager;
+import com.calvizo.framework.app.shortcut.ShortcutProvider;
+import com.calvizo.launcher.data.LauncherItem;
+import com.calvizo.launcher.data.UserInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Primary slots come only from the iconLoader keys 10, 5, 4, in that order. A missing intent
+ * shifts the later ones back by one slot, because addItem places by call order.
+ */
+public class CompactItemSource extends BaseItemSource implements ItemSource {
+
+    public CompactItemSource(Context context, ItemDataSource dataSource, AppLaunchHelper intentResolver,
+                             ShortcutProvider shortcutProvider, AppListRepository shortcutProvider1, WidgetProvider widgetHelper,
+                             HistoryTracker historyTracker, CategoryManager labelResolver) {
+        super(context, dataSource, intentResolver, shortcutProvider, shortcutProvider1, widgetHelper, historyTracker,
+                labelResolver);
+    }
+
+    @Override
+    public ArrayList<LauncherItem> getPrimaryItems(UserInfo userInfo, long screen) {
+        ArrayList<LauncherItem> itemsAdded = new ArrayList<LauncherItem>();
+        Intent intent = iconLoader.getIntent(10);
+        if (intent != null) {
+            addItem(screen, intent, itemsAdded);
+        }
+
+        intent = iconLoader.getIntent(5);
+        if (intent != null) {
+            addItem(screen, intent, itemsAdded);
+        }
+
+        intent = iconLoader.getIntent(4);
+        if (intent != null) {
+            addItem(screen, intent, itemsAdded);
+        }
+
+        // The returned list still contains items that addUnpinnedItems chose not to store.
+        addUnpinnedItems(userInfo, itemsAdded);
+        return itemsAdded;
+    }
+
+    @Override
+    public ArrayList<LauncherItem> getSecondaryItems(UserInfo userInfo, long screen) {
+        ArrayList<LauncherItem> itemsAdded = new ArrayList<LauncherItem>();
+        // This order differs from the other sources and ends with key 3. Entries that don't
+        // resolve to an activity are skipped without leaving a gap.
+        int[] categories = new int[] {7, 6, 2, 3};
+        for (int i = 0; i < categories.length; i++) {
+            Intent intent = iconLoader.getIntent(categories[i]);
+            if (intent != null && intentResolver.resolveActivityInfo(intent, PackageManager
+                    .GET_ACTIVITIES) != null) {
+                addItem(screen, intent, itemsAdded);
+            }
+        }
+        addUnpinnedItems(userInfo, itemsAdded);
+        return itemsAdded;
+    }
+
+    @Override
+    public ArrayList<LauncherItem> getExtraItems(UserInfo userInfo, long screen) {
+        // No extra items; callers get null, not an empty list.
+        return null;
+    }
+}

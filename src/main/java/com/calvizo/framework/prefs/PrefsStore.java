@@ -1,0 +1,34 @@
+package com.calvizo.framework.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.calvizo.framework.lifecycle.BaseService;
+
+import java.lang.ref.WeakReference;
+
+public final class PrefsStore extends BaseService {
+
+    private WeakReference<SharedPreferences> prefs;
+
+    public PrefsStore(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void initialize() {
+        Context appContext = this.context.getApplicationContext();
+        // Taken from the application context and assigned before super.initialize() runs;
+        // dispose() clears it before super.dispose().
+        this.prefs = new WeakReference<>(
+                appContext.getSharedPreferences("global_prefs", Context.MODE_PRIVATE)
+        );
+        super.initialize();
+    }
+
+    @Override
+    public void dispose() {
+        this.prefs = null;
+        super.dispose();
+    }
+}

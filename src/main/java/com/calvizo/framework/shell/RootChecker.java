@@ -1,0 +1,104 @@
+package com.calvizo.framework.shell;
+
+import com.calvizo.framework.EncodedValues;
+import com.calvizo.framework.ZeroCheck;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 检查设备是否已经 root.
+ *
+ */
+final class RootChecker {
+
+    private final CommandRunner runner;
+
+    /**
+     * Only 3 counts as rooted (see isRooted). The write test sets 1 or 2 for other exit codes.
+     */
+    private int rootState = 0;
+    private boolean checked;
+
+    public RootChecker(CommandRunner runner) {
+        this.runner = runner;
+        checked = false;
+    }
+
+    /**
+     * 验证 root
+     */
+    public void verify() throws InterruptedException {
+        if (!checked) {
+            final CountDownLatch latch = new CountDownLatch(1);
+
+            // Runs under su. A "uid=0" line marks the device rooted and stops reading.
+            runner.run("id", new CommandCallback() {
+                @Override
+                public void onStart() {
+                    // ignore
+                }
+
+                @Override
+                public boolean onLine(String s) {
+                    if (s.contains("uid=0")) {
+                        rootState = 3;
+                        return false;
+                    }
+                    return true;
+                }
+
+                @Override
+                public void onExit(int i) {
+                    latch.countDown();
+                }
+            });
+
+            // Waits at most 3 seconds. On timeout it goes on with whatever state the callback has
+            // set.
+            latch.await(3, TimeUnit.SECONDS);
+
+            // The write test runs only when the id output did not show uid=0.
+            if (!isRooted()) {
+                final CountDownLatch writeLatch = new CountDownLatch(1);
+
+                runner.run("echo test > /tmp/test.tmp", new CommandCallback() {
+                    @Override
+                    public void onStart() {
+                        // ignore
+                    }
+
+                    @Override
+                    public boolean onLine(String s) {
+                        return true;
+                    }
+
+                    @Override
+                    public void onExit(int i) {
+                        // Rooted when ZeroCheck.isZero accepts the exit code. The IO error (5) and
+                        // interrupt (4) codes land in 2.
+                        if (ZeroCheck.isZero(i)) { rootState = 3; }
+                        else if (i == 1) { rootState = 1; }
+                        else { rootState = 2; }
+                        writeLatch.countDown();
+                    }
+
+                });
+
+                writeLatch.await(3, TimeUnit.SECONDS);
+            }
+
+            // Set even after timeouts, so the result is cached and never rechecked. An interrupt
+            // throws before this line, so the next call retries.
+            checked = true;
+        }
+    }
+
+    /**
+     * root 状态
+     */
+    public boolean isRooted() {
+        return EncodedValues.intsEqual(rootState, 3);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.calvizo.launcher.provider;
+
+public interface FavoritesColumns extends LauncherColumns {
+}

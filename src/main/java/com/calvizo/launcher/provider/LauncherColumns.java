@@ -1,0 +1,6 @@
+package com.calvizo.launcher.provider;
+
+import android.provider.BaseColumns;
+
+public interface LauncherColumns extends BaseColumns {
+}

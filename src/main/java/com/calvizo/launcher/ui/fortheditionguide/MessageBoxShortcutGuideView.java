@@ -1,0 +1,25 @@
+package com.calvizo.launcher.ui.fortheditionguide;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.calvizo.launcher.R;
+
+/**
+ * Only the three-argument constructor exists, so this view cannot be inflated from XML.
+ */
+public class MessageBoxShortcutGuideView extends ForthEditionSettingGuideView {
+    public MessageBoxShortcutGuideView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void initViews(Context context) {
+        super.initViews(context);
+    }
+
+    @Override
+    protected int getLayoutResource() {
+        return R.layout.message_box_shortcut_guide_view;
+    }
+}

@@ -1,0 +1,402 @@
+package com.calvizo.launcher.ui.message;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.calvizo.framework.ZeroCheck;
+import com.calvizo.framework.accessibility.SettingsWatcher;
+import com.calvizo.framework.broadcast.NotificationServiceListener;
+import com.calvizo.framework.broadcast.NotificationServiceReceiver;
+import com.calvizo.framework.notification.Message2;
+import com.calvizo.launcher.R;
+import com.calvizo.launcher.account.util.PermissionSecondEditionGuide;
+import com.calvizo.launcher.ui.message.touch.ItemTouchCallback;
+import com.calvizo.launcher.ui.view.EmptyContentView;
+import com.calvizo.launcher.ui.view.InfoBarView;
+import com.calvizo.launcher.ui.view.OverlayLoadingView;
+import com.calvizo.launcher.util.ViewAnimations;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Notification page; the pager creates it with box type 1. Rows are filled and swiped away through
+ * MessageListener, and notification service broadcasts arrive through NotificationServiceListener.
+ */
+public class NotificationFragment extends MessageBoxBaseFragment
+        implements SettingsWatcher.Callback, NotificationServiceListener, MessageListener {
+    private OverlayLoadingView loadingOverlay;
+    private InfoBarView infoBar;
+    private RecyclerView contentList;
+    private EmptyContentView emptyView;
+    private NotificationServiceReceiver notificationReceiver;
+    private android.support.v7.widget.a.a itemTouchHelper;
+    private AppMessageAdapter adapter;
+    /**
+     * Cleared in d and set in E. While it is set, onMessage rejects incoming messages and
+     * bindMessage leaves rows unfilled.
+     */
+    private AtomicBoolean paused = new AtomicBoolean(false);
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.app_message_pager_view;
+    }
+
+    @Override
+    protected void initViews(View v) {
+        infoBar = (InfoBarView) v.findViewById(R.id.info_bar);
+        contentList = (RecyclerView) v.findViewById(R.id.content_list);
+        contentList.setLayoutManager(new LinearLayoutManager(m()) {
+            @Override
+            public void c(RecyclerView.n recycler, RecyclerView.s state) {
+                // Any IndexOutOfBoundsException from the superclass call is swallowed here instead
+                // of propagating.
+                try {
+                    super.c(recycler, state);
+                } catch (IndexOutOfBoundsException ignored) {
+                }
+            }
+        });
+
+        loadingOverlay = (OverlayLoadingView) v.findViewById(R.id.overlay_loading_view);
+        // The overlay starts visible and stays until a result code switches to the list or the
+        // empty view.
+        loadingOverlay.setVisibility(View.VISIBLE);
+
+        emptyView = (EmptyContentView) v.findViewById(R.id.empty_content_view);
+        emptyView.setContentText(R.string.no_messages);
+
+        final Context context = m();
+        // Without notification listener access, the receiver is registered so service broadcasts
+        // can reach onServiceConnected. The empty view then shows a prompt with a button that
+        // starts the permission guide.
+        if (!isNotificationAccessGranted(context)) {
+            registerReceiver2();
+            emptyView.setContentText(R.string.check_further_information);
+            emptyView.setOperationVisibility(View.VISIBLE);
+            emptyView.setOperationListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PermissionSecondEditionGuide permissionEditor
+                            = new PermissionSecondEditionGuide(n());
+                    permissionEditor.requestPermission();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        adapter = new AppMessageAdapter(m(), this);
+        contentList.setAdapter(adapter);
+
+        ItemTouchCallback callback = new ItemTouchCallback(adapter);
+        itemTouchHelper = new android.support.v7.widget.a.a(callback);
+        itemTouchHelper.a(contentList);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        // super.d fetches settingsController from the host activity, so the query must come after
+        // it.
+        super.d(savedInstanceState);
+        paused.set(false);
+        settingsController.queryMessages(-1, 1, 4095, this);
+    }
+
+    @Override
+    public void C() {
+        super.C();
+        // Only a non-empty adapter updates the title here, so a count of zero leaves the current
+        // title as it is.
+        if (adapter.a() > 0) {
+            updateToolbarTitle(adapter.a());
+        }
+    }
+
+    @Override
+    public void E() {
+        super.E();
+        // Stops further inserts and binds before the list is emptied. unregisterReceiver2 does
+        // nothing if the receiver was never registered.
+        paused.set(true);
+        adapter.clear();
+        unregisterReceiver2();
+    }
+
+    @Override
+    public void onStart() {
+        // Code 1 makes the base handler call showLoading on the main thread.
+        uiHandler.sendEmptyMessage(1);
+    }
+
+    @Override
+    public boolean onMessage(final Message2 message) {
+        // Only type 1 messages are inserted, but any message counts as handled (true) whenever the
+        // check passes and the page is not paused. Otherwise it returns false.
+        if (s() && !paused.get()) {
+            if (message.type == 1) {
+                // The insert and the title update run on the main looper 500 ms later.
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        int idx = adapter.addItem(message);
+                        adapter.d(idx);
+                        updateToolbarTitle(adapter.a());
+                    }
+                }, 500);
+
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onResult2(int e) {
+        // A zero result shows the list (code 2); anything else shows the empty view (code 3).
+        if (ZeroCheck.isZero(e)) {
+            uiHandler.sendEmptyMessage(2);
+        } else {
+            uiHandler.sendEmptyMessage(3);
+        }
+    }
+
+    @Override
+    public void onBegin() {
+        uiHandler.sendEmptyMessage(4);
+    }
+
+    @Override
+    public void onResult(int e) {
+        // A zero result hides the overlay (code 5); non-zero takes the error path (code 6).
+        if (ZeroCheck.isZero(e)) {
+            uiHandler.sendEmptyMessage(5);
+        } else {
+            uiHandler.sendEmptyMessage(6);
+        }
+    }
+
+    @Override
+    public void bindMessage(AppMessageView itemView, Message2 message) {
+        if (!paused.get()) {
+            itemView.setContent(getIcon(message), getTitle(message),
+                    getSummary(message), formatTime(message));
+            // Bit 64 queues one UnreadUpdateTask on the activity's app thread, and that task
+            // clears the bit.
+            if ((message.flags & 64) == 64) {
+                runOnActivity(new UnreadUpdateTask(message));
+            }
+        }
+    }
+
+    @Override
+    public void removeNotification(final int pos) {
+        // removeItem sends the removal notification itself. The title then uses the count after
+        // removal, and the stored record is deleted only when a message came back.
+        Message2 message = adapter.removeItem(pos, true);
+        onDeleteComplete(adapter.a(), pos);
+        if (message != null) {
+            runOnActivity(new DeleteTask(message));
+        }
+    }
+
+    @Override
+    protected void onDeleteAll(MenuItem item) {
+        // Nothing happens on an empty list. Code 10 goes out through sendEmptyMessage, so arg1 and
+        // arg2 are 0, and onDeleteComplete(0, 0) resets the title to have no count.
+        if (adapter.a() > 0) {
+            adapter.clear();
+            adapter.e();
+            uiHandler.sendEmptyMessage(10);
+            settingsController.deleteMessages(-1, boxType, this);
+        }
+    }
+
+    @Override
+    public void onReady() {
+
+    }
+
+    @Override
+    public void onGranted(int e) {
+
+    }
+
+    @Override
+    public void onDenied(int e) {
+
+    }
+
+    @Override
+    public void onFinished() {
+        // Replaces the permission prompt with the plain empty text only when access is now granted
+        // and the empty view is showing.
+        if (isNotificationAccessGranted(m()) && emptyView.getVisibility() == View.VISIBLE) {
+            emptyView.setContentText(R.string.no_messages);
+            emptyView.setOperationVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onServiceConnected() {
+        if (isListenerEnabled(m()) && emptyView.getVisibility() == View.VISIBLE) {
+            emptyView.setContentText(R.string.no_messages);
+            emptyView.setOperationVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onServiceDestroyed() {
+
+    }
+
+    @Override
+    protected void showLoading() {
+        ViewAnimations.animateShow(infoBar);
+        infoBar.setBarVisibility(View.VISIBLE);
+
+        ViewAnimations.animateShow(loadingOverlay);
+        loadingOverlay.setVisibility(View.VISIBLE);
+
+        ViewAnimations.animateShow(contentList);
+        contentList.setVisibility(View.GONE);
+
+        emptyView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void showList() {
+        ViewAnimations.animateHideBar(infoBar);
+        infoBar.setBarVisibility(View.GONE);
+
+        ViewAnimations.animateHide(loadingOverlay);
+        loadingOverlay.setVisibility(View.GONE);
+
+        ViewAnimations.animateShow(contentList);
+        contentList.setVisibility(View.VISIBLE);
+
+        emptyView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void showEmpty() {
+        ViewAnimations.animateHideBar(infoBar);
+        infoBar.setBarVisibility(View.GONE);
+
+        ViewAnimations.animateHide(contentList);
+        contentList.setVisibility(View.GONE);
+
+        ViewAnimations.animateHide(loadingOverlay);
+        loadingOverlay.setVisibility(View.GONE);
+
+        ViewAnimations.animateShow(emptyView);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void showOverlay() {
+        ViewAnimations.animateShow(loadingOverlay);
+        loadingOverlay.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void hideOverlay() {
+        ViewAnimations.animateHide(loadingOverlay);
+        loadingOverlay.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void hideOverlayOnError() {
+        ViewAnimations.animateHide(loadingOverlay);
+        loadingOverlay.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDeleteComplete(int count, int pos) {
+        updateToolbarTitle(count);
+        adapter.d(pos);
+    }
+
+    private boolean isNotificationAccessGranted(Context context) {
+        // Below API 18 there is no notification listener setting, so access is treated as granted.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
+                ? isListenerEnabled(context)
+                : true;
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+    private boolean isListenerEnabled(Context context) {
+        String enabledListeners = Settings.Secure.getString(context
+                .getContentResolver(), "enabled_notification_listeners");
+        // A missing setting (null) means no listener is enabled. Otherwise the package name is
+        // looked for as a substring of the setting's text.
+        return enabledListeners != null && enabledListeners.contains(context.getPackageName());
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+    private void registerReceiver2() {
+        notificationReceiver = new NotificationServiceReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.calvizo.launcher.action.NOTIFICATION_SERVICE_CREATE");
+        filter.addAction("com.calvizo.launcher.action.NOTIFICATION_SERVICE_CONNECTED");
+        filter.addAction("com.calvizo.launcher.action.NOTIFICATION_SERVICE_DESTROY");
+        filter.addCategory("com.calvizo.launcher.category.NOTIFICATION_SERVICE");
+        // Registered on the host activity; unregisterReceiver2 removes it from the same activity.
+        n().registerReceiver(notificationReceiver, filter);
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+    private void unregisterReceiver2() {
+        // The null check makes repeated or unpaired calls do nothing. The field is reset so a
+        // later registration starts fresh.
+        if (notificationReceiver != null) {
+            n().unregisterReceiver(notificationReceiver);
+            notificationReceiver = null;
+        }
+    }
+
+    private class UnreadUpdateTask implements Runnable {
+
+        private Message2 message;
+
+        public UnreadUpdateTask(Message2 message) {
+
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            // bindMessage queues this only when bit 64 is set, so the XOR clears it. Bit 128 is
+            // then set and the combined flags are stored. Example: 0x41 becomes 0x81.
+            message.flags ^= 64;
+            message.flags |= 128;
+            settingsController.updateMessageFlag(message.id, message.flags);
+        }
+    }
+
+    private class DeleteTask implements Runnable {
+
+        private Message2 message;
+
+        public DeleteTask(Message2 message) {
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            // Deletes the stored record by id on the activity's app thread; by this point the
+            // adapter row has already been removed.
+            settingsController.deleteMessage(message.id);
+        }
+    }
+}

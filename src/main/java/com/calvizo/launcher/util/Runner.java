@@ -1,0 +1,7 @@
+package com.calvizo.launcher.util;
+
+public abstract class Runner implements Runnable {
+
+    static void noOp() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.calvizo.launcher.widget.adv;
+
+/**
+ * 广告封装层
+ */
+
+public interface AdvUi {
+}
