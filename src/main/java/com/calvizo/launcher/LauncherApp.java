@@ -8,8 +8,8 @@ import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.launcher.listener.IdGenerator;
 import com.calvizo.launcher.util.LogUtils;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.a.g;
-import com.facebook.i;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.util.List;
 
@@ -31,20 +31,20 @@ public final class LauncherApp extends BaseApplication {
         }
 
         // 初始化 Facebook 组件
-        i.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
-        g.a(this);
+        AppEventsLogger.activateApp(this);
 
         // 初始化远程配置管理器
         try {
             // A remote config failure is logged and startup goes on.
-            RemoteConfigManager.stub.initialize(getApplicationContext());
+            RemoteConfigManager.stub.init(getApplicationContext());
         } catch (Exception e) {
             LogUtils.debugWithTag(tag, "Firebase 初始化失败");
         }
 
         // 注册 Crashlytics
-        io.fabric.sdk.android.c.a(this, new Crashlytics());
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
     }
 
     /**

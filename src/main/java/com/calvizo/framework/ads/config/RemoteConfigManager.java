@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.util.ConsolePrinter;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * class for remote config
@@ -19,15 +21,15 @@ public enum RemoteConfigManager {
     protected boolean apiUnavailable;
     private long fetchIntervalSeconds;
     private volatile AdsConfigUnit adsConfig;
-    private com.google.firebase.remoteconfig.a firebaseConfig;
+    private FirebaseRemoteConfig firebaseConfig;
 
     /**
      * When the availability check fails, apiUnavailable is set and firebaseConfig stays null, so
      * any later use must check the flag first.
      */
     public void init(Context context) {
-        c googleApiAvailability = c.a();
-        int resultCode = googleApiAvailability.a(context);
+        GoogleApiAvailabilityLight googleApiAvailability = GoogleApiAvailabilityLight.getInstance();
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
         // non-zero: Google Play services are not available
         if (resultCode != 0) {
             ConsolePrinter.printObjects(TAG, "no available api");
@@ -35,15 +37,15 @@ public enum RemoteConfigManager {
             return;
         }
 
-        firebaseConfig = com.google.firebase.remoteconfig.a.a();
-        com.google.firebase.remoteconfig.c configSettings = new com.google.firebase.remoteconfig.c.a().a(false).a();
-        firebaseConfig.a(configSettings);
-        firebaseConfig.a(R.xml.remote_config_defaults);
+        firebaseConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build();
+        firebaseConfig.setConfigSettings(configSettings);
+        firebaseConfig.setDefaults(R.xml.remote_config_defaults);
 
         // 3600 seconds unless the settings check below yields true, in which case the interval is
         // 0.
         fetchIntervalSeconds = 3600;
-        if (firebaseConfig.b().a().a()) {
+        if (firebaseConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             fetchIntervalSeconds = 0;
         }
     }
