@@ -63,7 +63,7 @@ public interface LauncherCallbacks {
 
     void onTagSet(Object tag);
 
-    void onItemsRemoved(ArrayList<AppInfo> removeApps);
+    void onItemsRemovedFromList(ArrayList<AppInfo> removeApps);
 
     void onVisibilityChanged(boolean visible);
 
@@ -103,9 +103,9 @@ public interface LauncherCallbacks {
 
     void onRefresh();
 
-    void onClear();
+    void onRefresh2Empty();
 
-    void onReset();
+    void onFinish2();
 
     void onBundleUpdated(Bundle used);
 

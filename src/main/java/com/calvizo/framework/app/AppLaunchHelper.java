@@ -1,6 +1,7 @@
 package com.calvizo.framework.app;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
@@ -12,6 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -35,6 +38,7 @@ public final class AppLaunchHelper {
 
 
     private static final String TAG = AppLaunchHelper.class.getSimpleName();
+    private static final String LOCK_CHANNEL_ID = "lock_notify";
     private Context context;
     private final PackageManager packageManager;
 
@@ -255,16 +259,16 @@ public final class AppLaunchHelper {
 
         // skipNotification true does nothing.
         if (!skipNotification) {
-            // Registry entry 15 must be a FingerprintController, or the cast fails.
+            // Service 15 must be a FingerprintController, or the cast fails.
             FingerprintController fingerprintController = (FingerprintController)
-                    activity.getComponentRegistry().getComponent(15);
+                    activity.getServiceManager().getService(15);
 
             // If the notification click flag is set, open the lock settings page instead
             Boolean flag = (Boolean) GlobalPrefs.getGlobalPref(context, "key_lockview_notification_click", false);
             if (flag) {
                 // Deferred when the activity asks for it; otherwise the settings open right away.
                 if (activity.shouldDeferActions()) {
-                    activity.runDeferred(new Runnable() {
+                    activity.runWhenReady(new Runnable() {
                         @Override
                         public void run() {
                             openLockScreenSettings();
@@ -304,7 +308,14 @@ public final class AppLaunchHelper {
             String time = DateFormats.formatTime(System.currentTimeMillis(), "HH:mm");
             contentView.setTextViewText(R.id.notify_time, time);
 
-            android.support.v7.a.o.b mBuilder = new android.support.v7.a.o.b(context);
+            NotificationManager notificationManager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // From API 26 a notification needs a channel, or it is dropped.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(
+                        LOCK_CHANNEL_ID, title, NotificationManager.IMPORTANCE_HIGH));
+            }
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, LOCK_CHANNEL_ID);
 
             Intent openLockSettingIntent = new Intent();
             openLockSettingIntent.setAction("com.calvizo.launcher.action.ACTION_NOTIFICATION_CLICK");
@@ -314,23 +325,21 @@ public final class AppLaunchHelper {
                     context, 0, openLockSettingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (pendingIntent != null) {
-                mBuilder.a(contentView)
-                        .c(title)
-                        .a(System.currentTimeMillis())
-                        .b(Notification.PRIORITY_MAX)
-                        .a(pendingIntent)
-                        .a(true);
+                mBuilder.setContent(contentView)
+                        .setTicker(title)
+                        .setWhen(System.currentTimeMillis())
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setContentIntent(pendingIntent)
+                        .setAutoCancel(true);
                 if (AppConfig.useBrandedNotifyIcon) {
-                    mBuilder.a(R.drawable.notify_blabla_icon);
+                    mBuilder.setSmallIcon(R.drawable.notify_blabla_icon);
                 } else {
-                    mBuilder.a(R.drawable.notify_blabla_icon_normal);
+                    mBuilder.setSmallIcon(R.drawable.notify_blabla_icon_normal);
                 }
 
-                Notification notification = mBuilder.a();
+                Notification notification = mBuilder.build();
                 // Assignment replaces any flags the builder set; only auto-cancel remains.
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
-                NotificationManager notificationManager =
-                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // A fixed id of 34 makes each new notification replace the previous one.
                 notificationManager.notify(34, notification);
                 CrashReporter.getInstance(context);

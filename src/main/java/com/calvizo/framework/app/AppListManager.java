@@ -69,7 +69,8 @@ final class AppListManager implements AppListRepository {
             for (AppInfo appInfo : installedApps) {
                 // -1 means no category has been assigned yet.
                 if (appInfo.categoryId == -1) {
-                    String label = keyExtractor.extractKey(appInfo.title);
+                    // The category database is keyed by package name, not by title.
+                    String label = keyExtractor.resolve(appInfo.packageName);
                     appInfo.categoryId = indexer.findCategory(label);
                 }
             }
@@ -133,7 +134,7 @@ final class AppListManager implements AppListRepository {
         if (newAppInfo != null) {
             if (newAppInfo.categoryId == -1) {
                 //App label
-                String label = keyExtractor.extractKey(newAppInfo.title);
+                String label = keyExtractor.resolve(newAppInfo.packageName);
                 newAppInfo.categoryId = indexer.findCategory(label);
             }
             // Each list gains the app only if it does not already hold it.

@@ -17,13 +17,13 @@ public interface ItemChangeListener {
 
     void onItemRemoved(ItemInfo item);
 
-    void onPackageRemoved(String packageName);
+    void onPackageInstalled(String packageName);
 
     void onPackageChanged(String packageName);
 
     void onRefresh();
 
-    void onClear();
+    void onClear2();
 
     void onFolderChanged(String title);
 

@@ -1,6 +1,7 @@
 package com.calvizo.framework.io;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,8 +19,14 @@ public final class StreamByteSource implements ByteSource {
         byte[] array = null;
         if (this.stream != null) {
             BufferedInputStream buffer = new BufferedInputStream(this.stream);
-            array = new byte[buffer.available()];
-            buffer.read(array);
+            // Read to the end: available() and a single read() may both stop short of it.
+            ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(buffer.available(), 32));
+            byte[] chunk = new byte[8192];
+            int count;
+            while ((count = buffer.read(chunk)) != -1) {
+                out.write(chunk, 0, count);
+            }
+            array = out.toByteArray();
             // Closing the buffer also closes the wrapped stream, so a second read on this source
             // fails.
             buffer.close();

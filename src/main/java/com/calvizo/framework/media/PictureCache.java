@@ -46,7 +46,7 @@ public class PictureCache extends BaseService {
 	}
 
 	public ArrayList<PictureBean> getHiddenPictures() {
-		return this.store.getHiddenPictures();
+		return this.store.getPictures();
 	}
 
 	/**

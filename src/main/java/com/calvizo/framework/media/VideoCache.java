@@ -46,12 +46,8 @@ public class VideoCache extends BaseService {
 		return this.videos;
 	}
 
-	private void saveVideos() {
-		try {
-			this.store.saveVideoCache(this.videos);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+	private void saveVideos() throws IOException {
+		this.store.saveVideoCache(this.videos);
 	}
 
 	/**

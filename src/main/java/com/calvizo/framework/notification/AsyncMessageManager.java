@@ -20,9 +20,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Works on the same message and notification-setting providers as MessageManager, but runs queries
  * on the given executor. Other writes run on the calling thread, except deleteMessages when it is
- * given a callback.
+ * given a callback. It is the message service (id 10) that callers reach as a MessageManager too,
+ * so it extends MessageManager.
  */
-public class AsyncMessageManager extends BaseService implements MessageQuery {
+public class AsyncMessageManager extends MessageManager implements MessageQuery {
 
     private final ExecutorService executor;
 
@@ -57,9 +58,9 @@ public class AsyncMessageManager extends BaseService implements MessageQuery {
             throw new IllegalArgumentException("Illegal callback argument");
         }
 
-        // onStart runs on the calling thread before the task is queued. onMessage and onResult2
+        // onQueryStart runs on the calling thread before the task is queued. onMessage and onResult2
         // run later on an executor thread.
-        callback.onStart();
+        callback.onQueryStart();
         executor.execute(new Runnable() {
 
             @Override
@@ -71,10 +72,11 @@ public class AsyncMessageManager extends BaseService implements MessageQuery {
     }
 
     /**
-     * Counting is not offered by this class. Every call throws.
+     * Counts on the calling thread, as MessageManager does: callers that hold this service as a
+     * MessageManager count with it.
      */
     public int countMessages(final long userId, final int type, final int flag) {
-        throw new UnsupportedOperationException();
+        return super.countMessages(userId, type, flag);
     }
 
     public void postMessage(final String title, final String content, final int type,
@@ -96,7 +98,7 @@ public class AsyncMessageManager extends BaseService implements MessageQuery {
 
                 @Override
                 public void run() {
-                    // onBegin runs on the executor thread, unlike onStart in queryMessages.
+                    // onBegin runs on the executor thread, unlike onQueryStart in queryMessages.
                     callback.onBegin();
                     final int result = deleteMessagesByType(userId, type);
                     callback.onResult(result);

@@ -6,9 +6,9 @@ package com.calvizo.framework.notification;
 public interface MessageCallback {
 
     /**
-     * 回调开始
+     * 回调开始. Named apart from Fragment.onStart(), which the message box pages also override.
      */
-    void onStart();
+    void onQueryStart();
 
     /**
      * 获取到一条消息之后的回调，返回true表示继续查询下一条消息。

@@ -9,6 +9,11 @@ import java.lang.ref.WeakReference;
 
 public final class PrefsStore extends BaseService {
 
+    /**
+     * The file of the application's preferences, the one GlobalPrefs uses too.
+     */
+    public static final String PREFS_NAME = "global_prefs";
+
     private WeakReference<SharedPreferences> prefs;
 
     public PrefsStore(Context context) {
@@ -30,5 +35,17 @@ public final class PrefsStore extends BaseService {
     public void dispose() {
         this.prefs = null;
         super.dispose();
+    }
+
+    /**
+     * The store; read again from the application context when the reference is gone.
+     */
+    public SharedPreferences getPreferences() {
+        SharedPreferences sp = this.prefs != null ? this.prefs.get() : null;
+        if (sp == null) {
+            sp = this.context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            this.prefs = new WeakReference<>(sp);
+        }
+        return sp;
     }
 }

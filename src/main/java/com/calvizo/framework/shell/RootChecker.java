@@ -58,11 +58,12 @@ final class RootChecker {
             // set.
             latch.await(3, TimeUnit.SECONDS);
 
-            // The write test runs only when the id output did not show uid=0.
+            // The write test runs only when the id output did not show uid=0. It writes where only
+            // root and the shell user may (Android has no /tmp).
             if (!isRooted()) {
                 final CountDownLatch writeLatch = new CountDownLatch(1);
 
-                runner.run("echo test > /tmp/test.tmp", new CommandCallback() {
+                runner.run("echo test > /data/local/tmp/test.tmp", new CommandCallback() {
                     @Override
                     public void onStart() {
                         // ignore

@@ -22,6 +22,15 @@ public final class RootManager extends BaseService {
     }
 
     /**
+     * With a command runner of the caller's own (another shell, or none at all).
+     */
+    public RootManager(Context context, CommandRunner runner) {
+        super(context);
+        this.runner = runner;
+        this.checker = new RootChecker(runner);
+    }
+
+    /**
      * 获取脚本线程
      *
      * @return The command runner.

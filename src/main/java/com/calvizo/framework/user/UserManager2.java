@@ -100,7 +100,7 @@ public class UserManager2 extends BaseService
 		{
 			broadcastUserAction(user, "com.calvizo.launcher.action.USER_CHANGE");
 		}
-		if (UserRoles.isMyselfRole(user.role) || UserRoles.isPublicSpaceRole(user.role))
+		if (UserRoles.isMyself(user.role) || UserRoles.isPublic(user.role))
 		{
 			GlobalPrefs.putGlobalPref(this.context, "last_myself_role",
 					user.role);

@@ -3,8 +3,8 @@ package com.calvizo.launcher.accessibility;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.view.a.e;
-import android.support.v4.widget.m;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v4.widget.ExploreByTouchHelper;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -16,10 +16,10 @@ import java.util.List;
 
 /**
  * 为 CellLayout 的每个单元格提供无障碍虚拟视图, 以便将图标移动到指定位置。
- * 此类是基于现有的 {@link android.support.v4.widget.m} 类。
+ * 此类是基于现有的 {@link android.support.v4.widget.ExploreByTouchHelper} 类。
  *
  */
-public abstract class CellAccessibilityHelper extends m implements View.OnClickListener {
+public abstract class CellAccessibilityHelper extends ExploreByTouchHelper implements View.OnClickListener {
 
     /**
      * A scratch buffer shared by all helpers. It holds valid data only right after pointToCell
@@ -46,7 +46,7 @@ public abstract class CellAccessibilityHelper extends m implements View.OnClickL
 
     // 返回坐标处的虚拟视图 ID
     @Override
-    protected int a(float x, float y) {
+    protected int getVirtualViewAt(float x, float y) {
         // First check if it's within layout bounds
         if (x < 0 || y < 0 || x > cellLayout.getMeasuredWidth() || y > cellLayout.getMeasuredHeight()) {
             // Outside the layout: invalid virtual view id
@@ -63,7 +63,7 @@ public abstract class CellAccessibilityHelper extends m implements View.OnClickL
 
     // 收集可见的虚拟视图 ID
     @Override
-    protected void a(List<Integer> virtualViewIds) {
+    protected void getVisibleVirtualViews(List<Integer> virtualViewIds) {
         int countX = cellLayout.getCountX();
         int countSize = countX * cellLayout.getCountY();
 
@@ -77,7 +77,7 @@ public abstract class CellAccessibilityHelper extends m implements View.OnClickL
 
     // 对虚拟视图执行操作; 16 为点击操作
     @Override
-    protected boolean b(int virtualViewId, int action, Bundle arguments) {
+    protected boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
         // 16 is the click action. Integer.MIN_VALUE is the invalid id returned for points outside
         // the layout.
         if (action == 16 && virtualViewId != Integer.MIN_VALUE) {
@@ -90,12 +90,12 @@ public abstract class CellAccessibilityHelper extends m implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        b(c(), 16, null);
+        onPerformActionForVirtualView(getFocusedVirtualView(), 16, null);
     }
 
     // 填充虚拟视图的无障碍事件
     @Override
-    protected void a(int virtualViewId, AccessibilityEvent event) {
+    protected void onPopulateEventForVirtualView(int virtualViewId, AccessibilityEvent event) {
         // The invalid id has no cell behind it.
         if (virtualViewId == Integer.MIN_VALUE) {
             throw new IllegalArgumentException("Invalid virtual view id");
@@ -105,15 +105,15 @@ public abstract class CellAccessibilityHelper extends m implements View.OnClickL
 
     // 填充虚拟视图的节点信息
     @Override
-    protected void a(int virtualViewId, e info) {
+    protected void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat info) {
         if (virtualViewId == Integer.MIN_VALUE) {
             throw new IllegalArgumentException("Invalid virtual view id");
         }
-        info.d(getCellDescription(virtualViewId));
-        info.b(getCellBounds(virtualViewId));
-        info.a(16);
-        info.f(true);
-        info.a(true);
+        info.setContentDescription(getCellDescription(virtualViewId));
+        info.setBoundsInParent(getCellBounds(virtualViewId));
+        info.addAction(16);
+        info.setClickable(true);
+        info.setFocusable(true);
     }
 
     private Rect getCellBounds(int index) {

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.calvizo.framework.analytics.LauncherReportClient;
-import com.calvizo.framework.app.AppConfig;
+import com.calvizo.framework.app.AppDataSource;
 import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.lifecycle.ServiceManager;
 import com.calvizo.framework.lifecycle.TaskStateHandler;
@@ -58,13 +58,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 	}
 
 	/**
-	 * Unlike the other overloads, this one neither checks the container id nor waits for window
+	 * Unlike the add overloads, this one neither checks the container id nor waits for window
 	 * focus.
 	 */
-	public void addFragment(BaseFragment pendingFragment) {
+	public void removeFragment(BaseFragment pendingFragment) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.a(pendingFragment);
-		ft.c();
+		ft.remove(pendingFragment);
+		ft.commit();
 	}
 
 	/**
@@ -113,13 +113,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 				break;
 		}
 
-		ft.b(containerId, pendingFragment, tag);
+		ft.replace(containerId, pendingFragment, tag);
 		if (addToBackStack) {
 			// The back-stack entry is named by class name, not by the tag.
-			ft.a(pendingFragment.getClass().getSimpleName());
+			ft.addToBackStack(pendingFragment.getClass().getSimpleName());
 		}
 
-		ft.c();
+		ft.commit();
 	}
 
 	protected int pendingPops = 0;
@@ -131,7 +131,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 		FragmentManager fm = getSupportFragmentManager();
 		if (fm.getBackStackEntryCount() > 0) {
 			if (windowFocused) {
-				fm.c();
+				fm.popBackStackImmediate();
 			} else {
 				// Counted pops run once focus returns, limited to the stack depth then.
 				pendingPops++;
@@ -153,7 +153,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 				int c = fm.getBackStackEntryCount();
 
 				while (pendingPops > 0 && c > 0) {
-					fm.c();
+					fm.popBackStackImmediate();
 					pendingPops--;
 					c = fm.getBackStackEntryCount();
 				}
@@ -213,8 +213,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 		return (UserManager2) getAppComponent().getService(2);
 	}
 
-	public AppConfig getAppConfig() {
-		return (AppConfig) getAppComponent().getService(3);
+	public AppDataSource getAppConfig() {
+		return (AppDataSource) getAppComponent().getService(3);
 	}
 
 	public AccessibilityMonitor getNetworkManager() {
@@ -252,7 +252,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onPermissionsGranted() {
+	public void finishIfAllowed() {
 		if (canFinishOnPermissionDenied()) {
 			finish();
 		}

@@ -54,8 +54,8 @@ public class CreateUserTypeActivity extends BaseFragmentActivity {
             // Only request code 20 is passed on to the fragment. Results with any other code are
             // dropped, and super.onActivityResult is never called.
             case 20:
-                android.support.v4.app.Fragment fragcam = e().a(CreateUserFragment.class.getSimpleName());
-                fragcam.a(requestCode, resultCode, result);
+                android.support.v4.app.Fragment fragcam = getSupportFragmentManager().findFragmentByTag(CreateUserFragment.class.getSimpleName());
+                fragcam.onActivityResult(requestCode, resultCode, result);
                 break;
 
         }
@@ -76,11 +76,11 @@ public class CreateUserTypeActivity extends BaseFragmentActivity {
 
     @Override
     public void popFragment() {
-        android.support.v4.app.t fm = e();
-        // The activity finishes only when d() reports zero; otherwise b() is called and the
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+        // The activity finishes only when getBackStackEntryCount() reports zero; otherwise popBackStack() is called and the
         // activity stays open.
-        if (fm.d() > 0) {
-            fm.b();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         } else {
             finish();
         }

@@ -75,11 +75,11 @@ public class EditUserActivity extends BaseFragmentActivity {
     @Override
     public void popFragment() {
 
-        android.support.v4.app.t fm = e();
-        // Finishes only when d() reports zero; otherwise b() is called and the activity stays
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+        // Finishes only when getBackStackEntryCount() reports zero; otherwise popBackStack() is called and the activity stays
         // open.
-        if (fm.d() > 0) {
-            fm.b();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         } else {
             finish();
         }

@@ -49,8 +49,8 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void popFragment() {
         super.popFragment();
-        // Checked after super's pop, so the activity closes once d() reaches zero.
-        if(e().d()==0){
+        // Checked after super's pop, so the activity closes once getBackStackEntryCount() reaches zero.
+        if(getSupportFragmentManager().getBackStackEntryCount()==0){
             finish();
         }
     }

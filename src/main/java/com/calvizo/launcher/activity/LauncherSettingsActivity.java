@@ -66,15 +66,15 @@ public class LauncherSettingsActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Returns null when d() is zero. Otherwise it reads entry d() - 1 (e.g. d() = 3 reads entry
+     * Returns null when getBackStackEntryCount() is zero. Otherwise it reads entry count - 1 (e.g. a count of 3 reads entry
      * 2). The cast throws ClassCastException if the result is not a BaseFragment.
      */
     public BaseFragment getTopFragment() {
-        if (e().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             return null;
         } else {
-            String fragmentTag = e().a(e().d() - 1).e();
-            BaseFragment fragment = (BaseFragment) e().a(fragmentTag);
+            String fragmentTag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
+            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
             return fragment;
         }
     }
@@ -82,7 +82,7 @@ public class LauncherSettingsActivity extends BaseFragmentActivity {
     @Override
     public void popFragment() {
         super.popFragment();
-        if (e().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         }
     }
@@ -106,8 +106,8 @@ public class LauncherSettingsActivity extends BaseFragmentActivity {
         // Back presses arriving between onPause and onResume are ignored entirely.
         if (!paused) {
             super.onBackPressed();
-            // Checked after super, so the activity closes once d() reaches zero.
-            if (e().d() == 0) {
+            // Checked after super, so the activity closes once getBackStackEntryCount() reaches zero.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             }
         }

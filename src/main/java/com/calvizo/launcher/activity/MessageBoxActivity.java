@@ -22,10 +22,10 @@ import com.calvizo.launcher.ui.message.MessageBoxPagerAdapter;
 import java.util.List;
 
 /**
- * Tabbed message box. It extends android.support.v7.a.d directly rather than BaseFragmentActivity,
+ * Tabbed message box. It extends AppCompatActivity directly rather than BaseFragmentActivity,
  * so it wires its own permission forwarding and destroy receiver.
  */
-public class MessageBoxActivity extends android.support.v7.a.d implements PermissionHelper.PermissionCallback, ReceiverCallback {
+public class MessageBoxActivity extends android.support.v7.app.AppCompatActivity implements PermissionHelper.PermissionCallback, ReceiverCallback {
 
     protected final String logTag = this.getClass().getSimpleName();
     private ActivityDestroyReceiver destroyReceiver;
@@ -91,7 +91,7 @@ public class MessageBoxActivity extends android.support.v7.a.d implements Permis
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setBackgroundColor(getResources().getColor(R.color.new_text_color));
         ViewPager viewPager = (ViewPager) findViewById(R.id.layout_container_pager);
-        viewPager.setAdapter(new MessageBoxPagerAdapter(this, e()));
+        viewPager.setAdapter(new MessageBoxPagerAdapter(this, getSupportFragmentManager()));
         // Keeps two pages on each side of the current one, so with up to three tabs no page is
         // ever torn down.
         viewPager.setOffscreenPageLimit(2);
@@ -99,7 +99,7 @@ public class MessageBoxActivity extends android.support.v7.a.d implements Permis
         TabLayout tabLayout = (TabLayout) findViewById(R.id.layout_sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         registerDestroyReceiver();
     }

@@ -13,7 +13,7 @@ import com.calvizo.framework.util2.AppSettingsDialog;
 import com.calvizo.framework.util2.PermissionHelper;
 import com.calvizo.framework.privacy.ProtectionItem;
 import com.calvizo.framework.privacy.ProtectionRegistry;
-import com.calvizo.framework.protection.ProtectionStore;
+import com.calvizo.framework.privacy.PrivacyConfigStore;
 import com.calvizo.framework.protection.ScanListener;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.util.DefaultHomeGuide;
@@ -27,7 +27,7 @@ import com.calvizo.launcher.ui.privacy.OneKeyProtectFragment;
 import com.calvizo.launcher.ui.privacy.PrivacyDetectionPage;
 import com.calvizo.launcher.ui.privacy.SocialAppsProtectFragment;
 import com.calvizo.launcher.ui.privacy.UpdateMessageNames;
-import com.calvizo.launcher.util.LogUtil;
+import com.calvizo.launcher.util.ConsolePrinter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
         }
     };
 
-    private ProtectionStore eventLog;
+    private PrivacyConfigStore eventLog;
     private SharedPreferences prefs;
 
     private PrivacyDetectionPage mainFragment;
@@ -94,7 +94,7 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
      * null checks before every use.
      */
     private void dispatchMessage(Message msg) {
-        LogUtil.log(logTag, "message what:", UpdateMessageNames.getWhatName(msg.what));
+        ConsolePrinter.printObjects(logTag, "message what:", UpdateMessageNames.getWhatName(msg.what));
         switch (msg.what) {
             case 1:
                 if (!permissionRequested) {
@@ -107,13 +107,13 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
             case 2:
                 // 64 is the id that loadPendingItems uses to pick jurisdictionItem, so this
                 // records that same protection.
-                getTaskManager().getProtectionStore().recordProtection(64, System.currentTimeMillis());
+                getTaskManager().getConfigStore().recordProtection(64, System.currentTimeMillis());
                 onBackPressed();
                 showMainFragment();
                 if (jurisdictionItem != null) {
                     completeItem(jurisdictionItem);
                 }
-                mainFragment.C();
+                mainFragment.onResume();
                 break;
             case 4:
 
@@ -136,8 +136,15 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
                     completeItem(permissionItem);
                 }
                 break;
+            case 9:
+                // Message protection failed (a grant is still missing): back to the score page
+                // with the item still pending, so it can be tried again. Without this case the
+                // user stayed on the message page.
+                onBackPressed();
+                showMainFragment();
+                break;
             case 8:
-                getTaskManager().getProtectionStore().recordProtection(64, System.currentTimeMillis());
+                getTaskManager().getConfigStore().recordProtection(64, System.currentTimeMillis());
                 if (jurisdictionItem != null) {
                     completeItem(jurisdictionItem);
                 }
@@ -180,20 +187,22 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
         riskScore += item.level;
         pendingItems.remove(item);
         doneItems.add(item);
-        // When everything is protected or nothing is pending, any PrivacyDetectionPage in e().e()
+        // When everything is protected or nothing is pending, any PrivacyDetectionPage in getFragments()
         // is added again. Otherwise the first pending item is handed to mainFragment.
         if (eventLog.hasAllProtect() || pendingItems.isEmpty()) {
-            List<Fragment> fragments = e().e();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment instanceof PrivacyDetectionPage) {
                     addFragment((BaseFragment) fragment, true);
                 }
             }
-        } else {
+        } else if (mainFragment.getHostContext() != null) {
+            // A page that was never shown has no host yet (the home item completed from one-key
+            // protect): it just shows the pending items once added.
             mainFragment.onActionClicked(pendingItems.get(0));
         }
-        if (mainFragment.s() && !mainFragment.t()) {
-            mainFragment.ah();
+        if (mainFragment.isAdded() && !mainFragment.isRemoving()) {
+            mainFragment.updateScore();
         }
     }
 
@@ -226,7 +235,7 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
     private void openAccessibility(ProtectionItem item) {
         CrashReporter.getInstance(PrivacyDetectionActivity.this);
         CrashReporter.logDebugInfo("message_protect_jurisdiction_open_accessibility");
-        if (jurisdictionFragment.x()) {
+        if (jurisdictionFragment.isVisible()) {
             removeFragment(jurisdictionFragment);
         }
         accessibilityFragment.setHiddenCount(item.level);
@@ -234,7 +243,7 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
     }
 
     private void showPermissionItem(ProtectionItem item) {
-        if (storageFragment.x()) {
+        if (storageFragment.isVisible()) {
             removeFragment(storageFragment);
         }
         jurisdictionFragment.setMedias(item);
@@ -252,14 +261,14 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
 
     @Override
     public void onBackPressed() {
-        // Back does nothing while backEnabled is false or while x() is true for the dialog
+        // Back does nothing while backEnabled is false or while isVisible() is true for the dialog
         // fragment.
-        if (backEnabled && (dialogFragment == null || !dialogFragment.x())) {
+        if (backEnabled && (dialogFragment == null || !dialogFragment.isVisible())) {
             if (exitOnBack) {
                 finish();
             } else {
-                // Up to three pops. The second and third happen only while x() is false for
-                // mainFragment, and the activity finishes when d() reaches zero.
+                // Up to three pops. The second and third happen only while isVisible() is false for
+                // mainFragment, and the activity finishes when getBackStackEntryCount() reaches zero.
                 popFragment();
                 if (isMainNotDone()) {
                     popFragment();
@@ -267,7 +276,7 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
                         popFragment();
                     }
                 }
-                if (e().d() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     finish();
                 }
             }
@@ -275,7 +284,7 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
     }
 
     private boolean isMainNotDone() {
-        return !mainFragment.x();
+        return !mainFragment.isVisible();
     }
 
 
@@ -312,7 +321,7 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
             CrashReporter.getInstance(this);
             CrashReporter.logDebugInfo("notification_bar_important_app");
         }
-        eventLog = getTaskManager().getProtectionStore();
+        eventLog = getTaskManager().getConfigStore();
         prefs = getAppComponent().getPrefs(false);
         mainFragment = new PrivacyDetectionPage();
         storageFragment = new HideAppsFragment();
@@ -343,6 +352,16 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
     // Keeps a reference to the items that are completed through their own flows.
     private void loadPendingItems() {
         pendingItems = ProtectionRegistry.getAll();
+        // Risks already dealt with are listed as protected and not counted: the home once this
+        // app is the default home (the score page has no step for it), the others once their
+        // protection is recorded.
+        for (ProtectionItem item : new ArrayList<>(pendingItems)) {
+            if (isProtected(item)) {
+                item.needsAttention = true;
+                pendingItems.remove(item);
+                doneItems.add(item);
+            }
+        }
         if (pendingItems.size() > 0) {
             showEmpty = false;
         }
@@ -362,6 +381,19 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
             if (item.id == 64) {
                 jurisdictionItem = item;
             }
+        }
+    }
+
+    private boolean isProtected(ProtectionItem item) {
+        switch (item.id) {
+            case 8:
+                return defaultHomeHelper.isGranted();
+            case 1:
+                return eventLog.hasAppProtect();
+            case 48:
+                return eventLog.hasMediaProtect();
+            default:
+                return eventLog.hasAllProtect();
         }
     }
 
@@ -387,11 +419,11 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
 
     @Override
     protected void onResume() {
-        LogUtil.log(logTag, "onResume");
+        ConsolePrinter.printObjects(logTag, "onResume");
         super.onResume();
         // Both flags are cleared here, so this block runs once per home request.
         if (homeRequested && dialogFragment.isProtectEnabled()) {
-            LogUtil.log(logTag, "resume to detection fragment");
+            ConsolePrinter.printObjects(logTag, "resume to detection fragment");
             dialogFragment.setProtectEnabled(false);
             homeRequested = false;
             sendBroadcast(new Intent("com.calvizo.launcher.action.SET_HOME_IN_PRIVACY_DETECTION_RESUME_OK"));
@@ -432,7 +464,7 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
         // though, is the first pending item, which may be a different one.
         eventLog.recordProtection(48, System.currentTimeMillis());
         if (!pendingItems.isEmpty()) {
-            if (storageFragment.x()) {
+            if (storageFragment.isVisible()) {
                 popFragment();
             }
             completeItem(pendingItems.get(0));
@@ -508,7 +540,7 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
         // The settings dialog appears only for request 9 with a permanently denied permission, and
         // it reuses 9 as its own request code.
         if (requestCode == 9) {
-            if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
+            if (PermissionHelper.isPermanentlyDenied(this, perms)) {
                 new AppSettingsDialog.Builder(this, getString(R.string.permissions_retry_storage_description))
                         .setTitle(getString(R.string.permission_require_dialog_title))
                         .setPositiveText(getString(R.string.settings_button_text))
@@ -518,6 +550,14 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
                         .show();
             }
         }
+    }
+
+    /**
+     * Whether this screen handles the completion itself. It has no receiver of its own for it,
+     * so PrivacyDetectionPage tells the launcher with the privacy_detection_complete broadcast.
+     */
+    public boolean registerActivityReceiver() {
+        return false;
     }
 
     public void setBackEnabled(boolean enabled) {

@@ -170,7 +170,7 @@ public final class WeatherActivity extends BaseActivity implements LocationCallb
     weekLayout = (LinearLayout) findViewById(R.id.ll_weather_week);
 
     tempText = (TextView) findViewById(R.id.tv_temp);
-    FontManager.with2(getApplicationContext());
+    FontManager.with(getApplicationContext());
     // The font must be selected before applyFont, which applies whatever is currently selected.
     FontManager.selectFont(3);
     FontManager.applyFont(new TextView[]{tempText});
@@ -300,7 +300,7 @@ public final class WeatherActivity extends BaseActivity implements LocationCallb
     cityText.setText(city.name);
     String unit;
     unit = (String) GlobalPrefs.getGlobalPref(this, "tem_unit", "c");
-    int temp = weather.now.temp;
+    int temp = weather.now.temperature;
     if (unit != null) {
       switch (unit) {
         case "f":

@@ -126,7 +126,7 @@ public class WeatherCityActivity extends SingleLayoutActivity implements Locatio
     super.onStart();
     bindWeatherService();
     // Without permission, locating waits for the auto-locate tap or onPermissionsGranted.
-    if (PermissionHelper.hasPermissions(this)) {
+    if (PermissionHelper.hasPermissions(this, PermissionHelper.LOCATION_PERMISSIONS)) {
       startLocating();
     }
   }
@@ -139,7 +139,7 @@ public class WeatherCityActivity extends SingleLayoutActivity implements Locatio
     handler.removeMessages(2);
     handler.removeMessages(3);
     // Locating is only ever started with permission, so updates are removed under the same check.
-    if (PermissionHelper.hasPermissions(this)) {
+    if (PermissionHelper.hasPermissions(this, PermissionHelper.LOCATION_PERMISSIONS)) {
       locationManager.removeUpdates(locationListener);
     }
     unbindService(serviceConnection);
@@ -276,7 +276,7 @@ public class WeatherCityActivity extends SingleLayoutActivity implements Locatio
         CrashReporter.logDebugInfo("weather_auto_position");
         // The GPS check only decides between locating and opening settings. startLocating still
         // prefers the network provider when it exists.
-        if (PermissionHelper.hasPermissions(WeatherCityActivity.this)) {
+        if (PermissionHelper.hasPermissions(WeatherCityActivity.this, PermissionHelper.LOCATION_PERMISSIONS)) {
           locationProgress.setVisibility(View.VISIBLE);
           if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             startLocating();

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calvizo.framework.analytics.AnalyticsManager;
+import com.calvizo.framework.analytics.CrashReporter;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.adapter.ItemListAdapter;
 import com.calvizo.launcher.account.view.SlideLayout;
@@ -126,8 +126,8 @@ public class WeatherSettingsActivity extends SingleLayoutActivity {
 		addCityLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsManager.getInstance(asContext());
-				AnalyticsManager.logDebugInfo("weather_open_city_searcher_view");
+				CrashReporter.getInstance(asContext());
+				CrashReporter.logDebugInfo("weather_open_city_searcher_view");
 				startActivity(new Intent(WeatherSettingsActivity.this, WeatherCityActivity.class));
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			}
@@ -208,8 +208,8 @@ public class WeatherSettingsActivity extends SingleLayoutActivity {
 					}).setTag2(R.id.tv_item_menu, position).setOnClickListener2(R.id.tv_item_content, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AnalyticsManager.getInstance(asContext());
-							AnalyticsManager.logDebugInfo("weather_select_city");
+							CrashReporter.getInstance(asContext());
+							CrashReporter.logDebugInfo("weather_select_city");
 							try {
 								// Makes this city current in the service, then asks widgets to
 								// redraw; finish runs even if the call throws.
@@ -236,7 +236,7 @@ public class WeatherSettingsActivity extends SingleLayoutActivity {
 			e.printStackTrace();
 		}
 		updateLineVisibility();
-		cityAdapter.setData(cityList);
+		cityAdapter.setItems(cityList);
 		// The adapter is attached in a posted runnable rather than directly here.
 		post(new Runnable() {
 			@Override
@@ -278,5 +278,5 @@ public class WeatherSettingsActivity extends SingleLayoutActivity {
 	}
 
 	@Override
-	public void onPermissionsDenied6(int requestCode, List<String> deniedPermissions) {}
+	public void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {}
 }

@@ -135,7 +135,7 @@ public final class GridMetrics {
         // The first pass at scale 1 sets cellHeight, searchBarHeight and hotseatSize, which the
         // fit check below needs.
         this.updateSizesForScale(scale, textPadding, resources, dm);
-        float cellHeight = (float) (this.cellHeight * this.deviceProfile.numRows);
+        float cellHeight = (float) (this.cellHeight * this.deviceProfile.rowCount);
 
         Rect rect = this.getWorkspacePadding(false);
         // Vertical room left for the rows after the workspace padding.
@@ -208,7 +208,7 @@ public final class GridMetrics {
         // clamped.
         int columnMin = Math.max(deviceProfile.minAllAppsColumns, columns);
         this.allAppsColumns = columns;
-        this.allAppsRows = deviceProfile.numRows;
+        this.allAppsRows = deviceProfile.rowCount;
         this.allAppsColumnsMin = columnMin;
     }
 
@@ -229,7 +229,7 @@ public final class GridMetrics {
         } else if (this.isTablet) {
             // Splits the leftover long side over numColumns + 1 gaps on both sides. Example: 1280
             // - 16 - 4 × 200 = 464, and 464 / 10 = 46.
-            int padding = (this.getLongSide() - this.edgeMargin * 2 - this.deviceProfile.numColumns * this.cellWidth) / ((this.deviceProfile.numColumns + 1) * 2);
+            int padding = (this.getLongSide() - this.edgeMargin * 2 - this.deviceProfile.columnCount * this.cellWidth) / ((this.deviceProfile.columnCount + 1) * 2);
             bounds.set(this.edgeMargin + padding, this.getTopPadding(), this.gridWidth - (padding + this.edgeMargin), this.searchBarHeight);
         } else {
             // Widget padding is subtracted so the bar's edges line up with widget content.
@@ -256,13 +256,13 @@ public final class GridMetrics {
 
             int topPadding = searchBarBounds.bottom;
             int bottomPadding = this.hotseatSize + this.pageIndicatorHeight;
-            float extraSpace = extraSpaceFactor * this.deviceProfile.numColumns * this.cellWidth;
+            float extraSpace = extraSpaceFactor * this.deviceProfile.columnCount * this.cellWidth;
             // Clamped at 0, so the side padding never goes negative.
-            int leftRightPadding = Math.max(0, longSide - (int) (extraSpace + (float) (this.deviceProfile.numColumns * this.cellWidth)));
+            int leftRightPadding = Math.max(0, longSide - (int) (extraSpace + (float) (this.deviceProfile.columnCount * this.cellWidth)));
             int sidePadding = leftRightPadding / 2;
 
             // Leftover height, clamped at 0, is split evenly above and below the pages.
-            int availableHeight = Math.max(0, shortSide - topPadding - bottomPadding - (this.deviceProfile.numRows * 2) * this.cellHeight);
+            int availableHeight = Math.max(0, shortSide - topPadding - bottomPadding - (this.deviceProfile.rowCount * 2) * this.cellHeight);
 
             padding.set(sidePadding, topPadding + availableHeight / 2, sidePadding, availableHeight / 2 + bottomPadding);
         } else {

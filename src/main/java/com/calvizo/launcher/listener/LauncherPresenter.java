@@ -56,7 +56,6 @@ import com.calvizo.launcher.data.ItemInfo;
 import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.data.UserRoles;
 import com.calvizo.launcher.data.WidgetItemInfo;
-import com.calvizo.launcher.service.OverlayWindowService;
 import com.calvizo.launcher.service.media.MediaService;
 import com.calvizo.launcher.service.recents.OverlayHost;
 import com.calvizo.launcher.ui.AppFinder;
@@ -67,7 +66,6 @@ import com.calvizo.launcher.ui.fortheditionguide.GuideType;
 import com.calvizo.launcher.ui.gallery3d.util.FingerprintHelper;
 import com.calvizo.launcher.ui.screenlock.ScreenLockPresenter;
 import com.calvizo.launcher.ui.screenlock.listener.LockStateListener;
-import com.calvizo.launcher.util.AccountUtils;
 import com.calvizo.launcher.util.AndroidUtils;
 import com.calvizo.launcher.util.DialogUtils;
 import com.calvizo.launcher.util.GlobalPrefs;
@@ -202,7 +200,7 @@ public class LauncherPresenter implements ItemChangeListener,
         registerScreenReceiver();
         registerWallpaperReceiver();
         registerNotificationReceiver();
-        screenLockController.start();
+        screenLockController.init();
         launcherActivity.getWallpaperLoader().prepare();
         storeFirstInstalledVersion();
         homeController.setCallback(this);
@@ -227,7 +225,7 @@ public class LauncherPresenter implements ItemChangeListener,
     @Override
     public void dispose() {
         stopOverlayWindowService();
-        screenLockController.stop();
+        screenLockController.release();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. refreshTimer is also null until initialize has run, so dispose must follow
         // initialize.
@@ -261,7 +259,7 @@ public class LauncherPresenter implements ItemChangeListener,
         final ArrayList<AppInfo> pinApps = appStore.getPinnedApps(user);
         final ArrayList<AppInfo> tracedList = new ArrayList<AppInfo>(appStore.getAllApps());
         tracedList.removeAll(pinApps);
-        final HashSet<AppInfo> hide = appStore.getHiddenApps(user);
+        final ArrayList<AppInfo> hide = appStore.getHiddenApps(user);
         final ArrayList<AppInfo> traced = appStore.getUserApps(user);
         hide.clear();
         hide.addAll(pinApps);
@@ -276,7 +274,7 @@ public class LauncherPresenter implements ItemChangeListener,
         launcherActivity.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final UserInfo userInfo = userManager.getUser(user);
+                final UserInfo userInfo = userManager.getUserById(user);
                 statsReporter.reportUserAdded(userInfo.id, userInfo.role, userInfo.name);
             }
         });
@@ -289,7 +287,7 @@ public class LauncherPresenter implements ItemChangeListener,
             public void run() {
                 appStore.removeUserApps(user);
                 appStore.removeUserData(user);
-                userManager.removeUser(user);
+                userManager.removeAllUserScreens(user);
                 statsReporter.reportUserRemoved(user, role, password);
             }
         });
@@ -298,7 +296,7 @@ public class LauncherPresenter implements ItemChangeListener,
     @Override
     public void onUserChanged(long user, String password, int oldRole, String oldPassword) {
         // This is the user looked up by the id passed in, and it is the one switched to below.
-        final UserInfo previous = userManager.getUser(user);
+        final UserInfo previous = userManager.getUserById(user);
         // The password save is queued first, so preferences reflect the new current user. It runs
         // in the background and can finish after the steps below.
         launcherActivity.runInBackground(saveStatePasswordTask);
@@ -334,16 +332,16 @@ public class LauncherPresenter implements ItemChangeListener,
     }
 
     @Override
-    public void onUserSwitchStarted() {
+    public void onLockShown() {
     }
 
 
     @Override
-    public void onUserSwitchCancelled() {
+    public void onLockHidden() {
     }
 
     @Override
-    public void onUserSwitchFinished() {
+    public void onUnlocked() {
 
     }
 
@@ -388,13 +386,13 @@ public class LauncherPresenter implements ItemChangeListener,
 
     @Override
     public void onUserScreenAdded(final long user) {
-        final UserInfo userInfo = userManager.getUser(user);
+        final UserInfo userInfo = userManager.getUserById(user);
         launcherActivity.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<Long> screens = userManager.getScreenIds(userInfo);
+                final ArrayList<Long> screens = userManager.getUserScreenIds(userInfo);
                 for (long id : screens) {
-                    userManager.addScreen(userInfo, id);
+                    userManager.addUserScreen(userInfo, id);
                 }
             }
         });
@@ -402,13 +400,13 @@ public class LauncherPresenter implements ItemChangeListener,
 
     @Override
     public void onUserScreenRemoved(final long user) {
-        final UserInfo userInfo = userManager.getUser(user);
+        final UserInfo userInfo = userManager.getUserById(user);
         launcherActivity.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<Long> screens = userManager.getScreenIds(userInfo);
+                final ArrayList<Long> screens = userManager.getUserScreenIds(userInfo);
                 for (long id : screens) {
-                    userManager.removeScreen(userInfo, id);
+                    userManager.removeUserScreen(userInfo, id);
                 }
             }
         });
@@ -426,7 +424,7 @@ public class LauncherPresenter implements ItemChangeListener,
             launcherActivity.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    userManager.addScreen(userInfo, user);
+                    userManager.addUserScreen(userInfo, user);
                 }
             });
         }
@@ -439,7 +437,7 @@ public class LauncherPresenter implements ItemChangeListener,
             launcherActivity.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    userManager.removeScreen(userInfo, user);
+                    userManager.removeUserScreen(userInfo, user);
                 }
             });
         }
@@ -458,16 +456,16 @@ public class LauncherPresenter implements ItemChangeListener,
     public void showDefaultWidgetPicker() {
         // These switch states replace the ones set by onClear2, which uses the non-default
         // variants.
-        PrivateSpaceSwitcher.getInstance().setStates(launcherActivity,
+        PrivateSpaceSwitcher.getInstance().restoreState(launcherActivity,
                 new PrivateSpaceSwitcher.SwitchState[]{
                         PrivateSpaceSwitcher.SwitchState.DEFAULT_FIRST_TO_SECOND,
                         PrivateSpaceSwitcher.SwitchState.DEFAULT_SECOND_DISPALY,
                         PrivateSpaceSwitcher.SwitchState.DEFAULT_FIRST_BACK_DISPLAY});
-        PrivateSpaceSwitcher.getInstance().reset(widgetHost);
+        PrivateSpaceSwitcher.getInstance().advance(widgetHost);
 
         // get(0) throws IndexOutOfBoundsException if the current user has no screens. It also
         // assumes getCurrentUser() returned a user.
-        final Long currentScreenId = userManager.getScreenIds(userManager.getCurrentUser()).get(0);
+        final Long currentScreenId = userManager.getUserScreenIds(userManager.getCurrentUser()).get(0);
         final UserInfo publicUser = userManager.getUserByRole(9);
         if (publicUser != null) {
             if (pendingWidgetPicker == null) {
@@ -510,19 +508,19 @@ public class LauncherPresenter implements ItemChangeListener,
 
     @Override
     public void onClear2() {
-        PrivateSpaceSwitcher.getInstance().setStates(launcherActivity,
+        PrivateSpaceSwitcher.getInstance().restoreState(launcherActivity,
                 new PrivateSpaceSwitcher.SwitchState[]{
                         PrivateSpaceSwitcher.SwitchState.FIRST_TO_SECOND,
                         PrivateSpaceSwitcher.SwitchState.SECOND_DISPALY,
                         PrivateSpaceSwitcher.SwitchState.FIRST_BACK_DISPLAY});
-        PrivateSpaceSwitcher.getInstance().apply(new PrivateSpaceSwitcher.StateRequest(PrivateSpaceSwitcher.SwitchState.FIRST_TO_SECOND, true), widgetHost);
+        PrivateSpaceSwitcher.getInstance().runTransition(new PrivateSpaceSwitcher.StateRequest(PrivateSpaceSwitcher.SwitchState.FIRST_TO_SECOND, true), widgetHost);
         // Cancels a picker refresh scheduled by showDefaultWidgetPicker, so it cannot rebind apps
         // after this clear.
         if (pendingWidgetPicker != null) {
             launcherActivity.cancelScheduled(pendingWidgetPicker);
         }
         final UserInfo u = userManager.getCurrentUser();
-        final ArrayList<Long> screens = userManager.getScreenIds(u);
+        final ArrayList<Long> screens = userManager.getUserScreenIds(u);
         // The first screen id is used as the current screen; an empty list throws here.
         final Long currentScreenId = screens.get(0);
         UserInfo publicUser = userManager.getUserByRole(9);
@@ -549,7 +547,7 @@ public class LauncherPresenter implements ItemChangeListener,
 
 
     private void checkFeedbackPrompt() {
-        final boolean feedbackSubmit = (boolean) GlobalPrefs.get(launcherActivity,
+        final boolean feedbackSubmit = (boolean) GlobalPrefs.getGlobalPref(launcherActivity,
                 "sp_key_feedback_submit", false);
         final int refreshCount = feedbackManager.getFeedbackCounter().getCount();
         // The count is read before it is incremented, and incrementing stops once the count passes
@@ -568,12 +566,12 @@ public class LauncherPresenter implements ItemChangeListener,
 
     @Override
     public void onTimeChanged(long user) {
-        final UserInfo userInfo = userManager.getUser(user);
+        final UserInfo userInfo = userManager.getUserById(user);
         if (userInfo != null) {
             launcherActivity.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    final ArrayList<Long> screens = userManager.getScreenIds(userInfo);
+                    final ArrayList<Long> screens = userManager.getUserScreenIds(userInfo);
                     ArrayList<AppInfo> apps = appStore.getUserApps(userInfo);
                     if (apps != null) {
                         for (AppInfo app : apps) {
@@ -583,9 +581,9 @@ public class LauncherPresenter implements ItemChangeListener,
                     }
 
                     if (UserRoles.isPublic(userInfo.role)) {
-                        userManager.getScreenIds(userManager.getCurrentUser());
+                        userManager.getUserScreenIds(userManager.getCurrentUser());
                         appStore.getUserApps(userInfo);
-                        LogUtils.log("handleAddFolderInfo", " handleAddFolderInfo");
+                        LogUtils.debugWithTag("handleAddFolderInfo", " handleAddFolderInfo");
                     }
                 }
 
@@ -682,7 +680,7 @@ public class LauncherPresenter implements ItemChangeListener,
         if (!TextUtils.isEmpty(pkgName)) {
             int mode = hidden ? 1540 : 2564;
             if (!UserRoles.isPublic(user.role)) {
-                iconBadger.send(null, null,
+                iconBadger.postMessage(null, null,
                         2, mode | 64, user.id, pkgName);
             }
         }
@@ -704,7 +702,7 @@ public class LauncherPresenter implements ItemChangeListener,
                         pkgName, null);
                 int mode = hidden ? 1288 : 2312;
                 if (!UserRoles.isPublic(user.role)) {
-                    iconBadger.send(null, null, 2, mode | 64, user.id, pkgName);
+                    iconBadger.postMessage(null, null, 2, mode | 64, user.id, pkgName);
                 }
             }
 
@@ -741,7 +739,7 @@ public class LauncherPresenter implements ItemChangeListener,
 
             final int mode = pin ? 1281 : 2305;
             if (!UserRoles.isPublic(userInfo.role)) {
-                iconBadger.send(null, null, 2, mode | 64, userInfo.id,
+                iconBadger.postMessage(null, null, 2, mode | 64, userInfo.id,
                         action);
             }
         }
@@ -811,7 +809,7 @@ public class LauncherPresenter implements ItemChangeListener,
     @Override
     public void onScreenOn() {
         if (widgetHost != null) {
-            widgetHost.onScreenOn(launcherActivity);
+            widgetHost.refreshForPage(launcherActivity);
         }
     }
 
@@ -827,7 +825,7 @@ public class LauncherPresenter implements ItemChangeListener,
         homeController.setState(0);
 
         if (widgetHost != null) {
-            widgetHost.onScreenOff(launcherActivity);
+            widgetHost.pauseAds(launcherActivity);
         }
     }
 
@@ -860,13 +858,9 @@ public class LauncherPresenter implements ItemChangeListener,
 
     @Override
     public void onRestoreState(Bundle savedInstance) {
-        launcherActivity.runInBackground(new Runnable() {
-            @Override
-            public void run() {
-                // initialize() runs here on a background thread, including receiver registration.
-                initialize();
-            }
-        });
+        // The presenter is already initialized by onCreate on the main thread; restoring only
+        // brings back the space saved by onSaveState.
+        onExtrasChanged(savedInstance);
     }
 
     @Override
@@ -892,11 +886,13 @@ public class LauncherPresenter implements ItemChangeListener,
 
     @Override
     public void onDestroy() {
+        // Pairs with onCreate, so receivers are unregistered only after they were registered.
+        dispose();
     }
 
     @Override
     public void onCreate() {
-        dispose();
+        initialize();
     }
 
     @Override
@@ -942,14 +938,14 @@ public class LauncherPresenter implements ItemChangeListener,
             // account names instead, and only if at least one is found.
             if (!permissionRequestShown) {
                 permissionRequestShown = true;
-                DialogUtils.showPermissionRetryDialog(launcherActivity, new Runnable() {
+                DialogUtils.showPermissionDialog(launcherActivity, new Runnable() {
                     @Override
                     public void run() {
                         CrashReporter.init(launcherActivity);
                         CrashReporter.logEvent("account_permission_re_tip_confirm");
 
                         launcherActivity.requestPermission(new PermissionRequest(launcherActivity, null,
-                                10, PermissionHelper.ACCOUNT_PERMISSIONS));
+                                10, PermissionHelper.ACCOUNTS_PERMISSIONS));
                     }
                 }, new Runnable() {
                     @Override
@@ -959,7 +955,7 @@ public class LauncherPresenter implements ItemChangeListener,
                     }
                 });
             } else {
-                final List<String> accountNames = AccountUtils.getGoogleAccounts(launcherActivity);
+                final List<String> accountNames = DialogUtils.getGoogleAccounts(launcherActivity);
                 if (!AndroidUtils.isEmpty(accountNames)) {
                     launcherActivity.getPreferences().edit().
                             putStringSet("google_accounts_after_authorize", new HashSet<String>(accountNames)).apply();
@@ -1066,7 +1062,7 @@ public class LauncherPresenter implements ItemChangeListener,
         launcherActivity.runInBackground(new Runnable() {
             @Override
             public void run() {
-                widgetHost.refresh(launcherActivity);
+                widgetHost.refreshForPage(launcherActivity);
             }
         });
     }
@@ -1126,14 +1122,14 @@ public class LauncherPresenter implements ItemChangeListener,
 
         // Preconditions so far: the double-tap setting is on, and the current user is myself-role
         // or public-role. Every other role returns silently.
-        long switchTowards = (long) GlobalPrefs.get(launcherActivity, "default_change_user_id", -1L);
+        long switchTowards = (long) GlobalPrefs.getGlobalPref(launcherActivity, "default_change_user_id", -1L);
         // A stored value equal to 268435455 turns the double-tap switch off completely. The
         // default of -1 does not; it falls through to the role-based fallback below.
         if (switchTowards == (long) 268435455L) {
             return;
         }
 
-        UserInfo newUser = userManager.getUser(switchTowards);
+        UserInfo newUser = userManager.getUserById(switchTowards);
         if (newUser == null || newUser == current) {
             // Fallback target when the stored id is unknown or is the current user (a reference
             // comparison). From a myself-role user it tries role 9, and if that is null it tries
@@ -1159,7 +1155,7 @@ public class LauncherPresenter implements ItemChangeListener,
             CrashReporter.logEvent("desktop_double_click_second_space");
         }
 
-        PrivateSpaceSwitcher.getInstance().reset(widgetHost);
+        PrivateSpaceSwitcher.getInstance().advance(widgetHost);
         // The widget switcher is reset before the switch, and the workspace is refreshed after it.
         userManager.switchUser(newUser, true);
         launcherActivity.refreshWorkspace(true);
@@ -1198,7 +1194,7 @@ public class LauncherPresenter implements ItemChangeListener,
         }
 
         if (GuideTipsPopup.getInstance() != null) {
-            GuideTipsPopup.getInstance().dismiss();
+            GuideTipsPopup.getInstance().hide();
         }
     }
 
@@ -1247,12 +1243,12 @@ public class LauncherPresenter implements ItemChangeListener,
     }
 
     @Override
-    public List<WorkspaceEntry> getDragItems() {
+    public List<AppEntry> getDragItems() {
         return workspaceState.getEntries();
     }
 
     @Override
-    public void onDragStart(WorkspaceEntry item) {
+    public void onDragStart(AppEntry item) {
         workspaceState.addEntry(item);
     }
 
@@ -1293,7 +1289,7 @@ public class LauncherPresenter implements ItemChangeListener,
                             "launcher.state_user_password", "");
                 }
                 if (userManager != null) {
-                    userManager.restoreUser(userId);
+                    userManager.switchUserByPassword(userId);
                 }
             }
         });
@@ -1324,7 +1320,7 @@ public class LauncherPresenter implements ItemChangeListener,
                         appStore.clearNewFlag(userInfo.id, pkg);
                         appStore.markUsed(userInfo.id, pkg);
                         if (!UserRoles.isPublic(userInfo.role)) {
-                            iconBadger.send(null, null, 2, 80,
+                            iconBadger.postMessage(null, null, 2, 80,
                                     userInfo.id, pkg);
                         }
                     }
@@ -1361,11 +1357,11 @@ public class LauncherPresenter implements ItemChangeListener,
     public void onPoll(Object appCallbacks) {
         // The lock request is checked on every tick, before the handled check, so the lock still
         // shows while an already handled app is in front.
-        if (screenLockController.getLockRequested().get()) {
+        if (screenLockController.getPendingShow().get()) {
             launcherActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    screenLockController.showLock();
+                    screenLockController.showLockScreen();
                 }
             });
         }
@@ -1418,7 +1414,7 @@ public class LauncherPresenter implements ItemChangeListener,
                     // callback's thread, without a blurred background.
                     startOverlayService(3, false, getPackageName);
                     if (!UserRoles.isPublic(userInfo.role)) {
-                        iconBadger.send(null, null, 2, 1632, userInfo.id, getPackageName);
+                        iconBadger.postMessage(null, null, 2, 1632, userInfo.id, getPackageName);
                     }
                     // Stops at the first matching entry, so a package listed twice triggers only
                     // one overlay and one badge message.
@@ -1441,15 +1437,15 @@ public class LauncherPresenter implements ItemChangeListener,
         // The flag is persisted before the background job starts, so these users are created only
         // once across restarts. Either create call may return null, and that user is then skipped.
         if (!defaultUserCreated.get()) {
-            final UserInfo guestUser = userManager.createDefaultGuestUser();
-            final UserInfo publicUser = userManager.createDefaultPublicUser();
+            final UserInfo guestUser = userManager.getGuestUser();
+            final UserInfo publicUser = userManager.getPublicSpaceUser();
             markDefaultUserCreated();
             launcherActivity.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     if (publicUser != null) {
                         appStore.initUserApps(publicUser);
-                        GlobalPrefs.put(launcherActivity, "sp_key_public_space_create", true);
+                        GlobalPrefs.putGlobalPref(launcherActivity, "sp_key_public_space_create", true);
                     }
                     if (guestUser != null) {
                         appStore.initUserApps(guestUser);
@@ -1491,7 +1487,7 @@ public class LauncherPresenter implements ItemChangeListener,
     }
 
     private void stopOverlayWindowService() {
-        final Intent service = new Intent(launcherActivity, OverlayWindowService.class);
+        final Intent service = new Intent(launcherActivity, OverlayHost.class);
         launcherActivity.stopService(service);
     }
 
@@ -1666,18 +1662,22 @@ public class LauncherPresenter implements ItemChangeListener,
         if (filter != null) {
             filter.setVisibility(isCurrentUserMyself() ? View.VISIBLE : View.GONE);
         }
+        // The cleared workspace is bound again for the current space.
+        if (launcherActivity != null) {
+            launcherActivity.refreshWorkspace(false);
+        }
     }
 
     @Override
-    public void checkAccountPermission() {
+    public void onTipsRemoved() {
         launcherActivity.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // Runs in the background. A request with code 10 is made only while account
                 // permissions are missing, and its result lands in onRequestPermissionsResult.
-                if (!PermissionHelper.hasAccountPermissions(launcherActivity)) {
+                if (!PermissionHelper.hasAccountsPermission(launcherActivity)) {
                     launcherActivity.requestPermission(new PermissionRequest(launcherActivity, null,
-                            10, PermissionHelper.ACCOUNT_PERMISSIONS));
+                            10, PermissionHelper.ACCOUNTS_PERMISSIONS));
                 }
             }
         });

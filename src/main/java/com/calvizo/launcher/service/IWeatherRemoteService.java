@@ -27,7 +27,8 @@ public interface IWeatherRemoteService extends IInterface {
 
     List<CityData> getCityData(String cityName) throws RemoteException;
 
-    WeatherData getWeatherData(double lon, double lat) throws RemoteException;
+    // Latitude first, as all four callers pass it (it was declared longitude first).
+    WeatherData getWeatherData(double lat, double lon) throws RemoteException;
 
     abstract class Stub extends Binder implements IWeatherRemoteService {
 
@@ -242,14 +243,14 @@ public interface IWeatherRemoteService extends IInterface {
             }
 
             @Override
-            public WeatherData getWeatherData(double lon, double lat) throws RemoteException {
+            public WeatherData getWeatherData(double lat, double lon) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 WeatherData result = null;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeDouble(lon);
                     _data.writeDouble(lat);
+                    _data.writeDouble(lon);
                     mRemote.transact(TRANSACTION_getWeatherData, _data, _reply, 0);
                     _reply.readException();
                     if (_reply.readInt() != 0) {

@@ -128,7 +128,7 @@ public class DeviceInfo {
         List<String> accounts = new ArrayList<String>(set);
         // The account service is queried only when the cached set is empty.
         if (AndroidUtils.isEmpty(accounts)) {
-            if (!PermissionHelper.canReadAccounts(context)) {
+            if (!PermissionHelper.hasAccountsPermission(context)) {
                 return null;
             }
             accounts = fetchGoogleAccounts(context);

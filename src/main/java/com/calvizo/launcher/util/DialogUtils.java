@@ -26,9 +26,9 @@ public class DialogUtils
             return;
         }
 
-        android.support.v7.a.c.a builder = new android.support.v7.a.c.a(context, R.style.AccountPermissionCompatAlertDialogStyle);
-        builder.b(context.getResources().getString(R.string.account_permission_re_tip_content));
-        builder.a(context.getResources().getString(R.string.confirm_button_text), new DialogInterface.OnClickListener()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AccountPermissionCompatAlertDialogStyle);
+        builder.setMessage(context.getResources().getString(R.string.account_permission_re_tip_content));
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm_button_text), new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -41,7 +41,7 @@ public class DialogUtils
                 }
             }
         });
-        builder.b(context.getResources().getString(R.string.cancel_button_text), new DialogInterface.OnClickListener()
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel_button_text), new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -63,9 +63,9 @@ public class DialogUtils
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.parseColor("#e51515"));
         tv.setTextSize(18f);
-        builder.a(tv);
-        builder.a(false);
-        builder.c();
+        builder.setCustomTitle(tv);
+        builder.setCancelable(false);
+        builder.show();
     }
     
     

@@ -352,7 +352,7 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
         bindItemTags(groupPosition, holder, item1, item2, item3);
         bindThumbnails(holder, item1, item2, item3, path1, path2, path3, path11, path22, path33);
 
-        LogUtils.debug("VaultBaseExpandListAdap", "editStatus :" + editMode);
+        LogUtils.debugWithTag("VaultBaseExpandListAdap", "editStatus :" + editMode);
         // Checkboxes show in edit mode, and always when the host is not LauncherMediaActivity.
         if (editMode || !(context instanceof LauncherMediaActivity)) {
             holder.checkBox1.setVisibility(View.VISIBLE);
@@ -435,13 +435,14 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
 
 
     /**
-     * The preview receives all media in group order. Request code 2 returns to the host activity,
-     * and context must be an Activity.
+     * The preview receives all media in group order. Request code 1 returns to the host activity,
+     * and context must be an Activity; it is not the picture import's code 2, so coming back from
+     * a preview reloads nothing.
      */
     private void openPreview(MediaBean bean) {
         Intent intent = PhotoPickerPreviewActivity.createIntent(context,
                 allMedia, bean, pickMode);
-        ((Activity) context).startActivityForResult(intent, 2);
+        ((Activity) context).startActivityForResult(intent, 1);
     }
 
     /**

@@ -78,8 +78,10 @@ public class VaultVideoFragment extends Fragment implements SelectionProvider {
 
     public void setData(List<VideoBean> videos,List<Integer> selectedIds) {
         if (videos != null) {
-            // Iterates a copy so entries can be removed from videos. This mutates the caller's
-            // list, dropping items whose target file no longer exists.
+            // Works on a copy, dropping items whose target file no longer exists. The caller's
+            // list is the cache's own and is saved again after a delete or an export, so it is
+            // left as it is.
+            videos = new ArrayList<>(videos);
             List<VideoBean> deleteVideos = new ArrayList<>();
             deleteVideos.addAll(videos);
             for (VideoBean deleteVideo : deleteVideos) {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Manages the widgets shown on the home screens.
  */
-public class HomeWidgetManager extends BaseService implements ResultCallback<DisplaySwitcher.SwitchState>  {
+public class HomeWidgetManager extends BaseService implements ResultCallback<PrivateSpaceSwitcher.SwitchState>  {
 
     private UserManager2 userProvider;
     private Context context;
@@ -220,7 +220,7 @@ public class HomeWidgetManager extends BaseService implements ResultCallback<Dis
             };
 
             if(launcherRef.get() != null) {
-                launcherRef.get().postRunnable(addWidgetRunnable);
+                launcherRef.get().postToMainThread(addWidgetRunnable);
             }
 
         }
@@ -341,9 +341,9 @@ public class HomeWidgetManager extends BaseService implements ResultCallback<Dis
      * Hides the ad view when the first back display is shown.
      */
     @Override
-    public void onResult(DisplaySwitcher.SwitchState toRemove) {
+    public void onResult(PrivateSpaceSwitcher.SwitchState toRemove) {
         // Either first back display state hides the ad view. All other states leave it as is.
-        if((toRemove == DisplaySwitcher.SwitchState.DEFAULT_FIRST_BACK_DISPLAY) || (toRemove == DisplaySwitcher.SwitchState.FIRST_BACK_DISPLAY)) {
+        if((toRemove == PrivateSpaceSwitcher.SwitchState.DEFAULT_FIRST_BACK_DISPLAY) || (toRemove == PrivateSpaceSwitcher.SwitchState.FIRST_BACK_DISPLAY)) {
             hideAdView();
         }
     }

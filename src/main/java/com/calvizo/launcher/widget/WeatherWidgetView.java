@@ -202,11 +202,11 @@ public class WeatherWidgetView extends LinearLayout implements LocationCallback 
         // MONTH is zero-based, hence +1 and the direct index. DAY_OF_WEEK runs 1 to 7, hence -1.
         if (country.equals("CN")) {
             // 中文
-            dateView.setText(year + "年" + (month + 1) + "月" + day + "日" + " " + clockHelper.weekdays[weekDay - 1]);
+            dateView.setText(year + "年" + (month + 1) + "月" + day + "日" + " " + clockHelper.weekdayNames[weekDay - 1]);
         } else {
             // 其他
             dateView.setText(String.format(locale, "%s %02d %s.",
-                    clockHelper.weekdays[weekDay - 1], day, clockHelper.months[month]));
+                    clockHelper.weekdayNames[weekDay - 1], day, clockHelper.monthNames[month]));
         }
     }
 
@@ -241,7 +241,7 @@ public class WeatherWidgetView extends LinearLayout implements LocationCallback 
         }
 
         Bitmap icon = WeatherResources.getScaledIcon(getContext(),
-                now.iconName, timeOfDay);
+                now.weatherCode, timeOfDay);
         // A missing icon keeps the previous image.
         if (icon != null) {
             iconView.setImageBitmap(icon);

@@ -18,7 +18,7 @@ import com.calvizo.launcher.util.SdkVersion;
 import com.calvizo.launcher.util.ViewLayoutUtils;
 import com.calvizo.launcher.util.ViewUtils;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,7 +246,7 @@ public class AdViewBase extends FrameLayout {
      *
      * @param ad : native ad
      */
-    public void bindNativeAd(m ad) {
+    public void bindNativeAd(NativeAd ad) {
 
         // With mediaHeight 0 the media view never gets the ad.
         if (0 != mediaHeight) {
@@ -259,22 +259,22 @@ public class AdViewBase extends FrameLayout {
         if (null != iconView
                 || null != secondaryIconView) {
 
-            m.a adCoverImage = ad.d();
+            NativeAd.Image adCoverImage = ad.getAdIcon();
             if (null != adCoverImage) {
                 if (null != iconView) {
-                    m.a(adCoverImage, iconView);
+                    NativeAd.downloadAndDisplayImage(adCoverImage, iconView);
                 }
                 if (null != secondaryIconView) {
-                    m.a(adCoverImage, secondaryIconView);
+                    NativeAd.downloadAndDisplayImage(adCoverImage, secondaryIconView);
                 }
             }
         }
 
-        ViewUtils.setText(ad.f(), new TextView[]{titleView, secondaryTitleView});
+        ViewUtils.setText(ad.getAdTitle(), new TextView[]{titleView, secondaryTitleView});
 
-        ViewUtils.setText(ad.g(), new TextView[]{bodyView, secondaryBodyView});
+        ViewUtils.setText(ad.getAdBody(), new TextView[]{bodyView, secondaryBodyView});
 
-        ViewUtils.setText(ad.h(), new TextView[]{ctaView, secondaryCtaView});
+        ViewUtils.setText(ad.getAdCallToAction(), new TextView[]{ctaView, secondaryCtaView});
         ViewUtils.refreshViews(ctaView, secondaryCtaView);
 
 

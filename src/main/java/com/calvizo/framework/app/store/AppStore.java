@@ -101,10 +101,10 @@ public class AppStore {
         cv.put("_id", IdGenerator.getInstance().nextId());
         cv.put("pkg", appInfo.packageName);
         cv.put("cmp", appInfo.componentName.getClassName());
-        cv.put("category", appInfo.category);
+        cv.put("category", appInfo.categoryId);
         cv.put("user", userId);
         cv.put("flags", appInfo.flags);
-        return cr.insert(uri, cv) == null;
+        return cr.insert(uri, cv) != null;
     }
 
     public boolean remove(long userId, AppInfo appInfo) {
@@ -188,7 +188,7 @@ public class AppStore {
                     int category = cursor.getInt(indexCategory);
                     int flags = cursor.getInt(indexFlags);
                     AppInfo appInfo = new AppInfo(pkg, cls, null, null);
-                    appInfo.category = category;
+                    appInfo.categoryId = category;
                     appInfo.flags = flags;
                     items.add(appInfo);
                 } catch (Exception ignored) {

@@ -90,7 +90,7 @@ public abstract class BaseItemSource implements ItemSource {
                     index = 0;
                 }
                 LauncherItem li = new LauncherItem(shortcutInfo);
-                String label = labelResolver.findCategory(shortcutInfo.category);
+                String label = labelResolver.getCategoryTitle(shortcutInfo.categoryId);
 
                 // All apps whose category has no label share one folder keyed "unknown". Its title
                 // and position are set only after the loop, so it is placed after every labelled

@@ -60,7 +60,7 @@ public class AppGridAdapter extends BaseAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
         AppInfo info = apps.get(position);
-        holder.name.setText(info.label);
+        holder.name.setText(info.title);
         // The icon is rendered again on every bind, with the shared icon config.
         AppIconRenderer renderer = new AppIconRenderer(info);
         holder.icon.setImageBitmap(renderer.render(iconConfig));

@@ -79,7 +79,7 @@ public abstract class UserListAdapter extends BaseAdapter {
         UserInfo mySelf = null;
         for (int i = 0; i < user.size(); i++) {
             UserInfo info = user.get(i);
-            if (info.type == 1) {
+            if (info.role == 1) {
                 mySelf = info;
             }
         }
@@ -122,7 +122,7 @@ public abstract class UserListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder holder;
         final UserInfo user = users.get(position);
-        final int type = user.type;
+        final int type = user.role;
         // Recomputed on every bind, scanning all apps against this user's app list.
         userHiddenApps = getAvailableApps(user);
         if (convertView == null) {
@@ -169,7 +169,7 @@ public abstract class UserListAdapter extends BaseAdapter {
             holder.passwordView.setText("");
         }
         // Visitor, myself and partner rows have no slide menu.
-        if (UserRoles.isVisitor(type) || UserRoles.isMyself(type)||UserRoles.isPartner(type)) {
+        if (UserRoles.isGuest(type) || UserRoles.isMyself(type)||UserRoles.isPublic(type)) {
             holder.menuView.setVisibility(View.GONE);
         }else {
             holder.menuView.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public abstract class UserListAdapter extends BaseAdapter {
                 // deletion dialog opens.
                 SlideLayout parent = (SlideLayout) v.getParent();
                 parent.slideClose();
-                if (UserRoles.isVisitor(type) || UserRoles.isMyself(type)) {
+                if (UserRoles.isGuest(type) || UserRoles.isMyself(type)) {
                     return;
                 }
 
@@ -205,7 +205,7 @@ public abstract class UserListAdapter extends BaseAdapter {
         holder.contentView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (UserRoles.isVisitor(type) || UserRoles.isMyself(type)) {
+                if (UserRoles.isGuest(type) || UserRoles.isMyself(type)) {
                     return true;
                 }
 
@@ -305,7 +305,7 @@ public abstract class UserListAdapter extends BaseAdapter {
         ArrayList<AppInfo> mShowApps = new ArrayList<>();
 
         ArrayList<AppInfo> mHiddenApps = new ArrayList<>();
-        mHiddenApps.addAll(dataSource.getUserApps(userInfo));
+        mHiddenApps.addAll(dataSource.getAppsForUser(userInfo));
 
         for (AppInfo item : allApps) {
             if (!mHiddenApps.contains(item))
@@ -329,7 +329,7 @@ public abstract class UserListAdapter extends BaseAdapter {
             imgViewId = R.drawable.usertype_icon_colleague;
         } else if (UserRoles.isChild(type)) {
             imgViewId = R.drawable.usertype_icon_child;
-        } else if (UserRoles.isVisitor(type)) {
+        } else if (UserRoles.isGuest(type)) {
             imgViewId = R.drawable.usertype_icon_visitor;
         }
         return imgViewId;

@@ -130,8 +130,10 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
                     nameEdit.setHint("");
 
                 } else {
-                    SpannableString hinttext = new SpannableString(nameEdit
-                            .getTag().toString());
+                    // A field focused before this listener was set has no saved hint; its hint
+                    // was never cleared.
+                    SpannableString hinttext = new SpannableString((nameEdit.getTag() != null
+                            ? nameEdit.getTag() : nameEdit.getHint()).toString());
                     hinttext.setSpan(ass, 0, hinttext.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     nameEdit.setHint(new SpannableString(hinttext));
@@ -154,8 +156,8 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
                             passwordEdit.setTag(hinttext);
                             passwordEdit.setHint("");
                         } else {
-                            SpannableString hinttext = new SpannableString(passwordEdit
-                                    .getTag().toString());
+                            SpannableString hinttext = new SpannableString((passwordEdit.getTag() != null
+                                    ? passwordEdit.getTag() : passwordEdit.getHint()).toString());
                             hinttext.setSpan(ass, 0, hinttext.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             passwordEdit.setHint(new SpannableString(hinttext));
@@ -350,12 +352,12 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Submit is enabled only when the name is non-empty and passes the pattern, and the password
+     * Submit is enabled only when the name is 1 to 16 characters and passes the pattern, and the password
      * is exactly 4 digits used by no user. Name "Ann" with "1234" passes; "123" does not.
      */
     private void updateSubmitState() {
         if (nameEdit.getText().toString().length() > 0
-                && passwordEdit.getText().toString().length() < 17
+                && nameEdit.getText().toString().length() < 17
                 && passwordEdit.getText().toString().length() == 4
                 && passwordEdit.getText().toString().matches("^[0-9]*$")
                 && nameEdit.getText().toString().matches("[^`~!@#$%^&*()-+=\\[\\]\\\\{}|;:'\"<,>.?/·¥£€-]+")
@@ -613,12 +615,12 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
      */
     public ArrayList<AppInfo> getLabels() {
         CreateUserTypeActivity containerActivity = (CreateUserTypeActivity) activity;
-        return containerActivity.unregisterActivityReceiver();
+        return containerActivity.getUserList();
     }
 
     public boolean hasHiddenApps() {
         CreateUserTypeActivity containerActivity = (CreateUserTypeActivity) activity;
-        return containerActivity.registerActivityReceiver();
+        return containerActivity.isUserAdded();
     } 
     
     /**

@@ -93,7 +93,9 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
                         v.setTag(new SpannableString(v.getHint().toString()));
                         v.setHint("");
                     } else {
-                        SpannableString oldHint = new SpannableString(v.getTag().toString());
+                        // A field focused before this listener was set has no saved hint; its
+                        // hint was never cleared.
+                        SpannableString oldHint = new SpannableString((v.getTag() != null ? v.getTag() : v.getHint()).toString());
                         oldHint.setSpan(hintSize, 0, oldHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         v.setHint(new SpannableString(oldHint));
                     }
@@ -113,7 +115,9 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
                         v.setTag(oldHint);
                         v.setHint("");
                     } else {
-                        SpannableString oldHint = new SpannableString(v.getTag().toString());
+                        // A field focused before this listener was set has no saved hint; its
+                        // hint was never cleared.
+                        SpannableString oldHint = new SpannableString((v.getTag() != null ? v.getTag() : v.getHint()).toString());
                         oldHint.setSpan(hintSize, 0, oldHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         v.setHint(new SpannableString(oldHint));
 
@@ -363,7 +367,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
         user = intent.getExtras().getParcelable("editUser");
         hideAppsCount = intent.getIntExtra("edit_user_hide_apps_num", 0);
 
-        if (fingerprintHelper != null && fingerprintHelper.canAuthenticate() && UserRoles.isOwnerRole(user.role))
+        if (fingerprintHelper != null && fingerprintHelper.canAuthenticate() && UserRoles.isMyself(user.role))
             ViewUtils.showView(fingerLayout);
         else {
             ViewUtils.hideViews(fingerLayout);
@@ -564,7 +568,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
     }
 
     public boolean isInEditMode() {
-        return ((EditUserActivity) activity).isInEditMode();
+        return ((EditUserActivity) activity).isUserModified();
     }
 
     private boolean isDuplicatePassword(String password) {
@@ -572,12 +576,12 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
             UserInfo user = userDataManager.findUserByPassword(password);
             if (user != null) {
                 UserInfo oldUser = userDataManager.findUserByPassword(userPassword);
-                if (UserRoles.isOwnerRole(oldUser.role)
-                        && UserRoles.isGuestRole(user.role)) {
+                if (UserRoles.isMyself(oldUser.role)
+                        && UserRoles.isGuest(user.role)) {
                     return false;
                 }
-                if (UserRoles.isGuestRole(oldUser.role)
-                        && UserRoles.isOwnerRole(user.role)) {
+                if (UserRoles.isGuest(oldUser.role)
+                        && UserRoles.isMyself(user.role)) {
                     return false;
                 }
                 return true;

@@ -131,7 +131,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 // Code 10 must match the checks in both permission callbacks.
                 PermissionRequest request = new PermissionRequest(activity, null, 10,
                         PermissionHelper.ACCOUNTS_PERMISSIONS);
-                activity.requestPermission(request);
+                activity.runTask(request);
             }
         }
     }
@@ -227,7 +227,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             case R.id.rl_back_settings:
                 InputMethodManager inputMethodManager2 = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager2.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                activity.goBack();
+                activity.popFragment();
                 break;
             case R.id.iv_delete_email:
                 emailInput.getText().clear();
@@ -244,7 +244,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 saveEmailHistory(emailInput.getText());
                 Toast.makeText(activity, R.string.thank_you, Toast.LENGTH_SHORT).show();
                 GlobalPrefs.putGlobalPref(activity, "sp_key_feedback_submit", true);
-                activity.goBack();
+                activity.popFragment();
             default:
                 break;
         }
@@ -265,7 +265,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // The settings dialog is shown only when the rationale check passes, and it reports back
         // under code 10.
         if (requestCode == 10 &&
-                PermissionHelper.shouldShowRationale(this, perms)) {
+                PermissionHelper.isPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder builder =
                     new AppSettingsDialog.Builder(this,
                             getString(R.string.permissions_retry_get_accounts_description));
@@ -294,7 +294,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             }
             savedEmails.add(str);
             // The file write runs off the UI thread; the lock keeps it from overlapping a read.
-            activity.runInBackground(new Runnable() {
+            activity.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -309,11 +309,11 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
 
     private void submitFeedback() {
-        activity.runInBackground(new Runnable() {
+        activity.runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // Runs off the UI thread with the fields captured at the last text change.
-                activity.getFeedbackManager().sendFeedback(emailText, adviceText);
+                activity.getTaskManager().sendFeedback(emailText, adviceText);
             }
         });
     }

@@ -65,7 +65,7 @@ public class FillInEmailFragment extends BaseFragment implements PermissionHelpe
         rootView.findViewById(R.id.rl_back_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.goBack();
+                activity.popFragment();
             }
         });
         emailInput = (EditText) rootView.findViewById(R.id.to_fill_in_edit_text);
@@ -96,7 +96,7 @@ public class FillInEmailFragment extends BaseFragment implements PermissionHelpe
                 // or the result is ignored.
                 PermissionRequest request = new PermissionRequest(activity, null, 10,
                         PermissionHelper.ACCOUNTS_PERMISSIONS);
-                activity.requestPermission(request);
+                activity.runTask(request);
             }
         }
     }
@@ -163,7 +163,7 @@ public class FillInEmailFragment extends BaseFragment implements PermissionHelpe
                         activity.getApplicationContext().getSharedPreferences("global_prefs", Context.MODE_PRIVATE)
                                 .edit().putStringSet("google_accounts_after_authorize", new HashSet<>(googleAccounts)).apply();
                     }
-                    activity.goBack();
+                    activity.popFragment();
                 }
             }
         });
@@ -211,7 +211,7 @@ public class FillInEmailFragment extends BaseFragment implements PermissionHelpe
                     // Asking again with code 10 routes a grant back to onPermissionsGranted.
                     PermissionRequest request = new PermissionRequest(activity, null, 10,
                             PermissionHelper.ACCOUNTS_PERMISSIONS);
-                    activity.requestPermission(request);
+                    activity.runTask(request);
                 }
             }, new Runnable() {
                 @Override

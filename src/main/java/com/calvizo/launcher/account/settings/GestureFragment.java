@@ -56,7 +56,7 @@ public class GestureFragment extends BaseFragment implements View.OnClickListene
     public void onAttach(Context context) {
         super.onAttach(context);
         // Assigned here because initViews reads it, and attach happens before the view is created.
-        userManager = activity.getUserManager();
+        userManager = activity.getAppCache();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class GestureFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_back_settings:
-                activity.goBack();
+                activity.popFragment();
                 break;
             case R.id.rl_double_tap:
                 showUserDialog();

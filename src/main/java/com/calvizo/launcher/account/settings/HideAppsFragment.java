@@ -18,7 +18,7 @@ import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.adapter.HiddenAppsAdapter;
 import com.calvizo.launcher.account.util.AppGroupUtils;
-import com.calvizo.launcher.account.view.ColoredDividerDecoration;
+import com.calvizo.launcher.ui.privacy.DividerItemDecoration;
 import com.calvizo.launcher.activity.CreateUserTypeActivity;
 import com.calvizo.launcher.activity.EditUserActivity;
 import com.calvizo.launcher.base.BaseFragment;
@@ -85,14 +85,14 @@ public class HideAppsFragment extends BaseFragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.e().b();
+                activity.getSupportFragmentManager().popBackStack();
             }
         });
     }
 
     private void loadData(){
         initServices();
-        Bundle args =  j();
+        Bundle args =  getArguments();
         // Without arguments, loadUser is skipped and backSource stays 0, so the host is treated as
         // EditUserActivity.
         if(args != null){
@@ -128,7 +128,7 @@ public class HideAppsFragment extends BaseFragment {
                             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(hiddenAdapter);
-                            recyclerView.addItemDecoration(new ColoredDividerDecoration(activity,0, R.drawable.app_item_line));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(activity,0, R.drawable.app_item_line));
                             progressBar.setVisibility(View.GONE);
                         }
                     });
@@ -146,29 +146,29 @@ public class HideAppsFragment extends BaseFragment {
                 if(currentUser == null) {
                     shownApps.addAll(appService.getAppsByRole(defaultUser.role));
                 }else {
-                    shownApps.addAll(appService.getUserApps(currentUser));
+                    shownApps.addAll(appService.getAppsForUser(currentUser));
                 }
 
                 allApps.addAll(appService.getAllApps());
                 switch (backSource) {
                     case 20:
                         CreateUserTypeActivity createActivity = (CreateUserTypeActivity) activity;
-                        hiddenApps = createActivity.getHiddenApps();
-                        allowEmptySelection = createActivity.isEmptySelectionAllowed();
+                        hiddenApps = createActivity.getUserList();
+                        allowEmptySelection = createActivity.isUserAdded();
                         break;
                     default:
                         EditUserActivity editUserActivity = (EditUserActivity) activity;
-                        hiddenApps = editUserActivity.getHiddenApps();
-                        allowEmptySelection = editUserActivity.isEmptySelectionAllowed();
+                        hiddenApps = editUserActivity.getUserList();
+                        allowEmptySelection = editUserActivity.isUserModified();
                         break;
                 }
 
                 //if has hidden apps, all of them should set to be hiddenApps
                 if(hiddenApps.size() > 0){
-                    hiddenAdapter.setHiddenApps(hiddenApps);
+                    hiddenAdapter.setSelectedApps(hiddenApps);
                 }else {
                     if(allowEmptySelection) {
-                        hiddenAdapter.setHiddenApps(hiddenApps);
+                        hiddenAdapter.setSelectedApps(hiddenApps);
                         // empty is defined to use.
                     }else {
                         //No hidden set, hide every app the user does not show
@@ -180,7 +180,7 @@ public class HideAppsFragment extends BaseFragment {
                                 hiddenApps.add(appInfo);
                             }
                         }
-                        hiddenAdapter.setHiddenApps(hiddenApps);
+                        hiddenAdapter.setSelectedApps(hiddenApps);
                     }
                 }
 
@@ -218,7 +218,7 @@ public class HideAppsFragment extends BaseFragment {
                 continue;
             }
             //app's category type
-            int cType = app.categoryType;
+            int cType = app.categoryId;
             titleStr = labelResolver.getCategoryTitle(cType);
             //not record then use default title
             if(TextUtils.isEmpty(titleStr)) {
@@ -242,8 +242,8 @@ public class HideAppsFragment extends BaseFragment {
         }
 
         AppGroupUtils.arrangeGroupTitles(activity, groupTitles);
-        hiddenAdapter.setGroupedApps(groupedApps);
-        hiddenAdapter.setGroupTitles(groupTitles);
+        hiddenAdapter.setAppsByType(groupedApps);
+        hiddenAdapter.setTypeNames(groupTitles);
     }
 
     private void initServices(){
@@ -271,7 +271,7 @@ public class HideAppsFragment extends BaseFragment {
             // according to backSource.
             switch (msg.what) {
                 case 24:
-                    int total = hiddenAdapter.getHiddenCount();
+                    int total = hiddenAdapter.getSelectedCount();
                     setHiddenCount(total);
                     break;
                 case 25:

@@ -301,7 +301,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.goBack();
+                host.popFragment();
             }
         });
     }

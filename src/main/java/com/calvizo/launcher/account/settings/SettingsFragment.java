@@ -23,7 +23,7 @@ import com.calvizo.launcher.account.util.DefaultHomeGuide;
 import com.calvizo.launcher.account.util.LauncherDefaultUtils;
 import com.calvizo.launcher.account.util.VoidCallback;
 import com.calvizo.launcher.activity.MessageBoxActivity;
-import com.calvizo.launcher.activity.WallpaperPickerActivity;
+import com.calvizo.launcher.activity.WallpaperCropActivity;
 import com.calvizo.launcher.base.BaseFragment;
 import com.calvizo.launcher.listener.PermissionRequest;
 import com.calvizo.launcher.util.AndroidUtils;
@@ -77,7 +77,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         gestureLayout = (RelativeLayout) rootView.findViewById(R.id.rl_blabla_gesture);
         // The gesture row's visibility changes only when cache key 9 is present. Otherwise it
         // keeps its layout default.
-        if(activity.getAppCache().get(9) != null) {
+        if(activity.getAppCache().getUserByRole(9) != null) {
             if(LauncherDefaultUtils.isHomeDefaultByResolver(activity)) {
                 ViewUtils.show(gestureLayout);
             }else {
@@ -88,10 +88,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         aboutLayout = (RelativeLayout) rootView.findViewById(R.id.rl_about_us);
         titleText = (TextView) rootView.findViewById(R.id.tv_title_name);
         feedbackLayout = (RelativeLayout) rootView.findViewById(R.id.rl_evaluation_feedback);
-        titleText.setText(o().getString(R.string.blabla_settings));
+        titleText.setText(getResources().getString(R.string.blabla_settings));
         defaultDesktopView = rootView.findViewById(R.id.rl_set_default_desktop);
         messageBoxParent = rootView.findViewById(R.id.message_box_parent);
-        emailHelper = new DefaultHomeGuide(n());
+        emailHelper = new DefaultHomeGuide(getActivity());
         messageBoxTitle = (TextView) rootView.findViewById(R.id.message_box_title);
         emailLayout = rootView.findViewById(R.id.set_email_layout);
 
@@ -104,14 +104,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         refreshMessageCount();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         emailHelper.release();
     }
 
@@ -172,20 +172,20 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void openMessageBox(){
         Intent intent = new Intent(activity, MessageBoxActivity.class);
-        a(intent);
+        startActivity(intent);
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(10099);
     }
 
     private void openWallpaperPicker(){
         // Log. 打开锁屏壁纸
-        CrashReporter.getInstance(n());
+        CrashReporter.getInstance(getActivity());
         CrashReporter.logDebugInfo("desktop_lock_screen");
         // With permission, the picker opens at once. Otherwise request code 9 is sent, and
         // onPermissionsGranted opens the same picker. Both launches must keep the same extra and
         // transition.
         if(PermissionHelper.hasStoragePermission(activity)){
-            Intent wallpaperIntent = new Intent(n(), WallpaperPickerActivity.class);
+            Intent wallpaperIntent = new Intent(getActivity(), WallpaperCropActivity.class);
             wallpaperIntent.putExtra("wallpaper_trigger_source", 0);
             activity.startActivity(wallpaperIntent);
             activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -193,10 +193,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             //Begin permissions check flow
             PermissionRequest request = new PermissionRequest(
                     activity,
-                    a(R.string.permissions_storage_wallpapers_description),
+                    getString(R.string.permissions_storage_wallpapers_description),
                     9,
                     PermissionHelper.STORAGE_PERMISSIONS);
-            activity.requestPermissions(request);
+            activity.runTask(request);
         }
     }
 
@@ -205,12 +205,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()){
             case R.id.rl_user_settings:
                 // Log. 打开用户与系统设置
-                CrashReporter.getInstance(n());
+                CrashReporter.getInstance(getActivity());
                 CrashReporter.logDebugInfo("desktop_user_settings");
                 UserSystemSettingsFragment userSettingsFragment = new UserSystemSettingsFragment();
                 Bundle args = new Bundle();
                 args.putBoolean("back", false);
-                userSettingsFragment.g(args);
+                userSettingsFragment.setArguments(args);
                 activity.addFragment(userSettingsFragment, 2, true);
                 break;
 
@@ -219,7 +219,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.rl_blabla_gesture:
                 // Log. 打开手势设置
-                CrashReporter.getInstance(n());
+                CrashReporter.getInstance(getActivity());
                 CrashReporter.logDebugInfo("desktop_blabla_gesture");
                 GestureFragment settingsShortcutApppickerFragment = new GestureFragment();
                 activity.addFragment(settingsShortcutApppickerFragment, 2, true);
@@ -236,7 +236,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.rl_about_us:
                 // Log. 打开关于我们
-                CrashReporter.getInstance(n());
+                CrashReporter.getInstance(getActivity());
                 CrashReporter.logDebugInfo("desktop_about_us");
                 activity.addFragment(new AboutFragment(), 2, true);
                 break;
@@ -257,7 +257,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // Log. 点击进入反馈界面
-                CrashReporter.getInstance(n());
+                CrashReporter.getInstance(getActivity());
                 CrashReporter.logDebugInfo("evaluate_feedback");
                 FeedbackFragment feedbackFragment = new FeedbackFragment();
                 activity.addFragment(feedbackFragment, 2, true);
@@ -269,7 +269,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // Log. 评价
-                CrashReporter.getInstance(n());
+                CrashReporter.getInstance(getActivity());
                 CrashReporter.logDebugInfo("evaluate_encourage");
                 // The flag is stored before the market page opens, so it is recorded even if that
                 // page fails to open.
@@ -292,12 +292,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
             Intent evaluateIntent = new Intent(Intent.ACTION_VIEW, uri);
             evaluateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(evaluateIntent);
+            startActivity(evaluateIntent);
         } catch (Exception e) {
         }
     }
 
+    @Override
     public void onStop() {
+        super.onStop();
         // emailHelper is null until initViews has run.
         if (emailHelper != null){
             emailHelper.hideGuide();
@@ -318,7 +320,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Intent wallpaperIntent = new Intent(n(), WallpaperPickerActivity.class);
+                        Intent wallpaperIntent = new Intent(getActivity(), WallpaperCropActivity.class);
                         wallpaperIntent.putExtra("wallpaper_trigger_source", 0);
                         activity.startActivity(wallpaperIntent);
                         activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -334,11 +336,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case 9:
                 // Permanently denied: offer to open the app settings
                 if (PermissionHelper.isPermanentlyDenied(this, perms)) {
-                    String description = a(R.string.permissions_retry_storage_description);
+                    String description = getString(R.string.permissions_retry_storage_description);
                     AppSettingsDialog dialog = new AppSettingsDialog.Builder(this, description)
-                            .setTitle(a(R.string.permission_require_dialog_title))
-                            .setPositiveText(a(R.string.settings_button_text))
-                            .setNegativeButton(a(R.string.cancel_button_text), null /* click listener */)
+                            .setTitle(getString(R.string.permission_require_dialog_title))
+                            .setPositiveText(getString(R.string.settings_button_text))
+                            .setNegativeButton(getString(R.string.cancel_button_text), null /* click listener */)
                             .setRequestCode(9)
                             .build();
                     dialog.show();

@@ -247,7 +247,7 @@ public class TermOfServiceFragment extends BaseFragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.goBack();
+                host.popFragment();
             }
         });
     }

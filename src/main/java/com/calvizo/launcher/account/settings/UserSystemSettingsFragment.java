@@ -133,7 +133,7 @@ public class UserSystemSettingsFragment extends BaseFragment implements
                         // The loop iterates the original list while removing from the copy, which
                         // avoids a ConcurrentModificationException.
                         for (UserInfo userInfo : arrayList) {
-                            if (UserRoles.isRestrictedType(userInfo.type)) {
+                            if (UserRoles.isRestrictedType(userInfo.role)) {
                                 // remove(Object) drops the first entry equal to userInfo.
                                 userList.remove(userInfo);
                             }
@@ -151,18 +151,18 @@ public class UserSystemSettingsFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onEditUser(UserInfo userInfo, int position) {
-                        if (userInfo.type == 1) {
+                    public void onUserClick(UserInfo userInfo, int position) {
+                        if (userInfo.role == 1) {
                             CrashReporter.getInstance(UserSystemSettingsFragment.this.getContext());
                             CrashReporter.logDebugInfo("system_edit_me");
                         }
 
-                        if (userInfo.type == 9) {
+                        if (userInfo.role == 9) {
                             CrashReporter.getInstance(UserSystemSettingsFragment.this.getContext());
                             CrashReporter.logDebugInfo("system_edit_public");
                         }
                         // Only the number of hidden apps goes into the intent, not the list.
-                        ArrayList<AppInfo> hiddenApps = getHiddenApps(userInfo);
+                        ArrayList<AppInfo> hiddenApps = getAvailableApps(userInfo);
                         Intent intent = new Intent(activity, EditUserActivity.class);
                         intent.putExtra("editUser", userInfo);
                         intent.putExtra("edit_user_hide_apps_num", hiddenApps.size());
@@ -226,16 +226,17 @@ public class UserSystemSettingsFragment extends BaseFragment implements
     }
 
     /**
-     * The user is removed through userManager first. After that, a second posted runnable drops
-     * the same object from userList and refreshes the adapter.
+     * The user is removed through userManager first, on the background thread. After that, a
+     * runnable posted to the main thread drops the same object from userList and refreshes the
+     * adapter.
      */
     private void deleteUser(final UserInfo user) {
-        activity.runOnMainThread(new Runnable() {
+        activity.runOnBackground(new Runnable() {
 
             @Override
             public void run() {
-                userManager.removeUser(user.id, user.name, user.type);
-                activity.runOnBackground(new Runnable() {
+                userManager.removeUser(user.name, user.password, user.role);
+                activity.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
 

@@ -139,7 +139,7 @@ public class AccessibilityPermissionGuide implements AccessibilityListener,
 
 			@Override
 			public void onDismiss() {
-				guideAnimator.dismiss();
+				guideAnimator.hide();
 			}
 		});
 
@@ -183,7 +183,7 @@ public class AccessibilityPermissionGuide implements AccessibilityListener,
 	}
 
 	private void hideGuide() {
-		guideAnimator.dismiss();
+		guideAnimator.hide();
 	}
 
 	private void registerReceiver() {

@@ -143,7 +143,7 @@ public class DefaultHomeGuide implements HomeGuideController {
 						// the next show starts opaque.
 						guideLayout.animate().alpha(0.6f).setDuration(FADE_DURATION_MS).withEndAction(new Runnable() {
 							public void run() {
-								guideAnimator.dismiss();
+								guideAnimator.hide();
 
 								guideLayout.postDelayed(new Runnable() {
 									public void run() {

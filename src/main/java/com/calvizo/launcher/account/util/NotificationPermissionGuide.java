@@ -114,7 +114,7 @@ public class NotificationPermissionGuide implements NotificationServiceListener,
 
 			@Override
 			public void onDismiss() {
-				guideAnimator.dismiss();
+				guideAnimator.hide();
 			}
 		});
 		replayView.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class NotificationPermissionGuide implements NotificationServiceListener,
 	}
 
 	private void hideGuide() {
-		guideAnimator.dismiss();
+		guideAnimator.hide();
 	}
 
 	private void registerReceiver() {
@@ -186,7 +186,7 @@ public class NotificationPermissionGuide implements NotificationServiceListener,
 	 */
 	private void showGuide() {
 
-		settingGuideView.reset();
+		settingGuideView.resetLayout();
 		String tipText = context.getString(R.string.guide_view_notify_description);
 		settingGuideView.setTipText(tipText);
 		guideAnimator.showWithTypeAndFlags(settingGuideView, 0, 2);

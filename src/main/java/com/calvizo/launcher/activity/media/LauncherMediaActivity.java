@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.calvizo.framework.activity.BaseActivity;
 import com.calvizo.framework.analytics.CrashReporter;
 import com.calvizo.framework.util2.PermissionHelper;
-import com.calvizo.framework.util2.dialog.AppSettingsDialogBuilder;
+import com.calvizo.framework.util2.AppSettingsDialog;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.adapter.OnMediaSelectedListener;
 import com.calvizo.launcher.data.MediaBean;
@@ -116,11 +116,11 @@ public class LauncherMediaActivity extends  BaseActivity implements View.OnClick
         // Loading starts before the permission result is known. Request code 9 links this request
         // to onPermissionsDenied.
         loadMedia();
-        if(!PermissionHelper.hasPermissions(this)){
+        if(!PermissionHelper.hasStoragePermission(this)){
             requestPermission(new PermissionRequest(this,
                     getString(R.string.permissions_storage_media_description),
                     9,
-                    PermissionHelper.mediaPermissions));
+                    PermissionHelper.STORAGE_PERMISSIONS));
         }
         CrashReporter.getInstance(this);
         CrashReporter.logDebugInfo("home_vault");
@@ -133,10 +133,11 @@ public class LauncherMediaActivity extends  BaseActivity implements View.OnClick
     }
 
     /**
-     * Deferred through postRunnable instead of running inline in onCreate.
+     * Deferred through post instead of running inline in onCreate. It stays on the main thread,
+     * where the load's progress dialog must be made.
      */
     private void loadMedia () {
-        postRunnable(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 mediaController.loadMediaLists();
@@ -302,7 +303,7 @@ public class LauncherMediaActivity extends  BaseActivity implements View.OnClick
     @Override public void onPermissionsDenied(final int requestCode, final List<String> perms) {
         if(requestCode == 9) {
             if (PermissionHelper.isPermanentlyDenied(this, perms)) {
-                new AppSettingsDialogBuilder(this, getString(R.string.permissions_retry_storage_description))
+                new AppSettingsDialog.Builder(this, getString(R.string.permissions_retry_storage_description))
                         .setTitle(getString(R.string.permission_require_dialog_title))
                         .setPositiveText(getString(R.string.settings_button_text))
                         .setNegativeButton(getString(R.string.cancel_button_text), null)
@@ -402,13 +403,14 @@ public class LauncherMediaActivity extends  BaseActivity implements View.OnClick
         boolean showEmpty = (isPrivate && getDataManager().getPictureList().size() == 0)
                 || (!isPrivate && getDataManager().getVideoList().size() == 0);
 
+        // An empty tab shows the empty view and hides the edit icons, which have nothing to act on.
         if (showEmpty) {
-            ViewUtils.hide(emptyView);
-            ViewUtils.show(topBarRightView);
-
-        } else {
             ViewUtils.show(emptyView);
             ViewUtils.hide(topBarRightView);
+
+        } else {
+            ViewUtils.hide(emptyView);
+            ViewUtils.show(topBarRightView);
 
         }
     }

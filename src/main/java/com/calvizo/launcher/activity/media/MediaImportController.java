@@ -76,10 +76,10 @@ public class MediaImportController {
                 // Action 2 exports pictures and 4 exports videos, matching the request codes that
                 // MediaTabPresenter uses for its import toasts.
                 if (action == 2) {
-                    storage.exportPictures(selected);
+                    storage.exportPictures((ArrayList) selected);
                     ret = selected.size();
                 } else if (action == 4) {
-                    storage.exportVideos(selected);
+                    storage.exportVideos((ArrayList) selected);
                     ret = selected.size();
                 }
                 return ret;

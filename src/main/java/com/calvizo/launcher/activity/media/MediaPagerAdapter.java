@@ -1,7 +1,7 @@
 package com.calvizo.launcher.activity.media;
 
 import android.app.Activity;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import java.util.List;
  * One ImageView page per MediaBean. Images load from the bean's source file when useSource is
  * true, otherwise from its target file.
  */
-public class MediaPagerAdapter extends ab {
+public class MediaPagerAdapter extends PagerAdapter {
 
     private Activity activity;
     private List<MediaBean> mediaList;
@@ -33,7 +33,7 @@ public class MediaPagerAdapter extends ab {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null list counts as zero pages.
         return mediaList == null ? 0 : mediaList.size();
     }
@@ -41,7 +41,7 @@ public class MediaPagerAdapter extends ab {
     public View createImageView(ViewGroup viewGroup, int position) {
         ImageView imageView = new ImageView(viewGroup.getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // Added to the container here. a(ViewGroup, int, Object) later removes this same view.
+        // Added to the container here. destroyItem(ViewGroup, int, Object) later removes this same view.
         viewGroup.addView(imageView);
         MediaBean imageBean = mediaList.get(position);
         String path = useSource ? imageBean.getSource().getAbsolutePath() : imageBean.getTarget().getAbsolutePath();
@@ -50,17 +50,17 @@ public class MediaPagerAdapter extends ab {
     }
 
     @Override
-    public Object a(ViewGroup viewGroup, int position) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         return createImageView(viewGroup, position);
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int position, Object o) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object o) {
         viewGroup.removeView((View)o);
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         // Identity match works because the page object returned is the view itself.
         return view == o;
     }

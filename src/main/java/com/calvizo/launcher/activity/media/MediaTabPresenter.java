@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
  * user selection. Handler messages: what 1 carries the loaded lists in obj, and what 2 means
  * selectedUser was updated.
  */
-public class MediaTabPresenter implements TabLayout.a {
+public class MediaTabPresenter implements TabLayout.OnTabSelectedListener {
 
     private static final String TAG = MediaTabPresenter.class.getSimpleName();
 
@@ -177,23 +177,23 @@ public class MediaTabPresenter implements TabLayout.a {
     }
 
     @Override
-    public void a(TabLayout.d t) {
-        viewPager.setCurrentItem(t.c());
+    public void onTabSelected(TabLayout.Tab t) {
+        viewPager.setCurrentItem(t.getPosition());
         // The picture tab is recognised by comparing its text with the picture label, ignoring
         // case. Every other tab reports false.
-        if (activity.getString(R.string.private_space_picture).equalsIgnoreCase(t.d().toString())) {
-            mediaHost.onTabChanged(new boolean[]{true});
+        if (activity.getString(R.string.private_space_picture).equalsIgnoreCase(t.getText().toString())) {
+            mediaHost.refreshState(true);
         } else {
-            mediaHost.onTabChanged(new boolean[]{false});
+            mediaHost.refreshState(false);
         }
     }
 
     @Override
-    public void b(TabLayout.d t) {
+    public void onTabUnselected(TabLayout.Tab t) {
     }
 
     @Override
-    public void c(TabLayout.d t) {
+    public void onTabReselected(TabLayout.Tab t) {
     }
 
     public void startUserSelect() {

@@ -61,10 +61,10 @@ public class PhotoPickerPreviewActivity extends BaseActivity implements View.OnC
         adapter = new MediaPagerAdapter(this, mediaList, isSource);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 topBarLeftView.setLeftTextViewText(mediaList.get(position).getTitle());
             }
         });

@@ -78,7 +78,7 @@ public class UserDialogActivity extends BaseActivity implements View.OnClickList
         RecyclerAdapter adapter = new RecyclerAdapter<UserInfo>(this, R.layout.item_user_dialog, newUsers) {
             @Override
             public void bindItem(ViewHolder holder, UserInfo user) {
-                holder.setText(R.id.tv_user_name, user.name);
+                holder.setText3(R.id.tv_user_name, user.name);
                 RelativeLayout layout = (RelativeLayout) holder.findView(R.id.rl_dialog);
                 // The tag holds the UserInfo that onUserSelected reads back.
                 layout.setTag(user);

@@ -10,8 +10,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvizo.framework.activity.BaseActivity;
+import com.calvizo.framework.app.AppDataSource;
+import com.calvizo.framework.lifecycle.BaseApplication;
+import com.calvizo.framework.lifecycle.ServiceManager;
+import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.R;
+import com.calvizo.launcher.data.AppInfo;
+import com.calvizo.launcher.data.UserInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -38,6 +45,32 @@ public class UninstallAppProgress extends BaseActivity {
 
         // Runs after setContentView because it looks up views in that layout.
         registerDestroyReceiver();
+        hideFromCurrentSpace();
+    }
+
+    /**
+     * The "uninstall" removes the app from the current space only: it joins that space's hidden
+     * apps, in the background while the progress shows. The package stays installed.
+     */
+    private void hideFromCurrentSpace() {
+        final String packageName = appInfo.packageName;
+        postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                ServiceManager services = ((BaseApplication) getApplication()).getServiceManager();
+                UserInfo user = ((UserManager2) services.getService(2)).getCurrentUser();
+                AppDataSource apps = (AppDataSource) services.getService(3);
+                AppInfo app = apps.getApp(packageName);
+                if (user == null || app == null) {
+                    return;
+                }
+                ArrayList<AppInfo> hidden = new ArrayList<AppInfo>(apps.getHiddenApps(user));
+                if (!hidden.contains(app)) {
+                    hidden.add(app);
+                }
+                apps.setHiddenApps(user, hidden);
+            }
+        });
     }
 
     @Override

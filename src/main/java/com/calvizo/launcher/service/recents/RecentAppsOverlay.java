@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -92,7 +93,7 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
 
         // A new adapter on every start, so items from an earlier session are not carried over.
         adapter = new RecentAppsAdapter(context.getApplicationContext(),
-                IdGenerator.getInstance().getLayoutConfig(), this);
+                IdGenerator.getInstance().getConfig(), this);
         visible.set(true);
         clearing.set(false);
     }
@@ -106,7 +107,8 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
                 appManager.getDefaultAppIntent(9);
                 long currentMemory = appManager.getCurrentMemory();
                 totalMemory = appManager.getTotalMemory();
-                long clearedMemory = currentMemory - totalMemory;
+                // The memory in use: the total less what is available now.
+                long clearedMemory = totalMemory - currentMemory;
                 UserInfo userInfo = dataStore.getCurrentUser();
                 ArrayList<String> keepPackages = appManager.getRecentPackages(userInfo.id);
                 ArrayList<String> tileAppPackages = appManager.getTilePackages(userInfo.id);
@@ -120,7 +122,7 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
                         UserHandleCompat.myUserHandle(), IdGenerator.getInstance().getIconConfig());
                 // The view may have been released during loading; nothing is posted then.
                 if (overlayView != null) {
-                    services.runOnUiThread(new ShowAppsTask(clearedMemory, currentMemory, filteredAppList));
+                    services.runOnUiThread(new ShowAppsTask(clearedMemory, totalMemory, filteredAppList));
                 }
             }
         });
@@ -217,11 +219,13 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
      */
     protected void createLayoutParams() {
         // A full-screen window that never takes key focus. OPAQUE gives the surface no alpha
-        // channel.
+        // channel. Android 8 and later take only TYPE_APPLICATION_OVERLAY over other apps.
         layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_TOAST,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_TOAST,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 PixelFormat.OPAQUE);
         // Locked to portrait while shown.
@@ -257,13 +261,13 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
      */
     private Drawable loadAppIcon(String packageName) {
         // Only the class name of the launch activity is compared below, not its package.
-        ActivityInfo packageInfo = appManager.getActivityResolver().getLaunchActivity(packageName);
+        ActivityInfo packageInfo = appManager.getActivityResolver().findLaunchActivity(packageName);
         if (packageInfo != null) {
             int size = recentTaskIds.size();
             for (int i = 0; i < size; i++) {
                 Intent intent = appManager.getDefaultAppIntent(recentTaskIds.get(i));
                 if (intent != null) {
-                    ActivityInfo activityInfo = appManager.getActivityResolver().resolveActivity(intent, 1);
+                    ActivityInfo activityInfo = appManager.getActivityResolver().resolveActivityInfo(intent, 1);
                     if (activityInfo != null) {
                         if (packageInfo.name.equals(activityInfo.name)) {
                             return appManager.getActivityIcon(activityInfo.name);
@@ -458,7 +462,7 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
                 overlayView.setProgress(progress);
             }
             // Always index 0: apps are cleared in list order, so the one just cleared is first.
-            adapter.notifyItemCleared(0);
+            adapter.notifyItemRemoved(0);
             advance();
         }
 
@@ -487,8 +491,8 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
             clearing.set(true);
             apps = adapter.getItems();
             UserInfo user = dataStore.getCurrentUser();
-            // The loop runs over a copy, since clearApp removes each item from apps during the
-            // loop.
+            // The loop runs over a copy, since clearApp has each item removed from apps during
+            // the loop.
             ArrayList<AppItem> appList = new ArrayList<AppItem>();
             appList.addAll(apps);
             // Snapshot taken before any kill, so pids can still be matched to packages.
@@ -548,9 +552,16 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
          * @param app       - the app to be cleared;
          * @param processes - a list of running processes to be used for obtaining pid;
          */
-        private final void clearApp(AppItem app, ArrayList<RunningProcess> processes) {
-            apps.remove(app);
-            services.runOnUiThread(progressTracker);
+        private final void clearApp(final AppItem app, ArrayList<RunningProcess> processes) {
+            // apps is the adapter's live list: it is changed on the UI thread, right before the
+            // removal is notified, never while the RecyclerView lays it out.
+            services.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    apps.remove(app);
+                    progressTracker.run();
+                }
+            });
             // Each cleared app's memory is added even when it is 0.
             freedTotal += getAppMemory(app.packageName, processes);
         }

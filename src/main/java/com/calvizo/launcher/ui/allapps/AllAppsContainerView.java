@@ -36,7 +36,7 @@ import com.calvizo.launcher.ui.DragSource;
 import com.calvizo.launcher.ui.Folder;
 import com.calvizo.launcher.ui.Workspace;
 import com.calvizo.launcher.ui.allapps.adapter.AllAppsPageInfo;
-import com.calvizo.launcher.ui.allapps.page.AllAppsPageSectionMatcher;
+import com.calvizo.launcher.ui.allapps.adapter.SectionMatcher;
 import com.calvizo.launcher.ui.view.BaseContainerView;
 import com.calvizo.launcher.ui.view.DragController;
 import com.calvizo.launcher.ui.view.TransitionListener;
@@ -122,17 +122,17 @@ public class AllAppsContainerView
         updateGridMargin(launcher.getResources());
         // The old decoration is kept so refresh can detach it from the list after the adapter is
         // replaced.
-        if (gridAdapter != null && gridAdapter.getItemDecoration() != null) {
-            previousItemDecoration = gridAdapter.getItemDecoration();
+        if (gridAdapter != null && gridAdapter.getSectionDecoration() != null) {
+            previousItemDecoration = gridAdapter.getSectionDecoration();
         }
         gridAdapter = new AllAppsGridAdapter(launcher, appsDataManager,
                 this, launcher, this);
         appsDataManager.setAdapter(gridAdapter);
         layoutManager = gridAdapter.getLayoutManager();
-        itemDecoration = gridAdapter.getItemDecoration();
+        itemDecoration = gridAdapter.getSectionDecoration();
         // The new adapter inherits the select controller that was attached to the previous one.
-        if (gridAdapter.getSelectController() == null && selectController != null) {
-            gridAdapter.setSelectController(selectController);
+        if (gridAdapter.getBindListener() == null && selectController != null) {
+            gridAdapter.setBindListener(selectController);
         }
     }
 
@@ -213,9 +213,9 @@ public class AllAppsContainerView
             throw new RuntimeException("Expected search bar controller to only be set once");
         }
         searchBarController = searchController;
-        searchBarController.initialize(appsDataManager, this);
+        searchBarController.bind(appsDataManager, this);
 
-        View view = searchController.getView(searchBoxContainer);
+        View view = searchController.createView(searchBoxContainer);
         searchBoxContainer.addView(view);
         searchBoxContainer.setVisibility(View.VISIBLE);
         searchBarView = view;
@@ -230,9 +230,9 @@ public class AllAppsContainerView
             throw new RuntimeException("Expected search bar controller to only be set once");
         }
         this.selectController = selectController;
-        this.selectController.initialize(appsDataManager, launcher);
-        this.selectController.bindView(addAppLayout);
-        gridAdapter.setSelectController(selectController);
+        this.selectController.setModels(appsDataManager, launcher);
+        this.selectController.bindSelectBar(addAppLayout);
+        gridAdapter.setBindListener(selectController);
     }
 
     public void resetScrollState() {
@@ -269,7 +269,7 @@ public class AllAppsContainerView
 
     public void dismissSearch() {
         if (searchBarController != null) {
-            searchBarController.focusSearchField();
+            searchBarController.release();
         }
     }
 
@@ -283,7 +283,7 @@ public class AllAppsContainerView
         final boolean isRtl = AppConfig.isRtl(getResources());
 
         // Update the adapter with the layout direction
-        gridAdapter.setRtl(isRtl);
+        gridAdapter.setShowSectionHeaders(isRtl);
 
         //
         // Resolve UI fields
@@ -320,8 +320,8 @@ public class AllAppsContainerView
             appsListView.removeItemDecoration(previousItemDecoration);
             // The current adapter's decoration is removed before being added at 311, so repeated
             // bindViews calls keep exactly one copy of it on the list.
-            if (gridAdapter != null && gridAdapter.getItemDecoration() != null) {
-                previousItemDecoration = gridAdapter.getItemDecoration();
+            if (gridAdapter != null && gridAdapter.getSectionDecoration() != null) {
+                previousItemDecoration = gridAdapter.getSectionDecoration();
                 appsListView.removeItemDecoration(previousItemDecoration);
             }
             appsListView.addItemDecoration(itemDecoration);
@@ -353,7 +353,7 @@ public class AllAppsContainerView
         }
 
         GridMetrics gridMetrics = launcher.getGridMetrics();
-        gridMetrics.updateAppsViewNumCols(getResources(), availableWidth);
+        gridMetrics.updateAllAppsColumns(getResources(), availableWidth);
 
         // The grid is reconfigured only when the column count or gridUnit changes, so ordinary
         // measure passes do not reset the adapter.
@@ -363,10 +363,10 @@ public class AllAppsContainerView
             appsPerRow = gridMetrics.allAppsColumns;
             gridUnit = gridMetrics.allAppsColumnsMin;
             // The section matcher exists only for the vertical layout; otherwise null is passed.
-            AllAppsPageSectionMatcher sectionMatcher = AllAppsLayoutConfig.isVerticalLayout ? new AllAppsPageSectionMatcher() : null;
+            SectionMatcher sectionMatcher = AllAppsLayoutConfig.isVerticalLayout ? new SectionMatcher() : null;
 
             appsListView.setNumAppsPerRow(gridMetrics, appsPerRow);
-            gridAdapter.setNumAppsPerRow(appsPerRow);
+            gridAdapter.setColumnCount(appsPerRow);
             ConsolePrinter.printObjects(TAG, "app per col:", appsPerColumn,
                     "app per row", appsPerRow, "is orient changed?", AllAppsLayoutConfig.orientationChanged);
             // Rows and page size are set only on the first pass (appsPerColumn still 0) or after
@@ -380,13 +380,22 @@ public class AllAppsContainerView
                     @Override
                     public void accept(Object item) {
                         if (item instanceof AllAppsPageInfo) {
-                            gridAdapter.setPageInfo((AllAppsPageInfo) item);
+                            gridAdapter.setSelectionListener((AllAppsPageInfo) item);
                         }
                     }
                 });
             }
             appsDataManager.setNumAppsPerRow(appsPerRow, gridUnit, sectionMatcher);
         }
+    }
+
+    /**
+     * A dragged icon covers one all-apps cell: the cell width by the icon size.
+     */
+    @Override
+    public Rect getDragRegion() {
+        GridMetrics gridMetrics = launcher.getGridMetrics();
+        return new Rect(0, 0, gridMetrics.allAppsCellWidth, gridMetrics.iconSize);
     }
 
     @Override
@@ -430,7 +439,7 @@ public class AllAppsContainerView
         }
 
         appsListView.updateBackgroundPadding(appsRect);
-        gridAdapter.updateBackgroundPadding(appsRect);
+        gridAdapter.setGridBounds(appsRect);
 
         // Inset the content view by the local insets
         contentView.setPadding(0, localInsets.top, 0, localInsets.bottom);
@@ -495,7 +504,7 @@ public class AllAppsContainerView
         // Requires setSearchBarController to have run. While the field is unfocused, printing keys
         // are typed into searchText, and the first one that leaves it non-empty moves focus to the
         // search field. The event is still dispatched normally.
-        if (!searchBarController.isSearchFieldFocused()) {
+        if (!searchBarController.hasPendingChanges()) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 int uniChar = event.getUnicodeChar();
                 // Whitespace and space characters never start a search.
@@ -505,7 +514,7 @@ public class AllAppsContainerView
                         TextKeyListener.getInstance().onKeyDown(this, searchText,
                                 event.getKeyCode(), event) &&
                         searchText.length() > 0) {
-                    searchBarController.focusSearchField();
+                    searchBarController.refreshContent();
                 }
             }
         }
@@ -588,8 +597,8 @@ public class AllAppsContainerView
                         // If we didn't pass the touch slop, go back to the workspace
                         ((LauncherActivity) getContext()).showWorkspace(true);
                         handled = true;
-                        // This break skips the reset below, so downPoint keeps its value after a
-                        // tap that goes back to the workspace.
+                        // The down point is reset here too, so a later up cannot reuse it.
+                        downPoint.set(-1, -1);
                         break;
                     }
                 }
@@ -635,7 +644,7 @@ public class AllAppsContainerView
                 int currentPageIndex = launcher.getCurrentWorkspaceScreen();
                 CellLayout currentCellLayout = (CellLayout)
                         ((Workspace) target).getChildAt(currentPageIndex);
-                ItemInfo item = (ItemInfo) dragInfo.dragItem;
+                ItemInfo item = (ItemInfo) dragInfo.tag;
 
                 // check whether the drop position have space on current cell layout.
                 needReturnAllApps = currentCellLayout != null &&
@@ -671,7 +680,7 @@ public class AllAppsContainerView
         // set.
         if (isAnimated) {
             // Reset the search bar and the recycler view
-            searchBarController.reset();
+            searchBarController.release();
             appsListView.reset();
         }
     }
@@ -681,7 +690,7 @@ public class AllAppsContainerView
         // A null list is ignored and the previous results stay.
         if (list != null) {
             appsDataManager.setSearchResults(list);
-            gridAdapter.setLastSearchQuery(query);
+            gridAdapter.updateSearchQuery(query);
             appsListView.onSearchResultsChanged();
         }
     }
@@ -700,7 +709,7 @@ public class AllAppsContainerView
 
     public void onHideAllApps() {
         if (selectController != null) {
-            selectController.reset();
+            selectController.clearSelection();
         }
         // The add layout shows only in select mode, and its add button is always hidden here.
         addAppLayout.setVisibility(isSelectListView ? View.VISIBLE : View.GONE);
@@ -721,6 +730,7 @@ public class AllAppsContainerView
      */
     public void setIsSelectListView(boolean isSelectListView) {
         this.isSelectListView = isSelectListView;
+        appsDataManager.setSelectMode(isSelectListView);
     }
 
 }

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import com.calvizo.launcher.util.ViewUtils;
  * Adapter for the all-apps grid. Rows come from dataSource.getAdapterItems(), and each item's
  * viewType picks both its layout and its column span.
  */
-public class AllAppsGridAdapter extends RecyclerView.a
+public class AllAppsGridAdapter extends RecyclerView.Adapter
 {
     final Rect gridBounds;
     int columnCount;
@@ -93,7 +93,7 @@ public class AllAppsGridAdapter extends RecyclerView.a
     {
         spanSizeLookup = new GridSpanSizeLookup();
         layoutManager = AllAppsLayoutConfig.isHorizontalLayout ? new AppsGridLayoutManager(launcherActivity) : new AppsGridLayoutManagerForHorizontal(launcherActivity);
-        layoutManager.a(spanSizeLookup);
+        layoutManager.setSpanSizeLookup(spanSizeLookup);
         sectionAdapter = new AllAppsGridDecoration(activity, dataSource, gridBounds);
     }
 
@@ -102,7 +102,7 @@ public class AllAppsGridAdapter extends RecyclerView.a
         this.columnCount = columnCount;
         sectionAdapter.setNumColumns(columnCount);
         // The initial span count given to either layout manager is replaced here.
-        layoutManager.a(columnCount);
+        layoutManager.setSpanCount(columnCount);
     }
 
     public void setSelectionListener(AllAppsPageInfo allAppsPageInfo)
@@ -156,27 +156,27 @@ public class AllAppsGridAdapter extends RecyclerView.a
         return layoutManager;
     }
 
-    public RecyclerView.g getSectionDecoration()
+    public RecyclerView.ItemDecoration getSectionDecoration()
     {
         return sectionAdapter;
     }
 
     @Override
-    public void a(RecyclerView.v v, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder v, int i)
     {
-        bindViewHolder((AppViewHolder)v, i);
+        bindAppViewHolder((AppViewHolder)v, i);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
-        return createViewHolder(viewGroup, i);
+        return createAppViewHolder(viewGroup, i);
     }
 
     /**
      * View types are single bit values. Any other value throws instead of returning a null holder.
      */
-    public AppViewHolder createViewHolder(ViewGroup viewGroup, int i)
+    public AppViewHolder createAppViewHolder(ViewGroup viewGroup, int i)
     {
         AppViewHolder appViewHolder = null;
         BubbleTextView bubbleTextView = null;
@@ -185,7 +185,7 @@ public class AllAppsGridAdapter extends RecyclerView.a
             default:
                 throw new RuntimeException("Unexpected view type");
 
-            // Type 128 gets no touch, click or long-click listeners, and bindViewHolder has no
+            // Type 128 gets no touch, click or long-click listeners, and bindAppViewHolder has no
             // case for it.
             case 128:
                 bubbleTextView = (BubbleTextView)inflater.inflate(R.layout.all_apps_icon, viewGroup, false);
@@ -272,9 +272,9 @@ public class AllAppsGridAdapter extends RecyclerView.a
             bubbleTextView.setIconSize(iconSize);
     }
 
-    public void bindViewHolder(AppViewHolder appViewHolder, int i)
+    public void bindAppViewHolder(AppViewHolder appViewHolder, int i)
     {
-        switch(appViewHolder.i())
+        switch(appViewHolder.getItemViewType())
         {
             default:
                 break;
@@ -322,15 +322,15 @@ public class AllAppsGridAdapter extends RecyclerView.a
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return dataSource.getAdapterItems().size();
     }
 
     @Override
-    public int b(int i)
+    public int getItemViewType(int i)
     {
-        // The stored viewType is used as is, so it must be one of the values createViewHolder
+        // The stored viewType is used as is, so it must be one of the values createAppViewHolder
         // handles.
         return ((AdapterItem)dataSource.getAdapterItems().get(i)).viewType;
     }
@@ -345,16 +345,16 @@ public class AllAppsGridAdapter extends RecyclerView.a
 
 
     // Icons take a single span, every other row spans the full width.
-    public class GridSpanSizeLookup extends GridLayoutManager.c
+    public class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup
     {
 
         public GridSpanSizeLookup()
         {
-            a(true);
+            setSpanIndexCacheEnabled(true);
         }
 
         @Override
-        public int a(int i)
+        public int getSpanSize(int i)
         {
             int j;
             switch(((AdapterItem)dataSource.getAdapterItems().get(i)).viewType)
@@ -385,45 +385,45 @@ public class AllAppsGridAdapter extends RecyclerView.a
         }
 
         @Override
-        public void a(AccessibilityEvent accessibilityevent)
+        public void onInitializeAccessibilityEvent(AccessibilityEvent accessibilityevent)
         {
             // The superclass fills the event first, then the data model's accessibility item count
             // is applied on top.
-            super.a(accessibilityevent);
-            android.support.v4.view.a.a.a(accessibilityevent).a(dataSource.getAccessibilityItemCount());
+            super.onInitializeAccessibilityEvent(accessibilityevent);
+            android.support.v4.view.accessibility.AccessibilityEventCompat.asRecord(accessibilityevent).setItemCount(dataSource.getAccessibilityItemCount());
         }
 
         @Override
-        public int a(RecyclerView.n n1, RecyclerView.s s)
+        public int getRowCountForAccessibility(RecyclerView.Recycler n1, RecyclerView.State s)
         {
-            return dataSource.hasSearchFilter() ? 0 : super.a(n1, s);
+            return dataSource.hasSearchFilter() ? 0 : super.getRowCountForAccessibility(n1, s);
         }
 
         @Override
-        public void l(int i)
+        public void scrollToPosition(int i)
         {
-            super.l(i);
+            super.scrollToPosition(i);
         }
 
         @Override
-        public void a(RecyclerView recyclerview, RecyclerView.s s, int i)
+        public void smoothScrollToPosition(RecyclerView recyclerview, RecyclerView.State s, int i)
         {
             // Each call builds a new scroller that targets position i.
             HorizontalSmoothScroller smoothscroller = new HorizontalSmoothScroller(recyclerview.getContext());
-            smoothscroller.d(i);
-            a(smoothscroller);
+            smoothscroller.setTargetPosition(i);
+            startSmoothScroll(smoothscroller);
         }
 
-        private class HorizontalSmoothScroller extends ac
+        private class HorizontalSmoothScroller extends LinearSmoothScroller
         {
 
-            public PointF a(int i)
+            public PointF computeScrollVectorForPosition(int i)
             {
                 // Scroll direction comes from the enclosing layout manager.
-                return AppsGridLayoutManagerForHorizontal.this.d(i);
+                return AppsGridLayoutManagerForHorizontal.this.computeScrollVectorForPosition(i);
             }
 
-            protected int c(int i)
+            protected int calculateTimeForScrolling(int i)
             {
                 // Returns 200 for every input.
                 return 200;
@@ -448,20 +448,20 @@ public class AllAppsGridAdapter extends RecyclerView.a
         }
 
         @Override
-        public void a(AccessibilityEvent accessibilityevent)
+        public void onInitializeAccessibilityEvent(AccessibilityEvent accessibilityevent)
         {
-            super.a(accessibilityevent);
-            android.support.v4.view.a.a.a(accessibilityevent).a(dataSource.getAccessibilityItemCount());
+            super.onInitializeAccessibilityEvent(accessibilityevent);
+            android.support.v4.view.accessibility.AccessibilityEventCompat.asRecord(accessibilityevent).setItemCount(dataSource.getAccessibilityItemCount());
         }
 
         @Override
-        public int a(RecyclerView.n n1, RecyclerView.s s)
+        public int getRowCountForAccessibility(RecyclerView.Recycler n1, RecyclerView.State s)
         {
-            return dataSource.hasSearchFilter() ? 0 : super.a(n1, s);
+            return dataSource.hasSearchFilter() ? 0 : super.getRowCountForAccessibility(n1, s);
         }
     }
 
-    public static class AppViewHolder extends RecyclerView.v
+    public static class AppViewHolder extends RecyclerView.ViewHolder
     {
         /**
          * For type 64 this is the wrapping RelativeLayout. For icon types 2, 4 and 128 it is the

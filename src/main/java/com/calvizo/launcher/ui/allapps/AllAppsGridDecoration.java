@@ -104,7 +104,7 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
 
         // Decoded off the calling thread, so fastScrollIcon stays null until this finishes. Until
         // then the "&" pill is not drawn at all.
-        ThreadPools.execute(new Runnable() {
+        ThreadPools.execute2(new Runnable() {
             @Override
             public void run() {
                 fastScrollIcon = BitmapFactory.decodeResource(resources, R.drawable.fast_scroll_predicted_apps_recent_icon);
@@ -128,7 +128,7 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
             pageInfo = AllAppsPageInfo.DEFAULT;
         }
         this.pageInfo = pageInfo;
-        ConsolePrinter.log(TAG, "layout page essentials:", pageInfo.pageCount);
+        ConsolePrinter.printObjects(TAG, "layout page essentials:", pageInfo.pageCount);
     }
 
     public AllAppsPageInfo getPageInfo() {
@@ -136,7 +136,7 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
     }
 
     public void setCurrentPage(int currentPage) {
-        ConsolePrinter.log(TAG, "set current page", currentPage);
+        ConsolePrinter.printObjects(TAG, "set current page", currentPage);
         this.currentPage = currentPage;
     }
 
@@ -145,10 +145,10 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Nothing is drawn while filtered. The numColumns check also guards the "% numColumns"
         // used below.
-        if (!this.dataModel.isFiltered() && this.numColumns != 0) {
+        if (!this.dataModel.hasSearchFilter() && this.numColumns != 0) {
             List<AdapterItem> items = this.dataModel.getAdapterItems();
             boolean showSectionDecorations = this.sectionStartMargin > 0 && AllAppsLayoutConfig.showDividers;
             int nChildren = parent.getChildCount();
@@ -168,13 +168,13 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
             } else {
                 for (int i = 0; i < nChildren; i++) {
                     View child = parent.getChildAt(i);
-                    AllAppsGridAdapter.AppViewHolder holder = (AllAppsGridAdapter.AppViewHolder) parent.a(child);
+                    AllAppsGridAdapter.AppViewHolder holder = (AllAppsGridAdapter.AppViewHolder) parent.getChildViewHolder(child);
 
                     if (isSectionStart(holder, child, items) && (showSectionDecorations && isFirstInSection(holder, i, items))) {
                         // Labels sit twice the child's top padding below its top edge.
                         int lastLabelOffset = child.getPaddingTop() * 2;
 
-                        int sectionStartPos = holder.d();
+                        int sectionStartPos = holder.getLayoutPosition();
                         AdapterItem startItem = items.get(sectionStartPos);
                         SectionInfo sectionInfo = startItem.sectionInfo;
                         String lastSectionAppName = startItem.sectionName;
@@ -251,7 +251,7 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
                                 float x2 = (pillSize * 0.75f) + centerX;
                                 float y2 = (pillSize * 0.25f) + labelY;
                                 Path path = new RoundRectPathFactory()
-                                        .createPath(x1, y1, x2, y2, cornerRadius, cornerRadius);
+                                        .createRoundRect(x1, y1, x2, y2, cornerRadius, cornerRadius);
 
                                 float centerYPosition = labelY - (pillSize - letterBounds.y) * 0.5f;
                                 // "&" is drawn as the recent apps icon instead of a letter
@@ -261,11 +261,13 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
                                 } else if (fastScrollIcon != null) {
                                     c.drawPath(path, sectionBgPaint);
 
-                                    fastScrollIcon = Bitmap.createScaledBitmap(fastScrollIcon, (int) (x2 - x1) - 20, (int) (y2 - y1) - 20, true);
+                                    // Scaled to the pill less 10 px on each side, at least 1 px; the
+                                    // decoded icon is kept for the next draw.
+                                    Bitmap pillIcon = Bitmap.createScaledBitmap(fastScrollIcon, Math.max(1, (int) (x2 - x1) - 20), Math.max(1, (int) (y2 - y1) - 20), true);
 
                                     // The icon is centred horizontally on the pill and vertically
                                     // on the same centre line as text labels.
-                                    c.drawBitmap(fastScrollIcon, (float) (centerX - (fastScrollIcon.getWidth() >> 1)), centerYPosition - (((int) (fastScrollIcon.getHeight() + letterBounds.y)) >> 1), this.textPaint);
+                                    c.drawBitmap(pillIcon, (float) (centerX - (pillIcon.getWidth() >> 1)), centerYPosition - (((int) (pillIcon.getHeight() + letterBounds.y)) >> 1), this.textPaint);
                                 }
 
                                 if (isSectionHeaderItem(holder, items)) {
@@ -307,7 +309,7 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
      */
     private void drawPageIndicator(Canvas canvas, RecyclerView parent) {
         if (pageInfo.pageCount != 0) {
-            ConsolePrinter.log(TAG, "draw indicator", "pages:", pageInfo.pageCount, "current page:", currentPage);
+            ConsolePrinter.printObjects(TAG, "draw indicator", "pages:", pageInfo.pageCount, "current page:", currentPage);
             int centerX = canvas.getWidth() / 2;
             float indicatorPosition;
             for (int i = 0; i < pageInfo.pageCount; i++) {
@@ -371,13 +373,13 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
         if (isFolder) {
             gripWidth = this.gridGutter / 2;
         }
-        ConsolePrinter.log(TAG, "offset:", gripWidth);
-        int childPosition = parent.e(view);
+        ConsolePrinter.printObjects(TAG, "offset:", gripWidth);
+        int childPosition = parent.getChildAdapterPosition(view);
         if (childPosition != -1 && this.pageInfo.appsPerPage != 0) {
             // Position within its page. With numAppsPerRow 4, numAppsPerColumn 5 and appsPerPage
             // 20: 0–3 are the first row, 4–15 the middle rows, 16–19 the last row.
             int positionInParent = childPosition % this.pageInfo.appsPerPage;
-            ConsolePrinter.log(TAG, "position in screen", positionInParent, "numAppsPerColumn", Integer.valueOf(this.pageInfo.numAppsPerColumn), " numAppsPerRow", Integer.valueOf(this.pageInfo.numAppsPerRow));
+            ConsolePrinter.printObjects(TAG, "position in screen", positionInParent, "numAppsPerColumn", Integer.valueOf(this.pageInfo.numAppsPerColumn), " numAppsPerRow", Integer.valueOf(this.pageInfo.numAppsPerRow));
             // First and last rows of a page get the extra edge spacing
             if (positionInParent < 0 || positionInParent >= this.pageInfo.numAppsPerRow) {
                 // Middle rows get only the folder padding. The last row gets cellWidth - cellGap
@@ -423,13 +425,13 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
 
     private boolean isSectionStart(AllAppsGridAdapter.AppViewHolder holder, View v, List<AdapterItem> items) {
         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) v.getLayoutParams();
-        if (lp.c()) {
+        if (lp.isItemRemoved()) {
             return false;
         }
         if (holder == null) {
             return false;
         }
-        int i = holder.d();
+        int i = holder.getLayoutPosition();
         if (i < 0 || i >= items.size()) {
             return false;
         }
@@ -438,7 +440,7 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isFirstInSection(AllAppsGridAdapter.AppViewHolder holder, int childPos, List<AdapterItem> items) {
-        int itemPos = holder.d();
+        int itemPos = holder.getLayoutPosition();
         AdapterItem item = (AdapterItem) items.get(itemPos);
         // Only item types matching mask 66 or type 4 can start a section. They do so when first on
         // screen or when preceded by type 0 or type 4.
@@ -462,9 +464,13 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
      * line is drawn.
      */
     private boolean isSectionHeaderItem(AllAppsGridAdapter.AppViewHolder holder, List<AdapterItem> items) {
-        int itemPos = holder.d();
+        int itemPos = holder.getLayoutPosition();
         AdapterItem item = (AdapterItem) items.get(itemPos);
         if ((item.viewType & 66) == 0 && item.viewType != 4) {
+            return false;
+        }
+        // The first item has nothing before it.
+        if (itemPos == 0) {
             return false;
         }
         if (((AdapterItem) items.get(itemPos - 1)).viewType == 0) {

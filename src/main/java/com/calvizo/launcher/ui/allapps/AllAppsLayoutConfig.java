@@ -31,7 +31,7 @@ public class AllAppsLayoutConfig {
     public static void setHorizontalLayout(boolean horizontalLayout) {
         orientationChanged = isHorizontalLayout ^ horizontalLayout;
         if (orientationChanged) {
-            ConsolePrinter.log(TAG, "orientation changed");
+            ConsolePrinter.printObjects(TAG, "orientation changed");
         }
         isHorizontalLayout = horizontalLayout;
         isVerticalLayout = !horizontalLayout;
@@ -54,15 +54,15 @@ public class AllAppsLayoutConfig {
     }
 
     public static boolean isPortraitOrientation(LauncherActivity activity) {
-        return activity.getLauncherPrefs().getInt("all_apps_layout_orientation", 0) == 0;
+        return activity.getPreferences().getInt("all_apps_layout_orientation", 0) == 0;
     }
 
     public static boolean isLandscapeOrientation(LauncherActivity activity) {
-        return activity.getLauncherPrefs().getInt("all_apps_layout_orientation", 0) == 2;
+        return activity.getPreferences().getInt("all_apps_layout_orientation", 0) == 2;
     }
 
     public static void saveOrientation(LauncherActivity activity, boolean isLandscapeOrientation) {
-        activity.getLauncherPrefs().edit().putInt("all_apps_layout_orientation", isLandscapeOrientation ? 2 : 1).apply();
+        activity.getPreferences().edit().putInt("all_apps_layout_orientation", isLandscapeOrientation ? 2 : 1).apply();
         setHorizontalLayout(isLandscapeOrientation);
     }
 
@@ -71,7 +71,7 @@ public class AllAppsLayoutConfig {
      * 89, gap 10, gutter 95.
      */
     public static int getPredictionHeight(Context contextScope) {
-        return (int) (DeviceInfo.getScreenWidth(contextScope) * 0.1417F);
+        return (int) (DeviceInfo.getDisplayWidth(contextScope) * 0.1417F);
     }
 
     public static int getScaledPadding(float girdViewMaxPaddingTB) {
@@ -79,14 +79,14 @@ public class AllAppsLayoutConfig {
     }
 
     public static int getCellWidth(Context contextScope) {
-        return (int) (DeviceInfo.getScreenWidth(contextScope) * 0.0833F);
+        return (int) (DeviceInfo.getDisplayWidth(contextScope) * 0.0833F);
     }
 
     public static int getCellGap(Context contextScope) {
-        return (int) (DeviceInfo.getScreenWidth(contextScope) * 0.0097F);
+        return (int) (DeviceInfo.getDisplayWidth(contextScope) * 0.0097F);
     }
 
     public static int getGutterWidth(Context contextScope) {
-        return (int) (DeviceInfo.getScreenWidth(contextScope) * 0.088F);
+        return (int) (DeviceInfo.getDisplayWidth(contextScope) * 0.088F);
     }
 }

@@ -119,7 +119,7 @@ final class AllAppsSearchBar extends AllAppsPageBinder implements TextWatcher, V
 		// An empty query clears the results instead of searching for "".
 		if (editable.isEmpty()) {
 			searchController.cancel(true);
-			listener.clearSearchResult();
+			listener.onRefresh();
 			return;
 		}
 		// Any earlier search is cancelled before the new one starts.
@@ -150,7 +150,12 @@ final class AllAppsSearchBar extends AllAppsPageBinder implements TextWatcher, V
 			case 2:
 			case 32:
 			case 64:
-				appsRecyclerView.getChildAt(i).performClick();
+				// The view of adapter position i, which is not child i once the list scrolled.
+				View matchView = appsRecyclerView.getLayoutManager().findViewByPosition(i);
+				if (matchView == null) {
+					return false;
+				}
+				matchView.performClick();
 				inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 				return true;
 			}
@@ -161,7 +166,7 @@ final class AllAppsSearchBar extends AllAppsPageBinder implements TextWatcher, V
 	private void expandSearchBar() {
 		// At a display density of 2.0, 18dp gives 36px.
 		int offsetDp = 18; // offset horizontal animation by 18dp
-		int offsetPx = AppConfig.pxFromDp((float) offsetDp, context.getResources()
+		int offsetPx = AppConfig.dpToPx((float) offsetDp, context.getResources()
                 .getDisplayMetrics());
 		// The container starts transparent and 18dp to the right, then slides in over 175ms while
 		// the button fades out to the left over 100ms.
@@ -193,7 +198,7 @@ final class AllAppsSearchBar extends AllAppsPageBinder implements TextWatcher, V
 		final boolean clearText = searchBox.getText().toString().length() > 0;
 
 		int offsetDp = 18; // offset horizontal animation by 18dp
-		final int offsetPx = AppConfig.pxFromDp((float) offsetDp, this.context.getResources().getDisplayMetrics());
+		final int offsetPx = AppConfig.dpToPx((float) offsetDp, this.context.getResources().getDisplayMetrics());
 
 		if (animate) {
             // The text is cleared, results are dropped and onClosed runs only after the fade-out
@@ -206,7 +211,7 @@ final class AllAppsSearchBar extends AllAppsPageBinder implements TextWatcher, V
 							if (clearText) {
 								searchBox.getText().clear();
 							}
-							listener.clearSearchResult();
+							listener.onRefresh();
 							if (onClosed != null) {
 								onClosed.run();
 							}
@@ -226,7 +231,7 @@ final class AllAppsSearchBar extends AllAppsPageBinder implements TextWatcher, V
 			if (clearText) {
 				searchBox.getText().clear();
 			}
-			listener.clearSearchResult();
+			listener.onRefresh();
 			searchButton.setAlpha(1f);
 			searchButton.setTranslationX(0f);
 			if (onClosed != null) {

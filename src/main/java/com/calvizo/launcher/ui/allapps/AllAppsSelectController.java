@@ -47,11 +47,16 @@ public class AllAppsSelectController {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes the live list and clears it once the callback returns. A callback that
-                // keeps the reference will see it emptied.
+                // The callback gets a copy, then the selection, its count, the add button and the
+                // check marks are reset.
                 if (!com.calvizo.launcher.util.AndroidUtils.isEmpty(selectedApps)) {
-                    selectionCallback.onAppsSelected(selectedApps);
+                    selectionCallback.onAppsSelected(new ArrayList<>(selectedApps));
                     selectedApps.clear();
+                    selectCountView.setText("0/" + appModel.getApps().size());
+                    ViewUtils.hide(new View[]{addButton});
+                    if (recyclerView.getAdapter() != null) {
+                        recyclerView.getAdapter().notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -63,7 +68,7 @@ public class AllAppsSelectController {
         final AppInfo appInfo = ((AdapterItem) appModel.getAdapterItems().get(pos)).appInfo;
         BubbleTextView selectBubbleTextView = (BubbleTextView) viewHolder.itemView.findViewById(R.id.icon);
         final ImageView selectIcon = (ImageView) viewHolder.itemView.findViewById(R.id.select);
-        selectBubbleTextView.bindAppInfo(appInfo);
+        selectBubbleTextView.applyFromAppInfo(appInfo);
         // Membership uses AppInfo equality, both for the initial check mark and for toggling.
         if (selectedApps.contains(appInfo)) {
             selectIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.privatespace_icon_choose));
@@ -73,7 +78,7 @@ public class AllAppsSelectController {
         viewHolder.contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.calvizo.launcher.util.LogUtils.debug("AllAppsSelectController", "bindSelectViewHolder :" + appInfo);
+                com.calvizo.launcher.util.LogUtils.debugWithTag("AllAppsSelectController", "bindSelectViewHolder :" + appInfo);
                 if (selectedApps.contains(appInfo)) {
                     selectedApps.remove(appInfo);
                     selectIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.privatespace_icon_choose_no));

@@ -129,7 +129,7 @@ public class AnimationScene extends FrameLayout {
             }
         });
 
-        FontManager.with2(getContext());
+        FontManager.with(getContext());
         FontManager.selectFont(1);
         FontManager.applyFont(descriptionText);
 

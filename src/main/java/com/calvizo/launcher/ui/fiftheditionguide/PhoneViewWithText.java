@@ -30,7 +30,7 @@ public class PhoneViewWithText extends PhoneView {
         // Inflates into frameContainer, so the text view must be looked up there.
         FrameLayout.inflate(context, R.layout.first_anim_phone_view_text_content, frameContainer);
         contentText = (TextView) frameContainer.findViewById(R.id.phone_frame_text);
-        FontManager.with2(context);
+        FontManager.with(context);
         FontManager.selectFont(1);
         FontManager.applyFont(new TextView[]{contentText});
     }

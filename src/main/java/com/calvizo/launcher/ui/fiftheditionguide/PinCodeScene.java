@@ -67,7 +67,7 @@ public class PinCodeScene extends FrameLayout {
 
         setPinCodeText = (TextView) findViewById(R.id.set_pin_code_text);
 
-        FontManager.with2(context);
+        FontManager.with(context);
         FontManager.selectFont(1);
         FontManager.applyFont(new TextView[]{setPinCodeText});
     }

@@ -22,7 +22,7 @@ public class AllAppsStyleGuideController extends BaseGuideController implements 
         super(activity, layoutContainer, homeSettings);
         setHomeSettings(homeSettings);
         activity2 = activity;
-        this.preferences = activity.getLauncherPreferences();
+        this.preferences = activity.getPreferences();
         // Reported to homeSettings when tips are removed.
         stateFlag = 8;
         AllAppsStyleSettingView stylePanel = new AllAppsStyleSettingView(activity);

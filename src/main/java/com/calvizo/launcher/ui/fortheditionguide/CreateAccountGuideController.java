@@ -29,7 +29,7 @@ public class CreateAccountGuideController extends BaseGuideController {
         super(activity, layoutContainer, homeSettings);
         setHomeSettings(homeSettings);
         activity3 = activity;
-        this.preferences = activity.getLauncherPreferences();
+        this.preferences = activity.getPreferences();
         // Reported to homeSettings when tips are removed.
         stateFlag = 1;
 

@@ -23,7 +23,7 @@ public class GuestTipsGuideController extends BaseGuideController {
         super(activity, layoutContainer, homeSettings);
         setHomeSettings(homeSettings);
         activity4 = activity;
-        this.preferences = activity.getLauncherPreferences();
+        this.preferences = activity.getPreferences();
         // Reported to homeSettings when tips are removed.
         stateFlag = 7;
     }

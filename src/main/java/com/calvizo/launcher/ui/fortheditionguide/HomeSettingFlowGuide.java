@@ -74,7 +74,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 			InsettableFrameLayout group, HomeSettings settings) {
 		super(host, group, settings);
 		activity5 = host;
-		prefs = host.getPrefs();
+		prefs = host.getPreferences();
 		container = group;
 		container.setLayoutParams(new InsettableFrameLayout.InsetLayoutParams(
 				InsettableFrameLayout.LayoutParams.MATCH_PARENT,
@@ -90,7 +90,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case msgShowUp:
-					ConsolePrinter.printWithTag(tag, "show up");
+					ConsolePrinter.printObjects(tag, "show up");
 					if (guideView2 != null
 							&& guideView2.getVisibility() == View.VISIBLE
 							&& !isViewShown()) {
@@ -106,7 +106,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 						// A non-zero showDelay fades the view in. It is then reset so later shows
 						// are not animated.
 						if (showDelay != 0)
-							ViewAnimations.fadeOut(guideView2, animDelay);
+							ViewAnimations.fadeIn(guideView2, animDelay, null);
 					}
 					showDelay = 0;
 					break;
@@ -126,7 +126,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 					showTipsView();
 					break;
 				case msgRemoveTips:
-					ConsolePrinter.printWithTag(tag, "remove tips view");
+					ConsolePrinter.printObjects(tag, "remove tips view");
 					container.removeView(tipsView2);
 					tipsShown2 = false;
 					// Closing the tip finishes the whole guide by recording the step and notifying
@@ -134,17 +134,18 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 					flowHandler.sendEmptyMessage(msgAffairsDone);
 					break;
 				case msgAffairsDone:
-					ConsolePrinter.printWithTag(tag, "all affairs done");
+					ConsolePrinter.printObjects(tag, "all affairs done");
 					homeSettings.setStep(stateFlag);
-					handler.onGuideFinished();
+					// Reported like MSG_REMOVE_TIPS in the base controller.
+					homeSettings.onGuideFinished(stateFlag);
 					break;
 				case msgStageOneDone:
-					ConsolePrinter.printWithTag(tag,
+					ConsolePrinter.printObjects(tag,
 							"stage 1 all done affairs");
 					removeGuideView();
 					break;
 				case msgHideAll:
-					ConsolePrinter.printWithTag(tag, "remove view");
+					ConsolePrinter.printObjects(tag, "remove view");
 					ViewUtils.hideViews(guideView2);
 					container.removeView(guideView2);
 					break;
@@ -275,7 +276,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 
 	private void markReTipClicked() {
 		// Written off the UI thread; isReTipClicked reads the same key on the next run.
-		activity5.runOnBackground(new Runnable() {
+		activity5.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				prefs.edit()
@@ -367,7 +368,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 	private void showAppropriateGuide() {
 		// A missing key reads as 0, so a fresh install starts at the first guide.
 		int control = prefs.getInt("launcher.first_launch", 0);
-		ConsolePrinter.printWithTag(tag, "control=" + control);
+		ConsolePrinter.printObjects(tag, "control=" + control);
 
 		if (control == 6) {
 			// no more
@@ -436,7 +437,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 	}
 
 	private void setFlowState(int s) {
-		ConsolePrinter.printWithTag("flow control", (Object) s);
+		ConsolePrinter.printObjects("flow control", (Object) s);
 		flowState = s;
 		// Persisted on every change so the flow resumes at the same step on the next launch.
 		prefs.edit().putInt("launcher.first_launch", s).apply();
@@ -454,7 +455,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 
 	@Override
 	public void clearAll() {
-		ConsolePrinter.printWithTag(tag, "onDisarm");
+		ConsolePrinter.printObjects(tag, "onDisarm");
 
 		// An unfinished flow starts over from 0. A finished one stays at 6.
 		if (flowState != 6) {
@@ -472,7 +473,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 
 	@Override
 	public void removeView() {
-		ConsolePrinter.printWithTag(tag, "back pressed");
+		ConsolePrinter.printObjects(tag, "back pressed");
 		if (reTipGuideView != null && reTipGuideView.isShown())
 			markReTipClicked();
 		flowHandler.sendEmptyMessage(msgHideAll);
@@ -487,7 +488,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 		showCompetitionResult(false);
 
 		// flowState is read when the runnable runs, not when back was pressed.
-		activity5.runOnBackground(new Runnable() {
+		activity5.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				prefs.edit()

@@ -28,7 +28,7 @@ public class MessageBoxFlowGuide extends BaseGuideController {
 			InsettableFrameLayout container, HomeSettings homeSettings) {
 		super(activity, container, homeSettings);
 		activity6 = activity;
-		prefs = activity.getPrefs();
+		prefs = activity.getPreferences();
 		stateFlag = 3;
 		initGuideView();
 	}

@@ -6,9 +6,13 @@ import android.util.AttributeSet;
 import com.calvizo.launcher.R;
 
 /**
- * Only the three-argument constructor exists, so this view cannot be inflated from XML.
+ * The two-argument constructor lets this view be inflated from XML.
  */
 public class MessageBoxShortcutGuideView extends ForthEditionSettingGuideView {
+    public MessageBoxShortcutGuideView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public MessageBoxShortcutGuideView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

@@ -26,7 +26,7 @@ public class PrivacyDetectionFlowGuide extends BaseGuideController {
 			InsettableFrameLayout container, HomeSettings homeSettings) {
 		super(activity, container, homeSettings);
 		stateFlag = 5;
-		prefs = activity.getPrefs();
+		prefs = activity.getPreferences();
 		initGuide();
 	}
 
@@ -59,7 +59,7 @@ public class PrivacyDetectionFlowGuide extends BaseGuideController {
 	protected void openPrivacyDetection() {
 		AppInfo detectionApp = null;
 		// The loop does not stop at a match, so the last matching app wins.
-		for (AppInfo info : activity.getDataManager().getApps()) {
+		for (AppInfo info : activity.getAppDataSource().getAllApps()) {
 			if (info.componentName.getClassName().equals(
 					PrivacyDetectionActivity.class.getName())) {
 				detectionApp = info;
@@ -87,7 +87,7 @@ public class PrivacyDetectionFlowGuide extends BaseGuideController {
 	}
 
 	private void markPrivacyShown() {
-		activity.getPrefs()
+		activity.getPreferences()
 				.edit()
 				.putBoolean("launcher.first_launch_privacy_detect_shown", true)
 				.apply();

@@ -17,24 +17,11 @@ import java.util.Collections;
  * Newest-first list of Message2 shown as OperationRecordView rows. Drag and swipe arrive through
  * ItemTouchAdapter.
  */
-public class MessageAdapter extends RecyclerView.a implements ItemTouchAdapter {
+public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> implements ItemTouchAdapter {
     private static final String TAG = MessageAdapter.class.getSimpleName();
     private final ArrayList<Message2> items;
     private final Context context;
     private final OperationRecordCallback listener;
-
-    // delegates to the typed bind method
-    @Override
-    public void a(RecyclerView.v holder, int position) {
-        // Holders always come from b, so this cast holds.
-        onBindViewHolder((MessageViewHolder) holder, position);
-    }
-
-    // delegates to the typed create method
-    @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent, viewType);
-    }
 
     public MessageAdapter(Context context, OperationRecordCallback observer) {
         super();
@@ -65,14 +52,14 @@ public class MessageAdapter extends RecyclerView.a implements ItemTouchAdapter {
             }
         }
         items.add(ret, item);
-        d(ret);
+        notifyItemInserted(ret);
         return ret;
     }
 
     public Message2 removeItem(int pos, boolean notify) {
         Message2 ret = items.remove(pos);
         if (notify) {
-            e(pos);
+            notifyItemRemoved(pos);
         }
         return ret;
     }
@@ -84,22 +71,24 @@ public class MessageAdapter extends RecyclerView.a implements ItemTouchAdapter {
         items.clear();
     }
 
+    @Override
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         OperationRecordView recordView = new OperationRecordView(context);
         return new MessageViewHolder(recordView);
     }
 
+    @Override
     public void onBindViewHolder(final MessageViewHolder holder, int position) {
         // A position past the end leaves the row as it was.
         if (position < items.size()) {
             Message2 m = items.get(position);
-            OperationRecordView v = (OperationRecordView) holder.a;
+            OperationRecordView v = (OperationRecordView) holder.itemView;
             listener.bindRecord(v, m);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -108,7 +97,7 @@ public class MessageAdapter extends RecyclerView.a implements ItemTouchAdapter {
         // Swaps only the two entries without shifting those between them, and always reports the
         // move as accepted.
         Collections.swap(items, from, to);
-        b(from, to);
+        notifyItemMoved(from, to);
         return true;
     }
 
@@ -118,7 +107,7 @@ public class MessageAdapter extends RecyclerView.a implements ItemTouchAdapter {
         listener.removeRecord(position);
     }
 
-    static class MessageViewHolder extends RecyclerView.v
+    static class MessageViewHolder extends RecyclerView.ViewHolder
             implements ItemTouchViewHolder {
 
         public MessageViewHolder(View itemView) {
@@ -128,13 +117,13 @@ public class MessageAdapter extends RecyclerView.a implements ItemTouchAdapter {
         @Override
         public void onItemSelected() {
             // Light gray marks the row while it is selected.
-            a.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
             // 0 is fully transparent, which clears the selection colour.
-            a.setBackgroundColor(0);
+            itemView.setBackgroundColor(0);
         }
     }
 

@@ -107,14 +107,14 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops every pending code, so no queued UI change runs against the views after this
         // point.
         uiHandler.removeMessages(1);
@@ -130,30 +130,30 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), null);
         initViews(view);
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The host must be a MessageBoxActivity or this cast throws. Until this line runs,
         // settingsController is null.
-        settingsController = ((MessageBoxActivity) n()).getTaskQueue();
+        settingsController = ((MessageBoxActivity) getActivity()).getTaskQueue();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_options_message_box, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
-        // The menu can be prepared before d has set settingsController; in that case the switch
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        // The menu can be prepared before onActivityCreated has set settingsController; in that case the switch
         // item stays as inflated.
         if (settingsController == null) {
             return;
@@ -165,16 +165,16 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
             // do-not-disturb, and when disabled it offers allow.
             if (settingsController.isNotificationEnabled(boxType)) {
                 item.setTitle(R.string.do_not_disturb);
-                item.setIcon(o().getDrawable(R.drawable.messagebox_icon_donotdisturb));
+                item.setIcon(getResources().getDrawable(R.drawable.messagebox_icon_donotdisturb));
             } else {
                 item.setTitle(R.string.allow_notification);
-                item.setIcon(o().getDrawable(R.drawable.messagebox_icon_allow_notification));
+                item.setIcon(getResources().getDrawable(R.drawable.messagebox_icon_allow_notification));
             }
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_item_delete_all: {
@@ -192,7 +192,7 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
                 break;
             }
             default: {
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
             }
         }
@@ -204,26 +204,26 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
      * The task is dropped without running when the activity is gone or finishing.
      */
     public void runOnActivity(Runnable runnable) {
-        MessageBoxActivity activity = (MessageBoxActivity) n();
+        MessageBoxActivity activity = (MessageBoxActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.runOnAppThread(runnable);
         }
     }
 
     public void updateToolbarTitle(int count) {
-        MessageBoxActivity activity = (MessageBoxActivity) n();
+        MessageBoxActivity activity = (MessageBoxActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
             Toolbar toolbar = activity.getToolbar();
             // Example: count 3 gives the message_box string followed by "(3)"; zero or less gives
             // the bare string.
             if (count > 0) {
-                toolbar.setTitle(o().getString(R.string.message_box)
+                toolbar.setTitle(getResources().getString(R.string.message_box)
                         + "(" + count + ")");
             } else {
-                toolbar.setTitle(o().getString(R.string.message_box));
+                toolbar.setTitle(getResources().getString(R.string.message_box));
             }
-            toolbar.a(activity,
-                    (int) o().getDimension(R.dimen.tool_bar_title_size));
+            // Takes a text appearance style, not a size: the style carries tool_bar_title_size.
+            toolbar.setTitleTextAppearance(activity, R.style.MessageBoxToolbarTitle);
         }
     }
 
@@ -235,7 +235,7 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
      * getIcon, getTitle and getSummary all return null when the activity is gone or finishing.
      */
     protected Drawable getIcon(Message2 message) {
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             // box type 2 holds the operation records
             return boxType == 2
@@ -246,7 +246,7 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
     }
 
     protected String getTitle(Message2 message) {
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             return boxType == 2
                     ? getRelationName(message)
@@ -256,7 +256,7 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
     }
 
     protected String getSummary(Message2 message) {
-        Activity activity = n();
+        Activity activity = getActivity();
         // For other types, null or empty content falls back to the real_time string.
         if (activity != null && !activity.isFinishing()) {
             return boxType == 2
@@ -273,19 +273,19 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
         // and 0xc and returns had_installed. If none of the four groups is set, the result is
         // null.
         if ((message.flags & 3) > 0) {
-            return o().getString(R.string.had_installed);
+            return getResources().getString(R.string.had_installed);
         } else if ((message.flags & 0xc) > 0) {
-            return o().getString(R.string.had_uninstalled);
+            return getResources().getString(R.string.had_uninstalled);
         } else if ((message.flags & 0x200) > 0) {
-            return o().getString(R.string.block_startup);
+            return getResources().getString(R.string.block_startup);
         } else if ((message.flags & 0x30) > 0) {
-            return o().getString(R.string.had_used);
+            return getResources().getString(R.string.had_used);
         }
         return null;
     }
 
     protected String formatTime(Message2 message) {
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             Calendar now = Calendar.getInstance(
                     activity.getResources().getConfiguration().locale);
@@ -345,33 +345,33 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
     }
 
     protected Drawable getRelationIcon(Message2 message) {
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             UserInfo user = findContact(message.contactId);
             if (user != null) {
-                int r = user.relation;
+                int r = user.role;
                 // Checked in this order; a relation that matches none of them falls back to the
                 // other icon. No contact gives null.
                 return UserRoles.isChild(r)
-                        ? o().getDrawable(R.drawable.messagebox_icon_child) :
+                        ? getResources().getDrawable(R.drawable.messagebox_icon_child) :
                         (UserRoles.isColleague(r)
-                                ? o().getDrawable(R.drawable.messagebox_icon_colleague) :
+                                ? getResources().getDrawable(R.drawable.messagebox_icon_colleague) :
                                 (UserRoles.isFriend(r)
-                                        ? o().getDrawable(R.drawable.messagebox_icon_friend) :
+                                        ? getResources().getDrawable(R.drawable.messagebox_icon_friend) :
                                         (UserRoles.isGuest(r)
-                                                ? o().getDrawable(R.drawable.messagebox_icon_guest) :
+                                                ? getResources().getDrawable(R.drawable.messagebox_icon_guest) :
                                                 (UserRoles.isLover(r)
-                                                        ? o().getDrawable(R.drawable.messagebox_icon_lover)
+                                                        ? getResources().getDrawable(R.drawable.messagebox_icon_lover)
                                                         : (UserRoles.isOther(r)
-                                                        ? o().getDrawable(R.drawable.messagebox_icon_other)
-                                                        : o().getDrawable(R.drawable.messagebox_icon_other))))));
+                                                        ? getResources().getDrawable(R.drawable.messagebox_icon_other)
+                                                        : getResources().getDrawable(R.drawable.messagebox_icon_other))))));
             }
         }
         return null;
     }
 
     protected String getRelationName(Message2 message) {
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             UserInfo user = findContact(message.contactId);
             if (user != null) {
@@ -410,12 +410,12 @@ public abstract class MessageBoxBaseFragment extends Fragment implements Message
     protected void enableDoNotDisturb(MenuItem item) {
         settingsController.enableNotification(boxType);
         item.setTitle(R.string.do_not_disturb);
-        item.setIcon(o().getDrawable(R.drawable.messagebox_icon_donotdisturb));
+        item.setIcon(getResources().getDrawable(R.drawable.messagebox_icon_donotdisturb));
     }
 
     protected void disableDoNotDisturb(MenuItem item) {
         settingsController.disableNotification(boxType);
         item.setTitle(R.string.allow_notification);
-        item.setIcon(o().getDrawable(R.drawable.messagebox_icon_allow_notification));
+        item.setIcon(getResources().getDrawable(R.drawable.messagebox_icon_allow_notification));
     }
 }

@@ -2,8 +2,8 @@ package com.calvizo.launcher.ui.message;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.calvizo.launcher.R;
 
@@ -13,14 +13,14 @@ import java.lang.ref.WeakReference;
  * Two pages: position 0 is the operation record page (type 2) and position 1 is the notification
  * page (type 1). The titles, types and fragments arrays share these indices.
  */
-public class MessageBoxPagerAdapter extends x {
+public class MessageBoxPagerAdapter extends FragmentPagerAdapter {
     private final CharSequence[] titles;
     private final int[] types;
     @SuppressWarnings("unchecked")
     private final WeakReference<Fragment>[] fragments;
 
     @SuppressWarnings("unchecked")
-    public MessageBoxPagerAdapter(Context context, t fm) {
+    public MessageBoxPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         titles = new CharSequence[]{
                 context.getString(R.string.operation_record),
@@ -35,12 +35,12 @@ public class MessageBoxPagerAdapter extends x {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
         // Positions other than 0 and 1 fail on the array index.
         if (fragments[position] == null || fragments[position].get() == null) {
             if (position == 0) {
@@ -55,7 +55,7 @@ public class MessageBoxPagerAdapter extends x {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }

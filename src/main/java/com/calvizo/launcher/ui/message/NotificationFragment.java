@@ -37,10 +37,10 @@ public class NotificationFragment extends MessageBoxBaseFragment
     private RecyclerView contentList;
     private EmptyContentView emptyView;
     private NotificationServiceReceiver notificationReceiver;
-    private android.support.v7.widget.a.a itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private AppMessageAdapter adapter;
     /**
-     * Cleared in d and set in E. While it is set, onMessage rejects incoming messages and
+     * Cleared in onActivityCreated and set in onDestroyView. While it is set, onMessage rejects incoming messages and
      * bindMessage leaves rows unfilled.
      */
     private AtomicBoolean paused = new AtomicBoolean(false);
@@ -54,13 +54,13 @@ public class NotificationFragment extends MessageBoxBaseFragment
     protected void initViews(View v) {
         infoBar = (InfoBarView) v.findViewById(R.id.info_bar);
         contentList = (RecyclerView) v.findViewById(R.id.content_list);
-        contentList.setLayoutManager(new LinearLayoutManager(m()) {
+        contentList.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
-            public void c(RecyclerView.n recycler, RecyclerView.s state) {
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 // Any IndexOutOfBoundsException from the superclass call is swallowed here instead
                 // of propagating.
                 try {
-                    super.c(recycler, state);
+                    super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException ignored) {
                 }
             }
@@ -74,7 +74,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
         emptyView = (EmptyContentView) v.findViewById(R.id.empty_content_view);
         emptyView.setContentText(R.string.no_messages);
 
-        final Context context = m();
+        final Context context = getContext();
         // Without notification listener access, the receiver is registered so service broadcasts
         // can reach onServiceConnected. The empty view then shows a prompt with a button that
         // starts the permission guide.
@@ -86,7 +86,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
                 @Override
                 public void onClick(View v) {
                     PermissionSecondEditionGuide permissionEditor
-                            = new PermissionSecondEditionGuide(n());
+                            = new PermissionSecondEditionGuide(getActivity());
                     permissionEditor.requestPermission();
                 }
             });
@@ -94,38 +94,38 @@ public class NotificationFragment extends MessageBoxBaseFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        adapter = new AppMessageAdapter(m(), this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        adapter = new AppMessageAdapter(getContext(), this);
         contentList.setAdapter(adapter);
 
         ItemTouchCallback callback = new ItemTouchCallback(adapter);
-        itemTouchHelper = new android.support.v7.widget.a.a(callback);
-        itemTouchHelper.a(contentList);
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(contentList);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        // super.d fetches settingsController from the host activity, so the query must come after
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // super.onActivityCreated fetches settingsController from the host activity, so the query must come after
         // it.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         paused.set(false);
         settingsController.queryMessages(-1, 1, 4095, this);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // Only a non-empty adapter updates the title here, so a count of zero leaves the current
         // title as it is.
-        if (adapter.a() > 0) {
-            updateToolbarTitle(adapter.a());
+        if (adapter.getItemCount() > 0) {
+            updateToolbarTitle(adapter.getItemCount());
         }
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops further inserts and binds before the list is emptied. unregisterReceiver2 does
         // nothing if the receiver was never registered.
         paused.set(true);
@@ -134,7 +134,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
     }
 
     @Override
-    public void onStart() {
+    public void onQueryStart() {
         // Code 1 makes the base handler call showLoading on the main thread.
         uiHandler.sendEmptyMessage(1);
     }
@@ -143,15 +143,15 @@ public class NotificationFragment extends MessageBoxBaseFragment
     public boolean onMessage(final Message2 message) {
         // Only type 1 messages are inserted, but any message counts as handled (true) whenever the
         // check passes and the page is not paused. Otherwise it returns false.
-        if (s() && !paused.get()) {
+        if (isAdded() && !paused.get()) {
             if (message.type == 1) {
                 // The insert and the title update run on the main looper 500 ms later.
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int idx = adapter.addItem(message);
-                        adapter.d(idx);
-                        updateToolbarTitle(adapter.a());
+                        // addItem tells the adapter of the insert itself.
+                        adapter.addItem(message);
+                        updateToolbarTitle(adapter.getItemCount());
                     }
                 }, 500);
 
@@ -204,7 +204,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
         // removeItem sends the removal notification itself. The title then uses the count after
         // removal, and the stored record is deleted only when a message came back.
         Message2 message = adapter.removeItem(pos, true);
-        onDeleteComplete(adapter.a(), pos);
+        onDeleteComplete(adapter.getItemCount(), pos);
         if (message != null) {
             runOnActivity(new DeleteTask(message));
         }
@@ -214,9 +214,9 @@ public class NotificationFragment extends MessageBoxBaseFragment
     protected void onDeleteAll(MenuItem item) {
         // Nothing happens on an empty list. Code 10 goes out through sendEmptyMessage, so arg1 and
         // arg2 are 0, and onDeleteComplete(0, 0) resets the title to have no count.
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             adapter.clear();
-            adapter.e();
+            adapter.notifyDataSetChanged();
             uiHandler.sendEmptyMessage(10);
             settingsController.deleteMessages(-1, boxType, this);
         }
@@ -241,7 +241,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
     public void onFinished() {
         // Replaces the permission prompt with the plain empty text only when access is now granted
         // and the empty view is showing.
-        if (isNotificationAccessGranted(m()) && emptyView.getVisibility() == View.VISIBLE) {
+        if (isNotificationAccessGranted(getContext()) && emptyView.getVisibility() == View.VISIBLE) {
             emptyView.setContentText(R.string.no_messages);
             emptyView.setOperationVisibility(View.GONE);
         }
@@ -249,7 +249,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
 
     @Override
     public void onServiceConnected() {
-        if (isListenerEnabled(m()) && emptyView.getVisibility() == View.VISIBLE) {
+        if (isListenerEnabled(getContext()) && emptyView.getVisibility() == View.VISIBLE) {
             emptyView.setContentText(R.string.no_messages);
             emptyView.setOperationVisibility(View.GONE);
         }
@@ -262,13 +262,13 @@ public class NotificationFragment extends MessageBoxBaseFragment
 
     @Override
     protected void showLoading() {
-        ViewAnimations.animateShow(infoBar);
-        infoBar.setBarVisibility(View.VISIBLE);
+        ViewAnimations.fadeIn(infoBar);
+        infoBar.setLoadingState(View.VISIBLE);
 
-        ViewAnimations.animateShow(loadingOverlay);
+        ViewAnimations.fadeIn(loadingOverlay);
         loadingOverlay.setVisibility(View.VISIBLE);
 
-        ViewAnimations.animateShow(contentList);
+        ViewAnimations.fadeIn(contentList);
         contentList.setVisibility(View.GONE);
 
         emptyView.setVisibility(View.GONE);
@@ -276,13 +276,13 @@ public class NotificationFragment extends MessageBoxBaseFragment
 
     @Override
     protected void showList() {
-        ViewAnimations.animateHideBar(infoBar);
-        infoBar.setBarVisibility(View.GONE);
+        ViewAnimations.slideInFromBottom(infoBar);
+        infoBar.setLoadingState(View.GONE);
 
-        ViewAnimations.animateHide(loadingOverlay);
+        ViewAnimations.fadeOut(loadingOverlay);
         loadingOverlay.setVisibility(View.GONE);
 
-        ViewAnimations.animateShow(contentList);
+        ViewAnimations.fadeIn(contentList);
         contentList.setVisibility(View.VISIBLE);
 
         emptyView.setVisibility(View.GONE);
@@ -290,41 +290,42 @@ public class NotificationFragment extends MessageBoxBaseFragment
 
     @Override
     protected void showEmpty() {
-        ViewAnimations.animateHideBar(infoBar);
-        infoBar.setBarVisibility(View.GONE);
+        ViewAnimations.slideInFromBottom(infoBar);
+        infoBar.setLoadingState(View.GONE);
 
-        ViewAnimations.animateHide(contentList);
+        ViewAnimations.fadeOut(contentList);
         contentList.setVisibility(View.GONE);
 
-        ViewAnimations.animateHide(loadingOverlay);
+        ViewAnimations.fadeOut(loadingOverlay);
         loadingOverlay.setVisibility(View.GONE);
 
-        ViewAnimations.animateShow(emptyView);
+        ViewAnimations.fadeIn(emptyView);
         emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void showOverlay() {
-        ViewAnimations.animateShow(loadingOverlay);
+        ViewAnimations.fadeIn(loadingOverlay);
         loadingOverlay.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void hideOverlay() {
-        ViewAnimations.animateHide(loadingOverlay);
+        ViewAnimations.fadeOut(loadingOverlay);
         loadingOverlay.setVisibility(View.GONE);
     }
 
     @Override
     protected void hideOverlayOnError() {
-        ViewAnimations.animateHide(loadingOverlay);
+        ViewAnimations.fadeOut(loadingOverlay);
         loadingOverlay.setVisibility(View.GONE);
     }
 
     @Override
     protected void onDeleteComplete(int count, int pos) {
+        // The adapter has already been told: removeItem notifies the removal, and delete-all
+        // calls notifyDataSetChanged.
         updateToolbarTitle(count);
-        adapter.d(pos);
     }
 
     private boolean isNotificationAccessGranted(Context context) {
@@ -352,7 +353,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
         filter.addAction("com.calvizo.launcher.action.NOTIFICATION_SERVICE_DESTROY");
         filter.addCategory("com.calvizo.launcher.category.NOTIFICATION_SERVICE");
         // Registered on the host activity; unregisterReceiver2 removes it from the same activity.
-        n().registerReceiver(notificationReceiver, filter);
+        getActivity().registerReceiver(notificationReceiver, filter);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -360,7 +361,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
         // The null check makes repeated or unpaired calls do nothing. The field is reset so a
         // later registration starts fresh.
         if (notificationReceiver != null) {
-            n().unregisterReceiver(notificationReceiver);
+            getActivity().unregisterReceiver(notificationReceiver);
             notificationReceiver = null;
         }
     }

@@ -41,7 +41,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
     private RecyclerView contentList;
     private MessageAdapter adapter;
     private EmptyContentView emptyView;
-    private android.support.v7.widget.a.a itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
 
     /**
      * True while the fragment is paused. Record binding, contact lookup and incoming messages are
@@ -69,13 +69,13 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
     protected void initViews(View view) {
         infoBar = (InfoBarView) view.findViewById(R.id.info_bar);
         contentList = (RecyclerView) view.findViewById(R.id.content_list);
-        contentList.setLayoutManager(new LinearLayoutManager(m()) {
+        contentList.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
-            public void c(RecyclerView.n recycler, RecyclerView.s state) {
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 // Only IndexOutOfBoundsException is swallowed; any other exception still
                 // propagates.
                 try {
-                    super.c(recycler, state);
+                    super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException e) {
                     // layout is skipped when the data changed underneath it
                 }
@@ -91,40 +91,40 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        adapter = new MessageAdapter(m(), this);
+        adapter = new MessageAdapter(getContext(), this);
         contentList.setAdapter(adapter);
         ItemTouchCallback touchCallback = new ItemTouchCallback(adapter);
-        itemTouchHelper = new android.support.v7.widget.a.a(touchCallback);
-        itemTouchHelper.a(contentList);
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(touchCallback);
+        itemTouchHelper.attachToRecyclerView(contentList);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Cleared before binding so that results arriving after this point are not dropped.
         paused.set(false);
-        bindRemoteService(m());
+        bindRemoteService(getContext());
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // The title is left untouched when the list is empty.
-        if (adapter.a() > 0) {
-            updateToolbarTitle(adapter.a());
+        if (adapter.getItemCount() > 0) {
+            updateToolbarTitle(adapter.getItemCount());
         }
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Set before unbinding and clearing, so callbacks that are still pending see the paused
         // state and skip their work.
         paused.set(true);
-        unbindRemoteService(m());
+        unbindRemoteService(getContext());
         adapter.clear();
     }
 
@@ -144,14 +144,14 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
                         }
                     }
                     if (settingsController != null) {
-                        settingsController.loadOperations(-1L, 2, 4095, this);
+                        settingsController.queryMessages(-1L, 2, 4095, this);
                     }
                 }
             } catch (RemoteException ignore) {
             } finally {
                 // The connection is used once. It is released after the user list is read, even
                 // when the remote call fails.
-                unbindRemoteService(m());
+                unbindRemoteService(getContext());
             }
         }
     }
@@ -162,7 +162,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
     }
 
     @Override
-    public void onStart() {
+    public void onQueryStart() {
         uiHandler.sendEmptyMessage(1);
     }
 
@@ -171,16 +171,16 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
         boolean handled = false;
         // Any message that arrives while the fragment is active counts as handled, whatever its
         // type. Only type 2 changes the list.
-        if (s() && !paused.get()) {
+        if (isAdded() && !paused.get()) {
             if (message.type == 2) {
                 // The new item is added 500 ms later, and the title is then updated with the new
                 // count.
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int position = adapter.addItem(message);
-                        adapter.d(position);
-                        updateToolbarTitle(adapter.a());
+                        // addItem tells the adapter of the insert itself.
+                        adapter.addItem(message);
+                        updateToolbarTitle(adapter.getItemCount());
                     }
                 }, 500L);
             }
@@ -222,8 +222,8 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
             String topText = getTitle(message);
             String bottomText = getSummary(message);
             String timeText = formatTime(message);
-            String statusText = loadAppLabel(n(), message);
-            view.bind(loadAppIcon(n(), message), topText, bottomText, timeText, icon, statusText);
+            String statusText = loadAppLabel(getActivity(), message);
+            view.bind(loadAppIcon(getActivity(), message), topText, bottomText, timeText, icon, statusText);
             // Flag 0x40 is cleared and 0x80 is set, and the change is persisted. For example, 0x41
             // becomes 0x81. The XOR clears the bit only because the check above has proved it is
             // set.
@@ -233,7 +233,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
                     public void run() {
                         message.flags ^= 0x40;
                         message.flags |= 0x80;
-                        settingsController.updateOperation(message.id, message.flags);
+                        settingsController.updateMessageFlag(message.id, message.flags);
                     }
                 });
             }
@@ -245,12 +245,12 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
         // The item is removed from the adapter first. It is deleted from storage only when
         // removeItem returned a message.
         final Message2 message = adapter.removeItem(position, true);
-        onDeleteComplete(adapter.a(), position);
+        onDeleteComplete(adapter.getItemCount(), position);
         if (message != null) {
             runOnActivity(new Runnable() {
                 @Override
                 public void run() {
-                    settingsController.removeOperation(message.id);
+                    settingsController.deleteMessage(message.id);
                 }
             });
         }
@@ -259,11 +259,11 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
     @Override
     protected void onDeleteAll(MenuItem item) {
         // Does nothing when the list is already empty.
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             adapter.clear();
-            adapter.e();
+            adapter.notifyDataSetChanged();
             uiHandler.sendEmptyMessage(10);
-            settingsController.deleteOperations(-1L, boxType, this);
+            settingsController.deleteMessages(-1L, boxType, this);
         }
     }
 
@@ -331,8 +331,9 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
 
     @Override
     protected void onDeleteComplete(int size, int position) {
+        // The adapter has already been told: removeItem notifies the removal, and delete-all
+        // calls notifyDataSetChanged.
         updateToolbarTitle(size);
-        adapter.d(position);
     }
 
     /**
@@ -342,7 +343,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
     @Override
     protected UserInfo findContact(long id) {
         UserInfo userInfo = null;
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && !paused.get()) {
             synchronized (this) {
                 userInfo = operationsById.get(id);

@@ -18,7 +18,7 @@ public class NoPredictStaggeredGridLayoutManager extends StaggeredGridLayoutMana
     }
 
     @Override
-    public boolean b() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

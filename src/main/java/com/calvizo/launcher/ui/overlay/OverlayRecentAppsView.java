@@ -1,7 +1,7 @@
 package com.calvizo.launcher.ui.overlay;
 
 import android.content.Context;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -66,8 +66,8 @@ public class OverlayRecentAppsView extends LinearLayout {
      */
     public final void setUsage(long used, long total) {
         usageText.setText(getResources().getString(R.string.recent_apps_usage_text,
-                SizeFormatter.formatSize(used, true),
-                SizeFormatter.formatSize(total, true)));
+                SizeFormatter.format(used, true),
+                SizeFormatter.format(total, true)));
     }
 
     public final void showEmptyState() {
@@ -79,8 +79,8 @@ public class OverlayRecentAppsView extends LinearLayout {
      * Sets the bar colours and resets progress to 0.
      */
     public void initProgress() {
-        clearButton.setReachedBarColor(a_2.c(getContext(), R.color.overlay_recent_apps_color_progressbar_reached));
-        clearButton.setUnreachedBarColor(a_2.c(getContext(), R.color.overlay_recent_apps_color_progressbar_unreached));
+        clearButton.setReachedBarColor(ContextCompat.getColor(getContext(), R.color.overlay_recent_apps_color_progressbar_reached));
+        clearButton.setUnreachedBarColor(ContextCompat.getColor(getContext(), R.color.overlay_recent_apps_color_progressbar_unreached));
         clearButton.setProgress(0);
         clearButton.invalidate();
     }

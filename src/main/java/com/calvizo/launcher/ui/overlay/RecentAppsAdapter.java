@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Adapter for recent apps. Every item view gets the same fixed width, icon size and title size,
  * all read from LauncherConfig.
  */
-public final class RecentAppsAdapter extends RecyclerView.a {
+public final class RecentAppsAdapter extends RecyclerView.Adapter {
 
     private final RecentAppListener listener;
     private final Context context;
@@ -49,17 +49,17 @@ public final class RecentAppsAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ItemViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -78,8 +78,8 @@ public final class RecentAppsAdapter extends RecyclerView.a {
     public void bindItem(ItemViewHolder holder, int position) {
         final AppItem item = items.get(position);
         // The cast holds because createItemHolder always builds a RecentAppItemView.
-        RecentAppItemView view = (RecentAppItemView) holder.a_4;
-        view.bind(item.packageName, item.label, item.icon);
+        RecentAppItemView view = (RecentAppItemView) holder.itemView;
+        view.bind(item.packageName, item.title, item.icon);
     }
 
     private int computeItemWidth(Context context, LauncherConfig config) {
@@ -90,7 +90,7 @@ public final class RecentAppsAdapter extends RecyclerView.a {
         return desiredWidth;
     }
 
-    static class ItemViewHolder extends RecyclerView.v {
+    static class ItemViewHolder extends RecyclerView.ViewHolder {
         public ItemViewHolder(View itemView) {
             super(itemView);
         }

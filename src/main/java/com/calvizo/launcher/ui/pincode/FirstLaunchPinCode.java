@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.calvizo.framework.analytics.Analytics;
+import com.calvizo.framework.analytics.CrashReporter;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.util.ThreadPools;
 import com.calvizo.launcher.util.ViewUtils;
@@ -98,21 +98,22 @@ public class FirstLaunchPinCode extends PinCodeView implements Handler.Callback 
         // Input shorter than getPinLength() is ignored until enough digits arrive.
         if (enteredPin.length() >= getPinLength()) {
             if (enteredPin.length() > getPinLength()) {
-                enteredPin = enteredPin.substring(0, getPinLength() - 1);
+                // Longer input is cut to the PIN's length (getPinLength() - 1 kept a digit too few).
+                enteredPin = enteredPin.substring(0, getPinLength());
             }
             // The first full entry is stored and the second is compared to it. After a mismatch
             // the first entry stays stored, so later entries are compared to it until the hint
             // action clears it.
             if (TextUtils.isEmpty(password)) {
-                Analytics.init(context);
-                Analytics.logEvent("account_enter_password");
+                CrashReporter.init(context);
+                CrashReporter.logEvent("account_enter_password");
                 password = enteredPin;
                 titleView.setText(getResources().getString(R.string.first_launch_reenter_password));
                 hintView.setMode(2);
                 hintView.setVisibility(VISIBLE);
             } else {
-                Analytics.init(context);
-                Analytics.logEvent("account_reenter_password");
+                CrashReporter.init(context);
+                CrashReporter.logEvent("account_reenter_password");
                 if (enteredPin.equals(password)) {
                     if (completeCallback != null) {
                         completeCallback.onPasswordSet(enteredPin);

@@ -91,7 +91,7 @@ public class GroupedAppAdapter extends RecyclerView.Adapter<GroupedAppAdapter.Gr
                     // A new grid adapter is made on each bind. It gets the shared selection list,
                     // so checks show correctly after rows are recycled.
                     final AppGridAdapter gridAdapter = new AppGridAdapter(context);
-                    gridAdapter.setApps(apps, selectedApps);
+                    gridAdapter.setData(apps, selectedApps);
                     holder.gridView.setAdapter(gridAdapter);
                     holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override

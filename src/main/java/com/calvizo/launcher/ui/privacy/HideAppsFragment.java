@@ -24,7 +24,6 @@ import com.calvizo.framework.lifecycle.TaskStateHandler;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.util.AppGroupUtils;
-import com.calvizo.launcher.account.view.ColoredDividerDecoration;
 import com.calvizo.launcher.activity.PrivacyDetectionActivity;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.UserInfo;
@@ -80,11 +79,11 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
     private TextView scanContentView;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Every branch on hasAppProtect in this class reads this store, so it must be set before
         // any of them runs.
-        protectState = ((PrivacyDetectionActivity) n()).getTaskManager().getConfigStore();
+        protectState = ((PrivacyDetectionActivity) getActivity()).getTaskManager().getConfigStore();
     }
 
     @Override
@@ -97,21 +96,21 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
         hideAppsList = rootView.findViewById(R.id.rv_privacy_hide_apps);
         actionButton = rootView.findViewById(R.id.tv_button);
         //font
-        FontManager.with2(activity);
+        FontManager.with(activity);
         FontManager.selectFont(1);
         FontManager.applyFont(scanTitleView, scanContentView);
         // The scan header background uses index 1 of the color set derived from the risk score.
         int bgColor = new ThemeColorHelper(activity).getColors(getProgressColor())[1];
         scanView.setBackgroundColor(bgColor);
         scanCircleView.setStartProgress(getProgressColor());
-        scanTitleView.setText(o().getString(R.string.save_privacy));
-        scanContentView.setText(o().getString(R.string.prevent_expose_privacy_apps_from_guest_account));
+        scanTitleView.setText(getResources().getString(R.string.save_privacy));
+        scanContentView.setText(getResources().getString(R.string.prevent_expose_privacy_apps_from_guest_account));
         // One flag sets both the button label and, later, the layout: protect mode gets a grid,
         // otherwise a grouped list.
         if (protectState.hasAppProtect()) {
-            actionButton.setText(o().getString(R.string.to_protect));
+            actionButton.setText(getResources().getString(R.string.to_protect));
         } else {
-            actionButton.setText(o().getString(R.string.ps_title_bar_right_next));
+            actionButton.setText(getResources().getString(R.string.ps_title_bar_right_next));
         }
         actionButton.setOnClickListener(this);
         //mark hide apps page opened
@@ -123,8 +122,8 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -157,30 +156,32 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
 
             @Override
             protected boolean isEnabled() {
-                Activity activity = HideAppsFragment.this.n();
-                return activity == null ? true : activity.isFinishing();
+                // The result is wanted while the page's activity is still up (this returned
+                // isFinishing(), the opposite, so the result never came back).
+                Activity activity = HideAppsFragment.this.getActivity();
+                return activity != null && !activity.isFinishing();
             }
         }, this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // loadApps uses this field, so no request can be sent before this runs.
         dataLoader = activity.getTaskManager();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The task started in initAdapters attaches adapters to hideAppsList, so the view must
         // already exist.
         initAdapters();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         clearLists();
     }
 
@@ -213,8 +214,8 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
                         @Override
                         public void run() {
                             // Drop the update if the activity went away or is finishing while the
-                            // load ran, or if t() holds.
-                            if (activityRef.get() == null || activityRef.get().isFinishing() || HideAppsFragment.this.t()) {
+                            // load ran, or if isDetached() holds.
+                            if (activityRef.get() == null || activityRef.get().isFinishing() || HideAppsFragment.this.isDetached()) {
                                 return;
                             }
                             // In protect mode the count is the size of the supplied list;
@@ -229,7 +230,7 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
                                 // toggles selection.
                                 hideAppsList.setLayoutManager(new GridLayoutManager(activityRef.get(), 4));
                                 hideAppsList.setAdapter(gridAdapter);
-                                hideAppsList.a(new ColoredDividerDecoration(activityRef.get(), 0, R.drawable.app_item_line));
+                                hideAppsList.addItemDecoration(new DividerItemDecoration(activityRef.get(), 0, R.drawable.app_item_line));
                                 gridAdapter.setOnItemClickListener(new AppSelectAdapter.AppItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int pos) {
@@ -244,15 +245,15 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
                                         }
                                         gridAdapter.setSelectedIndex(gridAdapter.getSelectedApps().size());
                                         notifyStep(12);
-                                        gridAdapter.c(pos);
-                                        gridAdapter.e();
+                                        gridAdapter.notifyItemChanged(pos);
+                                        gridAdapter.notifyDataSetChanged();
                                     }
                                 });
                             } else {
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
                                 hideAppsList.setLayoutManager(layoutManager);
                                 hideAppsList.setAdapter(hideAppsAdapter);
-                                hideAppsList.a(new ColoredDividerDecoration(activityRef.get(), 0, R.drawable.app_item_line));
+                                hideAppsList.addItemDecoration(new DividerItemDecoration(activityRef.get(), 0, R.drawable.app_item_line));
                             }
                         }
                     });
@@ -294,7 +295,7 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
             // Keeps an app out of a category tab when it is already in the hidden tab.
             if (!selectedApps.contains(applicationInfo)) {
                 // 获取应用的分类信息
-                int categoryId = applicationInfo.category;
+                int categoryId = applicationInfo.categoryId;
                 String title = labelResolver.getCategoryTitle(categoryId);
                 if (TextUtils.isEmpty(title)) {
                     title = labelResolver.getCategoryTitle(Integer.MIN_VALUE);
@@ -314,7 +315,7 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
         }
         // Without an activity, the tabs are built but never handed to the adapter.
         if (activity != null) {
-            AppGroupUtils.bindGroups(activity, tabTitles);
+            AppGroupUtils.arrangeGroupTitles(activity, tabTitles);
             hideAppsAdapter.setGroupedApps(tabApps);
             hideAppsAdapter.setGroupTitles(tabTitles);
         }
@@ -326,18 +327,18 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
     }
 
     /**
-     * Ignored unless s() holds and t() does not. A positive count enables the button; zero leaves
+     * Ignored unless isAdded() holds and isDetached() does not. A positive count enables the button; zero leaves
      * it as it was. The label ends with the count, for example "(3)".
      */
     public void updateHiddenCount(int hiddenCount) {
-        if (!s() || t()) {
+        if (!isAdded() || isDetached()) {
             return;
         }
         if (hiddenCount > 0) {
             actionButton.setEnabled(true);
-            actionButton.setBackground(o().getDrawable(R.drawable.bg_privacy_button_shape_selet));
+            actionButton.setBackground(getResources().getDrawable(R.drawable.bg_privacy_button_shape_selet));
         }
-        this.hiddenCountView.setText(a(R.string.select_app_which_not_want_be_peeped) + "(" + String.valueOf(hiddenCount)
+        this.hiddenCountView.setText(getString(R.string.select_app_which_not_want_be_peeped) + "(" + String.valueOf(hiddenCount)
                 + ")");
     }
 
@@ -364,19 +365,19 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
      */
     @Override
     public void onCountChanged(int remaining) {
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             if (remaining == 0) {
                 CrashReporter.getInstance(this.activity);
                 CrashReporter.logDebugInfo("app_hide_protect_success");
                 //通知结果
-                if (s()) {
+                if (isAdded()) {
                     notifyStep(4);
                 }
             } else {
                 CrashReporter.getInstance(this.activity);
                 CrashReporter.logDebugInfo("app_hide_protect_fail");
-                if (s()) {
+                if (isAdded()) {
                     notifyStep(5);
                 }
             }
@@ -413,7 +414,7 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
         //从系统应用中获取所有appinfo
         ArrayList<AppInfo> appList = new ArrayList<>(appRepository.getAllApps());
         UserInfo privateUser = userManager.getUserByRole(9);
-        PrivacyDetectionActivity activity = (PrivacyDetectionActivity) n();
+        PrivacyDetectionActivity activity = (PrivacyDetectionActivity) getActivity();
         UserInfo defaultUser;
         if (activity != null) {
             boolean created = activity.getPrefs().getBoolean("launcher.default_user_created", false);
@@ -424,7 +425,7 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
             defaultUser = null;
         }
         ArrayList<AppInfo> hiddenApps = appRepository.getHiddenApps(defaultUser);
-        boolean isGuestSpaceCreated = n() != null ? (boolean) GlobalPrefs.getGlobalPref(n(), "sp_key_public_space_create", false) : false;
+        boolean isGuestSpaceCreated = getActivity() != null ? (boolean) GlobalPrefs.getGlobalPref(getActivity(), "sp_key_public_space_create", false) : false;
         // No hidden list while a guest space exists means nothing is hidden.
         if (isGuestSpaceCreated && hiddenApps == null) {
             unhiddenApps = appList;
@@ -446,28 +447,32 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearLists();
     }
 
     @Override
-    public void n_() {
-        super.n_();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onStop() {
+        super.onStop();
         clearLists();
     }
 
     /**
-     * Runs from c(), D() and E(), so it can be called several times in a row.
+     * Runs from onDetach(), onStop() and onDestroyView(), so it can be called several times in a row.
+     * The selection list is dropped, not emptied: GroupedAppAdapter holds the same list, and
+     * emptying it on onStop (the user looking at settings) made "protect" send an empty hidden
+     * list. The tab titles are cleared too, or the groups repeat when the view is made again.
      */
     private void clearLists() {
-        selectedApps.clear();
+        selectedApps = new ArrayList<>();
         tabApps.clear();
+        tabTitles.clear();
     }
 
     public void setAllApps(ArrayList<AppInfo> allApps) {
@@ -481,10 +486,10 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
     public void onSelectionChanged() {
         if (hideAppsAdapter.getSelectedCount() > 0) {
             actionButton.setEnabled(true);
-            actionButton.setBackground(o().getDrawable(R.drawable.bg_privacy_button_shape_selet));
+            actionButton.setBackground(getResources().getDrawable(R.drawable.bg_privacy_button_shape_selet));
         } else {
             actionButton.setEnabled(false);
-            actionButton.setBackground(o().getDrawable(R.drawable.bg_privacy_button_shape_unselet));
+            actionButton.setBackground(getResources().getDrawable(R.drawable.bg_privacy_button_shape_unselet));
         }
     }
 

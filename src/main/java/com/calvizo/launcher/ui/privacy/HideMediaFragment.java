@@ -49,7 +49,7 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
     private LinearLayout emptyLayout;
     private TextView emptyText;
     /**
-     * True from n_() until C(); loadMedia's request returns it from isEnabled.
+     * True from onResume() until onPause(); loadMedia's request returns it from isEnabled.
      */
     private boolean visible;
     private PrivacyConfigStore privacyConfig;
@@ -61,8 +61,8 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
     private TextView scanContentView;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Selection starts empty on every attach.
         selectedMedias.clear();
         dataLoader = activity.getTaskManager();
@@ -80,7 +80,7 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
         scanTitleView = rootView.findViewById(R.id.scan_view_title);
         scanContentView = rootView.findViewById(R.id.scan_view_content);
         //font
-        FontManager.with2(activity);
+        FontManager.with(activity);
         FontManager.selectFont(1);
         FontManager.applyFont(scanTitleView, scanContentView);
         int bgColor = new ThemeColorHelper(activity).getColors(getProgressColor())[1];
@@ -90,9 +90,9 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
         // Uses the task manager set on attach; hasMediaProtect picks the button label.
         privacyConfig = dataLoader.getConfigStore();
         if (privacyConfig.hasMediaProtect()) {
-            actionButton.setText(o().getString(R.string.to_protect));
+            actionButton.setText(getResources().getString(R.string.to_protect));
         } else {
-            actionButton.setText(o().getString(R.string.ps_title_bar_right_next));
+            actionButton.setText(getResources().getString(R.string.ps_title_bar_right_next));
         }
         actionButton.setOnClickListener(new ThrottledClickListener() {
             @Override
@@ -110,11 +110,11 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // medias must be set through setMedias before this runs, or size() throws
         // NullPointerException.
-        mediaTitle.setText(a(R.string.select_private_pictures) + "(" + medias.size() + ")");
+        mediaTitle.setText(getString(R.string.select_private_pictures) + "(" + medias.size() + ")");
         updateEmptyState();
     }
 
@@ -134,7 +134,7 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
         mediaList.setLayoutManager(inboundManager);
         MediaAdapter mediaAdapter = new MediaAdapter();
         mediaList.setAdapter(mediaAdapter);
-        mediaList.a(new MediaSpacingDecoration());
+        mediaList.addItemDecoration(new MediaSpacingDecoration());
     }
 
     @Override
@@ -161,14 +161,14 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         visible = false;
     }
 
     @Override
-    public void n_() {
-        super.n_();
+    public void onResume() {
+        super.onResume();
         visible = true;
     }
 
@@ -183,13 +183,13 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
         if (remaining == 0) {
             CrashReporter.getInstance(activity);
             CrashReporter.logDebugInfo("media_hide_protect_success");
-            if (s()) {
+            if (isAdded()) {
                 notifyStep(6);
             }
         } else {
             CrashReporter.getInstance(activity);
             CrashReporter.logDebugInfo("media_hide_protect_fail");
-            if (s()) {
+            if (isAdded()) {
                 notifyStep(7);
             }
         }
@@ -203,8 +203,8 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private class MediaAdapter extends RecyclerAdapter<MediaBean> {
@@ -263,10 +263,10 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
     /**
      * Item spacing for the three-column media grid.
      */
-    class MediaSpacingDecoration extends RecyclerView.g {
+    class MediaSpacingDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildCount();
             for (int i = 0; i < position; i++) {
                 if (i % 3 != 2) {

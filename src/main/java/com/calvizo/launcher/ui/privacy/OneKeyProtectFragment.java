@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class OneKeyProtectFragment extends BasePrivacyFragment implements PrivacyItemListener {
 
-    private PrivacyAdapter adapter;
+    private PrivacyItemAdapter adapter;
     private RecyclerView list;
     private RelativeLayout scanView;
     private TextView actionButton;
@@ -44,32 +44,32 @@ public class OneKeyProtectFragment extends BasePrivacyFragment implements Privac
         actionButton = rootView.findViewById(R.id.tv_button);
         list = rootView.findViewById(R.id.rv_privacy_view);
         //font
-        FontManager.with2(activity);
+        FontManager.with(activity);
         FontManager.selectFont(1);
         FontManager.applyFont(titleView, contentView);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         list.setLayoutManager(manager);
-        list.a(new DividerItemDecoration(activity, 0, R.drawable.privacy_item_line));
+        list.addItemDecoration(new DividerItemDecoration(activity, 0, R.drawable.privacy_item_line));
         // Id 3 must map to AppDataSource, as on the app page, or the cast throws.
         appManager = (AppDataSource) activity.getAppComponent().getManager(3);
         labelResolver = appManager.getCategoryManager();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        adapter = new PrivacyAdapter(activity, this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        adapter = new PrivacyItemAdapter(activity, this);
         list.setAdapter(adapter);
         int bgColor = new ThemeColorHelper(activity).getColors(getProgressColor())[1];
         scanView.setBackgroundColor(bgColor);
         scanCircleView.setStartProgress(getProgressColor());
-        this.actionButton.setText(o().getString(R.string.protect));
-        titleView.setText(o().getString(R.string.privacy_Security));
+        this.actionButton.setText(getResources().getString(R.string.protect));
+        titleView.setText(getResources().getString(R.string.privacy_Security));
         // A null list leaves the content text and the adapter unchanged. For 3 items, the risk
         // string is formatted with "3 ".
         ArrayList items = getRiskItems();
         if (items != null) {
-            String riskCount = String.format(o().getString(R.string.risks_detected), items.size() + " ");
+            String riskCount = String.format(getResources().getString(R.string.risks_detected), items.size() + " ");
             contentView.setText(riskCount);
             adapter.setItems(items);
         }
@@ -95,7 +95,7 @@ public class OneKeyProtectFragment extends BasePrivacyFragment implements Privac
         ArrayList hiddenApps = new ArrayList<>();
         for (int i = 0; i < applicationInfos.size(); i++) {
             AppInfo applicationInfo = (AppInfo) applicationInfos.get(i);
-            int categoryId = applicationInfo.category;
+            int categoryId = applicationInfo.categoryId;
             String title = labelResolver.getCategoryTitle(categoryId);
             // Titles are compared rather than ids, so any category whose title equals the one for
             // 2064384 matches. An empty title never matches.
@@ -107,8 +107,12 @@ public class OneKeyProtectFragment extends BasePrivacyFragment implements Privac
         view.setItem(item);
     }
 
+    /**
+     * PrivacyItemAdapter binds its rows only here, so the row is filled here.
+     */
     @Override
     public void onItemToggled(PrivacyItemView item, ProtectionItem priority) {
+        item.setItem(priority);
     }
 
     @Override

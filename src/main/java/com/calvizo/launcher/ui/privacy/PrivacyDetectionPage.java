@@ -36,11 +36,11 @@ import java.util.ArrayList;
 /**
  * Page showing the privacy score circle, the list of items still at risk and the list already
  * protected, plus the buttons for the next step. The views are rebuilt from getRiskItems() and
- * getProtectedItems() on each bindViews() or refresh().
+ * getProtectedItems() on each initViews() or refresh().
  */
-public class PrivacyDetectionPage extends BasePrivacyFragment implements PrivacyItemView.PrivacyItemListener, PrivacyActionListener {
+public class PrivacyDetectionPage extends BasePrivacyFragment implements PrivacyItemListener, PrivacyActionListener {
     private PrivacyItemAdapter itemAdapter;
-    private PrivacyListAdapter protectedAdapter;
+    private PrivacyItemAdapter protectedAdapter;
     private UserManager2 detectionStore;
     private PrivacyConfigStore protectionState;
     private MessageManager configStore;
@@ -67,7 +67,7 @@ public class PrivacyDetectionPage extends BasePrivacyFragment implements Privacy
     @Override
     public void attachContext(Context context) {
         super.attachContext(context);
-        protectionState = activity.getTaskManager().getProtectionState();
+        protectionState = activity.getTaskManager().getConfigStore();
         configStore = activity.getDataManager();
         detectionStore = activity.getAppCache();
         // appManager must be set before the next line, which reads the category manager from it.
@@ -83,7 +83,7 @@ public class PrivacyDetectionPage extends BasePrivacyFragment implements Privacy
     private boolean openTryNow = false;
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         scanLayout = ((RelativeLayout) rootView.findViewById(R.id.rl_scan_view));
         scanCircle = ((CircleProgressView) rootView.findViewById(R.id.scan_circle_view));
         scanTitleView = ((TextView) rootView.findViewById(R.id.scan_view_title));
@@ -123,7 +123,7 @@ public class PrivacyDetectionPage extends BasePrivacyFragment implements Privacy
             nextStepButton.setVisibility(View.VISIBLE);
         }
 
-        FontManager.with2(activity);
+        FontManager.with(activity);
         FontManager.selectFont(1);
         FontManager.applyFont(scanTitleView,scanContentView);
 
@@ -137,12 +137,12 @@ public class PrivacyDetectionPage extends BasePrivacyFragment implements Privacy
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         LinearLayoutManager manager1 = new LinearLayoutManager(activity);
         privacyListView.setLayoutManager(manager);
-        privacyListView.addItemDecoration(new PrivacyItemDivider(activity, 0, R.drawable.privacy_item_line));
+        privacyListView.addItemDecoration(new DividerItemDecoration(activity, 0, R.drawable.privacy_item_line));
         protectedListView = ((RecyclerView) rootView.findViewById(R.id.rv_privacy_view_2));
         protectedListView.setLayoutManager(manager1);
-        protectedListView.addItemDecoration(new PrivacyItemDivider(activity, 0, R.drawable.privacy_item_line));
+        protectedListView.addItemDecoration(new DividerItemDecoration(activity, 0, R.drawable.privacy_item_line));
         openTryNow = ((Boolean) GlobalPrefs.getGlobalPref(activity, "open_try_now", false));
-        // Adapters are created once and kept across later bindViews() calls; only their items are
+        // Adapters are created once and kept across later initViews() calls; only their items are
         // reloaded.
         if (itemAdapter == null) {
             itemAdapter = new PrivacyItemAdapter(getContext(), this);
@@ -150,7 +150,7 @@ public class PrivacyDetectionPage extends BasePrivacyFragment implements Privacy
         itemAdapter.setItems(getRiskItems());
         privacyListView.setAdapter(itemAdapter);
         if (protectedAdapter == null) {
-            protectedAdapter = new PrivacyListAdapter(getContext(), this);
+            protectedAdapter = new PrivacyItemAdapter(getContext(), this);
         }
         protectedAdapter.setItems(getProtectedItems());
         protectedListView.setAdapter(protectedAdapter);
@@ -184,12 +184,12 @@ public class PrivacyDetectionPage extends BasePrivacyFragment implements Privacy
         Log.e("TAG", "updateCircleScore == " + getScore());
         // With no risk items the page shows 100 whatever getScore() returns.
         if (getRiskItems().size() == 0) {
-            int color = new ScoreColors(activity).getColors(100f)[1];
+            int color = new ThemeColorHelper(activity).getColors(100f)[1];
             scanLayout.setBackgroundColor(color);
             setScoreProgress(100);
         } else {
             int score = getScore();
-            int color = new ScoreColors(activity).getColors(score)[1];
+            int color = new ThemeColorHelper(activity).getColors(score)[1];
             scanLayout.setBackgroundColor(color);
             setScoreProgress(score);
         }
@@ -316,7 +316,7 @@ public class PrivacyDetectionPage extends BasePrivacyFragment implements Privacy
 
     // Apps whose category title equals the title of category 2064384.
     private ArrayList<AppInfo> filterAppItems() {
-        ArrayList<AppInfo> temp = new ArrayList(appManager.getApps());
+        ArrayList<AppInfo> temp = new ArrayList(appManager.getAllApps());
         ArrayList<AppInfo> result = new ArrayList();
         for (int i = 0; i < temp.size(); i++) {
             AppInfo app = temp.get(i);
@@ -371,8 +371,8 @@ public class PrivacyDetectionPage extends BasePrivacyFragment implements Privacy
         Message message;
         // Without the storage permission, a request with code 9 runs instead of sending message
         // 16.
-        if (!PermissionHelper.hasPermission(activity)) {
-            activity.runTask(new PermissionRequest(activity, getString(R.string.permissions_storage_media_description), 9, PermissionHelper.permissions));
+        if (!PermissionHelper.hasStoragePermission(activity)) {
+            activity.runTask(new PermissionRequest(activity, getString(R.string.permissions_storage_media_description), 9, PermissionHelper.STORAGE_PERMISSIONS));
         } else {
             message = Message.obtain();
             message.what = 16;
@@ -403,13 +403,17 @@ public class PrivacyDetectionPage extends BasePrivacyFragment implements Privacy
         ViewUtils.hideViews(riskTitleView, riskCountView, protectedTitleView, protectedCountView, protectedListView, topItemView);
     }
 
+    /**
+     * Once every protection is on, the protected list and its count are shown (they used to be
+     * hidden here as well, so the protected list never showed).
+     */
     public void showFinishedViews() {
         ViewUtils.hideViews(riskTitleView, riskCountView);
-        ViewUtils.hideViewArray(new View[]{protectedTitleView, protectedCountView, protectedListView, topItemView});
+        ViewUtils.showViews(protectedTitleView, protectedCountView, protectedListView, topItemView);
     }
 
     public void refresh() {
-        // Either adapter may still be null if bindViews() has not run yet.
+        // Either adapter may still be null if initViews() has not run yet.
         if (itemAdapter != null) {
             itemAdapter.notifyDataSetChanged();
         }

@@ -58,7 +58,7 @@ public class SocialAppAdapter extends RecyclerView.Adapter<SocialAppAdapter.Soci
         // The icon is rendered again on every bind, using the IconConfig obtained from IdGenerator
         // when the adapter was built.
         AppIconRenderer worker = new AppIconRenderer(info);
-        Bitmap image = worker.getIcon(imageLoader);
+        Bitmap image = worker.render(imageLoader);
         holder.iconView.setImageBitmap(image);
         holder.nameView.setText(info.title);
     }

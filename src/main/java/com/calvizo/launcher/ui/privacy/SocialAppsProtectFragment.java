@@ -20,7 +20,6 @@ import com.calvizo.framework.privacy.PrivacyScanListener;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.util.LauncherDefaultUtils;
-import com.calvizo.launcher.account.view.ColoredDividerDecoration;
 import com.calvizo.launcher.account.view.VaultDialog;
 import com.calvizo.launcher.activity.PrivacyDetectionActivity;
 import com.calvizo.launcher.data.AppInfo;
@@ -76,13 +75,13 @@ public class SocialAppsProtectFragment extends BasePrivacyFragment
         actionButton = (TextView) rootView.findViewById(R.id.tv_button);
         socialAppsList = (RecyclerView) rootView.findViewById(R.id.rv_privacy_social_apps);
         protectAppCountText = (TextView) rootView.findViewById(R.id.tv_protect_social_app);
-        FontManager.with2(activity);
+        FontManager.with(activity);
         FontManager.selectFont(1);
         FontManager.applyFont(scanTitleView, contentText);
         scanTitleView.setText(getString(R.string.miss_important_messages));
         contentText.setText(getString(R.string.message_protect_content));
         // Element 1 of the colors for the current score becomes the scan view's background.
-        int[] circleColor = new ScoreColorResolver(activity).getColors(getScanScore());
+        int[] circleColor = new ThemeColorHelper(activity).getColors(getScanScore());
         scanView.setBackgroundColor(circleColor[1]);
         scanCircleView.setStartProgress(getScanScore());
 
@@ -125,7 +124,7 @@ public class SocialAppsProtectFragment extends BasePrivacyFragment
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
                                 socialAppsList.setLayoutManager(layoutManager);
                                 socialAppsList.setAdapter(socialAppAdapter);
-                                ColoredDividerDecoration divider = new ColoredDividerDecoration(activity, 0, R.drawable.app_item_line);
+                                DividerItemDecoration divider = new DividerItemDecoration(activity, 0, R.drawable.app_item_line);
                                 socialAppsList.addItemDecoration(divider);
                             }
                         }
@@ -173,9 +172,9 @@ public class SocialAppsProtectFragment extends BasePrivacyFragment
      * report state 45.
      */
     private ArrayList<AppInfo> loadSocialApps() {
-        UserInfo account = dataModule.getUser(9);
+        UserInfo account = dataModule.getUserByRole(9);
         if (account == null) {
-            account = dataModule.getUser(0);
+            account = dataModule.getUserByRole(0);
         }
         ArrayList<AppInfo> items = appService.getAppsForUser(account);
         return items;
@@ -197,7 +196,7 @@ public class SocialAppsProtectFragment extends BasePrivacyFragment
             // With every permission granted, the button is hidden and the view moves to state 2.
             if (LauncherDefaultUtils.hasAllPermissions(activity)) {
                 actionButton.setVisibility(View.GONE);
-                updateState(2);
+                notifyStep(2);
                 Log.e(TAG, "mActivity leave");
             }
 
@@ -255,7 +254,7 @@ public class SocialAppsProtectFragment extends BasePrivacyFragment
      * The media task receives one entry, key -1, holding an empty list.
      */
     private void startProtectionTask() {
-        activity.getTaskManager().execute(new MediaTaskHandler(activity.getAppComponent()) {
+        activity.getTaskManager().runRequest(new MediaTaskHandler(activity.getAppComponent()) {
             @Override
             protected HashMap<Integer, ArrayList<Object>> getHandledItems() {
                 HashMap<Integer, ArrayList<Object>> items = new HashMap<>();
@@ -266,8 +265,9 @@ public class SocialAppsProtectFragment extends BasePrivacyFragment
 
             @Override
             protected boolean isEnabled() {
+                // Wanted while the host is still up (this returned isFinishing(), the opposite).
                 Activity hostActivity = getHostActivity();
-                return hostActivity != null ? hostActivity.isFinishing() : true;
+                return hostActivity != null && !hostActivity.isFinishing();
             }
         }, this);
         // The flag is set with the permission request so the next onResume runs the check.
@@ -284,12 +284,12 @@ public class SocialAppsProtectFragment extends BasePrivacyFragment
     }
 
     @Override
-    public void onCount(int count) {
+    public void onCountChanged(int count) {
 
     }
 
     @Override
-    public void onScanComplete() {
+    public void onProtectStarted() {
     }
 
 
@@ -311,7 +311,7 @@ public class SocialAppsProtectFragment extends BasePrivacyFragment
                         Toast.LENGTH_SHORT).show();
             }
             // UpdateMessageNames names 8 and 9 as accessibility open success and fail.
-            updateState(enabled ? 8 : 9);
+            notifyStep(enabled ? 8 : 9);
         }
         CrashReporter.getInstance(activity);
         CrashReporter.logDebugInfo(LauncherDefaultUtils.hasNotificationAccess(activity) ?

@@ -84,7 +84,7 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
     }
 
     public void release() {
-        ContextUtil.unregisterSafely(this.context, this.receiver);
+        ContextUtil.unregisterReceiverQuietly(this.context, this.receiver);
         this.receiver = null;
     }
 
@@ -199,7 +199,7 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
     @Override // com.calvizo.launcher.ui.screenlock.listener.LockScreenLifecycle
     public void destroy() {
         cancelTasks();
-        ContextUtil.shutdownSafely(this.scheduler);
+        ContextUtil.shutdownQuietly(this.scheduler);
         this.scheduler = null;
     }
 
@@ -247,6 +247,9 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
 
     private void scheduleTasks() {
         ConsolePrinter.printObjects(TAG, "start screen lock view shown tasks");
+        // Each show schedules the tasks again; the futures of the last show are cancelled first,
+        // as the task keeps only its newest future.
+        cancelTasks();
         ThreadPools.scheduleTask(getScheduler(), createTask(0), 0, 5, TimeUnit.MINUTES);
         ThreadPools.scheduleTask(getScheduler(), createTask(1), 1, 1, TimeUnit.MINUTES);
     }
@@ -268,7 +271,14 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
                         @Override // com.calvizo.launcher.account.task.BackgroundTask
                         public void run() {
                             ConsolePrinter.printObjects(ScreenLockPresenter.TAG, "refresh battery");
-                            LockScreenManager.getLockView().refreshBattery();
+                            // The task runs on the scheduler's thread; the view is touched on the
+                            // main thread.
+                            ScreenLockPresenter.this.serviceManager.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LockScreenManager.getLockView().refreshBattery();
+                                }
+                            });
                         }
                     });
                 }
@@ -279,7 +289,12 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
                         @Override // com.calvizo.launcher.account.task.BackgroundTask
                         public void run() {
                             ConsolePrinter.printObjects(ScreenLockPresenter.TAG, "keep lock view on top");
-                            LockScreenManager.getLockWindow().keepOnTop();
+                            ScreenLockPresenter.this.serviceManager.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LockScreenManager.getLockWindow().keepOnTop();
+                                }
+                            });
                         }
                     });
                 }

@@ -39,7 +39,7 @@ public class GuidePopupWindow extends FloatingWindow {
             show(resourceId);
         } else {
             // A non-zero type is handled by the base class.
-            super.showWithType(resourceId, type);
+            super.showWithTypeAndFlags(resourceId, type, -1);
 
         }
     }

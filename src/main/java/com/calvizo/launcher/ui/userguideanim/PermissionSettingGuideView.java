@@ -154,7 +154,7 @@ public class PermissionSettingGuideView extends FrameLayout {
         };
     }
 
-    private void resetLayout() {
+    public void resetLayout() {
 
         ViewUtils.toggleVisibility(indicateContainer, stopButton);
         indicateContainer.setPivotX(getWidth());
@@ -168,7 +168,7 @@ public class PermissionSettingGuideView extends FrameLayout {
 
         if (scrollView != null)
             scrollView.fullScroll(ScrollView.FOCUS_UP);
-        new ViewUtils().resetViews(verticalHandContainer, scrollView);
+        ViewUtils.resetViews(verticalHandContainer, scrollView);
         verticalHandRipple.endRipple();
         verticalHandRipple.stopRipple();
         loopStarted=false;

@@ -3,6 +3,8 @@ package com.calvizo.launcher.ui.view;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
+import com.calvizo.launcher.ui.DragSource;
+
 public interface DragController {
     void startDrag(DragInfo drag);
 
@@ -36,6 +38,10 @@ public interface DragController {
         public Object tag = null;
         public TransitionListener dropTarget = null;
         public Runnable onEnd = null;
+        /**
+         * The drag view is removed by the target later, not when the drop ends.
+         */
+        public boolean deferDragViewCleanup;
 
         /**
          * Reuses v when given, otherwise allocates one. Needs a non-null source. For example,

@@ -41,7 +41,7 @@ public class RoundDrawableProgressBar extends RoundProgressBar {
         int wh = MeasureSpec.getMode(widthMeasureSpec);
         // Any size that is not EXACTLY becomes exact: padding plus the diameter plus the thicker
         // stroke. Example: radius 20, strokes 4 and 6, no padding gives 46 px.
-        int inset = Math.max(strokeWidth, backgroundStrokeWidth);
+        int inset = Math.max(reachedBarHeight, unreachedBarHeight);
         if(hw != MeasureSpec.EXACTLY) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(getPaddingTop() + getPaddingBottom() + 2 * radius + inset, MeasureSpec.EXACTLY);
         }
@@ -53,13 +53,14 @@ public class RoundDrawableProgressBar extends RoundProgressBar {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Later calls paint on top, so the progress drawable sits under the ring and text.
-        drawBackground(canvas);
+        // Later calls paint on top, so the progress drawable sits under the ring and text. The
+        // first call saves and moves the canvas to the padding; the last one restores it.
+        drawReachedBar(canvas);
         drawProgress(canvas);
-        drawRing(canvas);
-        drawMarker(canvas);
-        drawText(canvas);
-        drawForeground(canvas);
+        drawUnreachedBar(canvas);
+        drawReachedBarEnd(canvas);
+        drawProgressText(canvas);
+        restoreCanvas(canvas);
     }
 
     protected synchronized void drawProgress(Canvas canvas) {

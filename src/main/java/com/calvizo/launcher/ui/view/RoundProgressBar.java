@@ -14,6 +14,8 @@ import com.calvizo.launcher.StyleableIds;
  */
 public class RoundProgressBar extends HorizontalProgressBar {
     protected int radius = dpToPx(30);
+    // Subclasses that draw the progress another way turn the arc off.
+    protected boolean showArc = true;
 
     public RoundProgressBar(Context content) {
         this(content, null);
@@ -72,6 +74,9 @@ public class RoundProgressBar extends HorizontalProgressBar {
 
     @Override
     protected synchronized void drawReachedBarEnd(Canvas canvas) {
+        if (!showArc) {
+            return;
+        }
         paint.setColor(reachedBarColor);
         paint.setStrokeWidth(reachedBarHeight);
         float sweepAngle = getCurrentProgress();

@@ -18,9 +18,9 @@ import com.calvizo.launcher.data.PendingShortcutInfo;
 import com.calvizo.launcher.data.PendingWidgetInfo;
 import com.calvizo.launcher.data.WidgetProviderInfo;
 import com.calvizo.launcher.grid.GridMetrics;
+import com.calvizo.launcher.listener.IconConfig;
 import com.calvizo.launcher.listener.IdGenerator;
 import com.calvizo.launcher.model.WidgetsModel;
-import com.calvizo.launcher.ui.IconCache;
 import com.calvizo.launcher.ui.view.BubbleTextView;
 import com.calvizo.launcher.util.AppConfig;
 
@@ -34,7 +34,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter {
 
     private int horizontalPadding = 0;
     private LayoutInflater inflater;
-    private IconCache iconCache;
+    private IconConfig iconCache;
     private WidgetsModel widgetList;
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
@@ -148,7 +148,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter {
      * Clears every cell in the row, including hidden ones.
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         unbindRow((WidgetRowHolder) holder);
     }
 
@@ -184,10 +184,10 @@ public class WidgetListAdapter extends RecyclerView.Adapter {
         return position;
     }
 
-    private IconCache getIconCache() {
+    private IconConfig getIconCache() {
         if (iconCache == null) {
             IdGenerator idGenerator = IdGenerator.getInstance();
-            iconCache = idGenerator.getIconCache();
+            iconCache = idGenerator.getIconConfig();
         }
         return iconCache;
     }
@@ -199,7 +199,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter {
     private void initPadding() {
         Resources resources = launcher.getResources();
         GridMetrics gridMetrics = launcher.getGridMetrics();
-        if (gridMetrics.wideLayout || gridMetrics.largeLayout) {
+        if (gridMetrics.isTablet || gridMetrics.isLargeTablet) {
             horizontalPadding = AppConfig.dpToPx(56.0F, resources.getDisplayMetrics());
         }
     }

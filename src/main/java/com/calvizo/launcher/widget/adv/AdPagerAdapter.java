@@ -10,6 +10,7 @@ import com.calvizo.framework.ads.NativeAdManager;
 import com.calvizo.framework.ads.ui.AdViewBase;
 import com.calvizo.framework.activity.BaseActivity;
 import com.calvizo.framework.analytics.CrashReporter;
+import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.util.AndroidUtils;
 
 import java.util.ArrayList;
@@ -25,6 +26,9 @@ public class AdPagerAdapter extends PagerAdapter {
         this.ads = ads;
         if (context instanceof BaseActivity) {
             adsLoader = ((BaseActivity) context).getAds();
+        } else if (context instanceof LauncherActivity) {
+            // The home screen is no BaseActivity; it keeps its own ad manager.
+            adsLoader = ((LauncherActivity) context).getAdManager();
         }
     }
 
@@ -58,7 +62,7 @@ public class AdPagerAdapter extends PagerAdapter {
         // previous container before being added here.
         if (parent != null && (parent instanceof ViewGroup)) ((ViewGroup) parent).removeView(view);
         container.addView(view);
-        // adsLoader is only set when the context is a BaseActivity.
+        // adsLoader is only set when the context is a BaseActivity or the LauncherActivity.
         adsLoader.loadNativeAd(CrashReporter.getInstance(context),
                 "YOUR_FB_PLACEMENT_ID", view, item);
         return view;

@@ -75,7 +75,9 @@ public class AutoScrollPager extends OrientationViewPager {
         int currentItem = getCurrentItem();
         int total = getAdapter().getCount();
         // 对总数的合法校验
-        if (currentItem < 0 || currentItem >= total - 1) {
+        // The pager steps backwards, so page 0 is the bound it reaches; there it goes back to the
+        // middle too (it used to stay on page 0 for good).
+        if (currentItem <= 0 || currentItem >= total - 1) {
             setCurrentItem(total / 2);
         } else {
             setCurrentItem(currentItem -1);

@@ -134,7 +134,7 @@ public class LockScreenWeatherPresenter implements Handler.Callback, LocationCal
             case 668:
                 if (msg.obj instanceof String)
                     timeView.setText((String) msg.obj);
-                FontManager.with2(context);
+                FontManager.with(context);
                 timeView.setTypeface(FontManager.getFont(3));
                 break;
         }
@@ -153,7 +153,7 @@ public class LockScreenWeatherPresenter implements Handler.Callback, LocationCal
     }
 
     public void stop() {
-        ContextUtil.unregisterReceiver(context, weatherReceiver);
+        ContextUtil.unregisterReceiverQuietly(context, weatherReceiver);
         weatherReceiver = null;
         ContextUtil.unbindService(context, serviceConnection);
         serviceConnection = null;
@@ -205,7 +205,7 @@ public class LockScreenWeatherPresenter implements Handler.Callback, LocationCal
         // Before the service connects, nothing is fetched. The same call is made again from
         // onServiceConnected.
         if (remoteService != null) {
-            ThreadPools.execute(new Runnable() {
+            ThreadPools.execute2(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -249,7 +249,7 @@ public class LockScreenWeatherPresenter implements Handler.Callback, LocationCal
 
         final String timeText = String.format(context.getResources().getConfiguration().locale, "%02d:%02d", hour, minute);
 
-        ThreadPools.execute(new Runnable() {
+        ThreadPools.execute2(new Runnable() {
             @Override
             public void run() {
                 Message message = new Message();

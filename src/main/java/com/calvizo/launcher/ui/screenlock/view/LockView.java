@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvizo.framework.ads.ui.AdViewBase;
 import com.calvizo.launcher.R;
@@ -34,6 +35,7 @@ import com.calvizo.launcher.ui.screenlock.controller.EventListener;
 import com.calvizo.launcher.ui.screenlock.controller.StringCallback;
 import com.calvizo.launcher.ui.screenlock.controller.WallpaperCache;
 import com.calvizo.launcher.ui.screenlock.view.SwipeActionHandler.SwipeActionCallback;
+import com.calvizo.launcher.ui.screenlock.view.SwipeGestureListener.SwipeDirection;
 import com.calvizo.launcher.util.AppConfig;
 import com.calvizo.launcher.util.BatteryUtil;
 import com.calvizo.launcher.util.ConsolePrinter;
@@ -859,8 +861,9 @@ public class LockView extends FrameLayout implements StringCallback {
                 // under the finger, since the view is placed at rawX + downOffsetX.
                 downOffsetX = view.getX() - event.getRawX();
                 downOffsetY = view.getY() - event.getRawY();
-                downRawX = event.getX();
-                downRawY = event.getY();
+                // Raw (screen) coordinates, as ACTION_MOVE subtracts them from getRawX/getRawY.
+                downRawX = event.getRawX();
+                downRawY = event.getRawY();
                 // Each gesture starts unlocked, and the first ACTION_MOVE decides between
                 // horizontal and vertical.
                 dragDirection = 0;
@@ -1029,6 +1032,51 @@ public class LockView extends FrameLayout implements StringCallback {
 
     public boolean canSwipeDown() {
         return true;
+    }
+
+    /**
+     * The lock comes up: the clock, battery and wallpaper, the weather line and the tip.
+     */
+    public void show() {
+        // The current space may have changed since the last show, and its wallpaper with it.
+        loadWallpaper();
+        showLockScreen();
+        start();
+        notificationViewHolder.updateNotification(false);
+    }
+
+    /**
+     * The lock goes away: timers and animations stop, and it is back at the centre for next time.
+     */
+    public void hide() {
+        stop();
+        stopShimmer();
+        resetPositions();
+    }
+
+    /**
+     * The screen went off: the shimmer stops until the lock is shown again.
+     */
+    public void pause() {
+        stopShimmer();
+    }
+
+    public void onPause() {
+        stop();
+    }
+
+    public void onFirstLaunch() {
+        showFirstLaunchHint();
+    }
+
+    /**
+     * Three fingerprint failures: the reader is locked out for 30 s (the PIN still works), which
+     * is told the way the controller tells its other waits.
+     */
+    public void onFingerprintLockout() {
+        Toast.makeText(getContext(), String.format(getResources().getConfiguration().locale,
+                getResources().getString(R.string.pin_code_retry_after_prefix), 30)
+                + getResources().getString(R.string.pin_code_retry_after_suffix), Toast.LENGTH_LONG).show();
     }
 
     public void setFingerprintHelper(FingerprintController fingerprintHelper) {

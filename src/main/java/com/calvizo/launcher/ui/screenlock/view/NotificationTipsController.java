@@ -10,15 +10,15 @@ import com.calvizo.framework.analytics.CrashReporter;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.view.SlideLayout;
 import com.calvizo.launcher.util.PreferenceUtils;
-import com.calvizo.launcher.util.TimeUtils;
+import com.calvizo.launcher.util.DateFormats;
 import com.calvizo.launcher.util.ViewUtils;
-import com.calvizo.launcher.widget.fingerprint.FingerprintHelper;
+import com.calvizo.launcher.widget.fingerprint.FingerprintController;
 
 public class NotificationTipsController implements View.OnClickListener, SlideLayout.OnStateChangeListener {
 
 	private Context context;
 
-	private FingerprintHelper fingerprintHelper;
+	private FingerprintController fingerprintHelper;
 	private TextView contentView;
 	private TextView timeView;
 	private TextView titleView;
@@ -53,7 +53,7 @@ public class NotificationTipsController implements View.OnClickListener, SlideLa
 
 		timeView = ((TextView) this.rootView.findViewById(R.id.notify_time));
 		// The time is set once, when the controller is built.
-		timeView.setText(TimeUtils.format(System.currentTimeMillis(), "HH:mm"));
+		timeView.setText(DateFormats.formatTime(System.currentTimeMillis(), "HH:mm"));
 		titleView = ((TextView) slideLayout.findViewById(R.id.notify_title));
 		contentView = ((TextView) slideLayout.findViewById(R.id.notify_content));
 		menuView = (slideLayout.findViewById(R.id.tv_item_menu));
@@ -67,7 +67,7 @@ public class NotificationTipsController implements View.OnClickListener, SlideLa
 		CrashReporter.logDebugInfo("lock_screen_notification_click");
 	}
 
-	public void setFingerprintHelper(FingerprintHelper fingerprintHelper) {
+	public void setFingerprintHelper(FingerprintController fingerprintHelper) {
 		this.fingerprintHelper = fingerprintHelper;
 	}
 
@@ -95,7 +95,7 @@ public class NotificationTipsController implements View.OnClickListener, SlideLa
 
 			boolean is = (Boolean) PreferenceUtils.get(context, "key_toggle_on", false);
 			// setFingerprintHelper must be called before any update that shows the tip.
-			if (this.fingerprintHelper.isHardwareDetected() && this.fingerprintHelper.hasEnrolledFingerprints() && is) {
+			if (this.fingerprintHelper.isHardwareAvailable() && this.fingerprintHelper.hasEnrolledFingerprints() && is) {
 				titleView.setText(context.getString(R.string.close_system_lock));
 				contentView.setText(context.getString(R.string.lock_notify_spourt_finger));
 			} else {

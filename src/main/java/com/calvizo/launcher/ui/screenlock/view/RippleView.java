@@ -51,6 +51,10 @@ public class RippleView extends RelativeLayout {
     private float centerX = -1;
     private float centerY = -1;
 
+    public RippleView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public RippleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context, attrs);

@@ -1,0 +1,9 @@
+package com.calvizo.launcher.ui.screenlock.controller;
+
+/**
+ * Receives one string result.
+ */
+public interface StringCallback {
+
+    void onResult(String s);
+}

@@ -1,0 +1,364 @@
+package com.calvizo.launcher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvizo.framework.app.TestApps;
+import com.calvizo.framework.lifecycle.BaseApplication;
+import com.calvizo.framework.lifecycle.ServiceManager;
+import com.calvizo.framework.notification.AsyncMessageManager;
+import com.calvizo.framework.user.UserManager2;
+import com.calvizo.launcher.R;
+import com.calvizo.launcher.data.UserInfo;
+import com.calvizo.launcher.data.UserRoles;
+import com.calvizo.launcher.provider.LauncherProvider;
+import com.calvizo.launcher.provider.MessageContract;
+import com.calvizo.launcher.provider.MessageProvider;
+import com.calvizo.launcher.provider.ProviderAuthority;
+import com.calvizo.launcher.service.LauncherRemoteService;
+import com.calvizo.launcher.service.LauncherService;
+import com.calvizo.launcher.service.NotificationMonitorService;
+import com.calvizo.launcher.ui.message.touch.ItemTouchAdapter;
+import com.calvizo.launcher.ui.message.touch.ItemTouchCallback;
+import com.calvizo.launcher.widget.GuideTipsPopup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The message box as MessageBoxActivity shows it: its two pages, its menu and its back key, over
+ * the message store of service 10.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageBoxActivityTest {
+
+    private Application app;
+    private ServiceManager services;
+    private AsyncMessageManager messages;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MessageProvider.class, ProviderAuthority.MESSAGE_AUTHORITY);
+        Robolectric.setupContentProvider(LauncherProvider.class, ProviderAuthority.AUTHORITY);
+        services = ((BaseApplication) app).getServiceManager();
+        messages = (AsyncMessageManager) services.getService(10);
+        // the record page binds the launcher service for the spaces' names
+        Intent bind = new Intent("com.calvizo.launcher.action.LAUNCHER_SERVICE")
+                .addCategory("com.calvizo.launcher.category.APP_LAUNCHER")
+                .setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LauncherService.class), new LauncherRemoteService(services));
+    }
+
+    /** Runs the main looper (and so the 500 ms row inserts) until the condition holds. */
+    private void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private MessageBoxActivity open() {
+        return Robolectric.buildActivity(MessageBoxActivity.class).setup().get();
+    }
+
+    private View page(MessageBoxActivity activity, int tab) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.layout_container_pager);
+        pager.setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().getFragments().get(tab).getView();
+    }
+
+    private RecyclerView list(View page) {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.content_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private void insert(int type, int flag, long time, long userId, String title, String content) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("content", content);
+        values.put("type", type);
+        values.put("flag", flag);
+        values.put("op_time", time);
+        values.put("userId", userId);
+        values.put("pkg", app.getPackageName());
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, values);
+    }
+
+    private Callable<Boolean> rows(final View page, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) page.findViewById(R.id.content_list);
+                return list.getAdapter().getItemCount() == count;
+            }
+        };
+    }
+
+    private Callable<Boolean> titleIs(final MessageBoxActivity activity, final String title) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return title.equals(String.valueOf(activity.getToolbar().getTitle()));
+            }
+        };
+    }
+
+    private void grantNotificationAccess(boolean granted) {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                granted ? new ComponentName(app, NotificationMonitorService.class).flattenToString() : null);
+    }
+
+    @Test
+    public void operationRecordsShowSpaceStatusAndTimeAndBecomeRead() throws Exception {
+        UserInfo anna = ((UserManager2) services.getService(2)).addUser("Anna", "5678", UserRoles.FRIEND);
+        long now = System.currentTimeMillis();
+        long old = now - TimeUnit.DAYS.toMillis(40);
+        insert(2, 1 | 64, now, anna.id, null, null);
+        insert(2, 4, now - 1000, anna.id, null, null);
+        insert(2, 0x200 | 64, now - 2000, anna.id, null, null);
+        insert(2, 0x10, old, anna.id, null, null);
+
+        MessageBoxActivity activity = open();
+        waitUntil(titleIs(activity, "Message box(4)"));
+        RecyclerView list = list(page(activity, 0));
+        assertEquals(4, list.getChildCount());
+        String[] status = {"Installed", "Uninstalled", "Start blocked", "Used"};
+        for (int row = 0; row < 4; row++) {
+            assertEquals("Anna", text(list, row, R.id.record_top_text));
+            assertEquals(status[row], text(list, row, R.id.record_bottom_text));
+            assertEquals(app.getString(R.string.app_name), text(list, row, R.id.record_status));
+        }
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now)), text(list, 0, R.id.record_time));
+        assertEquals(new SimpleDateFormat("MM dd").format(new Date(old)), text(list, 3, R.id.record_time));
+        // the unread ones are stored as read once shown
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.countMessages(-1L, 2, 64) == 0;
+            }
+        });
+        assertEquals(2, messages.countMessages(-1L, 2, 128));
+    }
+
+    @Test
+    public void recordTheLauncherPostsInAGuestSpaceShowsInTabZero() throws Exception {
+        GuideTipsPopup.reset();
+        TestApps.install(app, "com.example.alpha", "Alpha", false, 1L);
+        ActivityController<LauncherActivity> home = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        UserManager2 users = (UserManager2) services.getService(2);
+        UserInfo guest = users.getUserByRole(UserRoles.GUEST);
+        users.switchUser(guest, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the app is changed while the guest space is on
+        app.sendBroadcast(new Intent("com.calvizo.launcher.action.APP_CONCEAL")
+                .addCategory("com.calvizo.launcher.category.APP_SERVICE")
+                .setPackage(app.getPackageName()).putExtra("pkg", "com.example.alpha"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MessageBoxActivity activity = open();
+        waitUntil(titleIs(activity, "Message box(1)"));
+        RecyclerView list = list(page(activity, 0));
+        assertEquals(guest.name, text(list, 0, R.id.record_top_text));
+        assertEquals("Alpha", text(list, 0, R.id.record_status));
+        assertEquals("Uninstalled", text(list, 0, R.id.record_bottom_text));
+        home.pause().stop().destroy();
+        GuideTipsPopup.reset();
+    }
+
+    @Test
+    public void emptyBoxShowsNoMessagesAndDeleteAllDoesNothing() throws Exception {
+        grantNotificationAccess(true);
+        final MessageBoxActivity activity = open();
+        final View records = page(activity, 0);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return records.findViewById(R.id.empty_content_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("No messages", ((TextView) records.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.GONE, records.findViewById(R.id.overlay_loading_view).getVisibility());
+        assertEquals("Message box", String.valueOf(activity.getToolbar().getTitle()));
+
+        // with nothing to delete, no overlay is shown and the title stays
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_delete_all));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, records.findViewById(R.id.overlay_loading_view).getVisibility());
+        assertEquals("Message box", String.valueOf(activity.getToolbar().getTitle()));
+    }
+
+    @Test
+    public void postedNotificationIsStoredAndShownInTabOne() throws Exception {
+        grantNotificationAccess(true);
+        NotificationMonitorService listener =
+                Robolectric.buildService(NotificationMonitorService.class).create().get();
+        Notification notification = new Notification.Builder(app)
+                .setContentTitle("Mail").setContentText("Two new letters").build();
+        listener.onNotificationPosted(new StatusBarNotification(app.getPackageName(),
+                app.getPackageName(), 1, null, Process.myUid(), 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis()));
+        UserInfo current = ((UserManager2) services.getService(2)).getCurrentUser();
+        assertEquals(1, messages.countMessages(current.id, 1, 64));
+
+        MessageBoxActivity activity = open();
+        View notes = page(activity, 1);
+        waitUntil(titleIs(activity, "Message box(1)"));
+        RecyclerView list = list(notes);
+        assertEquals(1, list.getChildCount());
+        assertEquals(app.getString(R.string.app_name), text(list, 0, R.id.message_title));
+        assertEquals("Two new letters", text(list, 0, R.id.message_summary));
+        Cursor stored = app.getContentResolver().query(MessageContract.CONTENT_URI,
+                new String[] {"op_time"}, null, null, null);
+        assertTrue(stored.moveToFirst());
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(stored.getLong(0))),
+                text(list, 0, R.id.message_time));
+        stored.close();
+        assertEquals(View.GONE, notes.findViewById(R.id.operation).getVisibility());
+    }
+
+    @Test
+    public void withoutAccessTheTabPromptsAndTheConnectedBroadcastHidesThePrompt() throws Exception {
+        grantNotificationAccess(false);
+        MessageBoxActivity activity = open();
+        final View notes = page(activity, 1);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notes.findViewById(R.id.empty_content_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        TextView content = (TextView) notes.findViewById(R.id.content);
+        View operation = notes.findViewById(R.id.operation);
+        assertEquals(app.getString(R.string.check_further_information), content.getText().toString());
+        assertEquals(View.VISIBLE, operation.getVisibility());
+
+        operation.performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.getAction());
+
+        // the user grants access, and the listener announces itself
+        grantNotificationAccess(true);
+        NotificationMonitorService listener =
+                Robolectric.buildService(NotificationMonitorService.class).create().get();
+        listener.onListenerConnected();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No messages", content.getText().toString());
+        assertEquals(View.GONE, operation.getVisibility());
+    }
+
+    @Test
+    public void swipeDeletesOneAndDeleteAllEmptiesOnlyTheTabsType() throws Exception {
+        grantNotificationAccess(true);
+        UserInfo anna = ((UserManager2) services.getService(2)).addUser("Anna", "5678", UserRoles.FRIEND);
+        long now = System.currentTimeMillis();
+        insert(2, 1, now, anna.id, null, null);
+        insert(2, 0x10, now - 1000, anna.id, null, null);
+        insert(1, 64, now, anna.id, "Mail", "letter");
+
+        MessageBoxActivity activity = open();
+        // both pages set the shared title as their rows arrive, so wait on the rows
+        waitUntil(rows(page(activity, 1), 1));
+        waitUntil(rows(page(activity, 0), 2));
+        RecyclerView list = list(page(activity, 0));
+        new ItemTouchCallback((ItemTouchAdapter) list.getAdapter())
+                .onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        waitUntil(titleIs(activity, "Message box(1)"));
+        assertEquals(1, messages.countMessages(-1L, 2, 4095));
+        assertEquals(0, messages.countMessages(-1L, 2, 1));
+        assertEquals(1, list(page(activity, 0)).getAdapter().getItemCount());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_delete_all));
+        waitUntil(titleIs(activity, "Message box"));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.countMessages(-1L, 2, 4095) == 0;
+            }
+        });
+        assertEquals(0, list(page(activity, 0)).getAdapter().getItemCount());
+        // the notification tab keeps its message
+        assertEquals(1, messages.countMessages(-1L, 1, 4095));
+    }
+
+    @Test
+    public void doNotDisturbSwitchesTheTabsTypeOffAndOn() throws Exception {
+        grantNotificationAccess(true);
+        MessageBoxActivity activity = open();
+        page(activity, 1);
+        assertTrue(messages.isNotificationEnabled(1));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_notification_switch));
+        assertFalse(messages.isNotificationEnabled(1));
+        assertTrue(messages.isNotificationEnabled(2));
+        // (the settings hub leaves a switched-off type out of its count: SettingsHubTest)
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_notification_switch));
+        assertTrue(messages.isNotificationEnabled(1));
+    }
+
+    @Test
+    public void backWarnsFirstAndClosesOnASecondPressWithinTwoSeconds() {
+        MessageBoxActivity activity = open();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+
+        activity.dispatchKeyEvent(back);
+        assertEquals(app.getString(R.string.press_return_again_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        // after two seconds the warning has lapsed
+        shadowOf(Looper.getMainLooper()).idleFor(2100, TimeUnit.MILLISECONDS);
+        activity.dispatchKeyEvent(back);
+        assertFalse(activity.isFinishing());
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+        activity.dispatchKeyEvent(back);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,296 @@
+package com.calvizo.launcher.ui.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvizo.framework.lifecycle.BaseApplication;
+import com.calvizo.framework.privacy.PrivacyManager;
+import com.calvizo.framework.privacy.ProtectionItem;
+import com.calvizo.launcher.R;
+import com.calvizo.launcher.account.util.setdefault.DefaultLauncherResolver;
+import com.calvizo.launcher.activity.PrivacyDetectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The privacy check, opened from its own entry on the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyCheckTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private ActivityController<PrivacyDetectionActivity> last;
+
+    @Before
+    public void setUp() {
+        app.getSharedPreferences("privacy_protection", 0).edit().clear().commit();
+    }
+
+    /** The home screen, which makes the spaces on its first start. */
+    private void startHome() {
+        ActivityController<com.calvizo.launcher.activity.LauncherActivity> home = Robolectric.buildActivity(
+                com.calvizo.launcher.activity.LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        started.add(home);
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : started) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    private PrivacyManager privacy() {
+        return (PrivacyManager) ((BaseApplication) app).getServiceManager().getService(11);
+    }
+
+    private PrivacyDetectionActivity open() {
+        ActivityController<PrivacyDetectionActivity> c = Robolectric.buildActivity(
+                PrivacyDetectionActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        started.add(c);
+        last = c;
+        c.get().onWindowFocusChanged(true);
+        settle();
+        return c.get();
+    }
+
+    private void settle() {
+        Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(background).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void anotherHome(android.content.Context context, boolean present) {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        if (present) {
+            ResolveInfo other = new ResolveInfo();
+            other.activityInfo = new ActivityInfo();
+            other.activityInfo.packageName = "com.example.home";
+            other.activityInfo.name = "com.example.home.Home";
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(home, other);
+        } else {
+            shadowOf(context.getPackageManager()).removeResolveInfosForIntent(home, "com.example.home");
+        }
+    }
+
+    private static Fragment shown(PrivacyDetectionActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.ll_base_account);
+    }
+
+    private static String text(PrivacyDetectionActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int ids(List<ProtectionItem> items) {
+        int mask = 0;
+        for (ProtectionItem item : items) {
+            mask |= item.id;
+        }
+        return mask;
+    }
+
+    // Job 1: as the default home the score page shows the score of the pending risks, their
+    // list, and the title for three risks.
+    @Test
+    public void asDefaultHomeShowsScorePage() {
+        PrivacyDetectionActivity activity = open();
+
+        assertTrue(shown(activity) instanceof PrivacyDetectionPage);
+        // The home risk (30) is done; apps 30, media 20, messages 20 are pending.
+        assertEquals(8, ids(activity.getDoneItems()));
+        assertEquals(1 | 48 | 64, ids(activity.getPendingItems()));
+        assertEquals(30, activity.getRiskScore());
+        assertEquals("High risk", text(activity, R.id.scan_view_title));
+        assertEquals("3 risks require manual repair", text(activity, R.id.scan_view_content));
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_privacy_view_1)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_button_next_step).getVisibility());
+        assertEquals("Maybe later", text(activity, R.id.tv_button));
+    }
+
+    // Job 2: not the default home, one-key protect lists the risks; "Protect" opens the
+    // default-home setting; back as the default home, the home item is done.
+    @Test
+    public void oneKeyProtectOpensHomeSettingThenCompletesHomeItem() {
+        anotherHome(app, true);
+        PrivacyDetectionActivity activity = open();
+
+        assertTrue(shown(activity) instanceof OneKeyProtectFragment);
+        assertEquals("4 risks detected", text(activity, R.id.scan_view_content));
+        assertEquals(0, activity.getRiskScore());
+
+        activity.findViewById(R.id.tv_button).performClick();
+        settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DefaultLauncherResolver.class.getName(), next.getComponent().getClassName());
+
+        // The user leaves for the setting and comes back with this app as the home.
+        activity.onWindowFocusChanged(false);
+        last.pause();
+        anotherHome(app, false);
+        last.resume();
+        activity.onWindowFocusChanged(true);
+        settle();
+
+        assertTrue(activity.getDoneItems().size() == 1 && activity.getDoneItems().get(0).id == 8);
+        assertEquals(30, activity.getRiskScore());
+        assertTrue(shown(activity) instanceof PrivacyDetectionPage);
+        assertEquals("High risk", text(activity, R.id.scan_view_title));
+    }
+
+    // Job 6: "Ignore all" records every protection and clears the risks; opened again, the
+    // check is secure and "Finish" closes it.
+    @Test
+    public void ignoreAllRecordsProtectionThenFinishCloses() {
+        PrivacyDetectionActivity activity = open();
+        // Every protection is on (127) while risks are still listed.
+        privacy().getConfigStore().recordProtection(127, 1L);
+        ((PrivacyDetectionPage) shown(activity)).refresh();
+        assertEquals("Ignore all", text(activity, R.id.tv_button));
+
+        activity.findViewById(R.id.tv_button).performClick();
+        assertTrue(activity.getPendingItems().isEmpty());
+        assertTrue(activity.isFinishing());
+        assertTrue(privacy().getConfigStore().hasAllProtect());
+
+        PrivacyDetectionActivity again = open();
+        assertEquals("High security", text(again, R.id.scan_view_title));
+        assertEquals("Finish", text(again, R.id.tv_button));
+        assertEquals(View.GONE, again.findViewById(R.id.tv_button_next_step).getVisibility());
+        again.findViewById(R.id.tv_button).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    // Job 3: "To protect" on the apps risk lists the apps grouped with "Hide Apps" first; the
+    // ticked ones are hidden from the guest space through PrivacyManager and the item is done.
+    @Test
+    public void hideAppsGroupsTicksAndHidesForGuest() {
+        com.calvizo.framework.app.TestApps.install(app, "com.example.alpha", "Alpha", false, 1L);
+        com.calvizo.framework.app.AppDataSource apps = (com.calvizo.framework.app.AppDataSource)
+                ((BaseApplication) app).getServiceManager().getService(3);
+        apps.reload(app, false);
+        PrivacyDetectionActivity activity = open();
+
+        activity.findViewById(R.id.tv_button_next_step).performClick();
+        settle();
+        assertTrue(shown(activity) instanceof HideAppsFragment);
+        RecyclerView groups = (RecyclerView) activity.findViewById(R.id.rv_privacy_hide_apps);
+        groups.measure(1080, 1920);
+        groups.layout(0, 0, 1080, 1920);
+        assertEquals("Hide Apps", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_app_type)).getText().toString());
+        android.widget.GridView grid = null;
+        for (int i = 1; i < groups.getChildCount() && grid == null; i++) {
+            android.widget.GridView g = (android.widget.GridView) groups.getChildAt(i).findViewById(R.id.gv_app_info);
+            for (int j = 0; j < g.getAdapter().getCount(); j++) {
+                if ("com.example.alpha".equals(((com.calvizo.launcher.data.AppInfo) g.getAdapter().getItem(j)).componentName.getPackageName())) {
+                    g.performItemClick(null, j, j);
+                    grid = g;
+                }
+            }
+        }
+        assertNotNull(grid);
+        assertTrue(activity.findViewById(R.id.tv_button).isEnabled());
+
+        activity.findViewById(R.id.tv_button).performClick();
+        for (int i = 0; i < 50 && (activity.getDoneItems().size() < 2); i++) {
+            // PrivacyManager protects on its own worker thread.
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            settle();
+        }
+        assertEquals(8 | 1, ids(activity.getDoneItems()));
+        assertTrue(privacy().getConfigStore().hasAppProtect());
+    }
+
+    // Job 4: "To protect" on the media risk asks for storage first; with it, the media page
+    // shows the empty view when nothing is found.
+    @Test
+    public void hideMediaAsksStorageThenShowsEmptyView() {
+        privacy().getConfigStore().recordProtection(1, 1L);
+        PrivacyDetectionActivity activity = open();
+        assertEquals(48 | 64, ids(activity.getPendingItems()));
+
+        activity.findViewById(R.id.tv_button_next_step).performClick();
+        settle();
+        assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertTrue(shown(activity) instanceof PrivacyDetectionPage);
+
+        shadowOf(app).grantPermissions(com.calvizo.framework.util2.PermissionHelper.STORAGE_PERMISSIONS);
+        activity.findViewById(R.id.tv_button_next_step).performClick();
+        settle();
+        assertTrue(shown(activity) instanceof HideMediaFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_datas).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_hide_media).getVisibility());
+    }
+
+    // Job 5: message protection lists the social apps; "Next" sends the user to the
+    // accessibility settings; back without it the retry dialog shows, back with it the item is
+    // done.
+    @Test
+    public void messageProtectionSendsToSettingsThenRetriesOrCompletes() {
+        startHome();
+        privacy().getConfigStore().recordProtection(1 | 48, 1L);
+        PrivacyDetectionActivity activity = open();
+        activity.findViewById(R.id.tv_button_next_step).performClick();
+        settle();
+        assertTrue(shown(activity) instanceof SocialAppsProtectFragment);
+        String count = text(activity, R.id.tv_protect_social_app);
+        assertTrue(count, count.startsWith("Prevent disclosure ("));
+
+        activity.findViewById(R.id.tv_button).performClick();
+        settle();
+        assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+
+        // Back without the service: the retry dialog.
+        last.pause();
+        last.resume();
+        settle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)).performClick();
+
+        // Back with the service on: the item is done.
+        android.content.ContentResolver resolver = app.getContentResolver();
+        android.provider.Settings.Secure.putInt(resolver, android.provider.Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new android.content.ComponentName(app, com.calvizo.launcher.service.AccessibilityService.class).flattenToString());
+        last.pause();
+        last.resume();
+        settle();
+        assertEquals(8 | 64, ids(activity.getDoneItems()));
+        assertTrue(shown(activity) instanceof PrivacyDetectionPage);
+    }
+}

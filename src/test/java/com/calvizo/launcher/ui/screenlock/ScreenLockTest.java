@@ -1,0 +1,248 @@
+package com.calvizo.launcher.ui.screenlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvizo.framework.lifecycle.BaseApplication;
+import com.calvizo.framework.lifecycle.ServiceManager;
+import com.calvizo.framework.user.UserManager2;
+import com.calvizo.launcher.R;
+import com.calvizo.launcher.activity.LauncherActivity;
+import com.calvizo.launcher.data.UserInfo;
+import com.calvizo.launcher.data.UserRoles;
+import com.calvizo.launcher.provider.LauncherProvider;
+import com.calvizo.launcher.provider.ProviderAuthority;
+import com.calvizo.launcher.receiver.ScreenReceiver;
+import com.calvizo.launcher.ui.gallery3d.util.FingerprintHelper;
+import com.calvizo.launcher.ui.screenlock.controller.LockScreenManager;
+import com.calvizo.launcher.ui.screenlock.listener.LockStateListener;
+import com.calvizo.launcher.ui.screenlock.view.LockView;
+import com.calvizo.launcher.ui.screenlock.view.PinCodeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The lock screen driven by the screen broadcasts through its own presenter and receiver, on the
+ * launcher activity the presenter is made for (not yet created: the host is not in the build).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLockTest {
+    private Application app;
+    private UserManager2 users;
+    private ScreenLockPresenter presenter;
+    private ScreenReceiver receiver;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(LauncherProvider.class, ProviderAuthority.AUTHORITY);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ServiceManager services = ((BaseApplication) app).getServiceManager();
+        users = (UserManager2) services.getService(2);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).get();
+        presenter = new ScreenLockPresenter(activity, new LockStateListener() {
+            public void onLockShown() {
+            }
+
+            public void onLockHidden() {
+            }
+
+            public void onUnlocked() {
+            }
+        });
+        presenter.init();
+        presenter.checkAndShow();
+        receiver = new ScreenReceiver(presenter);
+        receiver.setListener(presenter);
+    }
+
+    private LockView screenOffAndOn() {
+        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        idleFor(300);
+        return LockScreenManager.getLockView();
+    }
+
+    private static void idleFor(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        do {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (SystemClock.uptimeMillis() < end);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void typePin(LockView lock, String pin) {
+        int[] keys = {R.id.number_keyboard_0, R.id.number_keyboard_1, R.id.number_keyboard_2,
+                R.id.number_keyboard_3, R.id.number_keyboard_4, R.id.number_keyboard_5,
+                R.id.number_keyboard_6, R.id.number_keyboard_7, R.id.number_keyboard_8,
+                R.id.number_keyboard_9};
+        for (char c : pin.toCharArray()) {
+            lock.findViewById(R.id.password_view).findViewById(keys[c - '0']).performClick();
+        }
+        idleFor(300);
+    }
+
+    /** Job 1: screen off then on puts the lock up with the clock, date, battery and wallpaper. */
+    @Test
+    public void lockShowsOnScreenOffAndOn() {
+        UserInfo owner = users.getMyselfUser("1111");
+        users.switchUser(owner, true);
+        new FingerprintHelper().setWallpaper(app, "1111", R.drawable.wallpaper_myself);
+        LockView lock = screenOffAndOn();
+        assertTrue(LockScreenManager.getLockWindow().isShown());
+        assertTrue(lock.isAttachedToWindow());
+        assertEquals("57%", text(lock, R.id.battery_info));
+        assertFalse(text(lock, R.id.weather_time).isEmpty());
+        assertFalse(text(lock, R.id.weather_date).isEmpty());
+        BitmapDrawable wallpaper = (BitmapDrawable) lock.findViewById(R.id.base_background).getBackground();
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels / 4, wallpaper.getBitmap().getWidth());
+    }
+
+    /** The lock stays off while this app is not the default home. */
+    @Test
+    public void lockStaysOffWhenNotDefaultHome() {
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        screenOffAndOn();
+        assertFalse(LockScreenManager.getLockWindow().isShown());
+    }
+
+    /** Job 2: swipe up shows the PIN pad; a space's PIN unlocks into that space. */
+    @Test
+    public void spacePinUnlocksIntoThatSpace() {
+        users.getMyselfUser("1111");
+        UserInfo work = users.addUser("Work", "2580", UserRoles.COLLEAGUE);
+        LockView lock = screenOffAndOn();
+        lock.resetGesture();
+        idleFor(800);
+        assertTrue(lock.isBottomPosition());
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.password_view).getVisibility());
+
+        typePin(lock, "9999");
+        assertTrue(LockScreenManager.getLockWindow().isShown());
+        assertEquals("", ((PinCodeView) lock.findViewById(R.id.password_view)).enteredPin);
+
+        typePin(lock, "2580");
+        assertFalse(LockScreenManager.getLockWindow().isShown());
+        assertEquals(work.id, users.getCurrentUser().id);
+        Intent unlock = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("screen_locker_unlock", unlock.getAction());
+        assertEquals(String.valueOf(work.id), unlock.getStringExtra("user_id"));
+    }
+
+    private ShadowFingerprintManager fingerprintReader() {
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager reader = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        return reader;
+    }
+
+    /** Job 3: a recognised finger unlocks into the owner's space. */
+    @Test
+    public void fingerprintUnlocksIntoOwnerSpace() {
+        ShadowFingerprintManager reader = fingerprintReader();
+        UserInfo owner = users.getMyselfUser("1111");
+        users.switchUser(users.addUser("Work", "2580", UserRoles.COLLEAGUE), true);
+        LockView lock = screenOffAndOn();
+        assertEquals(app.getString(R.string.use_fingerprint_unlock), text(lock, R.id.shimmer));
+        reader.authenticationSucceeds();
+        idleFor(100);
+        assertFalse(LockScreenManager.getLockWindow().isShown());
+        assertEquals(owner.id, users.getCurrentUser().id);
+    }
+
+    /** Three failed fingers lock the reader out for 30 s with the message; then it counts anew. */
+    @Test
+    public void threeFailuresLockOutFor30Seconds() {
+        ShadowFingerprintManager reader = fingerprintReader();
+        users.getMyselfUser("1111");
+        LockView lock = screenOffAndOn();
+        reader.authenticationFails();
+        assertEquals(app.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+        reader.authenticationFails();
+        reader.authenticationFails();
+        assertEquals("Too many attempts. Try again in 30 seconds", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        LockScreenManager.INSTANCE.tryStartFingerprint();
+        ShadowToast.reset();
+        reader.authenticationFails();
+        assertEquals(app.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+        assertTrue(LockScreenManager.getLockWindow().isShown());
+    }
+
+    /** Job 4: the tip shows until slid away, which is remembered; a tap goes to the PIN pad. */
+    @Test
+    public void systemLockTipRules() {
+        LockView lock = screenOffAndOn();
+        View tip = lock.findViewById(R.id.tips_mess_view);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(app.getString(R.string.close_system_lock), text(tip, R.id.notify_title));
+
+        ((android.view.ViewGroup) tip).getChildAt(0).performClick();
+        idleFor(800);
+        assertTrue(lock.isBottomPosition());
+
+        lock.getNotificationViewHolder().onOpened(null);
+        idleFor(1100);
+        assertTrue(tip.getVisibility() != View.VISIBLE);
+        lock.getNotificationViewHolder().updateNotification(false);
+        assertTrue(tip.getVisibility() != View.VISIBLE);
+        lock.getNotificationViewHolder().onClosed(null);
+        lock.getNotificationViewHolder().updateNotification(false);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+    }
+
+    /** Job 5: dragging left from the clock brings the guest preview in from the right. */
+    @Test
+    public void dragLeftShowsGuestPreview() {
+        LockView lock = screenOffAndOn();
+        View preview = lock.findViewById(R.id.guest_preview);
+        float parked = preview.getTranslationX();
+        long t = SystemClock.uptimeMillis();
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 500, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 505, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 505, 0));
+        idleFor(100);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertTrue(preview.getTranslationX() < parked);
+        assertNotNull(preview);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Compile-only stand-in for Gionee's home chooser, which exists only on that maker's devices (not
+ * served by any registry). The launcher starts its subclass only after the package manager
+ * reports the real one present.
+ */
+package com.amigo.internal.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AmigoResolverActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}
