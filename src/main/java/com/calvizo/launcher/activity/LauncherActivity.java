@@ -557,8 +557,9 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 
     /**
      * Shows, in the owner's space, the first guide that still has something to show, one at a
-     * time: the set-default-home flow while it is at a step that shows (0, 3, 4) or the app has
-     * become the default home, then the create-account, message-box and privacy-check guides.
+     * time: the set-default-home flow (steps 0 and 3 while this app is not the default home, the
+     * result of step 4, and after a refusal the ok tip once it has become the default home), then
+     * the create-account, message-box and privacy-check guides.
      */
     public void showNextGuide() {
         if (firstLaunchShowing || !resumed || !presenter.isCurrentUserMyself()) {
@@ -570,8 +571,9 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
             }
         }
         int flow = getPreferences().getInt("launcher.first_launch", 0);
-        if (homeSettingGuide.hasView() && (flow == 0 || flow == 3 || flow == 4
-                || homeSettingGuide.removeShownView())) {
+        boolean isDefaultHome = homeSettingGuide.removeShownView();
+        if (homeSettingGuide.hasView() && (flow == 4
+                || ((flow == 0 || flow == 3) ? !isDefaultHome : isDefaultHome))) {
             homeSettingGuide.scheduleShow(0);
             return;
         }

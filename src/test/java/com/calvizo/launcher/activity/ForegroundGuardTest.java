@@ -32,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -63,6 +65,8 @@ public class ForegroundGuardTest {
         TestApps.install(app, PROTECTED, "Pay", false, 2L);
         users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
         appStore = (AppDataSource) ((BaseApplication) app).getServiceManager().getService(3);
+        // Past the first two minutes after boot, when the lock screen would come up over the home screen.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
         launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         settle();

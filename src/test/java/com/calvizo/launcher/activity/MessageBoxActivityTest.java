@@ -74,7 +74,11 @@ public class MessageBoxActivityTest {
         Robolectric.setupContentProvider(LauncherProvider.class, ProviderAuthority.AUTHORITY);
         services = ((BaseApplication) app).getServiceManager();
         messages = (AsyncMessageManager) services.getService(10);
-        // the record page binds the launcher service for the spaces' names
+        bindLauncherService();
+    }
+
+    /** The record page binds the launcher service for the spaces' names. */
+    private void bindLauncherService() {
         Intent bind = new Intent("com.calvizo.launcher.action.LAUNCHER_SERVICE")
                 .addCategory("com.calvizo.launcher.category.APP_LAUNCHER")
                 .setPackage(app.getPackageName());
@@ -194,12 +198,17 @@ public class MessageBoxActivityTest {
         UserManager2 users = (UserManager2) services.getService(2);
         UserInfo guest = users.getUserByRole(UserRoles.GUEST);
         users.switchUser(guest, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        // bounded: the home screen animates without end
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         // the app is changed while the guest space is on
         app.sendBroadcast(new Intent("com.calvizo.launcher.action.APP_CONCEAL")
                 .addCategory("com.calvizo.launcher.category.APP_SERVICE")
                 .setPackage(app.getPackageName()).putExtra("pkg", "com.example.alpha"));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        home.pause().stop().destroy();
+        GuideTipsPopup.reset();
+        // the home screen's end released the services; the launcher service answers afresh
+        bindLauncherService();
 
         MessageBoxActivity activity = open();
         waitUntil(titleIs(activity, "Message box(1)"));
@@ -207,8 +216,6 @@ public class MessageBoxActivityTest {
         assertEquals(guest.name, text(list, 0, R.id.record_top_text));
         assertEquals("Alpha", text(list, 0, R.id.record_status));
         assertEquals("Uninstalled", text(list, 0, R.id.record_bottom_text));
-        home.pause().stop().destroy();
-        GuideTipsPopup.reset();
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +64,8 @@ public class SpaceSwitchTipsTest {
         TestApps.install(app, BETA, "Beta", false, 2L);
         users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
         appStore = (AppDataSource) ((BaseApplication) app).getServiceManager().getService(3);
+        // Past the first two minutes after boot, when the lock screen would come up over the home screen.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
         launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         settle();

@@ -24,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -40,6 +42,8 @@ public class LauncherServiceTest {
     @Test
     public void boundWithItsActionItAnswersTheSpaces() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Past the first two minutes after boot, when the lock screen would come up over the home screen.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         shadowOf(((BaseApplication) app).getRunnableQueue().getLooper()).idle();

@@ -26,6 +26,7 @@ public class RippleBackground extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ValueAnimator animator;
     private Runnable endAction;
+    private Runnable pendingRound;
     private float fraction;
 
     public RippleBackground(Context context) {
@@ -52,7 +53,17 @@ public class RippleBackground extends View {
         startRound(0, new Runnable() {
             @Override
             public void run() {
-                startRound(REPEAT_DELAY, this);
+                // The next round is posted, not started with a delay, so no frames run between
+                // rounds; a view off screen keeps it until it is attached.
+                final Runnable next = this;
+                pendingRound = new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingRound = null;
+                        startRound(0, next);
+                    }
+                };
+                postDelayed(pendingRound, REPEAT_DELAY);
             }
         });
     }
@@ -103,6 +114,10 @@ public class RippleBackground extends View {
 
     public void endRipple() {
         endAction = null;
+        if (pendingRound != null) {
+            removeCallbacks(pendingRound);
+            pendingRound = null;
+        }
         if (animator != null) {
             animator.cancel();
             animator = null;

@@ -299,9 +299,6 @@ public class AnimationScene extends FrameLayout {
                     ViewAnimations.fadeOut(descriptionText, fadeDuration, new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(final Animation animation) {
-                            // Clickable only if letGo() already ran. Otherwise letGo() enables it
-                            // later.
-                            buttonText.setClickable(letGoReady.get());
                             buttonText.setText(getResources().getString(R.string.guide_view_5_let_go_button));
 
                             buttonText.setOnClickListener(new OnClickListener() {
@@ -310,6 +307,9 @@ public class AnimationScene extends FrameLayout {
                                     sendEmptyMessage(5);
                                 }
                             });
+                            // Clickable only if letGo() already ran. Otherwise letGo() enables it
+                            // later. Set after the listener, which would make it clickable.
+                            buttonText.setClickable(letGoReady.get());
                         }
 
                         @Override

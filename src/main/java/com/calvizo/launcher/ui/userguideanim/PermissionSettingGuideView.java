@@ -359,8 +359,10 @@ public class PermissionSettingGuideView extends FrameLayout {
             public void onAnimationEnd(Animation animation) {
                 ViewUtils.hideViews(firstSceneParent, secondSceneParent);
                 // Restarts the scene sequence, so the guide repeats until its animations are
-                // cleared.
-                startSceneAnimation();
+                // cleared or it leaves the window.
+                if (isAttachedToWindow()) {
+                    startSceneAnimation();
+                }
             }
 
             @Override

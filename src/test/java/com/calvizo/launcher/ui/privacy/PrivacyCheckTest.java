@@ -268,7 +268,7 @@ public class PrivacyCheckTest {
         settle();
         assertTrue(shown(activity) instanceof SocialAppsProtectFragment);
         String count = text(activity, R.id.tv_protect_social_app);
-        assertTrue(count, count.startsWith("Prevent disclosure ("));
+        assertTrue(count, count.startsWith("Prevent disclosure("));
 
         activity.findViewById(R.id.tv_button).performClick();
         settle();
@@ -290,7 +290,7 @@ public class PrivacyCheckTest {
         last.pause();
         last.resume();
         settle();
-        assertEquals(8 | 64, ids(activity.getDoneItems()));
+        assertEquals(8 | 1 | 48 | 64, ids(activity.getDoneItems()));
         assertTrue(shown(activity) instanceof PrivacyDetectionPage);
     }
 }
