@@ -359,10 +359,8 @@ public class PermissionSettingGuideView extends FrameLayout {
             public void onAnimationEnd(Animation animation) {
                 ViewUtils.hideViews(firstSceneParent, secondSceneParent);
                 // Restarts the scene sequence, so the guide repeats until its animations are
-                // cleared or it leaves the window.
-                if (isAttachedToWindow()) {
-                    startSceneAnimation();
-                }
+                // cleared.
+                startSceneAnimation();
             }
 
             @Override
