@@ -290,14 +290,24 @@ public final class AppDataSource implements Lifecycle, ItemDataSource, HistoryTr
     }
 
     /**
-     * The user's apps, or what the user's role lets through when none are stored; null without a
-     * user.
+     * The user's apps, or what the user's role lets through but the user's hidden apps when none
+     * are stored; null without a user.
      */
     public ArrayList<AppInfo> getAppsForUser(UserInfo user) {
         if (user == null)
             return null;
         ArrayList<AppInfo> apps = getUserApps(user);
-        return apps != null ? new ArrayList<AppInfo>(apps) : getAppsByRole(user.role);
+        if (apps != null)
+            return new ArrayList<AppInfo>(apps);
+        ArrayList<AppInfo> byRole = getAppsByRole(user.role);
+        synchronized (this) {
+            ArrayList<AppInfo> hidden = hiddenApps.get(user.id);
+            if (hidden == null)
+                hidden = queryHiddenApps(user.id);
+            if (hidden != null)
+                byRole.removeAll(hidden);
+        }
+        return byRole;
     }
 
     /**
@@ -417,10 +427,12 @@ public final class AppDataSource implements Lifecycle, ItemDataSource, HistoryTr
             cr.insert(HideAppsContract.CONTENT_URI, values);
         }
         ArrayList<AppInfo> own = getUserApps(user);
+        // A user without stored apps has its role's apps; the store is left alone then, as asking
+        // it would cache an empty list for the user and so take all of its apps away.
         for (AppInfo app : hidden) {
             if (own != null)
                 own.remove(app);
-            if (store.exists(user.id, app.packageName, app.componentName != null ? app.componentName.getClassName() : null))
+            if (own != null && store.exists(user.id, app.packageName, app.componentName != null ? app.componentName.getClassName() : null))
                 store.remove(user.id, app);
         }
     }

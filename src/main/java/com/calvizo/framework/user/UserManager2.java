@@ -218,7 +218,8 @@ public class UserManager2 extends BaseService
 		sb.append("_id").append("=?");
 		ContentValues values = new ContentValues();
 		values.put("name", name);
-		if (!TextUtils.isEmpty(pwd)) values.put("password", pwd);
+		// An empty password is stored too: a space switched to slide keeps none.
+		if (pwd != null) values.put("password", pwd);
 		resove.update(uri, values, sb.toString(), new String[] { String.valueOf(localId) });
 		
 		broadcastUserAction(user1, "com.calvizo.launcher.action.USER_UPDATE");

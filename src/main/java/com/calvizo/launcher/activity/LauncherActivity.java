@@ -167,6 +167,8 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
                 !preferences.getBoolean(KEY_FIRST_LAUNCH_DONE, false),
                 preferences.getBoolean(KEY_DEFAULT_USER_CREATED, false));
         presenter.onCreate();
+        // An item dropped on the delete target goes to the presenter.
+        workspace.setItemChangeListener(presenter);
         setupAllApps();
         if (savedInstanceState != null) {
             presenter.onRestoreState(savedInstanceState);

@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 
 import com.calvizo.framework.app.ItemChangeListener;
 import com.calvizo.launcher.R;
+import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.ItemInfo;
 import com.calvizo.launcher.data.LauncherItem;
+import com.calvizo.launcher.data.WidgetItemInfo;
 import com.calvizo.launcher.grid.LauncherConfig;
 import com.calvizo.launcher.listener.IdGenerator;
 import com.calvizo.launcher.provider.FavoritesContract;
@@ -124,7 +126,7 @@ public class Workspace extends PagedView implements DragController, DragSource, 
     /**
      * Places the view on the cell of the screen; a screen without a page gets one. The hotseat
      * container goes to the hotseat's cell layout. With insert the view goes before the other
-     * children. Icons on the workspace can be long pressed to drag them.
+     * children. Icons and home widgets on the workspace can be long pressed to drag them.
      */
     public void addInScreen(View child, long container, long screenId, int x, int y, int spanX,
                             int spanY, boolean insert) {
@@ -146,7 +148,8 @@ public class Workspace extends PagedView implements DragController, DragSource, 
             LogUtils.error("cell " + x + "," + y + " taken or outside the grid on screen " + screenId, null);
             return;
         }
-        if (child instanceof BubbleTextView || child instanceof FolderIcon) {
+        if (child instanceof BubbleTextView || child instanceof FolderIcon
+                || child.getTag() instanceof WidgetItemInfo) {
             child.setOnLongClickListener(this);
         }
     }
@@ -248,8 +251,15 @@ public class Workspace extends PagedView implements DragController, DragSource, 
                 && page.isRegionVacant(cellXY[0], cellXY[1], item.spanX, item.spanY, dragView);
     }
 
+    /**
+     * The cell of the item's top-left corner: the cell under the center of the dragged view, moved
+     * back by half the item's span (a 4x1 widget held at its middle lands on column 0).
+     */
     private void findDropCell(DragInfo drag, CellLayout page, int[] result) {
         float[] center = drag.getCenter(null);
+        ItemInfo item = (ItemInfo) drag.tag;
+        center[0] -= (item.spanX - 1) * page.getCellWidth() / 2f;
+        center[1] -= (item.spanY - 1) * page.getCellHeight() / 2f;
         page.pointToCell((int) center[0] + getScrollX() - page.getLeft(),
                 (int) center[1] + getScrollY() - page.getTop(), result);
     }
@@ -291,23 +301,39 @@ public class Workspace extends PagedView implements DragController, DragSource, 
             // An app from all apps gets a new icon.
             BubbleTextView icon = new BubbleTextView(getContext());
             icon.applyFromAppInfo((AppInfo) item);
+            // A tap on it goes to the launcher, as on the icons it binds.
+            if (getContext() instanceof OnClickListener) {
+                icon.setOnClickListener((OnClickListener) getContext());
+            }
             view = icon;
         } else {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         long screenId = getScreenIdForPage(getCurrentPage());
+        // The view stands for what was stored from now on (an app becomes its new row), as it
+        // does after the next bind, so a second move updates that row.
+        view.setTag(saveItemPosition(item, screenId, cellX, cellY));
         addInScreen(view, CONTAINER_DESKTOP, screenId, cellX, cellY, item.spanX, item.spanY, false);
-        saveItemPosition(item, screenId, cellX, cellY);
     }
 
     /**
      * Stores the item's new cell in the favorites table: a row of the table is updated, an app
-     * gets a new row.
+     * gets a new row. A home widget's cell goes to the widget store of the home widget manager.
+     * Returns the stored item.
      */
-    private void saveItemPosition(ItemInfo item, long screenId, int cellX, int cellY) {
+    private ItemInfo saveItemPosition(ItemInfo item, long screenId, int cellX, int cellY) {
         LauncherItem row;
         boolean isNew = false;
-        if (item instanceof LauncherItem) {
+        if (item instanceof WidgetItemInfo) {
+            WidgetItemInfo widget = (WidgetItemInfo) item;
+            widget.screenId = screenId;
+            widget.cellX = cellX;
+            widget.cellY = cellY;
+            if (getContext() instanceof LauncherActivity) {
+                ((LauncherActivity) getContext()).getHomeWidgetManager().updateWidget(widget);
+            }
+            return widget;
+        } else if (item instanceof LauncherItem) {
             row = (LauncherItem) item;
         } else if (item instanceof AppInfo) {
             row = new LauncherItem((AppInfo) item);
@@ -316,7 +342,7 @@ public class Workspace extends PagedView implements DragController, DragSource, 
             row.spanY = item.spanY;
             isNew = true;
         } else {
-            return;
+            return item;
         }
         row.container = CONTAINER_DESKTOP;
         row.screen = screenId;
@@ -341,6 +367,7 @@ public class Workspace extends PagedView implements DragController, DragSource, 
         } else {
             getContext().getContentResolver().update(FavoritesContract.getItemUri(row.id), values, null, null);
         }
+        return row;
     }
 
     @Override

@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
+import android.graphics.Point;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeProviderCompat;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.calvizo.launcher.R;
-import com.calvizo.launcher.data.AppInfo;
+import com.calvizo.launcher.activity.HomeStart;
+import com.calvizo.launcher.activity.LauncherActivity;
+import com.calvizo.launcher.grid.LauncherConfig;
 import com.calvizo.launcher.listener.IdGenerator;
 import com.calvizo.launcher.ui.CellLayout;
 import com.calvizo.launcher.ui.FolderIcon;
@@ -22,45 +22,35 @@ import com.calvizo.launcher.ui.FolderPagedView;
 import com.calvizo.launcher.ui.Workspace;
 import com.calvizo.launcher.ui.view.BubbleTextView;
 
-import android.graphics.Bitmap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderCellAccessibilityHelperTest {
 
+    // Job 14: the icons of a folder are announced with their labels; during an accessible drag
+    // the cells are announced as places, and a click on one moves the item there.
     @Test
     public void cellsAreAnnouncedAndAClickMovesTheItemThere() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        activity.setContentView(R.layout.launcher);
-        Workspace workspace = (Workspace) activity.findViewById(R.id.workspace);
-        int perPage = IdGenerator.getInstance().getConfig().gridColumns
-                * IdGenerator.getInstance().getConfig().gridRows;
-        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
-        for (int i = 0; i < perPage + 2; i++) {
-            apps.add(new AppInfo("com.example.app" + i, "com.example.Main", "App " + i,
-                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        }
-        FolderIcon icon = new FolderIcon(activity);
-        icon.bind("Tools", apps);
-        workspace.addInScreen(icon, Workspace.CONTAINER_DESKTOP, 1L, 0, 0, 1, 1, false);
+        LauncherConfig config = IdGenerator.getInstance().getConfig();
+        int perPage = config.gridColumns * config.gridRows;
+        java.util.ArrayList<android.content.ComponentName> apps = HomeStart.installApps("App", perPage + 2);
+        LauncherActivity activity = HomeStart.start();
+        HomeStart.storeFolder(activity, "Tools", 3, config.rowCount - 1, apps);
+        Workspace workspace = activity.getWorkspace();
+        FolderIcon icon = HomeStart.find(workspace, FolderIcon.class);
         icon.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         FolderPagedView pages = icon.getFolder().getContent();
         CellLayout second = (CellLayout) pages.getChildAt(1);
 
-        // The icons are announced with their app labels.
         BubbleTextView moved = (BubbleTextView) pages.getItems().get(0);
         assertEquals("App 0", moved.getContentDescription());
         assertEquals("App " + (perPage + 1), second.getChildAt(1, 0).getContentDescription());
 
+        workspace.beginDragShared(moved, new Point(), workspace, true);
         AccessibilityController controller = IdGenerator.getInstance().getAccessibilityController();
-        controller.beginAccessibleDrag(moved, apps.get(0));
         CellAccessibilityHelper helper = second.getAccessibilityHelper();
         assertTrue(helper instanceof FolderCellAccessibilityHelper);
         AccessibilityNodeProviderCompat provider = helper.getAccessibilityNodeProvider(second);

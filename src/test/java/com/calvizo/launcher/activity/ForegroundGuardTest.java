@@ -35,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +80,9 @@ public class ForegroundGuardTest {
         }
         launcher.pause().stop().destroy();
         OverlayHost.background = null;
+        // The poller is one per process and keeps the usage stats of the application it was made
+        // with; each test has an application of its own.
+        ReflectionHelpers.setStaticField(PeriodicPoller.class, "instance", null);
     }
 
     private void settle() {
@@ -134,7 +137,7 @@ public class ForegroundGuardTest {
 
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
-                .setPackage(PROTECTED).setTimeStamp(ShadowSystem.currentTimeMillis() - 1000)
+                .setPackage(PROTECTED).setTimeStamp(System.currentTimeMillis() - 1000)
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         Intent start = null;
         long end = System.currentTimeMillis() + 5000;
@@ -192,10 +195,8 @@ public class ForegroundGuardTest {
         assertEquals(3, overlay.getIntExtra("type", 0));
         assertEquals(ALPHA, overlay.getStringExtra("data"));
         assertNull(OverlayHost.background);
-        Intent badge = find(started, "com.calvizo.launcher.action.LAUNCHER_MESSAGE_SERVICE");
-        assertEquals(2, badge.getIntExtra("type", 0));
-        assertEquals(1632, badge.getIntExtra("flag", 0));
-        assertEquals(guest.id, badge.getLongExtra("userId", -1));
+        // The badge message is written to the guest's messages.
+        assertEquals(1, activity.getMessageManager().countMessages(guest.id, 2, 1632));
 
         // The same visit is handled once.
         presenter.onPoll(front);
@@ -203,6 +204,7 @@ public class ForegroundGuardTest {
         presenter.onPoll(new StringBuilder("com.example.unknown"));
         settle();
         assertTrue(startedServices().isEmpty());
+        assertEquals(1, activity.getMessageManager().countMessages(guest.id, 2, 1632));
 
         // The owner's space stops the poller.
         users.switchUser(users.getUserByRole(1), true);

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -55,6 +56,7 @@ import java.util.ArrayList;
  * The home screen started as HOME from the manifest, with two installed apps.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeStart.WallpaperShadow.class)
 public class LauncherActivityTest {
 
     private Application app;
@@ -208,14 +210,20 @@ public class LauncherActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // Job 6: the user-change broadcast rebuilds the workspace for the new space.
+    // Job 6: the user-change broadcast rebuilds the workspace for the new space and applies its
+    // wallpaper.
     @Test
     public void userChangeBroadcastRebuildsWorkspaceForNewSpace() {
         LauncherActivity activity = start(null);
         UserInfo guest = users.getUserByRole(0);
+        app.getSharedPreferences("com.calvizo.launcher.activity.WallpaperCropActivity", 0).edit()
+                .putInt("role_chose_resource_id_0", com.calvizo.launcher.R.drawable.home_wallpaper_forest).commit();
+        HomeStart.WallpaperShadow.wallpaper = null;
 
         users.switchUser(guest, true);
         settle();
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels,
+                HomeStart.WallpaperShadow.wallpaper.getWidth());
 
         assertSame(guest, users.getCurrentUser());
         assertEquals(View.GONE, activity.getSpaceIndicator().getVisibility());
@@ -333,8 +341,11 @@ public class LauncherActivityTest {
         assertEquals(chosen, app.getSharedPreferences(
                 "com.calvizo.launcher.activity.WallpaperCropActivity", 0)
                 .getInt("user_wallpaper_" + users.getCurrentUser().password, 0));
-        // (Handing the result back sets the system wallpaper: WallpaperManager cannot load under
-        // this Robolectric and SDK, so that last step is not run here.)
+        // Handed back to the home screen, the choice becomes the system wallpaper.
+        HomeStart.WallpaperShadow.wallpaper = null;
+        shadowOf(activity).receiveResult(request.intent, shadowOf(crop).getResultCode(),
+                shadowOf(crop).getResultIntent());
+        assertNotNull(HomeStart.WallpaperShadow.wallpaper);
 
         // The update broadcast stores the choice of a role that is not the current one.
         app.sendBroadcast(new Intent("com.calvizo.launcher.action.LAUNCHER_UPDATE_WALLPAPER")

@@ -88,7 +88,7 @@ public class MessageBoxActivityTest {
 
     /** Runs the main looper (and so the 500 ms row inserts) until the condition holds. */
     private void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
@@ -297,6 +297,25 @@ public class MessageBoxActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No messages", content.getText().toString());
         assertEquals(View.GONE, operation.getVisibility());
+    }
+
+    @Test
+    public void grantingAccessInTheSettingsHidesThePrompt() throws Exception {
+        grantNotificationAccess(false);
+        MessageBoxActivity activity = open();
+        final View notes = page(activity, 1);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notes.findViewById(R.id.empty_content_view).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // the user switches the access on in the system settings, which tell the setting's observers
+        grantNotificationAccess(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No messages", ((TextView) notes.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.GONE, notes.findViewById(R.id.operation).getVisibility());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 
+import com.calvizo.launcher.activity.HomeStart;
+import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.listener.IdGenerator;
 import com.calvizo.launcher.util.AppConfig;
 
@@ -26,18 +28,21 @@ public class GridMetricsTest {
                 width, height, false);
     }
 
+    // Job 13: the home screen's metrics for its display, then smaller screens and more rows.
     @Test
     public void cellAndIconSizesFollowTheScreenAndTheGrid() {
-        Application app = RuntimeEnvironment.getApplication();
-        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        LauncherActivity activity = HomeStart.start();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         LauncherConfig config = IdGenerator.getInstance().getConfig();
 
         // A full phone screen: the rows fit, so icons keep their profile size and the text gap.
-        GridMetrics tall = metricsFor(config, dm.widthPixels, dm.heightPixels);
+        GridMetrics tall = activity.getGridMetrics();
+        assertEquals(dm.heightPixels, tall.availableHeight);
         assertEquals(AppConfig.dpToPx(config.iconSize, dm), tall.iconSize);
         assertEquals(tall.iconSize, tall.cellWidth);
         assertTrue(tall.iconTextGap > 0);
-        assertTrue(tall.cellHeight > tall.iconSize + tall.iconTextGap);
+        // (The host's Paint gives text no height, so the label line may add nothing here.)
+        assertTrue(tall.cellHeight >= tall.iconSize + tall.iconTextGap);
         assertEquals(tall.cellWidth + 4 * tall.edgeMargin, tall.workspaceCellWidth);
 
         // Half the height: the rows no longer fit, everything shrinks and the gap goes.

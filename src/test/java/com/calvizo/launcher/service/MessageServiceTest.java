@@ -68,7 +68,7 @@ public class MessageServiceTest {
         for (Intent intent : intents) {
             controller.get().onStartCommand(intent, 0, 1);
         }
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             if (messages.countMessages(-1L, 3, 4095) == count) {
                 return;

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvizo.launcher.R;
+import com.calvizo.launcher.activity.HomeStart;
+import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.activity.WeatherActivity;
 import com.calvizo.launcher.activity.WeatherSettingsActivity;
 import com.calvizo.launcher.service.WeatherTestServer;
@@ -21,12 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The home weather widget, in a plain host activity (the launcher's own activity hosts it the same
- * way).
+ * The home weather widget on the home screen started as HOME.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherWidgetViewTest {
@@ -36,7 +36,23 @@ public class WeatherWidgetViewTest {
     @Before
     public void setUp() throws Exception {
         weather = WeatherTestServer.start();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Starts the home screen and returns its weather widget. */
+    private WeatherWidgetView startHome() {
+        LauncherActivity launcher = HomeStart.start();
+        host = launcher;
+        return HomeStart.find(launcher.getWorkspace(), WeatherWidgetView.class);
+    }
+
+    /** The class of the last activity the home screen started. */
+    private String lastStarted() {
+        Intent next;
+        String last = null;
+        while ((next = shadowOf(host).getNextStartedActivity()) != null) {
+            last = next.getComponent() == null ? null : next.getComponent().getClassName();
+        }
+        return last;
     }
 
     @After
@@ -52,7 +68,7 @@ public class WeatherWidgetViewTest {
     @Test
     public void showsTimeDateWeatherAndOpensWeatherScreen() throws Exception {
         weather.remote.addCurrentCityData(new CityData("Munich", 48.14, 11.58));
-        final WeatherWidgetView view = new WeatherWidgetView(host);
+        final WeatherWidgetView view = startHome();
         WeatherTestServer.waitFor(() -> text(view, R.id.tv_temperature).endsWith("℃"));
 
         int celsius = weather.remote.getWeatherData(48.14, 11.58).now.temperature;
@@ -61,9 +77,9 @@ public class WeatherWidgetViewTest {
         assertTrue(text(view, R.id.weather_time).matches("\\d\\d:\\d\\d"));
         assertTrue(text(view, R.id.weather_date).matches("[A-Z][a-z]+day \\d\\d [A-Z][a-z]{2}\\."));
 
+        lastStarted();
         view.performClick();
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals(WeatherActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WeatherActivity.class.getName(), lastStarted());
 
         // The °F setting shows on the next update broadcast.
         GlobalPrefs.putGlobalPref(host, "tem_unit", "f");
@@ -74,11 +90,11 @@ public class WeatherWidgetViewTest {
     /** With no city it shows "add city", and a tap opens the weather settings. */
     @Test
     public void noCityShowsAddCityAndOpensSettings() throws Exception {
-        final WeatherWidgetView view = new WeatherWidgetView(host);
+        final WeatherWidgetView view = startHome();
         WeatherTestServer.waitFor(() -> host.getString(R.string.add_city).equals(text(view, R.id.tv_temperature)));
 
+        lastStarted();
         view.performClick();
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals(WeatherSettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WeatherSettingsActivity.class.getName(), lastStarted());
     }
 }

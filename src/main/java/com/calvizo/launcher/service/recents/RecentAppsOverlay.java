@@ -65,7 +65,8 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
     private long totalMemory = 0;
     private AtomicBoolean visible = new AtomicBoolean(false);
     /**
-     * Set while a ClearTask runs. The clear button starts no new task while it is set.
+     * Set from the tap on clear until the ClearTask ends. The clear button starts no new task
+     * while it is set.
      */
     private AtomicBoolean clearing = new AtomicBoolean(false);
     private AtomicBoolean loaded = new AtomicBoolean(false);
@@ -204,7 +205,9 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
         overlayView.setClearListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clearing.get()) {
+                // Set here, on the tap, so a second tap before the task starts in the
+                // background queues no second one.
+                if (clearing.compareAndSet(false, true)) {
                     services.runInBackground(new ClearTask());
                 }
             }

@@ -37,6 +37,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
     private RecyclerView contentList;
     private EmptyContentView emptyView;
     private NotificationServiceReceiver notificationReceiver;
+    private SettingsWatcher settingsWatcher;
     private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private AppMessageAdapter adapter;
     /**
@@ -77,9 +78,11 @@ public class NotificationFragment extends MessageBoxBaseFragment
         final Context context = getContext();
         // Without notification listener access, the receiver is registered so service broadcasts
         // can reach onServiceConnected. The empty view then shows a prompt with a button that
-        // starts the permission guide.
+        // starts the permission guide. The watcher tells onFinished once the user grants the access.
         if (!isNotificationAccessGranted(context)) {
             registerReceiver2();
+            settingsWatcher = new SettingsWatcher(context, "enabled_notification_listeners", this);
+            settingsWatcher.start();
             emptyView.setContentText(R.string.check_further_information);
             emptyView.setOperationVisibility(View.VISIBLE);
             emptyView.setOperationListener(new View.OnClickListener() {
@@ -131,6 +134,10 @@ public class NotificationFragment extends MessageBoxBaseFragment
         paused.set(true);
         adapter.clear();
         unregisterReceiver2();
+        if (settingsWatcher != null) {
+            settingsWatcher.stop();
+            settingsWatcher = null;
+        }
     }
 
     @Override

@@ -16,7 +16,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -32,20 +31,20 @@ import com.calvizo.launcher.R;
 import com.calvizo.launcher.activity.FeedBackActivity;
 import com.calvizo.launcher.activity.LauncherSettingsActivity;
 import com.calvizo.launcher.util.DeviceInfo;
+import com.calvizo.launcher.util.DialogUtils;
 import com.calvizo.launcher.util.GlobalPrefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -55,12 +54,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndAboutTest {
 
+    private SettingsScreens screens;
     private Application app;
     private FeedbackServer server;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        screens = new SettingsScreens();
+        app = screens.app;
         server = FeedbackServer.start(0, null);
         PrivacyManager privacy = (PrivacyManager) ((BaseApplication) app).getServiceManager().getService(11);
         ReflectionHelpers.setField(privacy, "feedbackServerUrl", server.getUrl());
@@ -68,15 +69,12 @@ public class FeedbackAndAboutTest {
 
     @After
     public void tearDown() {
+        screens.close();
         server.stop();
     }
 
     private void settle() {
-        Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(background).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        screens.settle();
     }
 
     private void addAccount(String email) {
@@ -88,23 +86,20 @@ public class FeedbackAndAboutTest {
         return activity.getSupportFragmentManager().findFragmentById(container);
     }
 
+    /** The settings hub, opened from the home screen's settings button; fragments wait for focus. */
     private LauncherSettingsActivity startSettings() {
-        LauncherSettingsActivity settings = Robolectric.setupActivity(LauncherSettingsActivity.class);
-        settle();
-        return settings;
+        return screens.openSettings();
     }
 
     private void open(LauncherSettingsActivity settings, int row) {
-        settings.findViewById(row).performClick();
-        settle();
+        screens.click(settings, row);
     }
 
     // Job 2: suggestions, the submit rule, sending to the feedback server, the kept email.
     @Test
     public void formSendsToServerKeepsEmailAndThanks() {
         addAccount("owner@example.com");
-        FeedBackActivity form = Robolectric.setupActivity(FeedBackActivity.class);
-        settle();
+        FeedBackActivity form = screens.start(FeedBackActivity.class, new Intent(app, FeedBackActivity.class));
         AutoCompleteTextView email = (AutoCompleteTextView) form.findViewById(R.id.et_email);
         EditText advice = (EditText) form.findViewById(R.id.et_advice);
         View submit = form.findViewById(R.id.btn_submit_advice);
@@ -131,13 +126,15 @@ public class FeedbackAndAboutTest {
         assertEquals(true, GlobalPrefs.getGlobalPref(app, "sp_key_feedback_submit", false));
         assertTrue(form.isFinishing());
 
-        // The typed email is suggested next time, after the account's.
-        FeedBackActivity again = Robolectric.setupActivity(FeedBackActivity.class);
+        // Next time the account's email is filled in and the typed one is suggested as one types.
+        FeedBackActivity again = screens.start(FeedBackActivity.class, new Intent(app, FeedBackActivity.class));
+        email = (AutoCompleteTextView) again.findViewById(R.id.et_email);
+        assertEquals("owner@example.com", email.getText().toString());
+        email.setText("m");
         settle();
-        ListAdapter suggestions = ((AutoCompleteTextView) again.findViewById(R.id.et_email)).getAdapter();
-        assertEquals(2, suggestions.getCount());
-        assertEquals("owner@example.com", suggestions.getItem(0));
-        assertEquals("me@example.org", suggestions.getItem(1));
+        ListAdapter suggestions = email.getAdapter();
+        assertEquals(1, suggestions.getCount());
+        assertEquals("me@example.org", suggestions.getItem(0));
     }
 
     // Job 3: the settings hub's rate dialog opens the form or the market page.
@@ -181,6 +178,9 @@ public class FeedbackAndAboutTest {
                 ShadowToast.getTextOfLatestToast());
         assertEquals("safe@example.org", DeviceInfo.getCachedGoogleAccounts(app).get(0));
         assertEquals(1, DeviceInfo.getCachedGoogleAccounts(app).size());
+        // ... and the launcher's account prompt reads the same address.
+        assertEquals(Collections.singletonList("safe@example.org"),
+                DialogUtils.getGoogleAccounts(app));
     }
 
     @Test

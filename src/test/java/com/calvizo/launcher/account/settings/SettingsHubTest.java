@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.notification.AsyncMessageManager;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.view.RadioButtonView;
+import com.calvizo.launcher.activity.FeedBackActivity;
 import com.calvizo.launcher.activity.LauncherSettingsActivity;
 import com.calvizo.launcher.activity.MessageBoxActivity;
 import com.calvizo.launcher.activity.WallpaperCropActivity;
@@ -186,16 +188,28 @@ public class SettingsHubTest {
         }
         assertEquals(guest.id, (long) (Long) GlobalPrefs.getGlobalPref(screens.app, "default_change_user_id", -1L));
 
+        // The home screen's double tap now goes to the chosen space.
+        View workspace = screens.home.getWorkspace();
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            // On the empty bottom of the page.
+            workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, actions[i],
+                    workspace.getWidth() / 2, workspace.getHeight() - 5, 0));
+        }
+        screens.settle();
+        assertEquals(guest.id, screens.users().getCurrentUser().id);
     }
 
-    // Job 11: the launcher's activity-destroy broadcast closes the hub.
+    // Job 11: a switch to a space other than the owner's makes the home send its activity-destroy
+    // broadcast, which closes the screens that host fragments.
     @Test
     public void activityDestroyBroadcastClosesHub() {
         LauncherSettingsActivity settings = screens.openSettings();
-        Intent destroy = new Intent("com.calvizo.launcher.action.ACTIVITY_DESTROY");
-        destroy.addCategory("com.calvizo.launcher.category.APP_LAUNCHER");
-        screens.app.sendBroadcast(destroy);
+        FeedBackActivity feedback = screens.start(FeedBackActivity.class, new Intent(screens.app, FeedBackActivity.class));
+        screens.users().switchUser(screens.users().getUserByRole(0), true);
         screens.settle();
         assertTrue(settings.isFinishing());
+        assertTrue(feedback.isFinishing());
     }
 }

@@ -20,9 +20,12 @@ import com.calvizo.launcher.provider.LauncherProvider;
 import com.calvizo.launcher.provider.MessageProvider;
 import com.calvizo.launcher.provider.ProviderAuthority;
 
+import com.calvizo.launcher.util.AndroidUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +45,8 @@ final class SettingsScreens {
         Robolectric.setupContentProvider(MessageProvider.class, ProviderAuthority.MESSAGE_AUTHORITY);
         TestApps.install(app, "com.example.alpha", "Alpha", false, 1L);
         TestApps.install(app, "com.example.beta", "Beta", false, 2L);
+        // The click throttle's last time outlives the test, but the clock starts again.
+        ReflectionHelpers.setStaticField(AndroidUtils.class, "lastActionTime", 0L);
     }
 
     UserManager2 users() {

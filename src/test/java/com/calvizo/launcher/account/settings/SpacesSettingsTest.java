@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,15 +33,20 @@ import com.calvizo.launcher.activity.CreateUserTypeActivity;
 import com.calvizo.launcher.activity.EditUserActivity;
 import com.calvizo.launcher.activity.LauncherSettingsActivity;
 import com.calvizo.launcher.activity.UserRoleActivity;
+import com.calvizo.launcher.activity.WallpaperCropActivity;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.UserInfo;
+import com.calvizo.launcher.provider.UserContract;
+import com.calvizo.launcher.util.GlobalPrefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -87,6 +97,40 @@ public class SpacesSettingsTest {
         return null;
     }
 
+    /** Ticks the app in its category group of the hidden-app chooser shown in the activity. */
+    private void tick(Activity activity, AppInfo app) {
+        RecyclerView groups = (RecyclerView) activity.findViewById(R.id.rv_all_app);
+        RecyclerView.Adapter adapter = groups.getAdapter();
+        for (int i = 1; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder group = adapter.onCreateViewHolder(groups, 0);
+            adapter.onBindViewHolder(group, i);
+            GridView grid = (GridView) group.itemView.findViewById(R.id.gv_app_info);
+            for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+                if (app.equals(grid.getAdapter().getItem(j))) {
+                    grid.performItemClick(null, j, 0);
+                    screens.settle();
+                    return;
+                }
+            }
+        }
+        fail(app + " not offered");
+    }
+
+    /** Whether the home screen's workspace shows an app with this label. */
+    private static boolean shows(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -117,6 +161,7 @@ public class SpacesSettingsTest {
                 .findViewById(R.id.iv_user_item_icon)).getDrawable()).getCreatedFromResId());
         ArrayList<AppInfo> previews = list.getAvailableApps(owner);
         assertTrue(previews.contains(hidden.get(0)));
+        assertFalse(previews.contains(apps().getApp("com.example.beta")));
         assertEquals(previews.size(), ((GridView) ownerRow.findViewById(R.id.hide_apps_list)).getAdapter().getCount());
         assertEquals(View.GONE, ownerRow.findViewById(R.id.tv_item_menu).getVisibility());
 
@@ -154,6 +199,8 @@ public class SpacesSettingsTest {
         type(create, R.id.et_add_user_name, "Abcdefghijklmnopq");
         assertEquals("The name can have at most 16 characters", text(create.getWindow().getDecorView(), R.id.tv_warning_name));
         assertFalse(submit.isEnabled());
+        type(create, R.id.et_add_user_name, "");
+        assertFalse(submit.isEnabled());
         type(create, R.id.et_add_user_name, "Ann");
         assertTrue(submit.isEnabled());
         type(create, R.id.et_add_user_password, "24");
@@ -182,11 +229,24 @@ public class SpacesSettingsTest {
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(roles).getResultIntent());
         assertEquals(users.getRoleNames().get(30), text(create.getWindow().getDecorView(), R.id.tv_user_role));
 
+        // Its hidden apps and its wallpaper, chosen before it is made.
+        AppInfo alpha = apps().getApp("com.example.alpha");
+        screens.click(create, R.id.bt_hide_apps);
+        tick(create, alpha);
+        screens.click(create, R.id.rl_back_settings);
+        screens.click(create, R.id.bt_set_wallpaper);
+        Intent wallpaper = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(WallpaperCropActivity.class.getName(),
+                create.getPackageManager().resolveActivity(wallpaper, 0).activityInfo.name);
+        assertEquals(1, wallpaper.getIntExtra("wallpaper_trigger_source", -1));
+        assertEquals("2468", wallpaper.getStringExtra("wallpaper_target_user_password"));
+
         screens.click(create, R.id.bt_create_user2);
         assertEquals(20001, shadowOf(create).getResultCode());
         assertTrue(create.isFinishing());
         UserInfo ann = users.findUser("Ann", "2468", 30);
         assertNotNull(ann);
+        assertTrue(apps().getHiddenApps(ann).contains(alpha));
         assertNotNull(row(reloadAccounts(), "Ann"));
     }
 
@@ -221,6 +281,41 @@ public class SpacesSettingsTest {
         assertTrue(edit.findViewById(R.id.bt_create_user2).isEnabled());
         screens.click(edit, R.id.bt_create_user2);
         assertEquals(ownerPin, users.getUserById(guest.id).password);
+
+        // ... and back to slide, which the store keeps too.
+        row(reloadAccounts(), guest.name).findViewById(R.id.tv_item_content).performClick();
+        edit = screens.follow(settings, EditUserActivity.class);
+        screens.click(edit, R.id.iv_change_pw_mode_icon);
+        assertEquals("Slide left", ((EditText) edit.findViewById(R.id.et_add_user_password)).getText().toString());
+        screens.click(edit, R.id.bt_create_user2);
+        assertEquals("", users.getUserById(guest.id).password);
+        Cursor stored = screens.app.getContentResolver().query(UserContract.CONTENT_URI,
+                new String[]{"password"}, "_id=?", new String[]{String.valueOf(guest.id)}, null);
+        assertTrue(stored.moveToFirst());
+        assertEquals("", stored.getString(0));
+        stored.close();
+    }
+
+    // Job 4: the fingerprint toggle is offered to the owner only, and is stored.
+    @Test
+    public void fingerprintToggleForOwnerOnly() {
+        shadowOf(screens.app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ((ShadowFingerprintManager) Shadow.extract(screens.app.getSystemService(FingerprintManager.class)))
+                .setIsHardwareDetected(true);
+        UserListAdapter list = openAccounts();
+        row(list, screens.users().getUserByRole(0).name).findViewById(R.id.tv_item_content).performClick();
+        EditUserActivity edit = screens.follow(settings, EditUserActivity.class);
+        assertEquals(View.GONE, edit.findViewById(R.id.ll_finger).getVisibility());
+        edit.finish();
+
+        row(list, screens.users().getUserByRole(1).name).findViewById(R.id.tv_item_content).performClick();
+        edit = screens.follow(settings, EditUserActivity.class);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_finger).getVisibility());
+        screens.click(edit, R.id.toggle_item);
+        assertEquals(true, GlobalPrefs.getGlobalPref(screens.app, "key_toggle_on", false));
+        screens.click(edit, R.id.toggle_item);
+        assertEquals(false, GlobalPrefs.getGlobalPref(screens.app, "key_toggle_on", true));
+        assertEquals("Fingerprint unlock is off", ShadowToast.getTextOfLatestToast());
     }
 
     // Job 5: a space is deleted after the confirmation; cancel keeps it.
@@ -230,6 +325,9 @@ public class SpacesSettingsTest {
         users.addUser("Cleo", "8642", 40);
         UserListAdapter list = openAccounts();
         int before = list.getCount();
+        // Not offered for the visitor or the owner.
+        assertEquals(View.GONE, row(list, users.getUserByRole(0).name).findViewById(R.id.tv_item_menu).getVisibility());
+        assertEquals(View.GONE, row(list, users.getUserByRole(1).name).findViewById(R.id.tv_item_menu).getVisibility());
 
         row(list, "Cleo").findViewById(R.id.tv_item_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
@@ -254,6 +352,7 @@ public class SpacesSettingsTest {
         UserInfo owner = users.getUserByRole(1);
         AppInfo alpha = apps().getApp("com.example.alpha");
         assertTrue(apps().getAppsForUser(owner).contains(alpha));
+        assertTrue(shows(screens.home.getWorkspace(), "Alpha"));
 
         row(openAccounts(), owner.name).findViewById(R.id.tv_item_content).performClick();
         EditUserActivity edit = screens.follow(settings, EditUserActivity.class);
@@ -267,26 +366,20 @@ public class SpacesSettingsTest {
         assertEquals("Hide Apps", text(first.itemView, R.id.tv_app_type));
         assertEquals(View.GONE, first.itemView.findViewById(R.id.ll_type_title).getVisibility());
 
-        // Tick Alpha in its category group.
-        boolean ticked = false;
-        for (int i = 1; i < adapter.getItemCount() && !ticked; i++) {
-            RecyclerView.ViewHolder group = adapter.onCreateViewHolder(groups, 0);
-            adapter.onBindViewHolder(group, i);
-            GridView grid = (GridView) group.itemView.findViewById(R.id.gv_app_info);
-            for (int j = 0; j < grid.getAdapter().getCount(); j++) {
-                if (alpha.equals(grid.getAdapter().getItem(j))) {
-                    grid.performItemClick(null, j, 0);
-                    ticked = true;
-                }
-            }
-        }
-        assertTrue(ticked);
-        screens.settle();
+        tick(edit, alpha);
         assertEquals("(1)", ((TextView) edit.findViewById(R.id.tv_hide_app_num)).getText().toString());
 
         screens.click(edit, R.id.rl_back_settings);
         screens.click(edit, R.id.bt_create_user2);
         assertTrue(apps().getHiddenApps(owner).contains(alpha));
         assertFalse(apps().getAppsForUser(owner).contains(alpha));
+
+        // The space's home screen, shown again after a visit to the guest's, has it no more.
+        users.switchUser(users.getUserByRole(0), true);
+        screens.settle();
+        users.switchUser(owner, true);
+        screens.settle();
+        assertFalse(shows(screens.home.getWorkspace(), "Alpha"));
+        assertTrue(shows(screens.home.getWorkspace(), "Beta"));
     }
 }

@@ -19,6 +19,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -294,6 +295,13 @@ public class LauncherMediaActivityTest {
         picture("Download", "e.png");
         gallery("Camera", "v.mp4", 95000);
         hideAll();
+        // the vault is one of the package's own launcher entries
+        boolean listed = false;
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0)) {
+            listed |= entry.activityInfo.name.equals(LauncherMediaActivity.class.getName());
+        }
+        assertTrue(listed);
 
         LauncherMediaActivity vault = openVault();
 

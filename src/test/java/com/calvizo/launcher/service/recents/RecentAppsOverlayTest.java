@@ -19,11 +19,13 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.calvizo.framework.app.AppDataSource;
 import com.calvizo.framework.app.TestApps;
 import com.calvizo.framework.lifecycle.BaseApplication;
+import com.calvizo.framework.poll.PeriodicPoller;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.framework.util.SizeFormatter;
 import com.calvizo.launcher.R;
@@ -47,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,6 +94,10 @@ public class RecentAppsOverlayTest {
         launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         settle();
+        // The overlay comes up over apps in the spaces other than the owner's: the guest's.
+        users.switchUser(users.getUserByRole(0), true);
+        settle();
+        launcher.get().getPeriodicPoller().stop();
     }
 
     @After
@@ -100,6 +107,7 @@ public class RecentAppsOverlayTest {
         }
         launcher.pause().stop().destroy();
         OverlayHost.background = null;
+        ReflectionHelpers.setStaticField(PeriodicPoller.class, "instance", null);
     }
 
     private void settle() {
@@ -180,12 +188,15 @@ public class RecentAppsOverlayTest {
         for (String pkg : Arrays.asList(ALPHA, BETA, CAMERA, GONE)) {
             appStore.markUsed(user.id, pkg);
         }
-        appStore.setHiddenApps(user, new ArrayList<AppInfo>(Arrays.asList(appStore.getApp(BETA))));
         assertTrue(appStore.getRecentPackages(user.id).containsAll(Arrays.asList(ALPHA, BETA, CAMERA)));
+        appStore.setHiddenApps(user, new ArrayList<AppInfo>(Arrays.asList(appStore.getApp(BETA))));
         assertTrue(appStore.getTilePackages(user.id).contains(CAMERA));
 
         OverlayRecentAppsView view = open();
         assertTrue(OverlayHost.isShowing(1));
+        // a window type that Android 8 and later accept over other apps
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) view.getLayoutParams()).type);
         List<RecentAppItemView> items = items(view);
         assertEquals(1, items.size());
         assertEquals("Alpha", items.get(0).getAppTitleView().getText().toString());
@@ -244,14 +255,11 @@ public class RecentAppsOverlayTest {
         assertEquals(1, items(view).size());
         RoundDrawableProgressBar ring = (RoundDrawableProgressBar) view.findViewById(R.id.recent_apps_clear_button);
 
-        ring.performClick();
         // The clear runs on the background thread; it waits for the package size, which the main
         // thread answers. A second tap meanwhile starts nothing.
-        long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
         ring.performClick();
+        ring.performClick();
+        long end = System.currentTimeMillis() + 5000;
         while (countBroadcasts("com.calvizo.launcher.action.RECENT_APP_CLEARED") == 0
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

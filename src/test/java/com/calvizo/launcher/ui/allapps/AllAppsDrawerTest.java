@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,7 +42,6 @@ import com.calvizo.launcher.widget.GuideTipsPopup;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +58,6 @@ import java.util.List;
 /**
  * The all-apps drawer of the home screen started as HOME from the manifest.
  */
-@Ignore("Not yet run to the end: in a private copy of the tree it hung (no report within 15 min); see the allapps report")
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsDrawerTest {
 
@@ -103,13 +103,21 @@ public class AllAppsDrawerTest {
         Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
         for (int i = 0; i < 5; i++) {
             shadowOf(background).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         }
     }
 
     private void openDrawer() {
         activity.findViewById(R.id.all_apps_button).performClick();
         settle();
+    }
+
+    /**
+     * Draws the list with its decoration: the page dots, or the section letters and lines.
+     */
+    private void draw() {
+        list().draw(new Canvas(Bitmap.createBitmap(list().getWidth(), list().getHeight(),
+                Bitmap.Config.ARGB_8888)));
     }
 
     private AllAppsRecyclerView list() {
@@ -135,6 +143,15 @@ public class AllAppsDrawerTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The row at the position, scrolled to as a user would (in pages each full-width row fills one).
+     */
+    private View rowAt(int position) {
+        list().scrollToPosition(position);
+        settle();
+        return list().getLayoutManager().findViewByPosition(position);
     }
 
     private boolean hasViewType(int viewType) {
@@ -193,6 +210,7 @@ public class AllAppsDrawerTest {
         assertEquals(LinearLayoutManager.HORIZONTAL, layout.getOrientation());
         AllAppsGridAdapter adapter = (AllAppsGridAdapter) list().getAdapter();
         assertTrue(adapter.getSelectionListener().pageCount >= 1);
+        draw();
         // The sectioned list: a section per first letter after the predicted one.
         activity.setAllAppsLayout(true);
         settle();
@@ -203,6 +221,7 @@ public class AllAppsDrawerTest {
         assertEquals("&", sections.get(0));
         assertTrue(sections.containsAll(java.util.Arrays.asList("A", "B", "C")));
         assertEquals(sections.indexOf("A") + 1, sections.indexOf("B"));
+        draw();
     }
 
     // Job 2: a tap in the drawer launches the app.
@@ -235,6 +254,7 @@ public class AllAppsDrawerTest {
         icon.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 0));
         icon.performLongClick();
         assertFalse(activity.isAllAppsVisible());
+        assertTrue(activity.isSpringLoaded());
         assertTrue(workspace.isDragging());
 
         Rect target = new Rect();
@@ -246,6 +266,7 @@ public class AllAppsDrawerTest {
         settle();
         assertEquals(before + 1, page.getChildCount());
         assertFalse(workspace.isDragging());
+        assertFalse(activity.isSpringLoaded());
         assertTrue(activity.findViewById(R.id.all_apps_button).getVisibility() == View.VISIBLE);
 
         // Fill the page, then a drop finds no cell.
@@ -296,6 +317,8 @@ public class AllAppsDrawerTest {
         drawer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
         settle();
         assertTrue(searchBox().isFocused());
+        assertEquals("c", searchBox().getText().toString());
+        assertEquals(java.util.Arrays.asList("Calc", "Camera"), titles(2));
 
         search("ca");
         assertEquals(java.util.Arrays.asList("Calc", "Camera"), titles(2));
@@ -345,7 +368,7 @@ public class AllAppsDrawerTest {
         search("zzz");
         int position = drawer.appsDataManager.getAdapterItems().size() - 1;
         assertEquals(32, drawer.appsDataManager.getAdapterItems().get(position).viewType);
-        TextView row = (TextView) list().getLayoutManager().findViewByPosition(position);
+        TextView row = (TextView) rowAt(position);
         assertEquals(View.VISIBLE, row.getVisibility());
         assertEquals(activity.getString(R.string.all_apps_search_market_message, "Market"),
                 row.getText().toString());
@@ -361,7 +384,7 @@ public class AllAppsDrawerTest {
         openDrawer();
         search("zzz");
         int position = drawer.appsDataManager.getAdapterItems().size() - 1;
-        assertEquals(View.GONE, list().getLayoutManager().findViewByPosition(position).getVisibility());
+        assertEquals(View.GONE, rowAt(position).getVisibility());
     }
 
     // Job 7: select mode ticks and unticks apps with the count, and "add" puts them in the space;
