@@ -12,10 +12,13 @@ import com.calvizo.framework.app.AppDataSource;
 import com.calvizo.framework.lifecycle.BaseService;
 import com.calvizo.framework.lifecycle.ServiceManager;
 import com.calvizo.framework.media.MediaManager;
+import com.calvizo.framework.protection.ScanListener;
+import com.calvizo.framework.util2.PermissionHelper;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.util.HttpUtils;
 import com.calvizo.launcher.data.AppInfo;
+import com.calvizo.launcher.data.MediaBean;
 import com.calvizo.launcher.data.PictureBean;
 import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.data.VideoBean;
@@ -111,6 +114,49 @@ public class PrivacyManager extends BaseService {
     }
 
     /**
+     * Looks for the risks on the service's worker thread: the privacy apps (filter group 99) that
+     * the guest space still shows, and, with the storage permission, the pictures and videos still
+     * in the gallery. What is found goes to ProtectionRegistry on the main thread, then the
+     * listener, if any, is told how many were found.
+     */
+    public void scan(final ScanListener listener) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<AppInfo> apps = new ArrayList<>();
+                final ArrayList<MediaBean> medias = new ArrayList<>();
+                try {
+                    AppDataSource dataSource = (AppDataSource) services.getService(3);
+                    UserInfo guest = ((UserManager2) services.getService(2)).getUserByRole(0);
+                    ArrayList<AppInfo> hidden = dataSource.getHiddenApps(guest);
+                    for (AppInfo app : dataSource.getDefaultHiddenApps(99)) {
+                        if (hidden == null || !hidden.contains(app)) {
+                            apps.add(app);
+                        }
+                    }
+                    if (PermissionHelper.hasStoragePermission(context)) {
+                        medias.addAll(mediaManager.getHiddenPictures());
+                        medias.addAll(mediaManager.getHiddenVideos());
+                    }
+                } catch (RuntimeException e) {
+                    Log.w(tag, "scan failed", e);
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ProtectionRegistry.setFound(KEY_APPS, apps);
+                        ProtectionRegistry.setFound(KEY_MEDIA, medias);
+                        if (listener != null) {
+                            listener.onCountChanged(apps.size() + medias.size());
+                            listener.onScanComplete();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
      * Protects the items and returns how many of them could not be protected.
      */
     private <T> int protect(HashMap<Integer, ArrayList<T>> items) {
@@ -169,11 +215,12 @@ public class PrivacyManager extends BaseService {
                 videos.add((VideoBean) media);
             }
         }
+        // export moves them into the vault (hide* would drop them from the vault's own lists).
         if (!pictures.isEmpty()) {
-            mediaManager.hidePictures(pictures);
+            mediaManager.exportPictures(pictures);
         }
         if (!videos.isEmpty()) {
-            mediaManager.hideVideos(videos);
+            mediaManager.exportVideos(videos);
         }
     }
 

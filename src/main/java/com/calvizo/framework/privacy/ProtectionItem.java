@@ -15,11 +15,20 @@ public class ProtectionItem {
 
     public boolean needsAttention;
 
-    private final ArrayList items = new ArrayList();
+    private final ArrayList items;
 
     public ProtectionItem(int id, int level) {
+        this(id, level, new ArrayList());
+    }
+
+    /**
+     * The item lists what a scan found for it; the list is kept, not copied, so a scan that ends
+     * later still reaches the item.
+     */
+    public ProtectionItem(int id, int level, ArrayList items) {
         this.id = id;
         this.level = level;
+        this.items = items;
     }
 
     public ArrayList getItems() {

@@ -7,7 +7,25 @@ import java.util.ArrayList;
  */
 public final class ProtectionRegistry {
 
+    /**
+     * What the last privacy scan found (PrivacyManager.scan): the apps the guest space still
+     * shows (1) and the pictures and videos still in the gallery (48).
+     */
+    private static final ArrayList<Object> FOUND_APPS = new ArrayList<>();
+    private static final ArrayList<Object> FOUND_MEDIAS = new ArrayList<>();
+
     private ProtectionRegistry() {
+    }
+
+    /**
+     * Replaces what was found for a risk; runs on the main thread, where the lists are read.
+     */
+    static void setFound(int id, ArrayList<?> found) {
+        ArrayList<Object> list = id == 1 ? FOUND_APPS : id == 48 ? FOUND_MEDIAS : null;
+        if (list != null) {
+            list.clear();
+            list.addAll(found);
+        }
     }
 
     /**
@@ -16,8 +34,8 @@ public final class ProtectionRegistry {
     public static ArrayList<ProtectionItem> getAll() {
         ArrayList<ProtectionItem> items = new ArrayList<>();
         items.add(new ProtectionItem(8, 30));
-        items.add(new ProtectionItem(1, 30));
-        items.add(new ProtectionItem(48, 20));
+        items.add(new ProtectionItem(1, 30, FOUND_APPS));
+        items.add(new ProtectionItem(48, 20, FOUND_MEDIAS));
         items.add(new ProtectionItem(64, 20));
         return items;
     }

@@ -338,6 +338,8 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
         // Must run before any fragment is added: pendingItems stays null until this call, and
         // completeItem, onResume and onPermissionsGranted dereference it.
         loadPendingItems();
+        // The scan fills the items' lists (the apps and media found) in place.
+        getTaskManager().scan(this);
         sendBroadcast(new Intent("com.calvizo.launcher.action.action_privacy_detection_activity_created"));
         if (defaultHomeHelper.isGranted()) {
             showMainFragment();

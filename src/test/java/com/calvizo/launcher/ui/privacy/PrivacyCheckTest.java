@@ -134,6 +134,8 @@ public class PrivacyCheckTest {
         assertEquals("High risk", text(activity, R.id.scan_view_title));
         assertEquals("3 risks require manual repair", text(activity, R.id.scan_view_content));
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_privacy_view_1)).getAdapter().getItemCount());
+        assertEquals("3 ", text(activity, R.id.tv_title_1_num));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_privacy_view_2)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_button_next_step).getVisibility());
         assertEquals("Maybe later", text(activity, R.id.tv_button));
     }
@@ -153,6 +155,22 @@ public class PrivacyCheckTest {
         settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DefaultLauncherResolver.class.getName(), next.getComponent().getClassName());
+
+        // Back still not the default home: "Protect" now falls back to the guide.
+        activity.onWindowFocusChanged(false);
+        last.pause();
+        last.resume();
+        activity.onWindowFocusChanged(true);
+        settle();
+        assertTrue(shown(activity) instanceof OneKeyProtectFragment);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Started before.
+        }
+        activity.findViewById(R.id.tv_button).performClick();
+        settle();
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertTrue(android.provider.Settings.ACTION_HOME_SETTINGS.equals(guide.getAction())
+                || guide.hasCategory(Intent.CATEGORY_HOME));
 
         // The user leaves for the setting and comes back with this app as the home.
         activity.onWindowFocusChanged(false);
@@ -187,8 +205,16 @@ public class PrivacyCheckTest {
         assertEquals("High security", text(again, R.id.scan_view_title));
         assertEquals("Finish", text(again, R.id.tv_button));
         assertEquals(View.GONE, again.findViewById(R.id.tv_button_next_step).getVisibility());
+        // With a public (guest) space the launcher is told the check is complete.
+        ((com.calvizo.framework.user.UserManager2) ((BaseApplication) app).getServiceManager().getService(2))
+                .addUser("Public", null, 9);
         again.findViewById(R.id.tv_button).performClick();
         assertTrue(again.isFinishing());
+        boolean told = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            told |= "privacy_detection_complete".equals(sent.getAction());
+        }
+        assertTrue(told);
     }
 
     // Job 3: "To protect" on the apps risk lists the apps grouped with "Hide Apps" first; the
@@ -220,6 +246,20 @@ public class PrivacyCheckTest {
         }
         assertNotNull(grid);
         assertTrue(activity.findViewById(R.id.tv_button).isEnabled());
+        // Every app unticked (the hidden ones and Alpha), the choice is empty: the button is off.
+        android.widget.GridView hidden = (android.widget.GridView) groups.getChildAt(0).findViewById(R.id.gv_app_info);
+        int n = hidden.getAdapter().getCount();
+        for (int j = 0; j < n; j++) {
+            hidden.performItemClick(null, j, j);
+        }
+        for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+            if ("com.example.alpha".equals(((com.calvizo.launcher.data.AppInfo) grid.getAdapter().getItem(j)).componentName.getPackageName())) {
+                grid.performItemClick(null, j, j);
+                assertFalse(activity.findViewById(R.id.tv_button).isEnabled());
+                grid.performItemClick(null, j, j);
+            }
+        }
+        assertTrue(activity.findViewById(R.id.tv_button).isEnabled());
 
         activity.findViewById(R.id.tv_button).performClick();
         for (int i = 0; i < 50 && (activity.getDoneItems().size() < 2); i++) {
@@ -233,6 +273,9 @@ public class PrivacyCheckTest {
         }
         assertEquals(8 | 1, ids(activity.getDoneItems()));
         assertTrue(privacy().getConfigStore().hasAppProtect());
+        com.calvizo.launcher.data.UserInfo guest = ((com.calvizo.framework.user.UserManager2)
+                ((BaseApplication) app).getServiceManager().getService(2)).getUserByRole(0);
+        assertTrue(apps.getHiddenApps(guest).contains(apps.findApp("com.example.alpha")));
     }
 
     // Job 4: "To protect" on the media risk asks for storage first; with it, the media page
@@ -247,6 +290,10 @@ public class PrivacyCheckTest {
         settle();
         assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertTrue(shown(activity) instanceof PrivacyDetectionPage);
+        // Denied for good: the dialog that leads to the app's settings.
+        String[] storage = com.calvizo.framework.util2.PermissionHelper.STORAGE_PERMISSIONS;
+        activity.onRequestPermissionsResult(9, storage, new int[]{-1, -1});
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         shadowOf(app).grantPermissions(com.calvizo.framework.util2.PermissionHelper.STORAGE_PERMISSIONS);
         activity.findViewById(R.id.tv_button_next_step).performClick();
