@@ -156,6 +156,10 @@ public class DeviceInfo {
      * otherwise a phone window (no smart bar) or a system alert window.
      */
     public static int getOverlayWindowType() {
+        // Android 8 and later take only TYPE_APPLICATION_OVERLAY over other apps.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }
         // The toast choice depends on whether a smart bar is present; without toast, no smart bar
         // means TYPE_PHONE and a smart bar means TYPE_SYSTEM_ALERT.
         boolean appHasNoSmartBar = hasNoSmartBar();

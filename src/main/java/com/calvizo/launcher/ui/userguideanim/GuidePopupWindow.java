@@ -1,6 +1,7 @@
 package com.calvizo.launcher.ui.userguideanim;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ public class GuidePopupWindow extends FloatingWindow {
         super(context);
         // Starts as a wrap-content toast-type window anchored to the right edge and vertically
         // centred.
-        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST, 40, -3);
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, overlayType(WindowManager.LayoutParams.TYPE_TOAST), 40, -3);
         layoutParams.alpha = 1.0f;
         layoutParams.screenOrientation = 1;
         layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
@@ -64,7 +65,7 @@ public class GuidePopupWindow extends FloatingWindow {
 
         // AppConfig.useToastWindow is read on each call, so changing it affects the next layout
         // call.
-        layoutParams.type = AppConfig.useToastWindow ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = overlayType(AppConfig.useToastWindow ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE);
         layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
     }
 
@@ -74,7 +75,7 @@ public class GuidePopupWindow extends FloatingWindow {
 
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        layoutParams.type = AppConfig.useToastWindow ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = overlayType(AppConfig.useToastWindow ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE);
         layoutParams.gravity = Gravity.TOP | Gravity.START;
     }
 
@@ -85,10 +86,15 @@ public class GuidePopupWindow extends FloatingWindow {
 
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        layoutParams.type = AppConfig.useToastWindow ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = overlayType(AppConfig.useToastWindow ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE);
         layoutParams.gravity = Gravity.CENTER;
     }
 
 
 
+    // Android 8 and later take only TYPE_APPLICATION_OVERLAY over other apps.
+    private static int overlayType(int type) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : type;
+    }
 }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.calvizo.framework.app.TestApps;
 import com.calvizo.framework.lifecycle.BaseApplication;
+import com.calvizo.framework.user.UserManager2;
+import com.calvizo.launcher.data.UserRoles;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.activity.PrivacyPolicyActivityForFirstAnim;
@@ -117,7 +119,20 @@ public class IntroSceneTest {
         button.performClick();
         run(2);
         assertNull(find(AnimationScene.class));
-        assertNotNull(find(FirstLaunchPinCode.class));
+        FirstLaunchPinCode pin = find(FirstLaunchPinCode.class);
+        assertNotNull(pin);
+
+        // Issue 7 job 6: the PIN entered twice becomes the owner's PIN.
+        int[] keys = {R.id.number_keyboard_1, R.id.number_keyboard_5, R.id.number_keyboard_9,
+                R.id.number_keyboard_0, R.id.number_keyboard_1, R.id.number_keyboard_5,
+                R.id.number_keyboard_9, R.id.number_keyboard_0};
+        for (int key : keys) {
+            pin.findViewById(key).performClick();
+            run(1);
+        }
+        assertNull(find(FirstLaunchPinCode.class));
+        UserManager2 users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
+        assertEquals("1590", users.getUserByRole(UserRoles.MYSELF).password);
     }
 
     // Skip appears once the host let go, and jumps to the final scene.

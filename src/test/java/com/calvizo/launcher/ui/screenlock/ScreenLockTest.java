@@ -8,9 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.BatteryManager;
@@ -20,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calvizo.framework.app.TestApps;
 import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.lifecycle.ServiceManager;
 import com.calvizo.framework.user.UserManager2;
@@ -29,36 +29,36 @@ import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.data.UserRoles;
 import com.calvizo.launcher.provider.LauncherProvider;
 import com.calvizo.launcher.provider.ProviderAuthority;
-import com.calvizo.launcher.receiver.ScreenReceiver;
 import com.calvizo.launcher.ui.gallery3d.util.FingerprintHelper;
 import com.calvizo.launcher.ui.screenlock.controller.LockScreenManager;
-import com.calvizo.launcher.ui.screenlock.listener.LockStateListener;
 import com.calvizo.launcher.ui.screenlock.view.LockView;
 import com.calvizo.launcher.ui.screenlock.view.PinCodeView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * The lock screen driven by the screen broadcasts through its own presenter and receiver, on the
- * launcher activity the presenter is made for (not yet created: the host is not in the build).
+ * The lock screen of the home screen started as HOME, driven by the screen broadcasts that its
+ * presenter's receiver gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLockTest {
     private Application app;
     private UserManager2 users;
-    private ScreenLockPresenter presenter;
-    private ScreenReceiver receiver;
+    private ActivityController<LauncherActivity> controller;
 
     @Before
     public void setUp() {
@@ -67,27 +67,34 @@ public class ScreenLockTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ServiceManager services = ((BaseApplication) app).getServiceManager();
-        users = (UserManager2) services.getService(2);
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).get();
-        presenter = new ScreenLockPresenter(activity, new LockStateListener() {
-            public void onLockShown() {
-            }
+        services.getPreferences(false).edit().putBoolean("launcher.first_launch_done", true).commit();
+    }
 
-            public void onLockHidden() {
-            }
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
 
-            public void onUnlocked() {
-            }
-        });
-        presenter.init();
-        presenter.checkAndShow();
-        receiver = new ScreenReceiver(presenter);
-        receiver.setListener(presenter);
+    /** The home screen started as HOME; the owner's space and the others are made on its start. */
+    private void start() {
+        controller = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(((BaseApplication) app).getRunnableQueue().getLooper()).idle();
+            idleFor(100);
+        }
+        users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
     }
 
     private LockView screenOffAndOn() {
-        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
-        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        if (controller == null) {
+            start();
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idleFor(100);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idleFor(300);
         return LockScreenManager.getLockView();
     }
@@ -122,9 +129,9 @@ public class ScreenLockTest {
     /** Job 1: screen off then on puts the lock up with the clock, date, battery and wallpaper. */
     @Test
     public void lockShowsOnScreenOffAndOn() {
-        UserInfo owner = users.getMyselfUser("1111");
-        users.switchUser(owner, true);
-        new FingerprintHelper().setWallpaper(app, "1111", R.drawable.wallpaper_myself);
+        start();
+        UserInfo owner = users.getUserByRole(UserRoles.MYSELF);
+        new FingerprintHelper().setWallpaper(app, owner.password, R.drawable.wallpaper_myself);
         LockView lock = screenOffAndOn();
         assertTrue(LockScreenManager.getLockWindow().isShown());
         assertTrue(lock.isAttachedToWindow());
@@ -138,8 +145,10 @@ public class ScreenLockTest {
     /** The lock stays off while this app is not the default home. */
     @Test
     public void lockStaysOffWhenNotDefaultHome() {
-        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherActivity.class),
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        // Another home app, preferred over this one.
+        IntentFilter home = TestApps.filter(Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
+        home.setPriority(100);
+        TestApps.install(app, "com.example.home", "Home", false, 3L, home);
         screenOffAndOn();
         assertFalse(LockScreenManager.getLockWindow().isShown());
     }
@@ -147,7 +156,7 @@ public class ScreenLockTest {
     /** Job 2: swipe up shows the PIN pad; a space's PIN unlocks into that space. */
     @Test
     public void spacePinUnlocksIntoThatSpace() {
-        users.getMyselfUser("1111");
+        start();
         UserInfo work = users.addUser("Work", "2580", UserRoles.COLLEAGUE);
         LockView lock = screenOffAndOn();
         lock.resetGesture();
@@ -162,8 +171,10 @@ public class ScreenLockTest {
         typePin(lock, "2580");
         assertFalse(LockScreenManager.getLockWindow().isShown());
         assertEquals(work.id, users.getCurrentUser().id);
-        Intent unlock = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals("screen_locker_unlock", unlock.getAction());
+        Intent unlock = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            unlock = "screen_locker_unlock".equals(sent.getAction()) ? sent : unlock;
+        }
         assertEquals(String.valueOf(work.id), unlock.getStringExtra("user_id"));
     }
 
@@ -179,7 +190,8 @@ public class ScreenLockTest {
     @Test
     public void fingerprintUnlocksIntoOwnerSpace() {
         ShadowFingerprintManager reader = fingerprintReader();
-        UserInfo owner = users.getMyselfUser("1111");
+        start();
+        UserInfo owner = users.getUserByRole(UserRoles.MYSELF);
         users.switchUser(users.addUser("Work", "2580", UserRoles.COLLEAGUE), true);
         LockView lock = screenOffAndOn();
         assertEquals(app.getString(R.string.use_fingerprint_unlock), text(lock, R.id.shimmer));
@@ -193,7 +205,6 @@ public class ScreenLockTest {
     @Test
     public void threeFailuresLockOutFor30Seconds() {
         ShadowFingerprintManager reader = fingerprintReader();
-        users.getMyselfUser("1111");
         LockView lock = screenOffAndOn();
         reader.authenticationFails();
         assertEquals(app.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
@@ -206,6 +217,22 @@ public class ScreenLockTest {
         reader.authenticationFails();
         assertEquals(app.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
         assertTrue(LockScreenManager.getLockWindow().isShown());
+    }
+
+    /** An error stops the reader (code 7 tells to wait 60 s) with no retry; a help message retries in 300 ms. */
+    @Test
+    public void fingerprintErrorStopsAndHelpRetries() {
+        fingerprintReader();
+        LockView lock = screenOffAndOn();
+        FingerprintManager.AuthenticationCallback reader =
+                ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+        reader.onAuthenticationError(7, "lockout");
+        assertEquals("Too many attempts. Try again in 60 seconds", ShadowToast.getTextOfLatestToast());
+        idleFor(1100);
+        assertEquals(app.getString(R.string.lock_home_swipe_to_unlock), text(lock, R.id.shimmer));
+        reader.onAuthenticationHelp(5, "dirty");
+        idleFor(400);
+        assertEquals(app.getString(R.string.use_fingerprint_unlock), text(lock, R.id.shimmer));
     }
 
     /** Job 4: the tip shows until slid away, which is remembered; a tap goes to the PIN pad. */
