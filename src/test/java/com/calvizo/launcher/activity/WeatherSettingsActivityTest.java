@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,10 +70,19 @@ public class WeatherSettingsActivityTest {
         assertEquals(1, widgetUpdates());
     }
 
-    /** A row's slide-out menu deletes it from the list. */
+    /** Job 3: swiping a row left slides out its menu, which deletes the city. */
     @Test
-    public void rowMenuDeletesCity() throws Exception {
-        row(1).findViewById(R.id.tv_item_menu).performClick();
+    public void swipedRowMenuDeletesCity() throws Exception {
+        View swiped = row(1);
+        int y = swiped.getTop() + swiped.getHeight() / 2;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] xs = {list.getWidth() - 10, list.getWidth() - 60, 10, 10};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], xs[i], y, 0));
+        }
+        assertTrue(swiped.getScrollX() > 0);
+        swiped.findViewById(R.id.tv_item_menu).performClick();
         WeatherTestServer.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Munich", ((TextView) row(0).findViewById(R.id.tv_item_weather_show)).getText().toString());
     }
