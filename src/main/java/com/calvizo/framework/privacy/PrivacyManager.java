@@ -126,14 +126,7 @@ public class PrivacyManager extends BaseService {
                 final ArrayList<AppInfo> apps = new ArrayList<>();
                 final ArrayList<MediaBean> medias = new ArrayList<>();
                 try {
-                    AppDataSource dataSource = (AppDataSource) services.getService(3);
-                    UserInfo guest = ((UserManager2) services.getService(2)).getUserByRole(0);
-                    ArrayList<AppInfo> hidden = dataSource.getHiddenApps(guest);
-                    for (AppInfo app : dataSource.getDefaultHiddenApps(99)) {
-                        if (hidden == null || !hidden.contains(app)) {
-                            apps.add(app);
-                        }
-                    }
+                    apps.addAll(findExposedApps());
                     if (PermissionHelper.hasStoragePermission(context)) {
                         medias.addAll(mediaManager.getHiddenPictures());
                         medias.addAll(mediaManager.getHiddenVideos());
@@ -154,6 +147,22 @@ public class PrivacyManager extends BaseService {
                 });
             }
         });
+    }
+
+    /**
+     * The privacy apps (filter group 99) that the guest space still shows. This launcher, which
+     * every filter leaves out, is not one to hide.
+     */
+    public ArrayList<AppInfo> findExposedApps() {
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        AppDataSource dataSource = (AppDataSource) services.getService(3);
+        ArrayList<AppInfo> hidden = dataSource.getHiddenApps(getGuestSpace(false));
+        for (AppInfo app : dataSource.getDefaultHiddenApps(99)) {
+            if ((hidden == null || !hidden.contains(app)) && !context.getPackageName().equals(app.packageName)) {
+                apps.add(app);
+            }
+        }
+        return apps;
     }
 
     /**
@@ -192,14 +201,24 @@ public class PrivacyManager extends BaseService {
         for (Object app : apps) {
             hidden.add((AppInfo) app);
         }
-        UserManager2 userManager = (UserManager2) services.getService(2);
         AppDataSource dataSource = (AppDataSource) services.getService(3);
-        // The guest space is made if there is none yet.
-        UserInfo guest = userManager.getUserByRole(0);
+        dataSource.setHiddenApps(getGuestSpace(true), hidden);
+    }
+
+    /**
+     * The space the apps are hidden from, as the hide-apps page picks it: the public space (role
+     * 9) if there is one, else the guest (role 0), made if asked and there is none yet.
+     */
+    private UserInfo getGuestSpace(boolean create) {
+        UserManager2 userManager = (UserManager2) services.getService(2);
+        UserInfo guest = userManager.getUserByRole(9);
         if (guest == null) {
+            guest = userManager.getUserByRole(0);
+        }
+        if (guest == null && create) {
             guest = userManager.getGuestUser();
         }
-        dataSource.setHiddenApps(guest, hidden);
+        return guest;
     }
 
     /**

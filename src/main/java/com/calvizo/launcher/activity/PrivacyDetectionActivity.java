@@ -355,8 +355,9 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
     private void loadPendingItems() {
         pendingItems = ProtectionRegistry.getAll();
         // Risks already dealt with are listed as protected and not counted: the home once this
-        // app is the default home (the score page has no step for it), the others once their
-        // protection is recorded.
+        // app is the default home (the score page has no step for it), the apps once their
+        // protection is recorded and no privacy app is still shown to the guest space (else
+        // the apps page lists those in its grid), the others once their protection is recorded.
         for (ProtectionItem item : new ArrayList<>(pendingItems)) {
             if (isProtected(item)) {
                 item.needsAttention = true;
@@ -391,7 +392,7 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
             case 8:
                 return defaultHomeHelper.isGranted();
             case 1:
-                return eventLog.hasAppProtect();
+                return eventLog.hasAppProtect() && getTaskManager().findExposedApps().isEmpty();
             case 48:
                 return eventLog.hasMediaProtect();
             default:

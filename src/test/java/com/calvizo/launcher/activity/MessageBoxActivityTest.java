@@ -40,6 +40,7 @@ import com.calvizo.launcher.service.LauncherService;
 import com.calvizo.launcher.service.NotificationMonitorService;
 import com.calvizo.launcher.ui.message.touch.ItemTouchAdapter;
 import com.calvizo.launcher.ui.message.touch.ItemTouchCallback;
+import com.calvizo.launcher.ui.privacy.PrivacyScanTest;
 import com.calvizo.launcher.widget.GuideTipsPopup;
 
 import org.junit.Before;
@@ -285,18 +286,51 @@ public class MessageBoxActivityTest {
         assertEquals(app.getString(R.string.check_further_information), content.getText().toString());
         assertEquals(View.VISIBLE, operation.getVisibility());
 
+        // the setting resolves and comes to the front: its guide shows above it while it is there
+        android.content.pm.ResolveInfo setting = new android.content.pm.ResolveInfo();
+        setting.activityInfo = new android.content.pm.ActivityInfo();
+        setting.activityInfo.packageName = "com.android.settings";
+        setting.activityInfo.name = "com.android.settings.NotificationAccessSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), setting);
+        onTop(setting.activityInfo.packageName, setting.activityInfo.name);
         operation.performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.getAction());
+        // the guide animates without end: from here the main thread runs one task at a time
+        PrivacyScanTest.step(new Callable<Boolean>() {
+            public Boolean call() {
+                return PrivacyScanTest.overlays().size() == 1;
+            }
+        });
 
-        // the user grants access, and the listener announces itself
+        // the user grants access and comes back: the guide goes, and the listener announces itself
         grantNotificationAccess(true);
+        onTop(app.getPackageName(), MessageBoxActivity.class.getName());
+        PrivacyScanTest.step(new Callable<Boolean>() {
+            public Boolean call() {
+                return PrivacyScanTest.overlays().isEmpty();
+            }
+        });
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services started before
+        }
         NotificationMonitorService listener =
                 Robolectric.buildService(NotificationMonitorService.class).create().get();
         listener.onListenerConnected();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No messages", content.getText().toString());
         assertEquals(View.GONE, operation.getVisibility());
+        // the guide starts the launcher's overlay service once the listener is connected
+        Intent overlay = shadowOf(app).getNextStartedService();
+        assertEquals("com.calvizo.launcher.action.LAUNCHER_OVERLAY_SERVICE", overlay.getAction());
+        assertEquals(3, overlay.getIntExtra("action", 0));
+    }
+
+    private void onTop(String pkg, String cls) {
+        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(pkg, cls);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(top));
     }
 
     @Test

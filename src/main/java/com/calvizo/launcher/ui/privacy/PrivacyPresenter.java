@@ -12,8 +12,8 @@ import com.calvizo.launcher.ui.view.ViewVisibilityListener;
 /**
  * Message protection needs three grants: the accessibility service, notification access and usage
  * access. checkPermissions opens the settings of the first one missing (the accessibility one with
- * its animated guide above it); when the user is back and a grant is still missing, the round is
- * reported complete so the page can tell the result.
+ * its animated guide above it); while a grant is still missing when the user is back, the page
+ * offers to retry, which opens the next one.
  */
 public class PrivacyPresenter implements PrivacyCallback {
 

@@ -186,7 +186,11 @@ public class SocialAppsProtectFragment extends BasePrivacyFragment
         // Runs only on the first resume after a permission request. The flag is cleared on either
         // branch, so the dialog appears at most once per return.
         if (awaitingAccessibilityReturn) {
-            if (accessibilityChecker.isServiceEnabled(AccessibilityService.class.getName())) {
+            // A missing notification or usage access gets the retry dialog as well: its confirm
+            // opens the next missing setting (with only the accessibility check, the user was
+            // sent back to the score page and never reached those settings from here).
+            if (accessibilityChecker.isServiceEnabled(AccessibilityService.class.getName())
+                    && LauncherDefaultUtils.hasAllPermissions(activity)) {
                 protectionController.onResume();
             } else {
                 showAccessibilityDialog();

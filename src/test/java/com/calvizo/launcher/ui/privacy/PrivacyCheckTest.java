@@ -278,6 +278,62 @@ public class PrivacyCheckTest {
         assertTrue(apps.getHiddenApps(guest).contains(apps.findApp("com.example.alpha")));
     }
 
+    // Job 3, grid mode: the apps were protected before but a privacy app is still shown to the
+    // guest space, so the apps risk is pending again; its page lists that app ticked in a grid,
+    // and "To protect" adds it to the apps already hidden; the item is then done.
+    @Test
+    public void hideAppsGridAddsExposedPrivacyAppToTheHiddenOnes() {
+        startHome();
+        com.calvizo.framework.app.TestApps.install(app, "com.example.alpha", "Alpha", false, 1L);
+        com.calvizo.framework.app.TestApps.install(app, "com.facebook.orca", "Messenger", false, 1L);
+        com.calvizo.framework.app.AppDataSource apps = (com.calvizo.framework.app.AppDataSource)
+                ((BaseApplication) app).getServiceManager().getService(3);
+        apps.reload(app, false);
+        com.calvizo.launcher.data.UserInfo guest = ((com.calvizo.framework.user.UserManager2)
+                ((BaseApplication) app).getServiceManager().getService(2)).getUserByRole(9);
+        // Protected before with Alpha hidden and Messenger left out of the public space's default.
+        ArrayList<com.calvizo.launcher.data.AppInfo> hidden = new ArrayList<>(apps.getHiddenApps(guest));
+        hidden.remove(apps.findApp("com.facebook.orca"));
+        hidden.add(apps.findApp("com.example.alpha"));
+        apps.setHiddenApps(guest, hidden);
+        privacy().getConfigStore().recordProtection(1, 1L);
+        PrivacyDetectionActivity activity = open();
+        assertEquals(1 | 48 | 64, ids(activity.getPendingItems()));
+        for (int i = 0; i < 50 && activity.getPendingItems().get(0).getItems().isEmpty(); i++) {
+            sleep();
+        }
+
+        activity.findViewById(R.id.tv_button_next_step).performClick();
+        settle();
+        assertTrue(shown(activity) instanceof HideAppsFragment);
+        assertEquals("Protect", text(activity, R.id.tv_button));
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rv_privacy_hide_apps);
+        assertTrue(grid.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager);
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(1, grid.getChildCount());
+        assertEquals("Messenger", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_app_name)).getText().toString());
+        assertTrue(grid.getChildAt(0).findViewById(R.id.iv_app_item_check).isSelected());
+
+        activity.findViewById(R.id.tv_button).performClick();
+        for (int i = 0; i < 50 && !activity.getPendingItems().isEmpty() && activity.getPendingItems().get(0).id == 1; i++) {
+            sleep();
+        }
+        assertEquals(8 | 1, ids(activity.getDoneItems()));
+        assertTrue(apps.getHiddenApps(guest).contains(apps.findApp("com.facebook.orca")));
+        assertTrue(apps.getHiddenApps(guest).contains(apps.findApp("com.example.alpha")));
+    }
+
+    /** Waits a little for PrivacyManager's worker thread, then runs the queues. */
+    private void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+    }
+
     // Job 4: "To protect" on the media risk asks for storage first; with it, the media page
     // shows the empty view when nothing is found.
     @Test
@@ -304,12 +360,23 @@ public class PrivacyCheckTest {
     }
 
     // Job 5: message protection lists the social apps; "Next" sends the user to the
-    // accessibility settings; back without it the retry dialog shows, back with it the item is
-    // done.
+    // accessibility, then the notification and usage access settings: back with a grant missing
+    // the retry dialog shows (its confirm opens the next missing setting), back with all of them
+    // the item is done.
     @Test
     public void messageProtectionSendsToSettingsThenRetriesOrCompletes() {
         startHome();
         privacy().getConfigStore().recordProtection(1 | 48, 1L);
+        // The two access settings exist, so their grants count.
+        for (String action : new String[]{android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
+                android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS}) {
+            ResolveInfo settings = new ResolveInfo();
+            settings.activityInfo = new ActivityInfo();
+            settings.activityInfo.packageName = "com.android.settings";
+            settings.activityInfo.name = action;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), settings);
+        }
+        usageAccess(android.app.AppOpsManager.MODE_IGNORED);
         PrivacyDetectionActivity activity = open();
         activity.findViewById(R.id.tv_button_next_step).performClick();
         settle();
@@ -321,23 +388,43 @@ public class PrivacyCheckTest {
         settle();
         assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
+        // Back without the service: the retry dialog, whose confirm opens that setting again.
+        assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS, returnAndRetry(activity));
 
-        // Back without the service: the retry dialog.
-        last.pause();
-        last.resume();
-        settle();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)).performClick();
-
-        // Back with the service on: the item is done.
+        // Back with the service on: notification access is still missing, then usage access.
         android.content.ContentResolver resolver = app.getContentResolver();
         android.provider.Settings.Secure.putInt(resolver, android.provider.Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new android.content.ComponentName(app, com.calvizo.launcher.service.AccessibilityService.class).flattenToString());
+        assertEquals(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, returnAndRetry(activity));
+        android.provider.Settings.Secure.putString(resolver, "enabled_notification_listeners",
+                app.getPackageName() + "/com.example.Listener");
+        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, returnAndRetry(activity));
+        usageAccess(android.app.AppOpsManager.MODE_ALLOWED);
+
+        // Back with all three: the item is done.
         last.pause();
         last.resume();
         settle();
         assertEquals(8 | 1 | 48 | 64, ids(activity.getDoneItems()));
         assertTrue(shown(activity) instanceof PrivacyDetectionPage);
+    }
+
+    private void usageAccess(int mode) {
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), mode);
+    }
+
+    /** Comes back to the message page, confirms the retry dialog, and tells the setting it opens. */
+    private String returnAndRetry(PrivacyDetectionActivity activity) {
+        last.pause();
+        last.resume();
+        settle();
+        android.app.Dialog retry = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        ((TextView) retry.findViewById(R.id.tv_confirm)).performClick();
+        assertFalse(retry.isShowing());
+        settle();
+        return shadowOf(activity).getNextStartedActivity().getAction();
     }
 }

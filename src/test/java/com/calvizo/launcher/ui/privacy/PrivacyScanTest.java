@@ -30,7 +30,6 @@ import com.calvizo.framework.privacy.ProtectionItem;
 import com.calvizo.framework.util2.PermissionHelper;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.activity.LauncherActivity;
-import com.calvizo.launcher.activity.MessageBoxActivity;
 import com.calvizo.launcher.activity.PrivacyDetectionActivity;
 import com.calvizo.launcher.activity.media.LauncherMediaActivityTest.MediaStoreProvider;
 import com.calvizo.launcher.ui.userguideanim.PermissionSettingGuideView;
@@ -244,8 +243,8 @@ public class PrivacyScanTest {
         assertFalse(windows.getViews().contains(overlay[0]));
     }
 
-    /** The overlay views that the guides have put above other apps. */
-    private static List<PermissionSettingGuideView> overlays() {
+    /** The overlay views that the guides have put above other apps (the message box's test too). */
+    public static List<PermissionSettingGuideView> overlays() {
         ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         List<PermissionSettingGuideView> found = new ArrayList<>();
         for (View view : windows.getViews()) {
@@ -256,65 +255,10 @@ public class PrivacyScanTest {
         return found;
     }
 
-    private void onTop(String pkg, String cls) {
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(pkg, cls);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-    }
-
-    // Job 7: the notification-access guide of the message box shows the animated guide while the
-    // setting is on top and takes it away when the setting leaves; the service-connected
-    // broadcast starts the launcher's overlay service.
-    @Test
-    public void notificationGuideShowsWhileSettingIsOnTop() {
-        MessageBoxActivity box = Robolectric.buildActivity(MessageBoxActivity.class).setup().get();
-        ((android.support.v4.view.ViewPager) box.findViewById(R.id.layout_container_pager)).setCurrentItem(1, false);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return true;
-            }
-        });
-        View page = box.getSupportFragmentManager().getFragments().get(1).getView();
-        ResolveInfo settings = new ResolveInfo();
-        settings.activityInfo = new ActivityInfo();
-        settings.activityInfo.packageName = "com.android.settings";
-        settings.activityInfo.name = "com.android.settings.NotificationAccessSettings";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), settings);
-        onTop(settings.activityInfo.packageName, settings.activityInfo.name);
-
-        page.findViewById(R.id.operation).performClick();
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(box).getNextStartedActivity().getAction());
-        step(new Callable<Boolean>() {
-            public Boolean call() {
-                return overlays().size() == 1;
-            }
-        });
-        // Back from the setting: the guide goes.
-        onTop(app.getPackageName(), MessageBoxActivity.class.getName());
-        step(new Callable<Boolean>() {
-            public Boolean call() {
-                return overlays().isEmpty();
-            }
-        });
-
-        while (shadowOf(app).getNextStartedService() != null) {
-            // Services started before.
-        }
-        app.sendBroadcast(new Intent("com.calvizo.launcher.action.NOTIFICATION_SERVICE_CONNECTED")
-                .addCategory("com.calvizo.launcher.category.NOTIFICATION_SERVICE"));
-        final Intent[] service = new Intent[1];
-        step(new Callable<Boolean>() {
-            public Boolean call() {
-                service[0] = shadowOf(app).getNextStartedService();
-                return service[0] != null;
-            }
-        });
-        assertEquals("com.calvizo.launcher.action.LAUNCHER_OVERLAY_SERVICE", service[0].getAction());
-        assertEquals(3, service[0].getIntExtra("action", 0));
-    }
+    // Job 7, the notification-access guide: in MessageBoxActivityTest, whose tab opens it.
 
     /** Runs the main thread's tasks one by one (waiting for worker threads) until the condition holds. */
-    private static void step(Callable<Boolean> condition) {
+    public static void step(Callable<Boolean> condition) {
         try {
             for (int i = 0; i < 1500; i++) {
                 if (condition.call()) {
