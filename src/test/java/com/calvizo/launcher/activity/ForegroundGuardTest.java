@@ -1,5 +1,6 @@
 package com.calvizo.launcher.activity;
 
+import static com.calvizo.launcher.activity.HomeStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,13 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -61,15 +60,12 @@ public class ForegroundGuardTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TestApps.install(app, ALPHA, "Alpha", false, 1L);
+        HomeStart.install("Alpha");
         TestApps.install(app, PROTECTED, "Pay", false, 2L);
         users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
         appStore = (AppDataSource) ((BaseApplication) app).getServiceManager().getService(3);
-        // Past the first two minutes after boot, when the lock screen would come up over the home screen.
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
-        launcher = Robolectric.buildActivity(LauncherActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        settle();
+        HomeStart.passLockTime();
+        launcher = HomeStart.launch();
     }
 
     @After
@@ -83,14 +79,6 @@ public class ForegroundGuardTest {
         // The poller is one per process and keeps the usage stats of the application it was made
         // with; each test has an application of its own.
         ReflectionHelpers.setStaticField(PeriodicPoller.class, "instance", null);
-    }
-
-    private void settle() {
-        Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(background).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private ArrayList<Intent> startedServices() {

@@ -21,9 +21,12 @@ import com.calvizo.launcher.widget.GuideTipsPopup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,23 +52,69 @@ public final class HomeStart {
         return apps;
     }
 
+    /**
+     * Installs apps with the labels, in com.example. + the label in lower case, installed in this
+     * order.
+     */
+    public static ArrayList<ComponentName> install(String... labels) {
+        ArrayList<ComponentName> apps = new ArrayList<ComponentName>();
+        for (int i = 0; i < labels.length; i++) {
+            apps.add(TestApps.install(RuntimeEnvironment.getApplication(),
+                    "com.example." + labels[i].toLowerCase(), labels[i], false, i + 1L));
+        }
+        return apps;
+    }
+
+    /**
+     * Past the first two minutes after boot, when the lock screen would come up over the home screen.
+     */
+    public static void passLockTime() {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+    }
+
+    /**
+     * The home screen as HOME, not created yet.
+     */
+    public static ActivityController<LauncherActivity> build() {
+        return Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+    }
+
+    /**
+     * The home screen as HOME, set up and settled.
+     */
+    public static ActivityController<LauncherActivity> launch() {
+        ActivityController<LauncherActivity> home = build().setup();
+        settle();
+        return home;
+    }
+
     public static LauncherActivity start() {
         GuideTipsPopup.reset();
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, home).setup().get();
-        settle();
-        return activity;
+        return launch().get();
     }
 
     /**
      * Runs the background queue and the main thread in bounded steps.
      */
     public static void settle() {
+        settle(5, null);
+    }
+
+    /**
+     * Runs the background queue and the main thread the rounds; with a step each round moves the
+     * main thread's clock on by it.
+     */
+    public static void settle(int rounds, Duration step) {
         Application app = RuntimeEnvironment.getApplication();
         Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < rounds; i++) {
             shadowOf(background).idle();
-            shadowOf(Looper.getMainLooper()).idle();
+            if (step == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.calvizo.launcher.activity;
 
+import static com.calvizo.launcher.activity.HomeStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvizo.framework.app.AppDataSource;
-import com.calvizo.framework.app.TestApps;
 import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.data.UserInfo;
@@ -69,8 +69,7 @@ public class LauncherActivityTest {
     public void setUp() {
         GuideTipsPopup.reset();
         app = RuntimeEnvironment.getApplication();
-        alpha = TestApps.install(app, "com.example.alpha", "Alpha", false, 1L);
-        TestApps.install(app, "com.example.beta", "Beta", false, 2L);
+        alpha = HomeStart.install("Alpha", "Beta").get(0);
         users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
         appStore = (AppDataSource) ((BaseApplication) app).getServiceManager().getService(3);
     }
@@ -84,8 +83,7 @@ public class LauncherActivityTest {
     }
 
     private LauncherActivity start(Bundle savedState) {
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        controller = Robolectric.buildActivity(LauncherActivity.class, home);
+        controller = HomeStart.build();
         if (savedState != null) {
             controller.setup(savedState);
         } else {
@@ -93,17 +91,6 @@ public class LauncherActivityTest {
         }
         settle();
         return controller.get();
-    }
-
-    /**
-     * Runs the background queue and the main thread until both are idle.
-     */
-    private void settle() {
-        Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(background).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static ArrayList<BubbleTextView> icons(Workspace workspace) {

@@ -1,5 +1,6 @@
 package com.calvizo.launcher.activity;
 
+import static com.calvizo.launcher.activity.HomeStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvizo.framework.app.AppDataSource;
-import com.calvizo.framework.app.TestApps;
 import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.data.AppInfo;
@@ -27,10 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,15 +58,11 @@ public class SpaceSwitchTipsTest {
         // The tip sequence is a singleton: each test starts it anew.
         ReflectionHelpers.setStaticField(PrivateSpaceSwitcher.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
-        TestApps.install(app, ALPHA, "Alpha", false, 1L);
-        TestApps.install(app, BETA, "Beta", false, 2L);
+        HomeStart.install("Alpha", "Beta");
         users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
         appStore = (AppDataSource) ((BaseApplication) app).getServiceManager().getService(3);
-        // Past the first two minutes after boot, when the lock screen would come up over the home screen.
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
-        launcher = Robolectric.buildActivity(LauncherActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        settle();
+        HomeStart.passLockTime();
+        launcher = HomeStart.launch();
         // The guest space shows Alpha only; the public space keeps Beta.
         guest = users.getUserByRole(0);
         publicSpace = users.getUserByRole(9);
@@ -84,14 +78,6 @@ public class SpaceSwitchTipsTest {
     public void tearDown() {
         launcher.pause().stop().destroy();
         GuideTipsPopup.reset();
-    }
-
-    private void settle() {
-        Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(background).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private boolean shownOnFirstScreen(String label) {

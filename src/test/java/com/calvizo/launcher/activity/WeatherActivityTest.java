@@ -18,8 +18,7 @@ import com.calvizo.launcher.service.weather.WeatherData;
 import com.calvizo.launcher.util.GlobalPrefs;
 import com.calvizo.launcher.widget.weather.WeatherResources;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import java.util.List;
 public class WeatherActivityTest {
     private static final List<String> WEEKDAYS = Arrays.asList("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat");
 
-    private WeatherTestServer weather;
-
-    @Before
-    public void setUp() throws Exception {
-        weather = WeatherTestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        weather.stop();
-    }
+    @Rule
+    public final WeatherTestServer weather = new WeatherTestServer();
 
     private Activity open() throws Exception {
         weather.remote.addCurrentCityData(new CityData("Munich", 48.14, 11.58));

@@ -20,8 +20,8 @@ import com.calvizo.launcher.service.WeatherTestServer;
 import com.calvizo.launcher.service.weather.CityData;
 import com.calvizo.launcher.util.GlobalPrefs;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +31,13 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherCityActivityTest {
-    private WeatherTestServer weather;
+    @Rule
+    public final WeatherTestServer weather = new WeatherTestServer();
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        weather = WeatherTestServer.start();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        weather.stop();
     }
 
     private WeatherCityActivity open() {

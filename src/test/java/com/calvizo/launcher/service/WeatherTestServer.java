@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.calvizo.weatherserver.WeatherServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,14 +17,16 @@ import java.util.concurrent.Callable;
 
 /**
  * Test side of the weather: starts the stand-in weather server on a free port of this machine and
- * makes binds to WeatherService reach a WeatherService that asks it.
+ * makes binds to WeatherService reach a WeatherService that asks it. As a rule it starts before
+ * each test and stops after it.
  */
-public final class WeatherTestServer {
-    public final WeatherServer server;
-    public final WeatherService service;
-    public final IWeatherRemoteService remote;
+public final class WeatherTestServer extends ExternalResource {
+    public WeatherServer server;
+    public WeatherService service;
+    public IWeatherRemoteService remote;
 
-    private WeatherTestServer() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = WeatherServer.start(0, new File(WeatherServer.DEFAULT_DATA));
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(WeatherService.class);
@@ -34,7 +37,14 @@ public final class WeatherTestServer {
     }
 
     public static WeatherTestServer start() throws Exception {
-        return new WeatherTestServer();
+        WeatherTestServer weather = new WeatherTestServer();
+        weather.before();
+        return weather;
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Points the service at a port nothing listens on. */

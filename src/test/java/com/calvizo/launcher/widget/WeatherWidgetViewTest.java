@@ -19,8 +19,7 @@ import com.calvizo.launcher.service.WeatherTestServer;
 import com.calvizo.launcher.service.weather.CityData;
 import com.calvizo.launcher.util.GlobalPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherWidgetViewTest {
-    private WeatherTestServer weather;
+    @Rule
+    public final WeatherTestServer weather = new WeatherTestServer();
     private Activity host;
-
-    @Before
-    public void setUp() throws Exception {
-        weather = WeatherTestServer.start();
-    }
 
     /** Starts the home screen and returns its weather widget. */
     private WeatherWidgetView startHome() {
@@ -53,11 +48,6 @@ public class WeatherWidgetViewTest {
             last = next.getComponent() == null ? null : next.getComponent().getClassName();
         }
         return last;
-    }
-
-    @After
-    public void tearDown() {
-        weather.stop();
     }
 
     private String text(WeatherWidgetView view, int id) {

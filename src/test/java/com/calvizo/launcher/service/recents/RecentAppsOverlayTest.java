@@ -1,5 +1,6 @@
 package com.calvizo.launcher.service.recents;
 
+import static com.calvizo.launcher.activity.HomeStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import com.calvizo.framework.poll.PeriodicPoller;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.framework.util.SizeFormatter;
 import com.calvizo.launcher.R;
+import com.calvizo.launcher.activity.HomeStart;
 import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.UserInfo;
@@ -43,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,8 +79,7 @@ public class RecentAppsOverlayTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        alpha = TestApps.install(app, ALPHA, "Alpha", false, 1L);
-        TestApps.install(app, BETA, "Beta", false, 2L);
+        alpha = HomeStart.install("Alpha", "Beta").get(0);
         TestApps.install(app, CAMERA, "Camera", false, 3L,
                 TestApps.filter("android.media.action.STILL_IMAGE_CAMERA", null));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -89,11 +88,8 @@ public class RecentAppsOverlayTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
         appStore = (AppDataSource) ((BaseApplication) app).getServiceManager().getService(3);
-        // Past the first two minutes after boot, when the lock screen would come up over the home screen.
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
-        launcher = Robolectric.buildActivity(LauncherActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        settle();
+        HomeStart.passLockTime();
+        launcher = HomeStart.launch();
         // The overlay comes up over apps in the spaces other than the owner's: the guest's.
         users.switchUser(users.getUserByRole(0), true);
         settle();
@@ -108,14 +104,6 @@ public class RecentAppsOverlayTest {
         launcher.pause().stop().destroy();
         OverlayHost.background = null;
         ReflectionHelpers.setStaticField(PeriodicPoller.class, "instance", null);
-    }
-
-    private void settle() {
-        Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(background).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /**

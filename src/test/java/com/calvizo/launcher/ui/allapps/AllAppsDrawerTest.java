@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,9 +25,9 @@ import android.widget.TextView;
 
 import com.calvizo.framework.app.AppDataSource;
 import com.calvizo.framework.app.TestApps;
-import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.R;
+import com.calvizo.launcher.activity.HomeStart;
 import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.UserInfo;
@@ -44,7 +43,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,10 +70,7 @@ public class AllAppsDrawerTest {
         GuideTipsPopup.reset();
         AllAppsLayoutConfig.setHorizontalLayout(false);
         app = RuntimeEnvironment.getApplication();
-        TestApps.install(app, "com.example.camera", "Camera", false, 1L);
-        alpha = TestApps.install(app, "com.example.alpha", "Alpha", false, 2L);
-        TestApps.install(app, "com.example.beta", "Beta", false, 3L);
-        TestApps.install(app, "com.example.calc", "Calc", false, 4L);
+        alpha = HomeStart.install("Camera", "Alpha", "Beta", "Calc").get(1);
     }
 
     @After
@@ -88,9 +83,7 @@ public class AllAppsDrawerTest {
     }
 
     private void start() {
-        controller = Robolectric.buildActivity(LauncherActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
-        controller.setup();
+        controller = HomeStart.build().setup();
         settle();
         activity = controller.get();
         drawer = activity.getAppsView();
@@ -100,11 +93,7 @@ public class AllAppsDrawerTest {
      * Runs the background queue and the main thread (with its animations) until both are idle.
      */
     private void settle() {
-        Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(background).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        }
+        HomeStart.settle(5, Duration.ofMillis(150));
     }
 
     private void openDrawer() {

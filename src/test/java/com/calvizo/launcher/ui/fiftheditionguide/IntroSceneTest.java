@@ -16,11 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calvizo.framework.app.TestApps;
 import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.data.UserRoles;
 import com.calvizo.launcher.R;
+import com.calvizo.launcher.activity.HomeStart;
 import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.activity.PrivacyPolicyActivityForFirstAnim;
 import com.calvizo.launcher.ui.pincode.FirstLaunchPinCode;
@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,11 +51,9 @@ public class IntroSceneTest {
     public void setUp() {
         GuideTipsPopup.reset();
         app = RuntimeEnvironment.getApplication();
-        TestApps.install(app, "com.example.alpha", "Alpha", false, 1L);
-        controller = Robolectric.buildActivity(LauncherActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        HomeStart.install("Alpha");
+        controller = HomeStart.launch();
         launcher = controller.get();
-        settle();
         intro = find(AnimationScene.class);
         assertNotNull(intro);
     }
@@ -65,14 +62,6 @@ public class IntroSceneTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         GuideTipsPopup.reset();
-    }
-
-    private void settle() {
-        Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(background).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /**

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +21,7 @@ import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.util.setdefault.DefaultLauncherResolver;
 import com.calvizo.launcher.activity.CreateUserTypeActivity;
+import com.calvizo.launcher.activity.HomeStart;
 import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.activity.MessageBoxActivity;
 import com.calvizo.launcher.activity.PrivacyDetectionActivity;
@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,7 +58,7 @@ public class LauncherGuidesTest {
         BaseGuideController.tipsShown = false;
         HomeSettingFlowGuide.tipsShown2 = false;
         app = RuntimeEnvironment.getApplication();
-        TestApps.install(app, "com.example.alpha", "Alpha", false, 1L);
+        HomeStart.install("Alpha");
         prefs = ((BaseApplication) app).getServiceManager().getPreferences(false);
         // The intro and PIN of the first start are done.
         prefs.edit().putBoolean("launcher.first_launch_done", true).commit();
@@ -83,18 +82,13 @@ public class LauncherGuidesTest {
     }
 
     private void start() {
-        controller = Robolectric.buildActivity(LauncherActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        controller = HomeStart.build().setup();
         launcher = controller.get();
         run();
     }
 
     private void run() {
-        Looper background = ((BaseApplication) app).getRunnableQueue().getLooper();
-        for (int i = 0; i < 4; i++) {
-            shadowOf(background).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        }
+        HomeStart.settle(4, Duration.ofMillis(600));
     }
 
     private void resume() {

@@ -14,8 +14,7 @@ import com.calvizo.launcher.service.WeatherTestServer;
 import com.calvizo.launcher.service.weather.CityData;
 import com.calvizo.launcher.ui.screenlock.controller.LockScreenManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenWeatherPresenterTest {
-    private WeatherTestServer weather;
-
-    @Before
-    public void setUp() throws Exception {
-        weather = WeatherTestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        weather.stop();
-    }
+    @Rule
+    public final WeatherTestServer weather = new WeatherTestServer();
 
     /** Job 6: the current city's temperature and icon. */
     @Test
