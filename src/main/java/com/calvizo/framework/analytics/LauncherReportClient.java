@@ -22,19 +22,19 @@ public class LauncherReportClient extends BaseService {
     }
 
     public void reportUserAdded(long id, int role, String name) {
-        Bundle params = new Bundle();
-        params.putLong("user_id", id);
-        params.putInt("role", role);
-        params.putString("name", name);
-        CrashReporter.logEvent("launcher_user_added", params);
+        reportUser("launcher_user_added", id, role, name);
     }
 
     public void reportUserRemoved(long id, int role, String name) {
+        reportUser("launcher_user_removed", id, role, name);
+    }
+
+    private static void reportUser(String event, long id, int role, String name) {
         Bundle params = new Bundle();
         params.putLong("user_id", id);
         params.putInt("role", role);
         params.putString("name", name);
-        CrashReporter.logEvent("launcher_user_removed", params);
+        CrashReporter.logEvent(event, params);
     }
 
     public void reportFolderApp(long userId, String packageName, CharSequence title) {

@@ -1,14 +1,11 @@
 package com.calvizo.launcher.ui.message;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.calvizo.framework.notification.Message2;
 import com.calvizo.launcher.ui.message.touch.ItemTouchAdapter;
-import com.calvizo.launcher.ui.message.touch.ItemTouchViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +14,7 @@ import java.util.Collections;
  * Newest-first list of Message2 shown as AppMessageView rows, the notification page's
  * counterpart of MessageAdapter. Rows are filled and removed through MessageListener.
  */
-public class AppMessageAdapter extends RecyclerView.Adapter<AppMessageAdapter.AppMessageViewHolder> implements ItemTouchAdapter {
+public class AppMessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> implements ItemTouchAdapter {
     private final ArrayList<Message2> items;
     private final Context context;
     private final MessageListener listener;
@@ -60,12 +57,13 @@ public class AppMessageAdapter extends RecyclerView.Adapter<AppMessageAdapter.Ap
     }
 
     @Override
-    public AppMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AppMessageViewHolder(new AppMessageView(context));
+    public MessageAdapter.MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The operation records' holder: the same selection colours.
+        return new MessageAdapter.MessageViewHolder(new AppMessageView(context));
     }
 
     @Override
-    public void onBindViewHolder(AppMessageViewHolder holder, int position) {
+    public void onBindViewHolder(MessageAdapter.MessageViewHolder holder, int position) {
         if (position < items.size()) {
             listener.bindMessage((AppMessageView) holder.itemView, items.get(position));
         }
@@ -87,23 +85,5 @@ public class AppMessageAdapter extends RecyclerView.Adapter<AppMessageAdapter.Ap
     @Override
     public void onItemDismiss(int position) {
         listener.removeNotification(position);
-    }
-
-    static class AppMessageViewHolder extends RecyclerView.ViewHolder
-            implements ItemTouchViewHolder {
-
-        public AppMessageViewHolder(View itemView) {
-            super(itemView);
-        }
-
-        @Override
-        public void onItemSelected() {
-            itemView.setBackgroundColor(Color.LTGRAY);
-        }
-
-        @Override
-        public void onItemClear() {
-            itemView.setBackgroundColor(0);
-        }
     }
 }
