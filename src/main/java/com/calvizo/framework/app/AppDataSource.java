@@ -1,11 +1,13 @@
 package com.calvizo.framework.app;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -79,6 +81,33 @@ public final class AppDataSource implements Lifecycle, ItemDataSource, HistoryTr
 
     private volatile boolean initialized;
 
+    /**
+     * The system's package events: the store follows them, then the launcher hears of an added
+     * package by APP_WIDGET_ADD and of a replaced, changed or removed one by APP_CONCEAL.
+     */
+    private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // An update also sends REMOVED and ADDED as replacing; its REPLACED stands for it.
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)
+                    && !Intent.ACTION_PACKAGE_REPLACED.equals(action))
+                return;
+            String pkg = intent.getData().getSchemeSpecificPart();
+            boolean added = Intent.ACTION_PACKAGE_ADDED.equals(action);
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(action))
+                removePackage(pkg);
+            else if (added)
+                addPackage(pkg);
+            else
+                findApp(pkg);
+            context.sendBroadcast(new Intent(added
+                    ? "com.calvizo.launcher.action.APP_WIDGET_ADD" : "com.calvizo.launcher.action.APP_CONCEAL")
+                    .addCategory("com.calvizo.launcher.category.APP_SERVICE")
+                    .setPackage(context.getPackageName()).putExtra("pkg", pkg));
+        }
+    };
+
     public AppDataSource(Context context, ServiceManager services) {
         this.context = context;
         this.services = services;
@@ -104,11 +133,18 @@ public final class AppDataSource implements Lifecycle, ItemDataSource, HistoryTr
         shortcutResolver = new ShortcutResolver(context, launchHelper);
         filterRegistry.initialize();
         appList.loadApps(queryInstalledApps());
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        context.registerReceiver(packageReceiver, filter);
         initialized = true;
     }
 
     @Override
     public void dispose() {
+        context.unregisterReceiver(packageReceiver);
         filterRegistry.dispose();
         categoryManager.dispose();
         initialized = false;
@@ -163,6 +199,32 @@ public final class AppDataSource implements Lifecycle, ItemDataSource, HistoryTr
      */
     public AppInfo findApp(String packageName) {
         return appList.addApp(packageName);
+    }
+
+    /**
+     * The package joins the installed apps, and each space with a stored list that its role and
+     * its hidden apps let it into.
+     */
+    private void addPackage(String packageName) {
+        AppInfo app = findApp(packageName);
+        if (app == null)
+            return;
+        for (UserInfo user : ((UserManager2) services.getService(2)).getUsers()) {
+            if (getUserApps(user) != null && !filterRegistry.isExcludedBy(user.role, app.componentName)
+                    && !getHiddenApps(user).contains(app))
+                addApp(user.id, app);
+        }
+    }
+
+    /**
+     * The package leaves every space and the installed apps.
+     */
+    private void removePackage(String packageName) {
+        for (UserInfo user : ((UserManager2) services.getService(2)).getUsers())
+            removeApp(user, packageName, null);
+        AppInfo app = getApp(packageName);
+        if (app != null)
+            appList.removeApp(app.title);
     }
 
     /**

@@ -36,6 +36,7 @@ import com.calvizo.framework.privacy.PrivacyManager;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.util.ValueCallback;
+import com.calvizo.launcher.data.AppIconRenderer;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.LauncherItem;
 import com.calvizo.launcher.data.UserInfo;
@@ -332,7 +333,14 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
                 if (app != null) {
                     BubbleTextView icon = new BubbleTextView(this);
                     icon.applyFromAppInfo(app);
-                    icon.setTag(item);
+                    // The icon stands for its stored row and its app, as the presenter reads it.
+                    AppIconRenderer shortcut = new AppIconRenderer(app);
+                    shortcut.id = item.id;
+                    shortcut.container = item.container;
+                    shortcut.screen = item.screen;
+                    shortcut.cellX = item.cellX;
+                    shortcut.cellY = item.cellY;
+                    icon.setTag(shortcut);
                     icon.setOnClickListener(this);
                     workspace.addInScreen(icon, Workspace.CONTAINER_DESKTOP, item.screen,
                             item.cellX, item.cellY, item.spanX, item.spanY, getAddInScreenFlag());
@@ -631,6 +639,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
         ComponentName component = intent.getComponent() != null ? intent.getComponent()
                 : getPackageManager().resolveActivity(intent, 0).activityInfo.getComponentName();
         presenter.onAppLaunched(component, getCurrentPageIndex());
+        presenter.onViewDrop(v, intent, tag);
         return true;
     }
 

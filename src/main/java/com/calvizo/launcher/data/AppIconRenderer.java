@@ -1,26 +1,23 @@
 package com.calvizo.launcher.data;
 
 import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.calvizo.launcher.listener.IconConfig;
 
 /**
- * An app shortcut as a view shows it: draws the app's icon with the shared icon config.
+ * An app shortcut as a view shows it, and the favorites row that stores it: draws the app's icon
+ * with the shared icon config.
  */
-public class AppIconRenderer extends ItemInfo {
+public class AppIconRenderer extends LauncherItem {
 
     public Object tag;
-    public Intent intent;
-    public CharSequence title;
 
     private final AppInfo appInfo;
 
     public AppIconRenderer(AppInfo appInfo) {
+        super(appInfo);
         this.appInfo = appInfo;
-        this.intent = appInfo.intent;
-        this.title = appInfo.title;
     }
 
     public ComponentName getComponentName() {

@@ -711,6 +711,7 @@ public class LauncherPresenter implements ItemChangeListener,
                 appStore.addApp(user.id, app);
                 feedbackManager.onAppRemoved(app);
             }
+            launcherActivity.refreshWorkspace(false);
         }
     }
 
@@ -723,6 +724,7 @@ public class LauncherPresenter implements ItemChangeListener,
         if (userInfo != null && !UserRoles.isMyself(userInfo.role)) {
             notifyFolderChange(action, userInfo);
         }
+        launcherActivity.refreshWorkspace(false);
     }
 
     private void notifyFolderChange(final String action, final UserInfo userInfo) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.calvizo.framework.app.ItemChangeListener;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.activity.LauncherActivity;
+import com.calvizo.launcher.data.AppIconRenderer;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.ItemInfo;
 import com.calvizo.launcher.data.LauncherItem;
@@ -336,7 +337,7 @@ public class Workspace extends PagedView implements DragController, DragSource, 
         } else if (item instanceof LauncherItem) {
             row = (LauncherItem) item;
         } else if (item instanceof AppInfo) {
-            row = new LauncherItem((AppInfo) item);
+            row = new AppIconRenderer((AppInfo) item);
             row.id = IdGenerator.getSequence().next();
             row.spanX = item.spanX;
             row.spanY = item.spanY;

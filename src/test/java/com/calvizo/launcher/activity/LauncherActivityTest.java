@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,8 +24,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvizo.framework.app.AppDataSource;
+import com.calvizo.framework.app.TestApps;
 import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.user.UserManager2;
+import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.data.UserRoles;
 import com.calvizo.launcher.listener.StateFlags;
@@ -384,6 +387,54 @@ public class LauncherActivityTest {
         assertEquals(2312 | 64, badges.get(0)[1]);
         assertEquals(guest.id, badges.get(0)[2]);
         assertTrue(appStore.getAppsForUser(guest).contains(appStore.getApp("com.example.alpha")));
+    }
+
+    // Issue 18: in a guest space an installed app shows on the home screen and is recorded as
+    // installed; a removed one leaves the screen, the space and the store.
+    @Test
+    public void systemPackageEventsReachStoreHomeScreenAndRecords() {
+        LauncherActivity activity = start(null);
+        UserInfo guest = users.getUserByRole(0);
+        users.switchUser(guest, true);
+        settle();
+        TestApps.install(app, "com.example.gamma", "Gamma", false, 3L);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.gamma")));
+        settle();
+        AppInfo gamma = appStore.getApp("com.example.gamma");
+        assertTrue(appStore.getAppsForUser(guest).contains(gamma));
+        assertNotNull(icon(activity.getWorkspace(), "Gamma"));
+        ArrayList<long[]> records = badges("com.example.gamma");
+        assertEquals(1, records.size());
+        assertEquals(guest.id, records.get(0)[2]);
+        assertTrue((records.get(0)[1] & 3) != 0);
+
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.gamma", "com.example.gamma.MainActivity"));
+        shadowOf(app.getPackageManager()).removePackage("com.example.gamma");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gamma")));
+        settle();
+        assertNull(icon(activity.getWorkspace(), "Gamma"));
+        assertNull(appStore.getApp("com.example.gamma"));
+        assertFalse(appStore.getAppsForUser(guest).contains(gamma));
+    }
+
+    // Issue 18: a tap on an app of the home screen in a guest space (there in a folder) records
+    // it as used.
+    @Test
+    public void tapInGuestSpaceRecordsUsed() {
+        LauncherActivity activity = start(null);
+        UserInfo guest = users.getUserByRole(0);
+        users.switchUser(guest, true);
+        settle();
+        FolderIcon folder = HomeStart.find(activity.getWorkspace(), FolderIcon.class);
+        folder.performClick();
+        CellLayout page = (CellLayout) folder.getFolder().getContent().getChildAt(0);
+        TextView first = (TextView) page.getChildAt(0, 0);
+        first.performClick();
+        settle();
+        ArrayList<long[]> records = badges("com.example." + first.getText().toString().toLowerCase());
+        assertEquals(1, records.size());
+        assertEquals(80, records.get(0)[1]);
+        assertEquals(guest.id, records.get(0)[2]);
     }
 
     // Job 12: the weather widget takes the top row; a page change reaches the presenter.

@@ -24,6 +24,7 @@ import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.LauncherItem;
 import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.provider.FavoritesContract;
+import com.calvizo.launcher.provider.MessageContract;
 import com.calvizo.launcher.ui.view.BubbleTextView;
 import com.calvizo.launcher.widget.WeatherWidgetView;
 
@@ -158,5 +159,41 @@ public class WorkspaceTest {
         assertNull(icon.getParent());
         HomeStart.settle();
         assertFalse(appStore.getAppsForUser(friend).contains(info));
+    }
+
+    // Issue 18: an icon bound from its stored row, dropped on the delete target in a space other
+    // than the owner's, leaves the space and is recorded.
+    @Test
+    public void storedIconDroppedOnTheDeleteTargetLeavesTheSpaceAndIsRecorded() {
+        LauncherActivity activity = start();
+        Application app = RuntimeEnvironment.getApplication();
+        UserManager2 users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
+        AppDataSource appStore = (AppDataSource) ((BaseApplication) app).getServiceManager().getService(3);
+        UserInfo friend = users.addUser("Friend", "2468", 30);
+        users.switchUser(friend, true);
+        HomeStart.settle();
+        AppInfo info = appStore.getAllApps().get(0);
+        activity.onAppsSelected(new java.util.ArrayList<AppInfo>(java.util.Collections.singletonList(info)));
+        HomeStart.settle();
+        // A move stores the icon's row; the next bind tags the icon with it.
+        BubbleTextView icon = HomeStart.find(workspace, BubbleTextView.class);
+        CellLayout page = (CellLayout) workspace.getChildAt(0);
+        longPressAndDrag(icon, at(icon, page.getCellWidth(), page.getCellHeight()));
+        activity.refreshWorkspace(false);
+        HomeStart.settle();
+        icon = HomeStart.find(workspace, BubbleTextView.class);
+        assertTrue(icon.getTag() instanceof LauncherItem);
+
+        longPressAndDrag(icon, at(activity.findViewById(com.calvizo.launcher.R.id.delete_target), 0, 0));
+        assertNull(icon.getParent());
+        assertFalse(appStore.getAppsForUser(friend).contains(info));
+        Cursor c = app.getContentResolver().query(MessageContract.CONTENT_URI, new String[]{"flag"},
+                "pkg=? AND userId=?", new String[]{info.packageName, String.valueOf(friend.id)}, null);
+        try {
+            assertTrue(c.moveToFirst());
+            assertEquals(2564 | 64, c.getInt(0));
+        } finally {
+            c.close();
+        }
     }
 }
