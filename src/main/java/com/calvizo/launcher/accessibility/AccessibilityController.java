@@ -2,11 +2,13 @@ package com.calvizo.launcher.accessibility;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.calvizo.launcher.data.ItemInfo;
 import com.calvizo.launcher.ui.CellLayout;
 import com.calvizo.launcher.ui.FolderPagedView;
+import com.calvizo.launcher.ui.Workspace;
 
 /**
  * Moves an item by accessibility actions instead of a finger: while an accessible drag runs, the
@@ -35,10 +37,16 @@ public class AccessibilityController {
     }
 
     /**
-     * Starts moving the item of a folder page: every page of the folder offers its cells.
+     * Starts moving the item of a folder page or a workspace page: every page of the folder
+     * offers its cells, a workspace page its free cells.
      */
     public void beginAccessibleDrag(View item, ItemInfo info) {
         ViewParent parent = item.getParent();
+        if (parent instanceof CellLayout && parent.getParent() instanceof Workspace) {
+            dragInfo = new DragInfo(info, item);
+            ((CellLayout) parent).setAccessibilityHelper(new WorkspaceCellAccessibilityHelper((CellLayout) parent));
+            return;
+        }
         if (!(parent instanceof CellLayout) || !(parent.getParent() instanceof FolderPagedView)) {
             return;
         }
@@ -68,12 +76,15 @@ public class AccessibilityController {
                     + cell[0] + cell[1] * page.getCountX();
             endAccessibleDrag(pages);
             pages.moveItemToRank(dragInfo.item, rank);
+        } else if (parent instanceof Workspace) {
+            endAccessibleDrag((Workspace) parent);
+            ((Workspace) parent).moveToCell(dragInfo.item, page, cell[0], cell[1]);
         }
         dragInfo = null;
         host.announceForAccessibility(label);
     }
 
-    private void endAccessibleDrag(FolderPagedView pages) {
+    private void endAccessibleDrag(ViewGroup pages) {
         for (int i = 0; i < pages.getChildCount(); i++) {
             ((CellLayout) pages.getChildAt(i)).setAccessibilityHelper(null);
         }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +37,7 @@ import com.calvizo.framework.privacy.PrivacyManager;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.util.ValueCallback;
+import com.calvizo.launcher.data.AppIconRenderer;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.LauncherItem;
 import com.calvizo.launcher.data.UserInfo;
@@ -75,6 +77,7 @@ import com.calvizo.launcher.widget.HomeWidgetManager;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The home screen. It shows the current space's workspace: pages of cells with the space's apps,
@@ -118,6 +121,10 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
      * The current space's apps, which the drawer shows outside select mode.
      */
     private ArrayList<AppInfo> spaceApps = new ArrayList<AppInfo>();
+    /**
+     * The folder whose "add apps" item opened select mode, or null when the apps go to the space.
+     */
+    private FolderIcon selectFolder;
     private boolean springLoaded;
     private boolean animateAlpha;
 
@@ -142,6 +149,8 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
         // The drawer builds its grid for the saved all-apps layout when it is inflated.
         AllAppsLayoutConfig.updateOrientation(this);
         setContentView(R.layout.launcher);
+        // The drop-target bar, the pages and the hotseat take the grid sizes of this display.
+        getGridMetrics().applyLayout(this);
         workspace = (Workspace) findViewById(R.id.workspace);
         pageIndicator = (PageIndicator) findViewById(R.id.page_indicator);
         spaceIndicator = (TextView) findViewById(R.id.space_indicator);
@@ -610,6 +619,9 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
             startActivitySafely(v, ((AppInfo) tag).intent, tag);
         } else if (tag instanceof LauncherItem) {
             startActivitySafely(v, ((LauncherItem) tag).intent, tag);
+        } else if (tag instanceof AppIconRenderer && "folder_add_apps".equals(((AppIconRenderer) tag).tag)) {
+            selectFolder = (FolderIcon) getFloatingPanel().getTag();
+            showAllAppsForSelection();
         }
     }
 
@@ -832,7 +844,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * The drop-target bar, or null: this layout has none.
+     * The container of the drop-target bar.
      */
     public View getSearchBar() {
         return findViewById(R.id.search_bar);
@@ -956,13 +968,15 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Opens the drawer in select mode on the installed apps that the current space lacks; the
-     * apps picked there are added to the space (onAppsSelected).
+     * Opens the drawer in select mode on the installed apps that the current space lacks, or for
+     * a folder on the space's apps that the folder lacks; the apps picked there are added to the
+     * space or the folder (onAppsSelected).
      */
     public void showAllAppsForSelection() {
         ArrayList<AppInfo> candidates = new ArrayList<AppInfo>();
-        for (AppInfo app : getAppDataSource().getAllApps()) {
-            if (!spaceApps.contains(app)) {
+        List<AppInfo> held = selectFolder != null ? selectFolder.getApps() : spaceApps;
+        for (AppInfo app : selectFolder != null ? spaceApps : getAppDataSource().getAllApps()) {
+            if (!held.contains(app)) {
                 candidates.add(app);
             }
         }
@@ -1000,6 +1014,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
             }
         }
         allAppsButton.setVisibility(View.VISIBLE);
+        selectFolder = null;
         appsView.setIsSelectListView(false);
         appsView.onHideAllApps();
         appsView.setApps(spaceApps);
@@ -1070,7 +1085,8 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * The apps picked in select mode join the current space.
+     * The apps picked in select mode join the current space, or the folder of select mode: they
+     * are stored as its rows and shown in it.
      */
     @Override
     public void onAppsSelected(final ArrayList<AppInfo> apps) {
@@ -1078,15 +1094,30 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
         if (user == null || apps.isEmpty()) {
             return;
         }
+        final FolderIcon folder = selectFolder;
         runInBackground(new Runnable() {
             @Override
             public void run() {
                 for (AppInfo app : apps) {
-                    getAppDataSource().addApp(user.id, app);
+                    if (folder == null) {
+                        getAppDataSource().addApp(user.id, app);
+                        continue;
+                    }
+                    ContentValues row = new ContentValues();
+                    row.put("_id", IdGenerator.getSequence().next());
+                    row.put("itemType", 0);
+                    row.put("container", ((LauncherItem) folder.getTag()).id);
+                    row.put("intent", app.intent.toUri(0));
+                    getContentResolver().insert(FavoritesContract.CONTENT_URI, row);
                 }
                 postToMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (folder != null) {
+                            ArrayList<AppInfo> folderApps = new ArrayList<AppInfo>(folder.getApps());
+                            folderApps.addAll(apps);
+                            folder.bind(((LauncherItem) folder.getTag()).title, folderApps);
+                        }
                         showWorkspace(true);
                         refreshWorkspace(false);
                     }

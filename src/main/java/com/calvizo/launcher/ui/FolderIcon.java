@@ -60,6 +60,8 @@ public class FolderIcon extends FrameLayout implements View.OnClickListener {
     public Folder getFolder() {
         if (folder == null) {
             folder = new Folder(getContext());
+            // The open folder's tag is its icon.
+            folder.setTag(this);
         }
         return folder;
     }

@@ -5,6 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvizo.launcher.R;
+import com.calvizo.launcher.activity.LauncherActivity;
+import com.calvizo.launcher.data.AppIconRenderer;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.grid.LauncherConfig;
 import com.calvizo.launcher.listener.IdGenerator;
@@ -15,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pages of an open folder. Its apps fill the folder grid (gridColumns by gridRows of the
- * launcher's grid) page by page, in their order.
+ * The pages of an open folder. Its apps, then its "add apps" item, fill the folder grid
+ * (gridColumns by gridRows of the launcher's grid) page by page, in their order.
  */
 public class FolderPagedView extends PagedView {
 
@@ -39,21 +42,35 @@ public class FolderPagedView extends PagedView {
     }
 
     /**
-     * Shows one icon per app.
+     * Shows one icon per app, in the grid's icon size, and after them the "add apps" item.
      */
     public void bindItems(List<AppInfo> apps) {
         items.clear();
+        LauncherActivity launcher = (LauncherActivity) getContext();
         for (AppInfo app : apps) {
             BubbleTextView icon = new BubbleTextView(getContext());
             icon.applyFromAppInfo(app);
+            icon.setIconSize(launcher.getGridMetrics().iconSize);
+            icon.setAccessibilityDelegate(launcher.getWorkspace().getMoveAction());
             icon.setOnClickListener(itemClickListener);
             items.add(icon);
         }
+        // The "add apps" item: a tap opens all apps in select mode for this folder. It is no app
+        // of the folder.
+        AppInfo addInfo = new AppInfo(null, null, getContext().getString(R.string.folder_add_apps), null);
+        BubbleTextView add = new BubbleTextView(getContext());
+        add.applyFromAppInfo(addInfo);
+        AppIconRenderer addApps = new AppIconRenderer(addInfo);
+        addApps.tag = "folder_add_apps";
+        add.setTag(addApps);
+        add.setIconSize(launcher.getGridMetrics().iconSize);
+        add.setOnClickListener(itemClickListener);
+        items.add(add);
         arrangeChildren();
     }
 
     /**
-     * The number of places taken by apps, over all pages.
+     * The number of places taken by the apps and the "add apps" item, over all pages.
      */
     public int getAllocatedContentSize() {
         return items.size();

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.calvizo.framework.app.ItemChangeListener;
 import com.calvizo.launcher.R;
@@ -53,12 +55,37 @@ public class Workspace extends PagedView implements DragController, DragSource, 
     private DeleteDropTarget deleteDropTarget;
     private ItemChangeListener itemChangeListener;
 
+    /**
+     * The "move" action of the icons on the pages and in folders: it begins an accessible drag.
+     */
+    private final AccessibilityDelegate moveAction = new AccessibilityDelegate() {
+        @Override
+        public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+            super.onInitializeAccessibilityNodeInfo(host, info);
+            info.addAction(new AccessibilityNodeInfo.AccessibilityAction(R.id.action_move,
+                    getContext().getString(R.string.action_move)));
+        }
+
+        @Override
+        public boolean performAccessibilityAction(View host, int action, Bundle args) {
+            if (action != R.id.action_move) {
+                return super.performAccessibilityAction(host, action, args);
+            }
+            beginDragShared(host, new Point(), Workspace.this, true);
+            return true;
+        }
+    };
+
     public Workspace(Context context) {
         this(context, null);
     }
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public AccessibilityDelegate getMoveAction() {
+        return moveAction;
     }
 
     /**
@@ -151,6 +178,13 @@ public class Workspace extends PagedView implements DragController, DragSource, 
         if (child instanceof BubbleTextView || child instanceof FolderIcon
                 || child.getTag() instanceof WidgetItemInfo) {
             child.setOnLongClickListener(this);
+        }
+        // Icons take the grid's icon size and can be moved by the accessibility action.
+        if (child instanceof BubbleTextView) {
+            ((BubbleTextView) child).setIconSize(((LauncherActivity) getContext()).getGridMetrics().iconSize);
+        }
+        if (child instanceof BubbleTextView || child instanceof FolderIcon) {
+            child.setAccessibilityDelegate(moveAction);
         }
     }
 
@@ -294,6 +328,17 @@ public class Workspace extends PagedView implements DragController, DragSource, 
         finishDrag(drag);
     }
 
+    /**
+     * Moves the view of an accessible drag to the cell of its page and stores it there.
+     */
+    public void moveToCell(View view, CellLayout page, int cellX, int cellY) {
+        DragInfo drag = new DragInfo();
+        drag.tag = view.getTag();
+        dragView = view;
+        dropOnCell(drag, page, cellX, cellY);
+        dragView = null;
+    }
+
     private void dropOnCell(DragInfo drag, CellLayout page, int cellX, int cellY) {
         ItemInfo item = (ItemInfo) drag.tag;
         View view = dragView;
@@ -309,7 +354,7 @@ public class Workspace extends PagedView implements DragController, DragSource, 
         } else {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        long screenId = getScreenIdForPage(getCurrentPage());
+        long screenId = getScreenIdForPage(indexOfChild(page));
         // The view stands for what was stored from now on (an app becomes its new row), as it
         // does after the next bind, so a second move updates that row.
         view.setTag(saveItemPosition(item, screenId, cellX, cellY));

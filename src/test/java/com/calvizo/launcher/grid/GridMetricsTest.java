@@ -10,6 +10,9 @@ import android.util.DisplayMetrics;
 import com.calvizo.launcher.activity.HomeStart;
 import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.listener.IdGenerator;
+import com.calvizo.launcher.ui.FolderIcon;
+import com.calvizo.launcher.ui.Workspace;
+import com.calvizo.launcher.ui.view.BubbleTextView;
 import com.calvizo.launcher.util.AppConfig;
 
 import org.junit.Test;
@@ -57,6 +60,30 @@ public class GridMetricsTest {
         LauncherConfig moreRows = new LauncherConfig(config.rowCount + 2, config.columnCount,
                 config.hotseatSize, config.gridColumns, config.gridRows);
         assertTrue(metricsFor(moreRows, dm.widthPixels, dm.heightPixels / 2).cellHeight < shortScreen.cellHeight);
+    }
+
+    // The home screen takes its metrics: the workspace padding, and the icon size on the pages and
+    // in folders; a smaller screen gives smaller ones.
+    @Test
+    public void homeScreenTakesTheMetricsOfItsScreen() {
+        java.util.ArrayList<android.content.ComponentName> apps = HomeStart.installApps("App", 2);
+        int[] iconSizes = new int[2];
+        int[] paddings = new int[2];
+        for (int i = 0; i < 2; i++) {
+            RuntimeEnvironment.setQualifiers(i == 0 ? "w360dp-h640dp-xhdpi" : "w320dp-h480dp-mdpi");
+            LauncherActivity activity = HomeStart.start();
+            GridMetrics metrics = activity.getGridMetrics();
+            Workspace workspace = activity.getWorkspace();
+            HomeStart.storeFolder(activity, "Tools", 3, 2, apps.subList(0, 1));
+            iconSizes[i] = HomeStart.find(workspace, BubbleTextView.class).getIconSize();
+            paddings[i] = workspace.getPaddingTop();
+            assertEquals(metrics.iconSize, iconSizes[i]);
+            assertEquals(metrics.iconSize, ((BubbleTextView) HomeStart.find(workspace, FolderIcon.class)
+                    .getFolder().getContent().getItems().get(0)).getIconSize());
+            assertEquals(metrics.getWorkspacePadding(false).top, paddings[i]);
+        }
+        assertTrue(iconSizes[1] < iconSizes[0]);
+        assertTrue(paddings[1] < paddings[0]);
     }
 
     @Test

@@ -51,7 +51,8 @@ public class FolderTest {
         assertEquals(2, pages.getPageCount());
         assertEquals(0, pages.getCurrentPage());
         CellLayout second = (CellLayout) pages.getChildAt(1);
-        assertEquals(3, second.getChildCount());
+        // Three apps and the "add apps" item.
+        assertEquals(4, second.getChildCount());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // The first app of the second page sits on its first cell; a tap launches it.
         TextView app = (TextView) second.getChildAt(0, 0);

@@ -32,6 +32,7 @@ import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.ui.CellLayout;
+import com.calvizo.launcher.ui.FolderIcon;
 import com.calvizo.launcher.ui.Workspace;
 import com.calvizo.launcher.ui.allapps.adapter.AdapterItem;
 import com.calvizo.launcher.ui.allapps.adapter.SectionHeader;
@@ -421,6 +422,34 @@ public class AllAppsDrawerTest {
         }
         assertTrue(space.contains("Camera"));
         assertFalse(space.contains("Calc"));
+    }
+
+    // The open folder's "add apps" item opens select mode on the space's other apps; "add" puts
+    // the ticked ones into the folder, as its rows, and shows them in it; none ticked changes
+    // nothing.
+    @Test
+    public void folderAddAppsItemPutsTickedAppsIntoTheFolder() {
+        start();
+        HomeStart.storeFolder(activity, "Tools", 3, 2, java.util.Arrays.asList(alpha));
+        FolderIcon icon = HomeStart.find(activity.getWorkspace(), FolderIcon.class);
+        icon.performClick();
+        List<View> items = icon.getFolder().getContent().getItems();
+        assertEquals("Add apps", ((TextView) items.get(1)).getText().toString());
+        items.get(1).performClick();
+        settle();
+        assertEquals(java.util.Arrays.asList("Beta", "Calc", "Camera"), titles(64));
+        View add = activity.findViewById(R.id.tv_add);
+        add.performClick();
+        settle();
+        assertTrue(activity.isAllAppsVisible());
+
+        shownView("Camera").performClick();
+        add.performClick();
+        settle();
+        assertFalse(activity.isAllAppsVisible());
+        assertEquals("Camera", ((TextView) items.get(1)).getText().toString());
+        assertEquals("Add apps", ((TextView) items.get(2)).getText().toString());
+        assertEquals(2, HomeStart.find(activity.getWorkspace(), FolderIcon.class).getApps().size());
     }
 
     // Job 8: the layout setting is saved and the drawer rebuilds in it, also on the next start.
