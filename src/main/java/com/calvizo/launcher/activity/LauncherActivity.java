@@ -624,11 +624,11 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
             showAllApps();
         } else if (tag instanceof AppInfo) {
             startActivitySafely(v, ((AppInfo) tag).intent, tag);
-        } else if (tag instanceof LauncherItem) {
-            startActivitySafely(v, ((LauncherItem) tag).intent, tag);
         } else if (tag instanceof AppIconRenderer && "folder_add_apps".equals(((AppIconRenderer) tag).tag)) {
             selectFolder = (FolderIcon) getFloatingPanel().getTag();
             showAllAppsForSelection();
+        } else if (tag instanceof LauncherItem) {
+            startActivitySafely(v, ((LauncherItem) tag).intent, tag);
         }
     }
 
