@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.database.Cursor;
 import android.widget.TextView;
 
+import com.calvizo.framework.app.TestApps;
 import com.calvizo.launcher.activity.HomeStart;
 import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.grid.LauncherConfig;
 import com.calvizo.launcher.listener.IdGenerator;
+import com.calvizo.launcher.provider.FavoritesContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
@@ -69,5 +74,29 @@ public class FolderTest {
         assertEquals(0, pages.getCurrentPage());
         icon.closeFolder();
         assertFalse(folder.isOpen());
+    }
+
+    // The default spaces get a folder per category, each on a cell of its own, row after row.
+    @Test
+    public void categoryFoldersOfTheDefaultSpacesTakeCellsOfTheirOwn() {
+        String[] packages = {"com.google.android.calculator", "flipboard.app", "com.google.android.youtube",
+                "com.google.android.apps.photos", "com.duolingo", "com.zedge.android", "com.yelp.android"};
+        for (String pkg : packages) {
+            TestApps.install(RuntimeEnvironment.getApplication(), pkg, pkg, false, 1);
+        }
+        LauncherActivity activity = HomeStart.start();
+
+        HashSet<String> cells = new HashSet<String>();
+        Cursor c = activity.getContentResolver().query(FavoritesContract.CONTENT_URI,
+                new String[]{"screen", "cellX", "cellY"}, "itemType=2 AND container=-100", null, null);
+        try {
+            while (c.moveToNext()) {
+                assertTrue(cells.add(c.getLong(0) + ":" + c.getInt(1) + "," + c.getInt(2)));
+            }
+        } finally {
+            c.close();
+        }
+        // the guest's and the public space's
+        assertEquals(2 * packages.length, cells.size());
     }
 }

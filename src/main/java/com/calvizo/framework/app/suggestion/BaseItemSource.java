@@ -111,7 +111,7 @@ public abstract class BaseItemSource implements ItemSource {
                         group.title = label;
                         group.screen = screen;
                         group.cellX = index % model.columnCount;
-                        group.cellY = index / model.rowCount;
+                        group.cellY = index / model.columnCount;
                         // -100 puts the folder on the desktop, the same container value addItem
                         // uses for non-hotseat items.
                         group.container = -100L;
@@ -134,7 +134,7 @@ public abstract class BaseItemSource implements ItemSource {
             tempGroup.container = -100L;
             tempGroup.screen = screen;
             tempGroup.cellX = index % model.columnCount;
-            tempGroup.cellY = index / model.rowCount;
+            tempGroup.cellY = index / model.columnCount;
             tempGroup.itemType = 2;
         }
 
@@ -257,7 +257,7 @@ public abstract class BaseItemSource implements ItemSource {
             item.screen = group.screen;
             item.container = group.id;
             item.cellX = cellIndex % col;
-            item.cellY = cellIndex / row;
+            item.cellY = cellIndex / col;
             saveItem(item);
 
             if (i > ((col * row)))
