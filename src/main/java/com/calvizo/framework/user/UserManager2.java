@@ -193,7 +193,7 @@ public class UserManager2 extends BaseService
 				while (iter.hasNext())
 				{
 					UserInfo u = (UserInfo) iter.next();
-					if (!TextUtils.isEmpty(u.password) && u.name.equals(name) && u.password.equals(pwd)
+					if (u.name.equals(name) && (TextUtils.isEmpty(pwd) || pwd.equals(u.password))
 							&& u.role == role)
 					{
 						this.users.remove(u);

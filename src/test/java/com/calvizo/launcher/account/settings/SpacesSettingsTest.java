@@ -344,6 +344,19 @@ public class SpacesSettingsTest {
         assertNull(row(list, "Cleo"));
     }
 
+    // Job 5: a space whose PIN was changed to slide is deleted as well.
+    @Test
+    public void deleteSpaceWithSlideInsteadOfPin() {
+        UserManager2 users = screens.users();
+        UserInfo cleo = users.addUser("Cleo", "8642", 40);
+        users.updateUser(cleo.id, "Cleo", "");
+        row(openAccounts(), "Cleo").findViewById(R.id.tv_item_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        screens.settle();
+        assertFalse(users.getUsers().contains(cleo));
+        assertNull(row(reloadAccounts(), "Cleo"));
+    }
+
     // Job 6: the hidden-app chooser groups the apps with "Hide Apps" first; ticking an app counts
     // it, and on saving it is hidden for the space and leaves its apps.
     @Test
