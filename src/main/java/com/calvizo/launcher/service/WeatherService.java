@@ -45,6 +45,19 @@ public class WeatherService extends Service {
 
     private SharedPreferences prefs;
 
+    /**
+     * The saved cities, the current one first. Callers in this process get this list itself, and
+     * a city they remove from it is stored removed; the next city is then the current one.
+     */
+    private final List<CityData> cities = new ArrayList<CityData>() {
+        @Override
+        public boolean remove(Object city) {
+            boolean removed = super.remove(city);
+            saveCities(this);
+            return removed;
+        }
+    };
+
     private final IWeatherRemoteService.Stub binder = new IWeatherRemoteService.Stub() {
 
         @Override
@@ -66,7 +79,6 @@ public class WeatherService extends Service {
 
         @Override
         public CityData getCurrentCityData() {
-            List<CityData> cities = loadCities();
             return cities.isEmpty() ? null : cities.get(0);
         }
 
@@ -79,7 +91,6 @@ public class WeatherService extends Service {
                 return;
             }
             synchronized (WeatherService.this) {
-                List<CityData> cities = loadCities();
                 for (int i = cities.size() - 1; i >= 0; i--) {
                     CityData city = cities.get(i);
                     if (TextUtils.equals(city.name, data.name)
@@ -94,7 +105,7 @@ public class WeatherService extends Service {
 
         @Override
         public List<CityData> getCurrentCityDataList() {
-            return loadCities();
+            return cities;
         }
 
         /**
@@ -131,6 +142,7 @@ public class WeatherService extends Service {
         super.onCreate();
         serverUrl = getString(R.string.weather_server_url);
         prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        cities.addAll(loadCities());
     }
 
     @Override

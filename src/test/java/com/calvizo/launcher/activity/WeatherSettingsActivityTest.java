@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.service.WeatherTestServer;
 import com.calvizo.launcher.service.weather.CityData;
+import com.calvizo.launcher.ui.CellLayout;
 import com.calvizo.launcher.util.GlobalPrefs;
 
 import org.junit.After;
@@ -85,6 +86,24 @@ public class WeatherSettingsActivityTest {
         swiped.findViewById(R.id.tv_item_menu).performClick();
         WeatherTestServer.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Munich", ((TextView) row(0).findViewById(R.id.tv_item_weather_show)).getText().toString());
+    }
+
+    /** Job 3: a city deleted in the settings that the home screen's weather leads to stays deleted. */
+    @Test
+    public void deletedCityStaysDeleted() throws Exception {
+        LauncherActivity home = HomeStart.start();
+        ((CellLayout) home.getWorkspace().getChildAt(0)).getChildAt(0, 0).performClick();
+        Activity screen = Robolectric.buildActivity(WeatherActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.ll_menu).performClick();
+        Activity settings = Robolectric.buildActivity(WeatherSettingsActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView cities = (ListView) settings.findViewById(R.id.lv_position);
+        WeatherTestServer.waitFor(() -> cities.getChildCount() == 2);
+        cities.getChildAt(0).findViewById(R.id.tv_item_menu).performClick();
+
+        assertEquals("London", weather.remote.getCurrentCityData().name);
+        assertEquals(1, weather.remote.getCurrentCityDataList().size());
     }
 
     /** The unit row switches between °C and °F in the preference the widget and screens read, and tells them. */
