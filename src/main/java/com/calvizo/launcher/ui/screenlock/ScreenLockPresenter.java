@@ -75,8 +75,8 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
         this.activity.runWhenReady(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ScreenLockPresenter.this.checkAndShow();
                 ScreenLockPresenter.this.registerReceiver();
+                ScreenLockPresenter.this.checkAndShow();
             }
         });
         this.pendingShow.set(false);

@@ -142,6 +142,13 @@ public class ScreenLockTest {
         assertEquals(app.getResources().getDisplayMetrics().widthPixels / 4, wallpaper.getBitmap().getWidth());
     }
 
+    /** Job 1: the home screen's start shortly after boot puts the lock up. */
+    @Test
+    public void lockShowsAtStartUpAfterBoot() {
+        start();
+        assertTrue(LockScreenManager.getLockWindow().isShown());
+    }
+
     /** The lock stays off while this app is not the default home. */
     @Test
     public void lockStaysOffWhenNotDefaultHome() {
