@@ -55,6 +55,7 @@ public class NativeAdsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        HomeStart.passLockTime();
     }
 
     @After
