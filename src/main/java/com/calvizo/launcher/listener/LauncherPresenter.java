@@ -835,6 +835,8 @@ public class LauncherPresenter implements ItemChangeListener,
 
         homeController.refresh(userManager);
         appStore.reload(launcherActivity, notifyLater);
+        // Past the lock: the "turn off the system lock" notification, unless the system lock is off.
+        appStore.getActivityResolver().showLockNotification(launcherActivity, !launcherActivity.isKeyguardLocked());
     }
 
     @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -262,6 +264,26 @@ public class ScreenLockTest {
         lock.getNotificationViewHolder().onClosed(null);
         lock.getNotificationViewHolder().updateNotification(false);
         assertEquals(View.VISIBLE, tip.getVisibility());
+    }
+
+    /** Job 4: passing the lock with the system lock on posts the notification to turn it off; after a tap on the tip it opens the lock settings. */
+    @Test
+    public void passingLockPostsSystemLockNotificationOrOpensSettings() {
+        start();
+        String pin = users.getUserByRole(UserRoles.MYSELF).password;
+        LockView lock = screenOffAndOn();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        lock.resetGesture();
+        idleFor(800);
+        typePin(lock, pin);
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(34));
+
+        lock = screenOffAndOn();
+        ((android.view.ViewGroup) lock.findViewById(R.id.tips_mess_view)).getChildAt(0).performClick();
+        idleFor(800);
+        typePin(lock, pin);
+        assertEquals("com.android.settings.ChooseLockGeneric",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 5: dragging left from the clock brings the guest preview in from the right. */
