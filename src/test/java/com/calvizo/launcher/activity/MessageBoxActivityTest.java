@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -287,12 +288,7 @@ public class MessageBoxActivityTest {
         assertEquals(View.VISIBLE, operation.getVisibility());
 
         // the setting resolves and comes to the front: its guide shows above it while it is there
-        android.content.pm.ResolveInfo setting = new android.content.pm.ResolveInfo();
-        setting.activityInfo = new android.content.pm.ActivityInfo();
-        setting.activityInfo.packageName = "com.android.settings";
-        setting.activityInfo.name = "com.android.settings.NotificationAccessSettings";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), setting);
-        onTop(setting.activityInfo.packageName, setting.activityInfo.name);
+        settingOnTop();
         operation.performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.getAction());
@@ -314,6 +310,8 @@ public class MessageBoxActivityTest {
         while (shadowOf(app).getNextStartedService() != null) {
             // services started before
         }
+        // the guide, gone from the screen, still loops here: its frames wait for the clock
+        ShadowChoreographer.setPaused(true);
         NotificationMonitorService listener =
                 Robolectric.buildService(NotificationMonitorService.class).create().get();
         listener.onListenerConnected();
@@ -324,6 +322,34 @@ public class MessageBoxActivityTest {
         Intent overlay = shadowOf(app).getNextStartedService();
         assertEquals("com.calvizo.launcher.action.LAUNCHER_OVERLAY_SERVICE", overlay.getAction());
         assertEquals(3, overlay.getIntExtra("action", 0));
+    }
+
+    private void settingOnTop() {
+        android.content.pm.ResolveInfo setting = new android.content.pm.ResolveInfo();
+        setting.activityInfo = new android.content.pm.ActivityInfo();
+        setting.activityInfo.packageName = "com.android.settings";
+        setting.activityInfo.name = "com.android.settings.NotificationAccessSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), setting);
+        onTop(setting.activityInfo.packageName, setting.activityInfo.name);
+    }
+
+    // Job 7: the guide over the setting plays its scenes, from the first, as the accessibility guide does.
+    @Test
+    public void notificationAccessGuidePlaysItsScenes() throws Exception {
+        HomeStart.passLockTime();
+        HomeStart.start();
+        grantNotificationAccess(false);
+        View notes = page(open(), 1);
+        settingOnTop();
+        notes.findViewById(R.id.operation).performClick();
+        PrivacyScanTest.step(new Callable<Boolean>() {
+            public Boolean call() {
+                return PrivacyScanTest.overlays().size() == 1;
+            }
+        });
+        View hand = PrivacyScanTest.overlays().get(0).findViewById(R.id.vertical_hand_container);
+        assertEquals(View.VISIBLE, hand.getVisibility());
+        assertNotNull(hand.getAnimation());
     }
 
     private void onTop(String pkg, String cls) {

@@ -186,7 +186,7 @@ public class NotificationPermissionGuide implements NotificationServiceListener,
 	 */
 	private void showGuide() {
 
-		settingGuideView.resetLayout();
+		settingGuideView.reset();
 		String tipText = context.getString(R.string.guide_view_notify_description);
 		settingGuideView.setTipText(tipText);
 		guideAnimator.showWithTypeAndFlags(settingGuideView, 0, 2);

@@ -154,7 +154,7 @@ public class PermissionSettingGuideView extends FrameLayout {
         };
     }
 
-    public void resetLayout() {
+    private void resetLayout() {
 
         ViewUtils.toggleVisibility(indicateContainer, stopButton);
         indicateContainer.setPivotX(getWidth());
@@ -228,6 +228,19 @@ public class PermissionSettingGuideView extends FrameLayout {
     }
 
     public void setSceneShown(boolean shown) {
+        playScenes(shown);
+    }
+
+    /**
+     * Back to the first frame, and the scenes play again from the first one; unlike show() and
+     * hide(), in every edition.
+     */
+    public void reset() {
+        resetLayout();
+        playScenes(false);
+    }
+
+    private void playScenes(boolean shown) {
         ViewUtils.showViews(verticalHandContainer, stopButton, indicateContainer);
         if (shown) {
             // true skips the vertical scroll scene and starts on the horizontal swipe. false plays
