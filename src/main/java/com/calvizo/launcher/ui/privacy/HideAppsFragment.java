@@ -1,6 +1,7 @@
 package com.calvizo.launcher.ui.privacy;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -370,6 +371,8 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
             if (remaining == 0) {
                 CrashReporter.getInstance(this.activity);
                 CrashReporter.logDebugInfo("app_hide_protect_success");
+                // the home screen puts the public space's apps on its screen and shows the tips
+                activity.sendBroadcast(new Intent("action_app_project_complete"));
                 //通知结果
                 if (isAdded()) {
                     notifyStep(4);

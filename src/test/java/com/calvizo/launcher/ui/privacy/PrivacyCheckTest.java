@@ -22,6 +22,8 @@ import com.calvizo.framework.privacy.ProtectionItem;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.account.util.setdefault.DefaultLauncherResolver;
 import com.calvizo.launcher.activity.PrivacyDetectionActivity;
+import com.calvizo.launcher.widget.GuideTipsPopup;
+import com.calvizo.launcher.widget.PrivateSpaceSwitcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -322,6 +326,26 @@ public class PrivacyCheckTest {
         assertEquals(8 | 1, ids(activity.getDoneItems()));
         assertTrue(apps.getHiddenApps(guest).contains(apps.findApp("com.facebook.orca")));
         assertTrue(apps.getHiddenApps(guest).contains(apps.findApp("com.example.alpha")));
+    }
+
+    // Job 3's end: the apps hidden, the home screen is told; it shows the public space's tips.
+    @Test
+    public void appProtectionTellsTheHomeScreen() {
+        ReflectionHelpers.setStaticField(PrivateSpaceSwitcher.class, "instance", null);
+        startHome();
+        com.calvizo.framework.app.TestApps.install(app, "com.facebook.orca", "Messenger", false, 1L);
+        ((com.calvizo.framework.app.AppDataSource) ((BaseApplication) app).getServiceManager().getService(3))
+                .reload(app, false);
+        PrivacyDetectionActivity activity = open();
+        activity.findViewById(R.id.tv_button_next_step).performClick();
+        settle();
+        GuideTipsPopup.reset();
+        activity.findViewById(R.id.tv_button).performClick();
+        for (int i = 0; i < 50 && activity.getDoneItems().size() < 2; i++) {
+            sleep();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(GuideTipsPopup.getInstance());
     }
 
     /** Waits a little for PrivacyManager's worker thread, then runs the queues. */
