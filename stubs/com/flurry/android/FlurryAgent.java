@@ -1,8 +1,8 @@
 /*
- * Stand-in for Flurry Analytics' FlurryAgent. com.flurry.android:analytics could not be resolved
- * from Maven Central for this build, so this small replacement holds only the members the code
- * calls (WeatherCityActivity reports the located point). It keeps the last location it was given
- * and sends nothing anywhere.
+ * Stand-in for Flurry Analytics' FlurryAgent. com.flurry.android:analytics resolves from Maven
+ * Central (12.1.0 to 13.1.0), but none of those versions has setLocation(float, float), which
+ * WeatherCityActivity calls to report the located point; so this small replacement holds only the
+ * members the code calls. It keeps the last location it was given and sends nothing anywhere.
  */
 package com.flurry.android;
 
