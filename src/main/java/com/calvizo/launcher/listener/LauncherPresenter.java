@@ -1,5 +1,6 @@
 package com.calvizo.launcher.listener;
 
+import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -838,7 +839,8 @@ public class LauncherPresenter implements ItemChangeListener,
         homeController.refresh(userManager);
         appStore.reload(launcherActivity, notifyLater);
         // Past the lock: the "turn off the system lock" notification, unless the system lock is off.
-        appStore.getActivityResolver().showLockNotification(launcherActivity, !launcherActivity.isKeyguardLocked());
+        appStore.getActivityResolver().showLockNotification(launcherActivity,
+                !((KeyguardManager) launcherActivity.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure());
     }
 
     @Override

@@ -350,6 +350,13 @@ public class MessageBoxActivityTest {
         View hand = PrivacyScanTest.overlays().get(0).findViewById(R.id.vertical_hand_container);
         assertEquals(View.VISIBLE, hand.getVisibility());
         assertNotNull(hand.getAnimation());
+        // the setting leaves the top: the guide goes and its watcher stops
+        onTop(app.getPackageName(), MessageBoxActivity.class.getName());
+        PrivacyScanTest.step(new Callable<Boolean>() {
+            public Boolean call() {
+                return PrivacyScanTest.overlays().isEmpty();
+            }
+        });
     }
 
     private void onTop(String pkg, String cls) {

@@ -266,19 +266,23 @@ public class ScreenLockTest {
         assertEquals(View.VISIBLE, tip.getVisibility());
     }
 
-    /** Job 4: passing the lock with the system lock on posts the notification to turn it off; after a tap on the tip it opens the lock settings. */
+    /** Job 4: passing the lock with the system lock on (only then) posts the notification to turn it off; after a tap on the tip it opens the lock settings. */
     @Test
     public void passingLockPostsSystemLockNotificationOrOpensSettings() {
         start();
         String pin = users.getUserByRole(UserRoles.MYSELF).password;
-        LockView lock = screenOffAndOn();
-        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        lock.resetGesture();
-        idleFor(800);
-        typePin(lock, pin);
-        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(34));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (boolean secure : new boolean[]{false, true}) {
+            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(secure);
+            LockView lock = screenOffAndOn();
+            lock.resetGesture();
+            idleFor(800);
+            typePin(lock, pin);
+            // With the system lock off there is nothing to turn off.
+            assertEquals(secure, shadowOf(notifications).getNotification(34) != null);
+        }
 
-        lock = screenOffAndOn();
+        LockView lock = screenOffAndOn();
         ((android.view.ViewGroup) lock.findViewById(R.id.tips_mess_view)).getChildAt(0).performClick();
         idleFor(800);
         typePin(lock, pin);
