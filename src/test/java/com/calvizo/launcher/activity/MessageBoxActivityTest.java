@@ -200,13 +200,13 @@ public class MessageBoxActivityTest {
         UserManager2 users = (UserManager2) services.getService(2);
         UserInfo guest = users.getUserByRole(UserRoles.GUEST);
         users.switchUser(guest, true);
-        // bounded: the home screen animates without end
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        // the app is changed while the guest space is on
+        // bounded: the home screen animates without end; the space is bound before it goes on
+        HomeStart.settle();
+        // the app is changed while the guest space is on; the home screen binds the change
         app.sendBroadcast(new Intent("com.calvizo.launcher.action.APP_CONCEAL")
                 .addCategory("com.calvizo.launcher.category.APP_SERVICE")
                 .setPackage(app.getPackageName()).putExtra("pkg", "com.example.alpha"));
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        HomeStart.settle();
         home.pause().stop().destroy();
         GuideTipsPopup.reset();
         // the home screen's end released the services; the launcher service answers afresh
