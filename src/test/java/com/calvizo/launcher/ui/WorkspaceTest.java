@@ -39,6 +39,7 @@ import java.time.Duration;
 public class WorkspaceTest {
 
     private Workspace workspace;
+    private AppDataSource appStore;
 
     private LauncherActivity start() {
         HomeStart.installApps("App", 2);
@@ -137,19 +138,27 @@ public class WorkspaceTest {
         assertEquals(View.GONE, target.getVisibility());
     }
 
+    /**
+     * Switches to a new space of role 30, which starts empty, and picks the first installed app
+     * for it in all apps.
+     */
+    private UserInfo switchToNewSpaceWithFirstApp(LauncherActivity activity) {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        UserManager2 users = (UserManager2) app.getServiceManager().getService(2);
+        appStore = (AppDataSource) app.getServiceManager().getService(3);
+        UserInfo friend = users.addUser("Friend", "2468", 30);
+        users.switchUser(friend, true);
+        HomeStart.settle();
+        activity.onAppsSelected(new java.util.ArrayList<AppInfo>(appStore.getAllApps().subList(0, 1)));
+        HomeStart.settle();
+        return friend;
+    }
+
     // Job 5: in a space other than the owner's, an app dropped on the delete target leaves it.
     @Test
     public void dropOnTheDeleteTargetRemovesTheAppFromTheSpace() {
         LauncherActivity activity = start();
-        Application app = RuntimeEnvironment.getApplication();
-        UserManager2 users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
-        AppDataSource appStore = (AppDataSource) ((BaseApplication) app).getServiceManager().getService(3);
-        UserInfo friend = users.addUser("Friend", "2468", 30);
-        users.switchUser(friend, true);
-        HomeStart.settle();
-        // The new space starts empty: an app is picked for it in all apps.
-        activity.onAppsSelected(new java.util.ArrayList<AppInfo>(appStore.getAllApps().subList(0, 1)));
-        HomeStart.settle();
+        UserInfo friend = switchToNewSpaceWithFirstApp(activity);
 
         BubbleTextView icon = HomeStart.find(workspace, BubbleTextView.class);
         AppInfo info = (AppInfo) icon.getTag();
@@ -166,15 +175,9 @@ public class WorkspaceTest {
     @Test
     public void storedIconDroppedOnTheDeleteTargetLeavesTheSpaceAndIsRecorded() {
         LauncherActivity activity = start();
-        Application app = RuntimeEnvironment.getApplication();
-        UserManager2 users = (UserManager2) ((BaseApplication) app).getServiceManager().getService(2);
-        AppDataSource appStore = (AppDataSource) ((BaseApplication) app).getServiceManager().getService(3);
-        UserInfo friend = users.addUser("Friend", "2468", 30);
-        users.switchUser(friend, true);
-        HomeStart.settle();
+        UserInfo friend = switchToNewSpaceWithFirstApp(activity);
         AppInfo info = appStore.getAllApps().get(0);
-        activity.onAppsSelected(new java.util.ArrayList<AppInfo>(java.util.Collections.singletonList(info)));
-        HomeStart.settle();
+        Application app = RuntimeEnvironment.getApplication();
         // A move stores the icon's row; the next bind tags the icon with it.
         BubbleTextView icon = HomeStart.find(workspace, BubbleTextView.class);
         CellLayout page = (CellLayout) workspace.getChildAt(0);
