@@ -510,6 +510,12 @@ public final class AppDataSource implements Lifecycle, ItemDataSource, HistoryTr
         ArrayList<AppInfo> hidden = hiddenApps.get(userId);
         if (hidden == null)
             hidden = queryHiddenApps(userId);
+        if (hidden == null) {
+            for (UserInfo user : ((UserManager2) services.getService(2)).getUsers()) {
+                if (user.id == userId)
+                    hidden = getDefaultHiddenApps(user.role);
+            }
+        }
         if (hidden == null)
             return false;
         for (AppInfo app : hidden) {
