@@ -319,10 +319,15 @@ public final class AppLaunchHelper {
 
             Intent openLockSettingIntent = new Intent();
             openLockSettingIntent.setAction("com.calvizo.launcher.action.ACTION_NOTIFICATION_CLICK");
+            openLockSettingIntent.setPackage(context.getPackageName());
+            int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
+            }
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls,
             // matched by handleNotificationClick through this action.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    context, 0, openLockSettingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, 0, openLockSettingIntent, pendingFlags);
 
             if (pendingIntent != null) {
                 mBuilder.setContent(contentView)
