@@ -58,6 +58,9 @@ public final class CategoryDatabase extends BaseService {
 	
 	@Override
 	public void dispose() {
+		if(database != null)
+			database.close();
+		database = null;
 		super.dispose();
 	}
 	
