@@ -61,6 +61,7 @@ public final class CategoryManager implements Lifecycle {
 	@Override
 	public void dispose() {
 		this.sortOrders.clear();
+		this.sortOrdersLoaded.set(false);
 		this.matchers.clear();
 		this.titleIds.clear();
 		this.database.dispose();
