@@ -31,7 +31,7 @@ public class AppShortcuts {
     };
     public static final String[] galleryIntents = {
             "#Intent;action=android.intent.action.MAIN;category=android.intent.category.APP_GALLERY;end",
-            "#Intent;type=images/*;end",
+            "#Intent;type=image/*;end",
     };
     public static final String[] calendarIntents = {
             "#Intent;action=android.intent.action.MAIN;category=android.intent.category.APP_CALENDAR;end",
@@ -74,7 +74,7 @@ public class AppShortcuts {
             "market://details?id=com.android.launcher",
     };
     public static final String[] calculatorIntents = {
-            "#Intent;action=android.intent.action.MAIN;category=android.intent.category.CATEGORY_APP_CALCULATOR;end",
+            "#Intent;action=android.intent.action.MAIN;category=android.intent.category.APP_CALCULATOR;end",
             "#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;component=com.android.calculator2/com.android.calculator2.Calculator;end",
             "#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;component=com.google.android.calculator/com.android.calculator2.Calculator;end",
             "#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;component=com.sec.android.app.popupcalculator/com.sec.android.app.popupcalculator.Calculator;end"
