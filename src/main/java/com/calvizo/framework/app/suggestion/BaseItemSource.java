@@ -187,12 +187,12 @@ public abstract class BaseItemSource implements ItemSource {
     }
 
     /**
-     * Intents are placed by call order into fixed slots. Once hotseatSize + 2 * columnCount items
-     * have been placed, further calls are silently dropped. With hotseatSize 5 and columnCount 4
-     * the cap is 13.
+     * Intents are placed by call order into fixed slots. Once hotseatSize + 2 * columnCount - 1
+     * items have been placed, further calls are silently dropped. With hotseatSize 5 and
+     * columnCount 4 the cap is 12.
      */
     protected void addItem(long screen, Intent intent, ArrayList<LauncherItem> itemsAdded) {
-        if (itemCount >= (model.hotseatSize + model.columnCount * 2)) {
+        if (itemCount >= (model.hotseatSize + model.columnCount * 2 - 1)) {
             return;
         }
         LauncherItem launcherItem = new LauncherItem();
@@ -260,9 +260,9 @@ public abstract class BaseItemSource implements ItemSource {
             item.cellY = cellIndex / col;
             saveItem(item);
 
-            if (i > ((col * row)))
-                cellIndex = 0;
             cellIndex++;
+            if (cellIndex >= col * row)
+                cellIndex = 0;
         }
         return false;
     }
