@@ -16,8 +16,11 @@ public final class FileByteSink implements ByteSink {
     public void write(byte[] bytes) throws IOException {
         // Opening without append mode replaces any existing content of the file.
         FileOutputStream fos = new FileOutputStream(this.file);
-        fos.write(bytes);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bytes);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 }
