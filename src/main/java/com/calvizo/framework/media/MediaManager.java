@@ -335,6 +335,7 @@ public class MediaManager implements Lifecycle {
 			unbindLauncherService(this.context, conn);
 		} catch (InterruptedException ex) {
 			Log.w(TAG, ex.getMessage());
+			unbindLauncherService(this.context, conn);
 		} catch (Throwable ex) {
 			// binding failures are ignored
 		}
@@ -387,10 +388,13 @@ public class MediaManager implements Lifecycle {
 			unbindLauncherService(this.context, conn);
 		} catch (InterruptedException ex) {
 			Log.w(TAG, ex.getMessage());
+			unbindLauncherService(this.context, conn);
 		} catch (Throwable ex) {
 			// binding failures fall back to the cached users
 		}
-		return this.usersById.get(userId);
+		synchronized (this.lock) {
+			return this.usersById.get(userId);
+		}
 	}
 
 	public void exportPictures(ArrayList<PictureBean> items) {
