@@ -155,7 +155,9 @@ public class MediaRepository implements Lifecycle {
         }
 
         // Raw cast because groupByFolder takes List<MediaBean>; the list is reordered in place.
-        groupByFolder((List) videos);
+        if (videos != null) {
+            groupByFolder((List) videos);
+        }
 
         return videos;
     }
@@ -222,7 +224,9 @@ public class MediaRepository implements Lifecycle {
             cur.close();
         }
 
-        groupByFolder((List) pictures);
+        if (pictures != null) {
+            groupByFolder((List) pictures);
+        }
 
         return pictures;
     }
