@@ -197,12 +197,19 @@ public class PrivacyManager extends BaseService {
      * The apps are hidden from the guest space.
      */
     private void hideApps(ArrayList<?> apps) {
-        ArrayList<AppInfo> hidden = new ArrayList<>();
-        for (Object app : apps) {
-            hidden.add((AppInfo) app);
-        }
         AppDataSource dataSource = (AppDataSource) services.getService(3);
-        dataSource.setHiddenApps(getGuestSpace(true), hidden);
+        UserInfo guest = getGuestSpace(true);
+        ArrayList<AppInfo> hidden = new ArrayList<>();
+        ArrayList<AppInfo> current = dataSource.getHiddenApps(guest);
+        if (current != null) {
+            hidden.addAll(current);
+        }
+        for (Object app : apps) {
+            if (!hidden.contains(app)) {
+                hidden.add((AppInfo) app);
+            }
+        }
+        dataSource.setHiddenApps(guest, hidden);
     }
 
     /**
