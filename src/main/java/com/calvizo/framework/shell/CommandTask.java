@@ -43,7 +43,8 @@ final class CommandTask implements Runnable {
                 return;
             } else {
                 // The whole script and "exit" are written, and stdin closed, before any output is
-                // read. Only stdout is read.
+                // read. Only stdout is passed to the callback; stderr is drained and discarded.
+                drain(process.getErrorStream());
                 writeScript(process.getOutputStream());
                 readOutput(process.getInputStream());
                 exitStatus = process.waitFor();
@@ -53,10 +54,38 @@ final class CommandTask implements Runnable {
         } catch (InterruptedException e) {
             exitStatus = INTERRUPTED;
         } finally {
+            if (process != null) {
+                process.destroy();
+            }
             // From finally, so callers waiting on a latch are released on IO errors and interrupts
             // too.
             callback.onExit(exitStatus);
         }
+    }
+
+    /**
+     * Reads and discards a stream on a background thread, then closes it.
+     */
+    private static void drain(final InputStream is) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[4096];
+                try {
+                    while (is.read(buf) != -1) {
+                        // discard
+                    }
+                } catch (IOException ignored) {
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     /** 
