@@ -17,8 +17,8 @@ final class RootChecker {
     /**
      * Only 3 counts as rooted (see isRooted). The write test sets 1 or 2 for other exit codes.
      */
-    private int rootState = 0;
-    private boolean checked;
+    private volatile int rootState = 0;
+    private volatile boolean checked;
 
     public RootChecker(CommandRunner runner) {
         this.runner = runner;
@@ -42,7 +42,9 @@ final class RootChecker {
                 @Override
                 public boolean onLine(String s) {
                     if (s.contains("uid=0")) {
-                        rootState = 3;
+                        synchronized (RootChecker.this) {
+                            rootState = 3;
+                        }
                         return false;
                     }
                     return true;
@@ -56,7 +58,7 @@ final class RootChecker {
 
             // Waits at most 3 seconds. On timeout it goes on with whatever state the callback has
             // set.
-            latch.await(3, TimeUnit.SECONDS);
+            boolean finished = latch.await(3, TimeUnit.SECONDS);
 
             // The write test runs only when the id output did not show uid=0. It writes where only
             // root and the shell user may (Android has no /tmp).
@@ -78,20 +80,22 @@ final class RootChecker {
                     public void onExit(int i) {
                         // Rooted when ZeroCheck.isZero accepts the exit code. The IO error (5) and
                         // interrupt (4) codes land in 2.
-                        if (ZeroCheck.isZero(i)) { rootState = 3; }
-                        else if (i == 1) { rootState = 1; }
-                        else { rootState = 2; }
+                        synchronized (RootChecker.this) {
+                            if (ZeroCheck.isZero(i) || isRooted()) { rootState = 3; }
+                            else if (i == 1) { rootState = 1; }
+                            else { rootState = 2; }
+                        }
                         writeLatch.countDown();
                     }
 
                 });
 
-                writeLatch.await(3, TimeUnit.SECONDS);
+                finished = writeLatch.await(3, TimeUnit.SECONDS);
             }
 
-            // Set even after timeouts, so the result is cached and never rechecked. An interrupt
-            // throws before this line, so the next call retries.
-            checked = true;
+            // Set only when the checks finished in time, so the result is cached. After a timeout
+            // or an interrupt the next call retries.
+            checked = finished;
         }
     }
 
