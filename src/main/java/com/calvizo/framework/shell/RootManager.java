@@ -51,7 +51,8 @@ public final class RootManager extends BaseService {
             // result.
             checker.verify();
         } catch (InterruptedException ignored) {
-            // nothing we can do
+            // keep the interrupt for the thread's owner
+            Thread.currentThread().interrupt();
         }
         return checker.isRooted();
     }
