@@ -140,9 +140,9 @@ public class UserManager2 extends BaseService
 
 	public UserInfo addUser(String name, String pwd, int role)
 	{
-		UserInfo user = null;
-		if(findUser(name,pwd,role)!=null){
-			return user;
+		UserInfo user = findUser(name,pwd,role);
+		if(user!=null){
+			return getUserById(user.id);
 		}
 		
 		ContentResolver resolver = this.context.getContentResolver();
