@@ -34,7 +34,6 @@ public abstract class UserListAdapter extends BaseAdapter {
     private AppDataSource dataSource;
     private ArrayList<AppInfo> allApps = new ArrayList<>();
     private ArrayList<AppInfo> userHiddenApps = new ArrayList<>();
-    private int hiddenAppCount = 0;
     private PopupWindow popupWindow;
     private SlideLayout openedLayout;
 
@@ -84,8 +83,10 @@ public abstract class UserListAdapter extends BaseAdapter {
             }
         }
         // remove drops the first equal entry and then re-inserts it at index 0.
-        user.remove(mySelf);
-        user.add(0, mySelf);
+        if (mySelf != null) {
+            user.remove(mySelf);
+            user.add(0, mySelf);
+        }
         // The caller's list is reordered in place and kept by reference.
         this.users = user;
     }
@@ -174,12 +175,9 @@ public abstract class UserListAdapter extends BaseAdapter {
         }else {
             holder.menuView.setVisibility(View.VISIBLE);
         }
-        if (userHiddenApps != null && userHiddenApps.size() > 0) {
-            // This is an adapter-wide field overwritten by each bound row that has apps. The row
-            // click passes its value at click time.
-            hiddenAppCount = userHiddenApps.size();
-            holder.bindHiddenApps(userHiddenApps);
-        }
+        // The row click passes this row's own count.
+        final int rowAppCount = userHiddenApps.size();
+        holder.bindHiddenApps(userHiddenApps);
         holder.menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +196,7 @@ public abstract class UserListAdapter extends BaseAdapter {
         holder.contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onUserClick(user, hiddenAppCount);
+                onUserClick(user, rowAppCount);
             }
         });
 
@@ -213,22 +211,22 @@ public abstract class UserListAdapter extends BaseAdapter {
                 // is dismissed before being shown at the new row.
                 if (popupWindow == null) {
                     View view = View.inflate(context, R.layout.user_delete_popview, null);
-                    TextView delete = (TextView) view.findViewById(R.id.tv_delete);
                     popupWindow = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     popupWindow.setOutsideTouchable(true);
                     popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                    delete.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            popupWindow.dismiss();
-                            showDeleteDialog(user, "system_long_delete");
-                        }
-                    });
                 } else {
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
                 }
+                TextView delete = (TextView) popupWindow.getContentView().findViewById(R.id.tv_delete);
+                delete.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popupWindow.dismiss();
+                        showDeleteDialog(user, "system_long_delete");
+                    }
+                });
                 // For example, a row 600 wide and 100 high gives x 240 and y -220. The popup sits
                 // horizontally inset and lifted above the row.
                 int x = (v.getWidth() - 120) / 2;
@@ -262,7 +260,7 @@ public abstract class UserListAdapter extends BaseAdapter {
         }
 
         /**
-         * A row with no apps to preview leaves this grid's adapter untouched.
+         * A row with no apps to preview binds an empty list, clearing the grid.
          */
         public void bindHiddenApps(ArrayList<AppInfo> hiddenApps) {
             hiddenAppsAdapter.setApps(hiddenApps);
@@ -336,8 +334,7 @@ public abstract class UserListAdapter extends BaseAdapter {
     }
 
     /**
-     * hiddenAppCount is the adapter-wide value described in getView, not necessarily this user's
-     * count.
+     * hiddenAppCount is the clicked user's own count of apps to preview.
      */
     public abstract void onUserClick(UserInfo user, int hiddenAppCount);
 
