@@ -68,6 +68,8 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
      * Null until the task adds the user. openHiddenApps passes its id only once it is set.
      */
     private UserInfo createdUser;
+    private boolean listenersSet;
+    private ValueAnimator progressAnimator;
 
 
     @Override
@@ -88,6 +90,7 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
         passwordWarningView = (TextView) rootView.findViewById(R.id.tv_warning_pw);
         roleLayout = (RelativeLayout) rootView.findViewById(R.id.rl_role);
         roleLayout.setEnabled(false);
+        listenersSet = false;
 
         // Panning keeps the layout in place when the keyboard opens, and the page starts with the
         // keyboard hidden.
@@ -110,7 +113,10 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
         // initData must run before setListeners and updateSubmitState, because both use the
         // userManager and roleNames it sets.
         initData();
-        setListeners();
+        if (!listenersSet) {
+            setListeners();
+            listenersSet = true;
+        }
         updateSubmitState();
     }
 
@@ -294,8 +300,7 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
                     passwordCheckIcon.setEnabled(false);
                 }
 
-                // lastLength ends as the full text length, which afterTextChanged uses to drop the
-                // last character.
+                // lastLength ends as the full text length.
                 lastLength = passwordEdit.length();
                 // Every change queries the user manager; a password that is already taken shows a
                 // toast.
@@ -312,9 +317,11 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
                     passwordCheckIcon.setEnabled(true);
                 }
                 if (!passwordEdit.getText().toString().matches("^[0-9]*$")) {
-                    // Removes the final character. Changing s here runs the watcher again, so this
-                    // repeats until the text is digits only; "12a" becomes "12".
-                    s.delete(lastLength - 1, lastLength);
+                    // Removes the first non-digit character. Changing s here runs the watcher again,
+                    // so this repeats until the text is digits only; "1a2" becomes "12".
+                    String text = s.toString();
+                    int bad = text.length() - text.replaceFirst("^[0-9]*", "").length();
+                    s.delete(bad, bad + 1);
                     passwordWarningView.setVisibility(View.VISIBLE);
                     passwordWarningView.setText(getResources().getText(R.string.pw_edit_error));
                 }
@@ -470,7 +477,7 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
      * makes up to 101 passes, about 101 seconds.
      */
     private void animateProgress(final CircularProgressButton button) {
-        ValueAnimator progressAnimator = ValueAnimator.ofInt(1, 100);
+        progressAnimator = ValueAnimator.ofInt(1, 100);
         progressAnimator.setDuration(1000);
         progressAnimator.setRepeatCount(100);
         progressAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -550,9 +557,30 @@ public class CreateUserFragment extends BaseFragment implements View.OnClickList
                             activity.finish();
                         }
                     });
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (progressAnimator != null) {
+                                progressAnimator.cancel();
+                            }
+                            createUserButton.setProgress(0);
+                            createUserButton.setVisibility(View.GONE);
+                            submitButton.setVisibility(View.VISIBLE);
+                            updateSubmitState();
+                        }
+                    });
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     private void openRoleSelector() {
