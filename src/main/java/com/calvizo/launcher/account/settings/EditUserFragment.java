@@ -72,6 +72,8 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
     private String submittedName;
     private String submittedPassword;
     private long submittedUserId;
+    private boolean listenersBound;
+    private ValueAnimator progressAnimator;
 
     @Override
     public void onAttach(Context context) {
@@ -239,6 +241,11 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 cursorEnd = passwordInput.length();
+                for (int i = str.length() - 1; i >= 0; i--) {
+                    if (str.charAt(i) < '0' || str.charAt(i) > '9') {
+                        cursorEnd = i + 1;
+                    }
+                }
             }
 
             @Override
@@ -327,6 +334,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
                                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         passwordInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         loadUserData();
+        listenersBound = false;
 
 
     }
@@ -345,7 +353,10 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
             passwordInput.setEnabled(true);
         }
 
-        bindListeners();
+        if (!listenersBound) {
+            bindListeners();
+            listenersBound = true;
+        }
         refreshHideAppsButton();
         updateSubmitState();
 
@@ -502,6 +513,10 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
                     if (activity != null && !activity.isFinishing()) {
                         activity.finish();
                     }
+                } else if (activity != null && !activity.isFinishing()) {
+                    createProgressButton.setVisibility(View.GONE);
+                    submitButton.setVisibility(View.VISIBLE);
+                    updateSubmitState();
                 }
             }
 
@@ -553,18 +568,26 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 
     //button progress type animation detailed logic
     private void animateProgress(final CircularProgressButton progressButton) {
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(1, 100);
-        valueAnimator.setDuration(800);
-        valueAnimator.setRepeatCount(100);
-        valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        progressAnimator = ValueAnimator.ofInt(1, 100);
+        progressAnimator.setDuration(800);
+        progressAnimator.setRepeatCount(100);
+        progressAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Integer updateValue = (Integer) valueAnimator.getAnimatedValue();
                 progressButton.setProgress(updateValue);
             }
         });
-        valueAnimator.start();
+        progressAnimator.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     public boolean isInEditMode() {
