@@ -61,7 +61,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private TextView titleText;
 
     public static boolean isValidEmail(String email) {
-        return email.matches("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@" +
+        return email.matches("(?i)[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@" +
                 "(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?");
     }
 
@@ -108,7 +108,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
         emailInput.setSingleLine(false);
         emailInput.setHorizontallyScrolling(false);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         adviceInput.setSingleLine(false);
         emailInput.setHorizontallyScrolling(false);
     }
@@ -288,7 +288,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 return;
             }
             for (int i = 0; i < savedEmails.size(); i++) {
-                if (savedEmails.get(i).contains(str)) {
+                if (savedEmails.get(i).equals(str)) {
                     return;
                 }
             }
