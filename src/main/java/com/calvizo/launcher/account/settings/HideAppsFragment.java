@@ -141,7 +141,7 @@ public class HideAppsFragment extends BaseFragment {
                 // Clear first so a repeated load does not append duplicates. hiddenApps is then
                 // replaced by the host's list.
                 allApps.clear();
-                hiddenApps.clear();
+                hiddenApps = new ArrayList<>();
                 shownApps.clear();
                 if(currentUser == null) {
                     shownApps.addAll(appService.getAppsByRole(defaultUser.role));
@@ -206,6 +206,8 @@ public class HideAppsFragment extends BaseFragment {
      * build group data for hidden adapter
      * */
     private void buildGroups(){
+        groupTitles = new ArrayList<>();
+        groupedApps = new HashMap<>();
         groupTitles.add("Hide Apps");
         // A clone, so later changes to hiddenApps do not alter this group's list.
         groupedApps.put("Hide Apps", (ArrayList<AppInfo>) hiddenApps.clone());
