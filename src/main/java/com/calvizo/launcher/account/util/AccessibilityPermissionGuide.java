@@ -90,6 +90,7 @@ public class AccessibilityPermissionGuide implements AccessibilityListener,
 		ContextUtil.shutdownQuietly(scheduler);
 
 		handler.removeCallbacksAndMessages(null);
+		hideGuide();
 	}
 
 	@Override
