@@ -299,8 +299,15 @@ public class LauncherDefaultUtils {
     public static boolean hasNotificationListenerPermission(final Context context) {
         String listener = Settings.Secure.getString(context.getContentResolver(),
                 "enabled_notification_listeners");
-        // Matches when the package name appears anywhere in the setting; a null setting means no
+        // Matches when a listed component belongs to this package; a null setting means no
         // listener is enabled.
-        return listener != null && listener.contains(context.getPackageName());
+        if (listener == null) return false;
+        for (String entry : listener.split(":")) {
+            ComponentName cn = ComponentName.unflattenFromString(entry);
+            if (cn != null && context.getPackageName().equals(cn.getPackageName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
