@@ -141,7 +141,7 @@ public class  SetDefaultGuide implements ViewTreeObserver.OnGlobalLayoutListener
      * allow button. Step overlays are shown in slot order, skipping empty slots.
      */
     private GuideTarget[] tips = new GuideTarget[4];
-    private View[] overlayViews = new View[3];
+    private View[] overlayViews = new View[4];
     private Handler handler = new Handler(new Handler.Callback() {
 
         @Override
