@@ -57,6 +57,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 		unregisterActivityReceiver();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		for (PendingTransaction transaction : pendingTransactions) {
+			transaction.committed = false;
+		}
+	}
+
 	/**
 	 * Unlike the add overloads, this one neither checks the container id nor waits for window
 	 * focus.
