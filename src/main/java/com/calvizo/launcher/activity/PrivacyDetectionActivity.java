@@ -463,14 +463,14 @@ public class PrivacyDetectionActivity extends BaseFragmentActivity implements Sc
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // 48 is the id that loadPendingItems uses to pick permissionItem. What gets completed,
-        // though, is the first pending item, which may be a different one.
+        // 48 is the id that loadPendingItems uses to pick permissionItem, and that item is the
+        // one completed here while it is still pending.
         eventLog.recordProtection(48, System.currentTimeMillis());
-        if (!pendingItems.isEmpty()) {
+        if (permissionItem != null && pendingItems.contains(permissionItem)) {
             if (storageFragment.isVisible()) {
                 popFragment();
             }
-            completeItem(pendingItems.get(0));
+            completeItem(permissionItem);
         }
     }
 
