@@ -238,7 +238,8 @@ public final class WeatherActivity extends BaseActivity implements LocationCallb
         @Override
         public void run() {
           // The reference is read when the runnable runs, not when it is posted.
-          loadWeather(remoteServiceRef.get());
+          WeakReference<IWeatherRemoteService> ref = remoteServiceRef;
+          loadWeather(ref != null ? ref.get() : null);
         }
       });
     }
@@ -263,7 +264,7 @@ public final class WeatherActivity extends BaseActivity implements LocationCallb
 
     if (weatherService != null) {
       try {
-        final CityData city = remoteServiceRef.get().getCurrentCityData();
+        final CityData city = weatherService.getCurrentCityData();
         if (city != null) {
 
           final WeatherData weather = weatherService.getWeatherData(city.latitude, city.longitude);
@@ -349,12 +350,12 @@ public final class WeatherActivity extends BaseActivity implements LocationCallb
     trendView.setTrendData(highArrayList, lowArrayList);
     trendView.postInvalidate();
 
-    // The labels are replaced only when all six days were kept. Otherwise the previous labels
-    // stay.
+    // The labels and icons are replaced only when all six days were kept. Otherwise the previous
+    // labels and icons stay.
     if (dateArrayList.size() == 6 && weekArrayList.size() == 6) {
       setWeekLabels(dateArrayList, weekArrayList);
+      setWeekIcons(iconArrayList);
     }
-    setWeekIcons(iconArrayList);
 
   }
 
