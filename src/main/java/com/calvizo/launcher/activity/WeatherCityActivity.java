@@ -105,6 +105,15 @@ public class WeatherCityActivity extends SingleLayoutActivity implements Locatio
     public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
       remoteServiceRef = new WeakReference<>(IWeatherRemoteService.Stub.asInterface(iBinder));
       loadCurrentCity();
+      final Location location = currentLocation;
+      if (location != null) {
+        postRunnable(new Runnable() {
+          @Override
+          public void run() {
+            loadWeatherAt(location.getLatitude(), location.getLongitude());
+          }
+        });
+      }
     }
 
     @Override
