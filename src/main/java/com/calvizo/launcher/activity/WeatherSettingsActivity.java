@@ -213,8 +213,11 @@ public class WeatherSettingsActivity extends SingleLayoutActivity {
 							try {
 								// Makes this city current in the service, then asks widgets to
 								// redraw; finish runs even if the call throws.
-								remoteServiceRef.get().addCurrentCityData(city);
-								sendWeatherUpdateBroadcast();
+								IWeatherRemoteService service = remoteServiceRef != null ? remoteServiceRef.get() : null;
+								if (service != null) {
+									service.addCurrentCityData(city);
+									sendWeatherUpdateBroadcast();
+								}
 							} catch (RemoteException e) {
 							} finally {
 								finish();
