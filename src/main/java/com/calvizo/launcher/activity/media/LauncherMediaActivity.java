@@ -345,13 +345,12 @@ public class LauncherMediaActivity extends  BaseActivity implements View.OnClick
                 ViewUtils.hide(finishButton);
                 ViewUtils.show(topBarRightView);
                 ViewUtils.show(deleteExportLayout);
-                // Only the first refresh after entering USER_EDIT animates and flips editing;
+                // Only the first refresh after entering USER_EDIT animates and sets editing;
                 // later refreshes just update the title and views.
                 if (lastMode != mode) {
                     mediaController.animateTabSwitchForward(addButton, finishButton);
-                    // A toggle rather than an assignment, so editing must be false on entry for
-                    // this to turn it on.
-                    editing = !editing;
+                    // An assignment, so editing is on whichever state this was entered from.
+                    editing = true;
                     mediaController.setPrivateSpaceEnabled(editing);
                     lastMode = mode;
                 }
@@ -425,6 +424,8 @@ public class LauncherMediaActivity extends  BaseActivity implements View.OnClick
                 ViewUtils.hide(topBarRightView);
                 mediaController.animateTabSwitchBackward(addButton, deleteExportLayout);
                 editing = false;
+                mode = EditMode.NORMAL;
+                lastMode = EditMode.NORMAL;
                 mediaController.setPrivateSpaceEnabled(editing);
                 topBarLeftView.setLeftTextViewText(R.string.private_space);
                 mediaController.getCurrentMedia().clear();
