@@ -41,6 +41,12 @@ public class MediaImportController {
         // Only the first call creates the fragment and uses containerStateId. Later calls just
         // apply selectId and show it again.
         if (selectFragment == null) {
+            selectFragment = (SelectFragment) fragmentManager.findFragmentByTag("fragment_select");
+            if (selectFragment != null) {
+                selectFragment.setType(containerStateId);
+            }
+        }
+        if (selectFragment == null) {
             selectFragment = new SelectFragment();
             selectFragment.setType(containerStateId);
             transaction.add(containerId, selectFragment, "fragment_select");
