@@ -31,13 +31,15 @@ public class UserUninstallerActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_uninstall);
         registerDestroyReceiver();
-        // appInfo stays null when the lookup failed. In that case no views are bound and neither
-        // button gets a listener.
+        // appInfo stays null when the lookup failed. In that case no views are bound and the
+        // screen closes.
         if (appInfo != null) {
             // bindViews must run before reset, because reset uses the buttons that bindViews looks
             // up.
             bindViews();
             reset();
+        } else {
+            finish();
         }
     }
 
