@@ -431,10 +431,11 @@ public final class GridMetrics {
             if (lp.width > itemsWidth && visibleCount > 1) {
                 int spacing = (lp.width - itemsWidth) / (visibleCount - 1);
 
-                for (int i = 0; i < visibleCount; ++i) {
-                    // The margin goes on a visible child once the loop moves past it, so the last
-                    // visible child gets none. RTL uses the left margin instead of the right.
-                    if (previousVisibleChild != null) {
+                for (int i = 0; i < overviewBar.getChildCount(); ++i) {
+                    // The margin goes on a visible child once the loop reaches the next visible
+                    // child, so the last visible child gets none. RTL uses the left margin instead
+                    // of the right.
+                    if (previousVisibleChild != null && overviewBar.getChildAt(i).getVisibility() != View.GONE) {
 
                         ViewGroup.MarginLayoutParams childLp = (ViewGroup.MarginLayoutParams) previousVisibleChild.getLayoutParams();
                         if (isRtl) {
