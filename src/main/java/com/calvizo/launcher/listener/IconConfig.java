@@ -33,9 +33,16 @@ public class IconConfig {
         Drawable drawable = null;
         try {
             if (component != null) {
-                drawable = pm.getActivityIcon(component);
-            } else if (packageName != null) {
-                drawable = pm.getApplicationIcon(packageName);
+                try {
+                    drawable = pm.getActivityIcon(component);
+                } catch (PackageManager.NameNotFoundException e) {
+                    drawable = null;
+                }
+            }
+            String pkg = packageName != null ? packageName
+                    : (component != null ? component.getPackageName() : null);
+            if (drawable == null && pkg != null) {
+                drawable = pm.getApplicationIcon(pkg);
             }
         } catch (PackageManager.NameNotFoundException e) {
             drawable = null;
