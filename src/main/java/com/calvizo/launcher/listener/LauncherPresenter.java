@@ -469,16 +469,16 @@ public class LauncherPresenter implements ItemChangeListener,
         final Long currentScreenId = userManager.getUserScreenIds(userManager.getCurrentUser()).get(0);
         final UserInfo publicUser = userManager.getUserByRole(9);
         if (publicUser != null) {
-            if (pendingWidgetPicker == null) {
-                // Created only once. Later calls reschedule the same Runnable, which keeps the
-                // user and screen id captured on the first call.
-                pendingWidgetPicker = new Runnable() {
-                    @Override
-                    public void run() {
-                        postFolderUpdate(publicUser, currentScreenId);
-                    }
-                };
+            if (pendingWidgetPicker != null) {
+                launcherActivity.cancelScheduled(pendingWidgetPicker);
             }
+            // Created on every call, so the task uses the user and screen id of this call.
+            pendingWidgetPicker = new Runnable() {
+                @Override
+                public void run() {
+                    postFolderUpdate(publicUser, currentScreenId);
+                }
+            };
             launcherActivity.schedule(pendingWidgetPicker);
         }
     }
