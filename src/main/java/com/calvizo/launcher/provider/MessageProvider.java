@@ -38,6 +38,7 @@ public class MessageProvider extends ContentProvider {
             return null;
         }
         Uri result = ContentUris.withAppendedId(uri, rowId);
+        getContext().getContentResolver().notifyChange(uri, null);
         return result;
     }
 
@@ -46,6 +47,9 @@ public class MessageProvider extends ContentProvider {
         UriInfo uriInfo = new UriInfo(uri, selection, selectionArgs);
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         int result = db.delete(uriInfo.table, uriInfo.selection, uriInfo.selectionArgs);
+        if (result > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return result;
     }
 
@@ -55,6 +59,9 @@ public class MessageProvider extends ContentProvider {
         touchModified(values);
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         int result = db.update(uriInfo.table, values, uriInfo.selection, uriInfo.selectionArgs);
+        if (result > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return result;
     }
 
