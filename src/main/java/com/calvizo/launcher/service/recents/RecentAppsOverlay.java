@@ -111,8 +111,10 @@ public class RecentAppsOverlay extends BaseOverlayController implements View.OnC
                 // The memory in use: the total less what is available now.
                 long clearedMemory = totalMemory - currentMemory;
                 UserInfo userInfo = dataStore.getCurrentUser();
-                ArrayList<String> keepPackages = appManager.getRecentPackages(userInfo.id);
-                ArrayList<String> tileAppPackages = appManager.getTilePackages(userInfo.id);
+                ArrayList<String> keepPackages = userInfo != null
+                        ? appManager.getRecentPackages(userInfo.id) : new ArrayList<String>();
+                ArrayList<String> tileAppPackages = userInfo != null
+                        ? appManager.getTilePackages(userInfo.id) : new ArrayList<String>();
                 ArrayList<AppInfo> favoriteApps = null;
 
                 if (userInfo != null) {
