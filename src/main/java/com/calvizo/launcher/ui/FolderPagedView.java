@@ -85,7 +85,7 @@ public class FolderPagedView extends PagedView {
      */
     public void moveItemToRank(View item, int rank) {
         if (items.remove(item)) {
-            items.add(Math.max(0, Math.min(rank, items.size())), item);
+            items.add(Math.max(0, Math.min(rank, items.size() - 1)), item);
             arrangeChildren();
         }
     }
