@@ -480,6 +480,8 @@ public class Workspace extends PagedView implements DragController, DragSource, 
             downPoint.set((int) ev.getX(), (int) ev.getY());
         }
         if (isDragging()) {
+            // The event that is taken over goes to the children as a cancel, so it is handled here.
+            onTouchEvent(ev);
             return true;
         }
         return super.onInterceptTouchEvent(ev);
