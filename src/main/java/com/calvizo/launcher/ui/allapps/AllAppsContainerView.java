@@ -194,7 +194,7 @@ public class AllAppsContainerView
 
     public void removeApps(List<AppInfo> apps) {
         if (AndroidUtils.isEmpty(apps)) {
-            removeAllViews();
+            return;
         } else {
             appsDataManager.removeApps(apps);
         }
