@@ -157,7 +157,7 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
             String[] labels = this.sectionLabels;
             float sectionHeight = 0.0f;
             for (String sectionLabel : labels) {
-                sectionHeight = Math.max(this.measureLabel(sectionLabel).x, this.measureLabel(sectionLabel).y);
+                sectionHeight = Math.max(sectionHeight, Math.max(this.measureLabel(sectionLabel).x, this.measureLabel(sectionLabel).y));
             }
             // Null for an empty list. A null name never equals a section name, so every label
             // except "&" gets the alpha update.
@@ -279,13 +279,15 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
                                     // top, raised by half the section offset.
                                     int dividerY = (int) (((float) dividerYStart) + labelBoundsHeight - ((float) (getSectionTextOffset() >> 1)));
                                     int dividerStartX = this.contentPadding.left;
+                                    // The line ends short of the right edge by (sectionStartMargin
+                                    // - label width) plus the divider margin; RTL mirrors both ends.
+                                    int dividerEndX = (parent.getWidth() - ((int) (((float) this.sectionStartMargin) - labelBoundsWidth))) - getDividerMargin();
                                     if (this.isRtl) {
-                                        dividerStartX = parent.getWidth() - this.contentPadding.left - this.sectionStartMargin;
+                                        dividerStartX = parent.getWidth() - this.contentPadding.left - 2 * (this.sectionStartMargin + getDividerMargin());
+                                        dividerEndX = parent.getWidth() - dividerEndX;
                                     }
                                     dividerStartX += this.sectionStartMargin + getDividerMargin();
-                                    // The line ends short of the right edge by (sectionStartMargin
-                                    // - label width) plus the divider margin.
-                                    c.drawLine((float) dividerStartX, (float) dividerY, (float) ((parent.getWidth() - ((int) (((float) this.sectionStartMargin) - labelBoundsWidth))) - getDividerMargin()), (float) dividerY, this.dividerPaint);
+                                    c.drawLine((float) dividerStartX, (float) dividerY, (float) dividerEndX, (float) dividerY, this.dividerPaint);
                                 }
                                 // Consumed by the next label's overlap check, so it must be set
                                 // after this label's baseline is computed.
