@@ -20,7 +20,7 @@ public class AlphaDrawable extends Drawable {
 	@Override
 	public int getAlpha() {
 		// Maps the 0..1 fraction to 0..255, capped at 255.
-		return Math.min(255, (int) (alpha * 255));
+		return Math.min(255, Math.round(alpha * 255));
 	}
 
 	@Override
@@ -31,6 +31,7 @@ public class AlphaDrawable extends Drawable {
 
 	@Override
 	public void setAlpha(int alpha) {
+		this.alpha = alpha / 255f;
 		wrapped.setAlpha(alpha);
 	}
 
