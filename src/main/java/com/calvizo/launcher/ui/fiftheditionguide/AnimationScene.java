@@ -535,7 +535,9 @@ public class AnimationScene extends FrameLayout {
         if (!letGoPressed) {
             letGoPressed = true;
             letGoReady.set(true);
-            buttonText.setClickable(true);
+            if (finalSceneShown) {
+                buttonText.setClickable(true);
+            }
             letGoLatch.countDown();
 
             CrashReporter.getInstance(context);
