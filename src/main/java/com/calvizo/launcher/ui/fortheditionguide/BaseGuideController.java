@@ -122,6 +122,8 @@ public class BaseGuideController implements Handler.Callback, GuideController {
 				break;
 			case MSG_REMOVE_TIPS:
 				ConsolePrinter.printObjects(logTag, "remove tips view");
+				// A close before the timed removal drops that removal, so it is reported once.
+				handler.removeMessages(MSG_REMOVE_TIPS);
 				// Order: detach the banner, clear the shared flag, report stateFlag to
 				// homeSettings, then notify guideType.
 				layoutContainer.removeView(tipsView);
@@ -274,8 +276,9 @@ public class BaseGuideController implements Handler.Callback, GuideController {
 		});
 
 		((TextView) tipsView.findViewById(R.id.tips_text)).setText(tips);
-		// The text is set at once. Only the showing is delayed.
+		// The text is set at once. Showing and removal are delayed.
 		handler.sendEmptyMessageDelayed(MSG_SHOW_TIPS, showDelay);
+		handler.sendEmptyMessageDelayed(MSG_REMOVE_TIPS, showDelay + hideDelay);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.calvizo.launcher.activity.HomeStart;
 import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.activity.MessageBoxActivity;
 import com.calvizo.launcher.activity.PrivacyDetectionActivity;
+import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.ui.InsettableFrameLayout;
 import com.calvizo.launcher.widget.GuideTipsPopup;
 
@@ -276,17 +277,22 @@ public class LauncherGuidesTest {
         allGuidesDone();
         start();
         UserManager2 users = launcher.getUserManager();
+        UserInfo owner = users.getCurrentUser();
         users.switchUser(users.getUserByRole(0), true);
         run();
         assertEquals(launcher.getString(R.string.here_is_the_guest_account), tip());
         click(shown(GuideTipsView.class), R.id.close_icon);
         assertNull(tip());
         assertTrue(prefs.getBoolean("key_launcher_first_launch_guest_tips_shown_already", false));
-        controller.pause().stop().destroy();
 
+        // The banner goes 6.5 s after it is asked for, so it is asked for again in this home
+        // screen: a restart runs its start-up animations through on the test's clock first.
         prefs.edit().putBoolean("key_launcher_first_launch_guest_tips_shown_already", false)
                 .putBoolean("privacy_detection_hide_app_opened_before", true).commit();
-        start();
+        users.switchUser(owner, true);
+        run();
+        users.switchUser(users.getUserByRole(0), true);
+        run();
         assertEquals(launcher.getString(R.string.all_hidden_Apps_will_disappeared_in_guest_account), tip());
     }
 
