@@ -462,13 +462,13 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 			setFlowState(0);
 		}
 
-		guideView2 = null;
-
 		if (jurisdiction != null) {
 			jurisdiction.release();
 			jurisdiction = null;
 			dismissGuide();
 		}
+
+		guideView2 = null;
 	}
 
 	@Override
@@ -499,7 +499,8 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 	}
 
 	protected void initFlow() {
-		// When already granted, the stored state is left as it is.
+		// When already granted, the stored state is loaded as it is.
+		flowState = prefs.getInt("launcher.first_launch", 0);
 		if (!jurisdiction.isGranted())
 			setFlowState(0);
 	}
