@@ -384,9 +384,9 @@ public class NotificationFragment extends MessageBoxBaseFragment
 
         @Override
         public void run() {
-            // bindMessage queues this only when bit 64 is set, so the XOR clears it. Bit 128 is
+            // bindMessage queues this only when bit 64 is set, and this clears it. Bit 128 is
             // then set and the combined flags are stored. Example: 0x41 becomes 0x81.
-            message.flags ^= 64;
+            message.flags &= ~64;
             message.flags |= 128;
             settingsController.updateMessageFlag(message.id, message.flags);
         }
