@@ -49,7 +49,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
      */
     private AtomicBoolean paused = new AtomicBoolean(false);
     /**
-     * True only after onServiceConnected and until an unbind or disconnect. unbindService throws
+     * True after a successful bind request and until an unbind or disconnect. unbindService throws
      * for a connection that isn't bound, so unbindRemoteService checks this first.
      */
     private AtomicBoolean bound = new AtomicBoolean(false);
@@ -148,6 +148,9 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
                     }
                 }
             } catch (RemoteException ignore) {
+                if (settingsController != null) {
+                    settingsController.queryMessages(-1L, 2, 4095, this);
+                }
             } finally {
                 // The connection is used once. It is released after the user list is read, even
                 // when the remote call fails.
@@ -276,7 +279,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
         ViewAnimations.fadeIn(loadingView);
         loadingView.setVisibility(View.VISIBLE);
 
-        ViewAnimations.fadeIn(contentList);
+        ViewAnimations.fadeOut(contentList);
         contentList.setVisibility(View.GONE);
 
         emptyView.setVisibility(View.GONE);
@@ -359,7 +362,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
         // intents in bindService.
         intent.setPackage(context.getPackageName());
         // BIND_AUTO_CREATE starts the service if it isn't already running.
-        context.bindService(intent, this, Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND);
+        bound.set(context.bindService(intent, this, Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND));
     }
 
     private void unbindRemoteService(Context context) {
