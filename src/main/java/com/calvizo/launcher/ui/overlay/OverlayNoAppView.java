@@ -41,5 +41,6 @@ public class OverlayNoAppView extends LinearLayout {
     public void setOnClickListener(View.OnClickListener l) {
         // The listener goes to the container, not to this view.
         container.setOnClickListener(l);
+        container.setEnabled(true);
     }
 }
