@@ -470,12 +470,13 @@ public class HideAppsFragment extends BasePrivacyFragment implements View.OnClic
      * Runs from onDetach(), onStop() and onDestroyView(), so it can be called several times in a row.
      * The selection list is dropped, not emptied: GroupedAppAdapter holds the same list, and
      * emptying it on onStop (the user looking at settings) made "protect" send an empty hidden
-     * list. The tab titles are cleared too, or the groups repeat when the view is made again.
+     * list. The groups and tab titles are dropped the same way, so the groups do not repeat when
+     * the view is made again.
      */
     private void clearLists() {
         selectedApps = new ArrayList<>();
-        tabApps.clear();
-        tabTitles.clear();
+        tabApps = new HashMap<>();
+        tabTitles = new ArrayList<>();
     }
 
     public void setAllApps(ArrayList<AppInfo> allApps) {
