@@ -267,13 +267,11 @@ public class HideMediaFragment extends BasePrivacyFragment implements PrivacySca
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.getChildCount();
-            for (int i = 0; i < position; i++) {
-                if (i % 3 != 2) {
-                    outRect.set(0, 0, DensityUtils.dpToPx(activity, 6.0F), DensityUtils.dpToPx(activity, 6.0F));
-                } else {
-                    outRect.set(0, 0, 0, 0);
-                }
+            int position = parent.getChildAdapterPosition(view);
+            if (position % 3 != 2) {
+                outRect.set(0, 0, DensityUtils.dpToPx(activity, 6.0F), DensityUtils.dpToPx(activity, 6.0F));
+            } else {
+                outRect.set(0, 0, 0, 0);
             }
         }
     }
