@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 
@@ -103,7 +104,11 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
         intentFilter.addAction("com.calvizo.launcher.action.START_CAMERA_SUPERVISE");
         intentFilter.addAction("screen_locker_unlock");
         intentFilter.setPriority(1000);
-        this.context.registerReceiver(this.receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this.receiver, intentFilter);
+        }
     }
 
     @Override
