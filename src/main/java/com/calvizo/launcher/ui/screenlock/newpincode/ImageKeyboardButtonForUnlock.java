@@ -46,9 +46,10 @@ public class ImageKeyboardButtonForUnlock extends NumberKeyboardSingleButtonForU
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The lower of the two specs is masked to its size bits, e.g. 200 px gives a 160 px square
+        // The smaller of the two spec sizes is used, e.g. 200 px gives a 160 px square
         // image with 53 px padding.
-        final int width = Math.min(widthMeasureSpec, heightMeasureSpec) & MEASURED_SIZE_MASK;
+        final int width = Math.min(View.MeasureSpec.getSize(widthMeasureSpec),
+                View.MeasureSpec.getSize(heightMeasureSpec));
         final int scaledWidth = (int) (width * scaleFactor);
         imageView.setMinimumWidth(scaledWidth);
         imageView.setMinimumHeight(scaledWidth);
