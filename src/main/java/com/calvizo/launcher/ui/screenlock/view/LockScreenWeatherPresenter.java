@@ -204,15 +204,16 @@ public class LockScreenWeatherPresenter implements Handler.Callback, LocationCal
     public void onLocationFailed() {
         // Before the service connects, nothing is fetched. The same call is made again from
         // onServiceConnected.
-        if (remoteService != null) {
+        final IWeatherRemoteService service = remoteService;
+        if (service != null) {
             ThreadPools.execute2(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // The blocking remote calls run on a pool thread, not the UI thread.
-                        CityData cityData = remoteService.getCurrentCityData();
+                        CityData cityData = service.getCurrentCityData();
                         if (cityData != null) {
-                            WeatherData data = remoteService.getWeatherData(cityData.latitude, cityData.longitude);
+                            WeatherData data = service.getWeatherData(cityData.latitude, cityData.longitude);
                             if (data != null)
                                 showWeather(data);
                         }
@@ -243,8 +244,8 @@ public class LockScreenWeatherPresenter implements Handler.Callback, LocationCal
         // 12hour format
         boolean is24HourFormat = DateFormat.is24HourFormat(context);
         if (!is24HourFormat) {
-            // In 12-hour mode 15:07 becomes "03:07", 12 stays 12, and hour 0 is left as "00".
-            hour = hour > 12 ? (hour - 12) : hour;
+            // In 12-hour mode 15:07 becomes "03:07", 12 stays 12, and hour 0 becomes "12".
+            hour = hour > 12 ? (hour - 12) : (hour == 0 ? 12 : hour);
         }
 
         final String timeText = String.format(context.getResources().getConfiguration().locale, "%02d:%02d", hour, minute);
@@ -291,17 +292,19 @@ public class LockScreenWeatherPresenter implements Handler.Callback, LocationCal
         // The default is "c". Any value other than "f" leaves the Celsius value unchanged.
         String temperatureUnit = (String) GlobalPrefs.getGlobalPref(context, "tem_unit", "c");
         int temStr = data.now.temperature;
+        String unitSymbol = "℃";
         if (temperatureUnit != null) {
             switch (temperatureUnit) {
                 case "c":
                     break;
                 case "f":
                     temStr = WeatherResources.toFahrenheit(temStr);
+                    unitSymbol = "℉";
                     break;
             }
         }
         Bundle bundle = new Bundle();
-        bundle.putString(temperatureKey, String.format(context.getResources().getConfiguration().locale, "%d℃", temStr));
+        bundle.putString(temperatureKey, String.format(context.getResources().getConfiguration().locale, "%d%s", temStr, unitSymbol));
         String conditionsValue = WeatherResources.getWeatherDescription(context, data.now.weatherCode);
         // Underscores are stripped from the description before it goes into the bundle.
         if (conditionsValue.contains("_")) {
