@@ -45,6 +45,9 @@ import com.calvizo.launcher.util.ViewAnimations;
 import com.calvizo.launcher.util.ViewUtils;
 import com.calvizo.launcher.widget.fingerprint.FingerprintController;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * The complete layout of the lock screen.
  */
@@ -158,6 +161,7 @@ public class LockView extends FrameLayout implements StringCallback {
     protected boolean useBlurredWallpaper = false;
     protected float downRawX = 0, downRawY = 0;
     protected float flingStartX = 0, flingStartY = 0;
+    private boolean flingSent = false;
     protected float minSlideDistance = 240;
     private volatile Position currentPosition = Position.center;
     private Context appContext;
@@ -564,8 +568,16 @@ public class LockView extends FrameLayout implements StringCallback {
                     Bitmap wallpaper = wallpaperCache.loadThumbnail(appContext);
                     // With no cached thumbnail, the bundled wallpaper is decoded instead.
                     if (wallpaper == null) {
-                        wallpaper = BitmapFactory.decodeStream(appContext.getResources()
-                                .openRawResource(R.drawable.wallpaper_myself));
+                        InputStream stream = appContext.getResources()
+                                .openRawResource(R.drawable.wallpaper_myself);
+                        try {
+                            wallpaper = BitmapFactory.decodeStream(stream);
+                        } finally {
+                            try {
+                                stream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                     wallpaperDrawable = new BitmapDrawable(appContext.getResources(), wallpaper);
 
@@ -869,6 +881,7 @@ public class LockView extends FrameLayout implements StringCallback {
                 dragDirection = 0;
                 flingStartX = event.getX();
                 flingStartY = event.getY();
+                flingSent = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 final float dx = event.getRawX() - downRawX;
@@ -949,9 +962,10 @@ public class LockView extends FrameLayout implements StringCallback {
                 }
                 // A synthetic fling is sent once the horizontal travel since ACTION_DOWN exceeds
                 // both the vertical travel and minSlideDistance. The fake events carry only x, and
-                // both velocities are 0. The check runs on every ACTION_MOVE past that point.
-                if (Math.abs(event.getX() - flingStartX) >
+                // both velocities are 0. It is sent at most once per gesture.
+                if (!flingSent && Math.abs(event.getX() - flingStartX) >
                         Math.max(Math.abs(event.getY() - flingStartY), minSlideDistance)) {
+                    flingSent = true;
                     swipeGestureDetector.onFling(
                             MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, flingStartX, 0, 0),
                             MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, event.getX(), 0, 0), 0, 0);
