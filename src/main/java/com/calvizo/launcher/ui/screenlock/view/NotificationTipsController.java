@@ -26,6 +26,7 @@ public class NotificationTipsController implements View.OnClickListener, SlideLa
 	private ViewGroup rootView;
 	private View menuView;
 	private SlideLayout slideLayout;
+	private Runnable hideTask;
 
 	/**
 	 * The view must contain the tips layout and its time, title, content and menu children; views
@@ -112,7 +113,8 @@ public class NotificationTipsController implements View.OnClickListener, SlideLa
 		// Persisting the flag keeps the tip hidden on later updates; the view fades to half alpha
 		// and is hidden after one second.
 		PreferenceUtils.put(context, "key_lockview_notification_unshow", true);
-		slideLayout.postDelayed(new Runnable() {
+		slideLayout.removeCallbacks(hideTask);
+		slideLayout.postDelayed(hideTask = new Runnable() {
 			@Override
 			public void run() {
 				ViewUtils.hide(new View[]{slideLayout});
@@ -125,6 +127,7 @@ public class NotificationTipsController implements View.OnClickListener, SlideLa
 	@Override
 	public void onClosed(SlideLayout paramSlideLayout) {
 		this.slideLayout.setAlpha(1.0f);
+		slideLayout.removeCallbacks(hideTask);
 		// Sliding back clears the flag, so the tip shows again.
 		PreferenceUtils.put(context, "key_lockview_notification_unshow", false);
 	}
