@@ -133,7 +133,6 @@ public class RippleView extends RelativeLayout {
                     }
                     animating = false;
                     frame = 0;
-                    canvas.restore();
                     // One more pass redraws the view without the circle.
                     invalidate();
 
@@ -141,12 +140,11 @@ public class RippleView extends RelativeLayout {
                     // Each frame schedules the next repaint frameDelay ms later until the duration
                     // is used up.
                     handler.postDelayed(invalidateRunnable, frameDelay);
-                    if (frame == 0) {
-                        canvas.save();
-                    }
+                    canvas.save();
                     // The radius grows linearly: at frame 20 with the defaults it is maxRadius *
                     // 200 / 400, half the final size.
                     canvas.drawCircle(centerX, centerY, maxRadius * (((float) frame * frameDelay) / duration), paint);
+                    canvas.restore();
                     frame++;
                 }
             }
