@@ -420,8 +420,8 @@ public class PermissionSettingGuideView extends FrameLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        // Reacts to every back key event, both down and up, and still passes the event on.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // Reacts to the back key when it is released, and still passes the event on.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             onBackPressed();
         }
 
