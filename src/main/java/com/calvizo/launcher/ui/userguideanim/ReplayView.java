@@ -68,8 +68,8 @@ public class ReplayView extends LinearLayout {
     }
 
     private boolean isTouchOutside(MotionEvent event) {
-        return !(getLeft() < event.getX() && event.getX() < getRight()
-                && getTop() < event.getY() && event.getY() < getBottom());
+        return !(0 < event.getX() && event.getX() < getWidth()
+                && 0 < event.getY() && event.getY() < getHeight());
     }
 
     @Override
