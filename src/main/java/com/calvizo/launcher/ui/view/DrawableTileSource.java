@@ -56,9 +56,9 @@ public class DrawableTileSource implements TileRenderer.ImageSource {
             if (this.cache == null) {
                 float width = this.getImageWidth();
                 float height = this.getImageHeight();
-                // Halving keeps the aspect ratio until both sides are at most 1024. For example,
-                // 3000x2000 becomes 1500x1000 and then 750x500.
-                while (width > 1024 || height > 1024) {
+                // Halving keeps the aspect ratio until both sides are at most maxSize. For example,
+                // with a maxSize of 1024, 3000x2000 becomes 1500x1000 and then 750x500.
+                while (width > this.maxSize || height > this.maxSize) {
                     width /= 2;
                     height /= 2;
                 }
