@@ -71,7 +71,7 @@ public class FastScroller {
     private int verticalMargin;
     private final int labelOffset = 45;
     private int textSize;
-    private Bitmap predictedIcon;
+    private volatile Bitmap predictedIcon;
     int virtualIconHeight;
     private boolean popupActive;
     private boolean fastScrollEnabled;
@@ -258,8 +258,7 @@ public class FastScroller {
 
     private void drawSections(Canvas canvas) {
         loadSections();
-        // loadSections leaves sectionCount unchanged for a null or empty list, so old labels keep
-        // drawing.
+        // loadSections sets sectionCount to 0 for a null or empty list, so no labels are drawn.
         if(sectionCount != 0) {
             // Integer spacing. Example: height 1000, margin 40, 27 sections gives 960 / 27 = 35.
             sectionSpacing = getAvailableHeight() / sectionCount;
@@ -330,6 +329,8 @@ public class FastScroller {
                 SectionHeader section = sections.get(i);
                 sectionLabels[i] = section.name;
             }
+        } else {
+            sectionCount = 0;
         }
     }
 
