@@ -130,7 +130,9 @@ public class HorizontalProgressBar extends ProgressBar {
     protected synchronized int getCurrentProgress() {
         // Maps progress to pixels; 30 of 100 over a 400px content width gives 120.
         float ratio  = getProgress() * 1.0f / getMax();
-        return (int)(ratio * contentWidth);
+        // Capped so the text after this position stays within the content width.
+        return Math.min((int)(ratio * contentWidth),
+                Math.max(0, (int)(contentWidth - getTextWidth(getDrawProgressText()))));
     }
 
     protected synchronized String getDrawProgressText() {
@@ -160,7 +162,7 @@ public class HorizontalProgressBar extends ProgressBar {
         textColor = a.getColor(5, textColor);
         textSize = (int)a.getDimension(4, textSize);
 
-        reachedBarColor = a.getColor(1, textColor);
+        reachedBarColor = a.getColor(1, reachedBarColor);
         unreachedBarColor = a.getColor(0, unreachedBarColor);
 
         reachedBarHeight = (int)a.getDimension(2, reachedBarHeight);
