@@ -12,13 +12,17 @@ import com.calvizo.launcher.R;
 import com.calvizo.launcher.StyleableIds;
 
 /**
- * Centred, clickable warning overlay with a title, body text and remove button. Only the
- * three-argument constructor exists, and LayoutInflater builds views through (Context,
- * AttributeSet).
+ * Centred, clickable warning overlay with a title, body text and remove button. The
+ * (Context, AttributeSet) constructor that LayoutInflater uses delegates to the
+ * three-argument constructor.
  */
 public final class OverlayWarningView extends LinearLayout {
     private TextView titleView;
     private TextView textView;
+
+    public OverlayWarningView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
 
     public OverlayWarningView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
