@@ -99,6 +99,15 @@ public class ScrollPopup {
         }
     }
 
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+        recyclerView.invalidate();
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
     /**
      * Returns whether the popup is visible and has text.
      */
