@@ -139,6 +139,9 @@ public class FileUtils {
                 LogUtils.debugWithTag("FileUtils", "拷贝文件，文件没找到异常");
             } catch (IOException e) {
                 LogUtils.debugWithTag("FileUtils", "拷贝文件，IO异常");
+            } finally {
+                try { if (fis != null) fis.close(); } catch (IOException ignored) { }
+                try { if (fos != null) fos.close(); } catch (IOException ignored) { }
             }
         }
 
