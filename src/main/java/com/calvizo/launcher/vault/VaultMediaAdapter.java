@@ -52,14 +52,20 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
         @Override
         public void onMediaSelected(int groupPosition, MediaBean mediaBean) {
             List<MediaBean> list = groupedMedia.get(groupPosition);
+            ImageView groupBox = (ImageView) groupCheckBoxes.get(groupPosition);
             if (selectedMedia.containsAll(list)) {
-                ((ImageView) groupCheckBoxes.get(groupPosition)).setImageResource(R.drawable.privatespace_checkbox_select);
+                if (groupBox != null) {
+                    groupBox.setImageResource(R.drawable.privatespace_checkbox_select);
+                }
                 // Group positions are stored as strings; this check keeps each one at most once.
                 if (!selectedGroups.contains(String.valueOf(groupPosition))) {
                     selectedGroups.add(String.valueOf(groupPosition));
                 }
             } else {
-                ((ImageView) groupCheckBoxes.get(groupPosition)).setImageResource(R.drawable.privatespace_checkbox_unselect);
+                if (groupBox != null) {
+                    groupBox.setImageResource(R.drawable.privatespace_checkbox_unselect);
+                }
+                selectedGroups.remove(String.valueOf(groupPosition));
             }
 
             if (selectionListener != null) {
@@ -154,7 +160,7 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return groupedMedia.get(groupPosition).get(childPosition).toString();
+        return groupedMedia.get(groupPosition).get(childPosition * 3).toString();
     }
 
     @Override
@@ -187,6 +193,10 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
         }
         // Keeps the latest bound checkbox view per group position, so selectionCallback can redraw
         // it outside getGroupView.
+        int oldIndex = groupCheckBoxes.indexOfValue(holder.groupCheckBox);
+        if (oldIndex >= 0) {
+            groupCheckBoxes.removeAt(oldIndex);
+        }
         groupCheckBoxes.put(groupPosition, holder.groupCheckBox);
         if (isExpanded) {
             holder.arrowIcon.setImageResource(R.drawable.selectpicture_icon_arrow_up);
@@ -199,9 +209,10 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
             holder.groupCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The checkbox view's tag holds the next action. Null or true means the next
-                    // click selects the whole group; false means it deselects.
-                    if (v.getTag() == null || (Boolean) v.getTag()) {
+                    // The checkbox view's tag records the last action. A group not in
+                    // selectedGroups is selected by the click; otherwise it is deselected.
+                    keepSelectedIds();
+                    if (!selectedGroups.contains(String.valueOf(groupPosition))) {
                         v.setTag(false);
                         selectGroup(groupPosition);
                         finalHolder.groupCheckBox.setImageResource(R.drawable.privatespace_checkbox_select);
@@ -220,9 +231,8 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
                     selectionCallback.onMediaSelected(groupPosition, null);
                 }
             });
-            // The image is derived from the tag and selectedGroups: while the tag says the next
-            // click selects, the box always shows unselected.
-            if (holder.groupCheckBox.getTag() == null || (Boolean) holder.groupCheckBox.getTag()) {
+            // The image is derived from selectedGroups: a group not in it shows unselected.
+            if (!selectedGroups.contains(String.valueOf(groupPosition))) {
                 holder.groupCheckBox.setImageResource(R.drawable.privatespace_checkbox_unselect);
             } else {
                 if (selectedGroups.contains(String.valueOf(groupPosition))) {
@@ -416,6 +426,7 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
         ImageView iv_select = (ImageView) v.getTag(R.id.tag_second);
         int position = (int) v.getTag(R.id.tag_thrid);
         if (editMode) {
+            keepSelectedIds();
             if (selectedMedia.contains(bean)) {
                 iv_select.setImageResource(R.drawable.privatespace_icon_choose_no);
                 selectedMedia.remove(bean);
@@ -447,7 +458,7 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
 
     /**
      * Opens a photo preview only in edit mode, where a plain click toggles selection. Returning
-     * false leaves the event unconsumed, so the click still runs on release.
+     * true once a preview opens consumes the event, so the click does not run on release.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -457,6 +468,7 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
             int position = (int) v.getTag(R.id.tag_thrid);
             if (bean.isPhoto()) {
                 openPreview(bean);
+                return true;
             }
         }
         return false;
@@ -610,6 +622,14 @@ public class VaultMediaAdapter extends BaseExpandableListAdapter implements View
     /**
      * Matches on getId(); an empty list matches nothing.
      */
+    private void keepSelectedIds() {
+        for (MediaBean media : allMedia) {
+            if (isSelectedId(media) && !selectedMedia.contains(media)) {
+                selectedMedia.add(media);
+            }
+        }
+    }
+
     private boolean isSelectedId(MediaBean media) {
         if (!AndroidUtils.isEmpty(this.selectedIds)) {
             for (int id : this.selectedIds) {
