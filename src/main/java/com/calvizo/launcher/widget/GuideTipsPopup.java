@@ -40,6 +40,21 @@ public class GuideTipsPopup implements GuideTipsCloseListener {
         container.addView(tipsView);
         tipsView.setCloseCallback(this);
         tipsView.setVisibility(View.GONE);
+        tipsView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(hideRunnable);
+                if (instance == GuideTipsPopup.this) {
+                    isAnimating = false;
+                    instance = null;
+                    appContext = null;
+                }
+            }
+        });
     }
 
     public static GuideTipsPopup getInstance() {
