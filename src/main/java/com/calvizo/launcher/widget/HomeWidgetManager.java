@@ -87,6 +87,8 @@ public class HomeWidgetManager extends BaseService implements ResultCallback<Pri
             // registered. A dispose() without a prior initialize() therefore fails here.
             context.unregisterReceiver(tipsReceiver);
         }
+        database.close();
+        dbHelper.close();
     }
 
     /**
@@ -183,6 +185,10 @@ public class HomeWidgetManager extends BaseService implements ResultCallback<Pri
     }
 
     public void loadWidgets(LauncherActivity launcher) {
+        // A bind posted before dispose() may still arrive; the database is closed by then.
+        if (!isInitialized()) {
+            return;
+        }
         //1.load context scope info.
         final WeakReference<LauncherActivity> launcherRef = new WeakReference<LauncherActivity>(launcher);
         final ArrayList<WidgetItemInfo> widgets = new ArrayList<WidgetItemInfo>();
