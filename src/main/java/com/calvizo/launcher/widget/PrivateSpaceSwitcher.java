@@ -84,6 +84,8 @@ public class PrivateSpaceSwitcher {
     public void restoreState(LauncherActivity activity, SwitchState[] commandsArray) {
         if (activityRef == null) {
             initState(activity, commandsArray);
+        } else {
+            activityRef = new WeakReference<Activity>(activity);
         }
         // indexOfValue returns the first match, so a state listed twice resolves to its first
         // position.
