@@ -64,6 +64,8 @@ public class WeatherWidgetView extends LinearLayout implements LocationCallback 
     private WeatherBroadcastReceiver updateReceiver;
     private int timeOfDay = 0;
     private boolean hasWeatherData = false;
+    private boolean serviceBound = false;
+    private boolean receiverRegistered = false;
 
     public WeatherWidgetView(Context context) {
         this(context, null);
@@ -162,6 +164,7 @@ public class WeatherWidgetView extends LinearLayout implements LocationCallback 
         intent.addCategory("com.calvizo.launcher.category.APP_LAUNCHER");
         getContext().bindService(intent, serviceConnection,
                 Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND);
+        serviceBound = true;
     }
 
     /**
@@ -180,9 +183,10 @@ public class WeatherWidgetView extends LinearLayout implements LocationCallback 
         // 0 before 18:00 and 1 from 18:00 on; 17:59 gives 0 and 18:00 gives 1.
         timeOfDay = (hour24 < 18) ? 0 : 1;
 
-        // On 12-hour clocks only hours above 12 are shifted: 13:05 shows "01:05" and 12:30 stays
-        // "12:30".
-        int hour = (!DateFormat.is24HourFormat(getContext()) && hour24 > 12) ? hour24 - 12 : hour24;
+        // On 12-hour clocks hours above 12 are shifted and midnight shows 12: 13:05 shows "01:05",
+        // 00:10 shows "12:10" and 12:30 stays "12:30".
+        boolean twelveHour = !DateFormat.is24HourFormat(getContext());
+        int hour = (twelveHour && hour24 > 12) ? hour24 - 12 : (twelveHour && hour24 == 0) ? 12 : hour24;
 
         String time = String.format(this.getResources().getConfiguration().locale, "%02d:%02d", hour, minute);
         timeView.setText(time);
@@ -278,7 +282,7 @@ public class WeatherWidgetView extends LinearLayout implements LocationCallback 
                     showAddCity();
                 }
             } catch (Exception ex) {
-
+                Log.e(simpleClassName, "Failed to load weather data", ex);
             }
         }
     }
@@ -305,6 +309,7 @@ public class WeatherWidgetView extends LinearLayout implements LocationCallback 
         filter.addCategory("com.calvizo.launcher.category.APP_LAUNCHER");
 
         getContext().registerReceiver(updateReceiver, filter);
+        receiverRegistered = true;
     }
 
     /**
@@ -320,6 +325,32 @@ public class WeatherWidgetView extends LinearLayout implements LocationCallback 
         long current = SystemClock.elapsedRealtime();
         AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, current, AlarmManager.INTERVAL_HOUR * 6, pending);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!receiverRegistered) {
+            registerTimeReceiver();
+            reset();
+        }
+        if (!serviceBound) {
+            bindWeatherService();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (receiverRegistered) {
+            getContext().unregisterReceiver(updateReceiver);
+            receiverRegistered = false;
+        }
+        if (serviceBound) {
+            getContext().unbindService(serviceConnection);
+            serviceBound = false;
+            remoteService = null;
+        }
     }
 
     @Override
