@@ -14,12 +14,15 @@ import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.util.AndroidUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class AdPagerAdapter extends PagerAdapter {
 
     private Context context;
     private ArrayList<AdItem> ads;
     private NativeAdManager adsLoader;
+    // The position that currently shows each shared ad view.
+    private HashMap<View, Integer> owners = new HashMap<>();
 
     public AdPagerAdapter(Context ctx, ArrayList<AdItem> ads) {
         context = ctx;
@@ -62,6 +65,7 @@ public class AdPagerAdapter extends PagerAdapter {
         // previous container before being added here.
         if (parent != null && (parent instanceof ViewGroup)) ((ViewGroup) parent).removeView(view);
         container.addView(view);
+        owners.put(view, position);
         // adsLoader is only set when the context is a BaseActivity or the LauncherActivity.
         adsLoader.loadNativeAd(CrashReporter.getInstance(context),
                 "YOUR_FB_PLACEMENT_ID", view, item);
@@ -72,6 +76,10 @@ public class AdPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (AndroidUtils.isEmpty(ads)) return;
 
-        container.removeView(ads.get(position % ads.size()).getAdView());
+        View view = ads.get(position % ads.size()).getAdView();
+        Integer owner = owners.get(view);
+        if (owner == null || owner != position) return;
+        owners.remove(view);
+        container.removeView(view);
     }
 }
