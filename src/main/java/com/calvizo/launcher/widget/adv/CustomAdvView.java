@@ -131,10 +131,13 @@ public class CustomAdvView extends FrameLayout implements View.OnClickListener, 
     public void onAdError(AdError adError) {
         // 没有广告，关闭
         if (adError.getErrorCode() == 1203) {
-            // Auto-scroll is disabled before removal. The view must still be attached here because
-            // its parent is cast and used directly.
+            // Auto-scroll is disabled before removal. The view is removed only while it still has
+            // a parent, since a later no-fill report may arrive after it has been detached.
             pager.setUnScroll(true);
-            ((ViewGroup) getParent()).removeView(CustomAdvView.this);
+            ViewGroup parent = (ViewGroup) getParent();
+            if (parent != null) {
+                parent.removeView(CustomAdvView.this);
+            }
         }
     }
 
