@@ -48,7 +48,7 @@ public class ToggleItem extends FrameLayout implements View.OnClickListener {
         // must follow its order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.SettingsItem, 0, 0);
         iconOnRes = typedArray.getResourceId(0, 0);
-        iconOffRes = typedArray.getResourceId(0, 0);
+        iconOffRes = typedArray.getResourceId(1, 0);
         String title = typedArray.getString(4);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
