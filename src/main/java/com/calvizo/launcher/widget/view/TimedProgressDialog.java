@@ -73,13 +73,13 @@ public class TimedProgressDialog extends Dialog {
     @Override
     public void dismiss() {
         try {
-            // Nothing happens unless the context is an unfinished Activity and the dialog is
-            // showing. In that case the pending timeout also stays posted.
-            if (!isContextAlive() || context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
-                return;
-            }
+            // The pending timeout is always removed. The window is only dismissed when the
+            // context is an Activity and the dialog is showing.
             if (handler != null) {
                 handler.removeCallbacks(dismissTask);
+            }
+            if (context == null || !(context instanceof Activity) || !isShowing()) {
+                return;
             }
             super.dismiss();
         } catch (Exception e) {
