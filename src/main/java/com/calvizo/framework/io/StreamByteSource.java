@@ -19,17 +19,20 @@ public final class StreamByteSource implements ByteSource {
         byte[] array = null;
         if (this.stream != null) {
             BufferedInputStream buffer = new BufferedInputStream(this.stream);
-            // Read to the end: available() and a single read() may both stop short of it.
-            ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(buffer.available(), 32));
-            byte[] chunk = new byte[8192];
-            int count;
-            while ((count = buffer.read(chunk)) != -1) {
-                out.write(chunk, 0, count);
+            try {
+                // Read to the end: available() and a single read() may both stop short of it.
+                ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(buffer.available(), 32));
+                byte[] chunk = new byte[8192];
+                int count;
+                while ((count = buffer.read(chunk)) != -1) {
+                    out.write(chunk, 0, count);
+                }
+                array = out.toByteArray();
+            } finally {
+                // Closing the buffer also closes the wrapped stream, so a second read on this
+                // source fails.
+                buffer.close();
             }
-            array = out.toByteArray();
-            // Closing the buffer also closes the wrapped stream, so a second read on this source
-            // fails.
-            buffer.close();
         }
         return array;
     }

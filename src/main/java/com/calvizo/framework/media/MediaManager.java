@@ -83,7 +83,9 @@ public class MediaManager implements Lifecycle {
 		this.videos.dispose();
 		this.pictures.dispose();
 		this.store.dispose();
-		this.usersById.clear();
+		synchronized (this.lock) {
+			this.usersById.clear();
+		}
 	}
 
 	@Override
