@@ -182,7 +182,11 @@ public class WeatherCityActivity extends SingleLayoutActivity implements Locatio
           try {
             // Replaces the whole list. The progress bar is hidden on success and on
             // RemoteException alike.
-            cityList = remoteServiceRef.get().getCityData(countryCode);
+            WeakReference<IWeatherRemoteService> ref = remoteServiceRef;
+            IWeatherRemoteService service = ref != null ? ref.get() : null;
+            if (service != null) {
+              cityList = service.getCityData(countryCode);
+            }
             handler.sendEmptyMessage(2);
           } catch (final RemoteException e) {
             handler.sendEmptyMessage(2);
@@ -266,8 +270,11 @@ public class WeatherCityActivity extends SingleLayoutActivity implements Locatio
         // The CityData comes from the row's tv_item_city tag, not from position i.
         final CityData city = (CityData) view.findViewById(R.id.tv_item_city).getTag();
         try {
-          remoteServiceRef.get().addCurrentCityData(city);
-          sendWidgetUpdateBroadcast();
+          IWeatherRemoteService service = remoteServiceRef != null ? remoteServiceRef.get() : null;
+          if (service != null) {
+            service.addCurrentCityData(city);
+            sendWidgetUpdateBroadcast();
+          }
         } catch (final RemoteException e) {
           e.printStackTrace();
         } finally {
