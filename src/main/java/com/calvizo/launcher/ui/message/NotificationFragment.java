@@ -275,7 +275,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
         ViewAnimations.fadeIn(loadingOverlay);
         loadingOverlay.setVisibility(View.VISIBLE);
 
-        ViewAnimations.fadeIn(contentList);
+        ViewAnimations.fadeOut(contentList);
         contentList.setVisibility(View.GONE);
 
         emptyView.setVisibility(View.GONE);

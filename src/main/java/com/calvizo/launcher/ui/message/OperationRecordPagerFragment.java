@@ -228,13 +228,12 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
             String statusText = loadAppLabel(getActivity(), message);
             view.bind(loadAppIcon(getActivity(), message), topText, bottomText, timeText, icon, statusText);
             // Flag 0x40 is cleared and 0x80 is set, and the change is persisted. For example, 0x41
-            // becomes 0x81. The XOR clears the bit only because the check above has proved it is
-            // set.
+            // becomes 0x81.
             if ((message.flags & 0x40) == 64) {
                 runOnActivity(new Runnable() {
                     @Override
                     public void run() {
-                        message.flags ^= 0x40;
+                        message.flags &= ~0x40;
                         message.flags |= 0x80;
                         settingsController.updateMessageFlag(message.id, message.flags);
                     }
