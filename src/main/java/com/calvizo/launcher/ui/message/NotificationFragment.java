@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -17,6 +16,7 @@ import com.calvizo.framework.broadcast.NotificationServiceListener;
 import com.calvizo.framework.broadcast.NotificationServiceReceiver;
 import com.calvizo.framework.notification.Message2;
 import com.calvizo.launcher.R;
+import com.calvizo.launcher.account.util.LauncherDefaultUtils;
 import com.calvizo.launcher.account.util.PermissionSecondEditionGuide;
 import com.calvizo.launcher.ui.message.touch.ItemTouchCallback;
 import com.calvizo.launcher.ui.view.EmptyContentView;
@@ -344,11 +344,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private boolean isListenerEnabled(Context context) {
-        String enabledListeners = Settings.Secure.getString(context
-                .getContentResolver(), "enabled_notification_listeners");
-        // A missing setting (null) means no listener is enabled. Otherwise the package name is
-        // looked for as a substring of the setting's text.
-        return enabledListeners != null && enabledListeners.contains(context.getPackageName());
+        return LauncherDefaultUtils.hasNotificationListenerPermission(context);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
