@@ -85,8 +85,9 @@ public class NumberKeyboardSingleButton extends FrameLayout {
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        // The smaller raw spec is used for both sides, so the key measures square.
-        int smallest = Math.min(widthMeasureSpec, heightMeasureSpec);
+        // The spec with the smaller size is used for both sides, so the key measures square.
+        int smallest = MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec)
+                ? widthMeasureSpec : heightMeasureSpec;
         int squareMeasureSpec = (~0xffffff & smallest) | (0xffffff & smallest);
         super.onMeasure(squareMeasureSpec, squareMeasureSpec);
         // Text size is half of the spec's low 24 bits. For example, 120px gives 60px text.

@@ -23,7 +23,8 @@ public class NumberKeyboardSingleButtonForAnimation extends NumberKeyboardSingle
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        final int smallest = Math.min(widthMeasureSpec, heightMeasureSpec);
+        final int smallest = MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec)
+                ? widthMeasureSpec : heightMeasureSpec;
         // Keeps the mode bits and scales the low 24 size bits. For example, 100px becomes 80px.
         // The parent onMeasure then sizes the text to half of that, 40px.
         final int squareMeasureSpec = (~0xffffff & smallest) | (int) ((0xffffff & smallest) * sizeRatio);
