@@ -1,6 +1,7 @@
 package com.calvizo.framework.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,5 +123,16 @@ public class MediaManagerTest {
         assertEquals(95000L, videos.get(0).getDuration());
         // Nothing is in the vault yet.
         assertEquals(0, mediaManager.getPictures().size());
+    }
+
+    @Test
+    public void aMediaStoreWithoutAnswerGivesNoLists() {
+        // on a device whose MediaStore answers no cursor, asking for the gallery does not crash
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        MediaManager mediaManager = new MediaManager(RuntimeEnvironment.getApplication());
+        mediaManager.initialize();
+
+        assertNull(mediaManager.getHiddenPictures());
+        assertNull(mediaManager.getHiddenVideos());
     }
 }

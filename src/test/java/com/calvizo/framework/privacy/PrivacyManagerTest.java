@@ -9,17 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calvizo.framework.app.AppDataSource;
+import com.calvizo.framework.app.TestApps;
 import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.lifecycle.ServiceManager;
+import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.data.AppInfo;
+import com.calvizo.launcher.data.UserInfo;
+import com.calvizo.launcher.provider.LauncherProvider;
+import com.calvizo.launcher.provider.ProviderAuthority;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -89,6 +97,28 @@ public class PrivacyManagerTest {
         assertFalse(store.hasAllProtect());
         // One store for every screen that reads it.
         assertSame(store, ((PrivacyManager) services.getService(11)).getConfigStore());
+    }
+
+    @Test
+    public void protectingAnAppKeepsTheAppsHiddenBefore() throws InterruptedException {
+        Robolectric.setupContentProvider(LauncherProvider.class, ProviderAuthority.AUTHORITY);
+        TestApps.install(RuntimeEnvironment.getApplication(), "com.example.diary", "Diary", false, 1);
+        TestApps.install(RuntimeEnvironment.getApplication(), "com.example.chat", "Chat", false, 1);
+        AppDataSource apps = (AppDataSource) services.getService(3);
+        UserInfo guest = ((UserManager2) services.getService(2)).getGuestUser();
+        AppInfo diary = apps.getApp("com.example.diary");
+        AppInfo chat = apps.getApp("com.example.chat");
+        apps.setHiddenApps(guest, new ArrayList<AppInfo>(Collections.singletonList(diary)));
+        ArrayList<Object> found = new ArrayList<>();
+        found.add(chat);
+
+        // the user protects Chat: the guest still does not see Diary either
+        privacyManager.runRequest(request(1, found, true), listener);
+        finish();
+
+        assertEquals("remaining 0", calls.get(1));
+        assertTrue(apps.getHiddenApps(guest).contains(chat));
+        assertTrue(apps.getHiddenApps(guest).contains(diary));
     }
 
     @Test

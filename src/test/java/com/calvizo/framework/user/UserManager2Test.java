@@ -114,6 +114,9 @@ public class UserManager2Test {
         assertEquals(0, guest.role);
         assertEquals(9, publicSpace.role);
         assertEquals(guest, users.findUserByPassword(""));
+        // asking for them again gives the same users
+        assertSame(guest, users.getGuestUser());
+        assertSame(publicSpace, users.getPublicSpaceUser());
 
         users.switchUser(publicSpace, false);
         assertEquals(publicSpace, users.findUserByPassword("2468"));

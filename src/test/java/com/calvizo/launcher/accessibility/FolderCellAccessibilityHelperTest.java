@@ -75,6 +75,18 @@ public class FolderCellAccessibilityHelperTest {
         assertNull(controller.getDragInfo());
         assertNull(((CellLayout) pages.getChildAt(0)).getAccessibilityHelper());
         assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, moved.getImportantForAccessibility());
+
+        // An app moved onto the "add apps" place goes just before "add apps", which stays last.
+        HomeStart.settle();
+        View next = pages.getItems().get(0);
+        assertTrue(next.performAccessibilityAction(R.id.action_move, null));
+        second = (CellLayout) pages.getChildAt(1);
+        assertTrue(second.getAccessibilityHelper().getAccessibilityNodeProvider(second)
+                .performAction(2, AccessibilityNodeInfo.ACTION_CLICK, null));
+        List<View> items = pages.getItems();
+        assertSame(next, items.get(items.size() - 2));
+        assertEquals(activity.getString(R.string.folder_add_apps),
+                ((BubbleTextView) items.get(items.size() - 1)).getText().toString());
     }
 
     // The "move" action of an icon on a page offers the page's free cells; a chosen one takes the

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.calvizo.framework.lifecycle.TaskStateHandler;
@@ -157,5 +158,21 @@ public class BaseFragmentActivityTest {
         activity.onWindowFocusChanged(true);
         assertSame(first, activity.getSupportFragmentManager().findFragmentById(R.id.ll_base_account));
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** An add queued before focus is still shown once focus returns after the screen was paused and resumed. */
+    @Test
+    public void queuedAddSurvivesSavedStateAndResume() {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        HostActivity activity = controller.get();
+        activity.onWindowFocusChanged(false);
+        PageFragment first = new PageFragment();
+        activity.addFragment(first, false);
+
+        controller.pause().stop().saveInstanceState(new Bundle());
+        controller.restart().start().resume();
+        activity.onWindowFocusChanged(true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertSame(first, activity.getSupportFragmentManager().findFragmentById(R.id.ll_base_account));
     }
 }

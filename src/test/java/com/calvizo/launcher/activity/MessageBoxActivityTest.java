@@ -12,8 +12,10 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
@@ -27,6 +29,7 @@ import com.calvizo.framework.app.TestApps;
 import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.lifecycle.ServiceManager;
 import com.calvizo.framework.notification.AsyncMessageManager;
+import com.calvizo.framework.notification.Message2;
 import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.R;
 import com.calvizo.launcher.data.UserInfo;
@@ -35,9 +38,12 @@ import com.calvizo.launcher.provider.LauncherProvider;
 import com.calvizo.launcher.provider.MessageContract;
 import com.calvizo.launcher.provider.MessageProvider;
 import com.calvizo.launcher.provider.ProviderAuthority;
+import com.calvizo.launcher.service.ILauncherRemoteService;
 import com.calvizo.launcher.service.LauncherRemoteService;
 import com.calvizo.launcher.service.LauncherService;
 import com.calvizo.launcher.service.NotificationMonitorService;
+import com.calvizo.launcher.ui.message.AppMessageView;
+import com.calvizo.launcher.ui.message.NotificationFragment;
 import com.calvizo.launcher.ui.message.touch.ItemTouchAdapter;
 import com.calvizo.launcher.ui.message.touch.ItemTouchCallback;
 import com.calvizo.launcher.ui.privacy.PrivacyScanTest;
@@ -55,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -81,11 +88,15 @@ public class MessageBoxActivityTest {
 
     /** The record page binds the launcher service for the spaces' names. */
     private void bindLauncherService() {
+        bindLauncherService(new LauncherRemoteService(services));
+    }
+
+    private void bindLauncherService(IBinder service) {
         Intent bind = new Intent("com.calvizo.launcher.action.LAUNCHER_SERVICE")
                 .addCategory("com.calvizo.launcher.category.APP_LAUNCHER")
                 .setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, LauncherService.class), new LauncherRemoteService(services));
+                new ComponentName(app, LauncherService.class), service);
     }
 
     /** Runs the main looper (and so the 500 ms row inserts) until the condition holds. */
@@ -191,6 +202,20 @@ public class MessageBoxActivityTest {
         assertEquals(2, messages.countMessages(-1L, 2, 128));
     }
 
+    // The launcher service fails to give the spaces: the records still show, the loading goes.
+    @Test
+    public void recordsShowWhenTheSpacesCannotBeRead() throws Exception {
+        insert(2, 1, System.currentTimeMillis(), 1L, null, null);
+        bindLauncherService(new ILauncherRemoteService.Stub() {
+            public List<UserInfo> getAllUsers() throws RemoteException { throw new RemoteException(); }
+            public UserInfo getCurrentUser() { return null; }
+            public UserInfo queryUserById(long id) { return null; }
+        });
+        View page = page(open(), 0);
+        waitUntil(rows(page, 1));
+        assertEquals(View.GONE, page.findViewById(R.id.overlay_loading_view).getVisibility());
+    }
+
     @Test
     public void recordTheLauncherPostsInAGuestSpaceShowsInTabZero() throws Exception {
         GuideTipsPopup.reset();
@@ -263,12 +288,20 @@ public class MessageBoxActivityTest {
         assertEquals(app.getString(R.string.app_name), text(list, 0, R.id.message_title));
         assertEquals("Two new letters", text(list, 0, R.id.message_summary));
         Cursor stored = app.getContentResolver().query(MessageContract.CONTENT_URI,
-                new String[] {"op_time"}, null, null, null);
+                new String[] {"op_time", "_id"}, null, null, null);
         assertTrue(stored.moveToFirst());
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(stored.getLong(0))),
                 text(list, 0, R.id.message_time));
+        Message2 unread = new Message2(stored.getLong(1), "Mail", "Two new letters", 1, 64 | 1,
+                stored.getLong(0), current.id, app.getPackageName());
         stored.close();
         assertEquals(View.GONE, notes.findViewById(R.id.operation).getVisibility());
+        // the row is bound twice before its read mark is stored: it is stored read
+        NotificationFragment shown = (NotificationFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        shown.bindMessage((AppMessageView) list.getChildAt(0), unread);
+        shown.bindMessage((AppMessageView) list.getChildAt(0), unread);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, messages.countMessages(current.id, 1, 64));
     }
 
     @Test

@@ -17,14 +17,19 @@ import com.calvizo.launcher.service.weather.CityData;
 import com.calvizo.launcher.service.weather.WeatherData;
 import com.calvizo.launcher.util.GlobalPrefs;
 import com.calvizo.launcher.widget.weather.WeatherResources;
+import com.calvizo.weatherserver.WeatherServer;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,6 +39,8 @@ public class WeatherActivityTest {
 
     @Rule
     public final WeatherTestServer weather = new WeatherTestServer();
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
 
     private Activity open() throws Exception {
         weather.remote.addCurrentCityData(new CityData("Munich", 48.14, 11.58));
@@ -66,6 +73,21 @@ public class WeatherActivityTest {
         activity.findViewById(R.id.ll_menu).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeatherSettingsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A forecast with days that have no condition still opens and shows the city and temperature. */
+    @Test
+    public void daysWithoutConditionStillShowCity() throws Exception {
+        File data = tmp.newFile("w.csv");
+        Files.write(data.toPath(), Arrays.asList("city,Munich,DE,48.14,11.58",
+                "day,Munich,mostly_cloudy,20,10", "day,Munich,,18,9"));
+        weather.server.stop();
+        weather.server = WeatherServer.start(0, data);
+        ReflectionHelpers.setField(weather.service, "serverUrl", "http://127.0.0.1:" + weather.server.getPort());
+        Activity activity = open();
+        assertEquals("Munich", ((TextView) activity.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals(weather.remote.getWeatherData(48.14, 11.58).now.temperature + "°",
+                ((TextView) activity.findViewById(R.id.tv_temp)).getText().toString());
     }
 
     /** The °F setting converts the temperature now. */

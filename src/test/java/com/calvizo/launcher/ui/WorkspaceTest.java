@@ -138,6 +138,21 @@ public class WorkspaceTest {
         assertEquals(View.GONE, target.getVisibility());
     }
 
+    // Job 5: a long press on an icon, lifted without moving, ends the drag and shows the icon again.
+    @Test
+    public void longPressLiftedWithoutMovingEndsTheDrag() {
+        start();
+        BubbleTextView icon = icon((CellLayout) workspace.getChildAt(0), "App 0");
+        float[] p = at(icon, 0, 0);
+        touch(MotionEvent.ACTION_DOWN, p);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertTrue(workspace.isDragging());
+        touch(MotionEvent.ACTION_UP, p);
+        HomeStart.settle();
+        assertFalse(workspace.isDragging());
+        assertEquals(View.VISIBLE, icon.getVisibility());
+    }
+
     /**
      * Switches to a new space of role 30, which starts empty, and picks the first installed app
      * for it in all apps.

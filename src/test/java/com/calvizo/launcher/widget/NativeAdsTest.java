@@ -4,6 +4,7 @@ import static com.calvizo.launcher.activity.HomeStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,8 +145,18 @@ public class NativeAdsTest {
         wait(5);
         assertEquals(500, pager.getCurrentItem());
 
+        // Jumping to the first page and back to the middle, every page near the middle shows its ad.
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(500, false);
         List<AdItem> items = ReflectionHelpers.getField(pager.getAdapter(), "ads");
+        for (int p = 497; p <= 503; p++) {
+            assertSame(pager, items.get(p % items.size()).getAdView().getParent());
+        }
+
         items.get(0).onError(new AdError(1203, "fatal"));
+        assertNull(carousel.getParent());
+        // A further no-fill report for another ad leaves the removed carousel alone.
+        items.get(1).onError(new AdError(1203, "fatal"));
         assertNull(carousel.getParent());
         assertTrue(carousel.isUnScrolled());
         wait(12);

@@ -1,6 +1,7 @@
 package com.calvizo.launcher.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.launcher.R;
+import com.calvizo.launcher.activity.HomeStart;
 import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.activity.media.ResultCallback;
 import com.calvizo.launcher.ui.fortheditionguide.GuideTipsView;
@@ -98,5 +100,27 @@ public class PrivateSpaceTipsTest {
         assertEquals(View.VISIBLE, tips().getVisibility());
         assertEquals(2, shown.size());
         assertEquals(SwitchState.DEFAULT_SECOND_DISPALY, shown.get(1));
+    }
+
+    // Job 8: after the home screen is recreated, the next tip shows on the new home screen.
+    @Test
+    public void tipsFollowTheRecreatedHomeScreen() {
+        SwitchState[] steps = {SwitchState.DEFAULT_FIRST_TO_SECOND, SwitchState.DEFAULT_SECOND_DISPALY,
+                SwitchState.UNDEFINED};
+        LauncherActivity old = launcher;   // still held, as a destroyed activity may be
+        PrivateSpaceSwitcher.getInstance().restoreState(old, steps);
+        HomeStart.settle();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        launcher = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GuideTipsPopup.reset();
+
+        PrivateSpaceSwitcher.getInstance().restoreState(launcher, steps);
+        PrivateSpaceSwitcher.getInstance().advance(result -> { });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNotNull(tips());
+        assertEquals(launcher.getString(R.string.default_to_public_space), tips().getTipsText().toString());
     }
 }

@@ -11,6 +11,7 @@ import com.calvizo.framework.app.AppDataSource;
 import com.calvizo.framework.app.TestApps;
 import com.calvizo.framework.lifecycle.BaseApplication;
 import com.calvizo.framework.lifecycle.ServiceManager;
+import com.calvizo.framework.user.UserManager2;
 import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.provider.AppsTable;
@@ -79,6 +80,16 @@ public class AppStoreTest {
         again.removeApp(user, "com.example.mail", "com.example.mail.MainActivity");
         assertTrue(again.getUserApps(user).isEmpty());
         assertEquals(-1, flags("com.example.mail"));
+    }
+
+    @Test
+    public void appsHiddenByTheRoleAreHiddenBeforeTheUsersListIsLoaded() {
+        TestApps.install(app, "com.whatsapp", "WhatsApp", false, 1);
+        UserInfo guest = ((UserManager2) services.getService(2)).getGuestUser();
+        AppDataSource apps = (AppDataSource) services.getService(3);
+        // messaging apps are hidden from guests from the start
+        assertTrue(apps.isAppHidden(guest.id, "com.whatsapp", null));
+        assertFalse(apps.isAppHidden(guest.id, "com.example.notes", null));
     }
 
     @Test

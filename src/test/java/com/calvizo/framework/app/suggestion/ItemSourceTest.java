@@ -136,4 +136,22 @@ public class ItemSourceTest {
         assertEquals(2, inFolder.size());
         assertTrue(!shortcuts.containsKey(whatsapp));
     }
+
+    @Test
+    public void aFolderWithMoreAppsThanItsGridKeepsEveryAppInsideTheGrid() {
+        for (int i = 0; i < 17; i++)
+            TestApps.install(app, "com.example.tool" + i, "Tool " + i, false, 1);
+        UserInfo guest = ((UserManager2) services.getService(2)).getGuestUser();
+        ((AppDataSource) services.getService(3)).initUserApps(guest);
+
+        // 18 apps without a category fill the "Other" folder's 4x4 page and go on to a second one
+        int inFolders = 0;
+        for (Row row : rows()) {
+            if (row.container > 0) {
+                inFolders++;
+                assertTrue(row.cellY < 4);
+            }
+        }
+        assertEquals(19, inFolders);
+    }
 }

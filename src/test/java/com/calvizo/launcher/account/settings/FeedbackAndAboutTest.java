@@ -113,6 +113,8 @@ public class FeedbackAndAboutTest {
         assertTrue(submit.isEnabled());
         email.setText("me@example");
         assertFalse(submit.isEnabled());
+        email.setText("Me@Example.org");
+        assertTrue(submit.isEnabled());
         email.setText("me@example.org");
         assertTrue(submit.isEnabled());
 

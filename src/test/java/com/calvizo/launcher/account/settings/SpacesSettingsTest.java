@@ -210,6 +210,9 @@ public class SpacesSettingsTest {
         assertFalse(submit.isEnabled());
         type(create, R.id.et_add_user_password, "2468");
         assertTrue(submit.isEnabled());
+        // A letter typed amid the PIN is dropped; the digits after it stay.
+        type(create, R.id.et_add_user_password, "24a68");
+        assertEquals("2468", ((EditText) create.findViewById(R.id.et_add_user_password)).getText().toString());
 
         // The role comes from the role screen.
         screens.click(create, R.id.rl_role);
@@ -262,6 +265,9 @@ public class SpacesSettingsTest {
         assertEquals("Bob", ((EditText) edit.findViewById(R.id.et_add_user_name)).getText().toString());
 
         type(edit, R.id.et_add_user_name, "Robert");
+        // A letter typed amid the PIN is dropped; the digits after it stay.
+        type(edit, R.id.et_add_user_password, "9a75");
+        assertEquals("975", ((EditText) edit.findViewById(R.id.et_add_user_password)).getText().toString());
         type(edit, R.id.et_add_user_password, "9753");
         screens.click(edit, R.id.bt_create_user2);
         assertTrue(edit.isFinishing());
@@ -273,6 +279,11 @@ public class SpacesSettingsTest {
         row(reloadAccounts(), guest.name).findViewById(R.id.tv_item_content).performClick();
         edit = screens.follow(settings, EditUserActivity.class);
         EditText pin = (EditText) edit.findViewById(R.id.et_add_user_password);
+        assertEquals("Slide left", pin.getText().toString());
+        // Back from the hidden-app chooser, the guest still slides.
+        screens.click(edit, R.id.bt_hide_apps);
+        screens.click(edit, R.id.rl_back_settings);
+        pin = (EditText) edit.findViewById(R.id.et_add_user_password);
         assertEquals("Slide left", pin.getText().toString());
         screens.click(edit, R.id.iv_change_pw_mode_icon);
         assertEquals("", pin.getText().toString());
@@ -342,6 +353,22 @@ public class SpacesSettingsTest {
         assertNull(users.findUser("Cleo", "8642", 40));
         assertEquals(before - 1, list.getCount());
         assertNull(row(list, "Cleo"));
+    }
+
+    // Job 5: after long-pressing two spaces, the menu's delete removes the one pressed last.
+    @Test
+    public void longPressDeleteRemovesTheSpacePressedLast() {
+        UserManager2 users = screens.users();
+        users.addUser("Cleo", "8642", 40);
+        users.addUser("Dan", "9753", 40);
+        UserListAdapter list = openAccounts();
+        row(list, "Cleo").findViewById(R.id.tv_item_content).performLongClick();
+        row(list, "Dan").findViewById(R.id.tv_item_content).performLongClick();
+        shadowOf(screens.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        screens.settle();
+        assertNotNull(users.findUser("Cleo", "8642", 40));
+        assertNull(users.findUser("Dan", "9753", 40));
     }
 
     // Job 5: a space whose PIN was changed to slide is deleted as well.

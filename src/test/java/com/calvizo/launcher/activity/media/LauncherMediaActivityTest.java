@@ -25,11 +25,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -453,6 +456,28 @@ public class LauncherMediaActivityTest {
         assertTrue(store.has(a));
     }
 
+    @Test
+    public void aRecreatedPickerShowsOneListOfTheAskedKind() throws Exception {
+        picture("Camera", "a.jpg");
+        gallery("Camera", "v.mp4", 1000);
+        Intent intent = new Intent(app, MediaSelectActivity.class).putExtra("select_id", 2);
+        ActivityController<MediaSelectActivity> controller =
+                Robolectric.buildActivity(MediaSelectActivity.class, intent).setup();
+        // The user turns the picture picker: it still lists pictures, once.
+        controller.recreate();
+        final MediaSelectActivity picker = controller.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picker.findViewById(R.id.hide).getVisibility() == View.VISIBLE;
+            }
+        });
+        ViewGroup box = (ViewGroup) picker.findViewById(R.id.fragment_container);
+        assertEquals(1, box.getChildCount());
+        assertNotNull(thumbnail(box, "a.jpg"));
+        assertNull(thumbnail(box, "v.mp4"));
+    }
+
     // Job 3: the preview pager.
     @Test
     public void tappingAPictureOpensThePreviewAtThatPicture() throws Exception {
@@ -515,6 +540,46 @@ public class LauncherMediaActivityTest {
     }
 
     @Test
+    public void aRecycledGroupHeaderSelectsItsOwnGroup() throws Exception {
+        picture("Camera", "a.jpg");
+        picture("Camera", "b.jpg");
+        picture("Download", "c.png");
+        picture("Download", "d.png");
+        hideAll();
+        LauncherMediaActivity vault = openVault();
+
+        // The user ticks Camera, scrolls so that header shows Download, ticks it: all four are chosen.
+        click(editIcon(vault));
+        ExpandableListView list = tab(vault, 0);
+        VaultMediaAdapter pictures = adapter(list);
+        int camera = "Camera".equals(pictures.getGroup(0)) ? 0 : 1;
+        View header = pictures.getGroupView(camera, true, null, list);
+        click(header.findViewById(R.id.checkbox));
+        pictures.getGroupView(1 - camera, true, header, list);
+        click(header.findViewById(R.id.checkbox));
+        assertEquals(4, pictures.getSelectedMedia().size());
+    }
+
+    @Test
+    public void aLongPressInEditModeOpensThePreviewWithoutChoosing() throws Exception {
+        picture("Camera", "a.jpg");
+        hideAll();
+        LauncherMediaActivity vault = openVault();
+
+        // The user long-presses a.jpg while editing: the preview opens and a.jpg stays unchosen.
+        click(editIcon(vault));
+        View a = thumbnail(tab(vault, 0), "a.jpg");
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(vault).getNextStartedActivityForResult());
+        assertTrue(adapter(tab(vault, 0)).getSelectedMedia().isEmpty());
+    }
+
+    @Test
     public void deleteKeepsTheItemsHiddenFromThisSpace() throws Exception {
         gallery("Camera", "v1.mp4", 1000);
         gallery("Camera", "v2.mp4", 1000);
@@ -573,6 +638,23 @@ public class LauncherMediaActivityTest {
         assertFalse(b.exists());
         assertFalse(store.has(b));
         assertEquals("b.jpg", names(tab(vault, 0)).get(0));
+    }
+
+    @Test
+    public void afterCancellingTheDialogTheBackArrowClosesTheVault() throws Exception {
+        picture("Camera", "a.jpg");
+        hideAll();
+        LauncherMediaActivity vault = openVault();
+
+        // The user chooses a.jpg, taps export, cancels, then taps the back arrow: the vault closes.
+        click(editIcon(vault));
+        click(thumbnail(tab(vault, 0), "a.jpg"));
+        click(vault.findViewById(R.id.export));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) vault.getFragmentManager().findFragmentByTag("export");
+        click(dialog.getDialog().findViewById(R.id.tv_cancel));
+        click(vault.findViewById(R.id.iv_topbar_btn));
+        assertTrue(vault.isFinishing());
     }
 
     // Job 6: make items visible to another space.
@@ -641,6 +723,35 @@ public class LauncherMediaActivityTest {
         for (MediaBean bean : media.getPictures()) {
             assertEquals(bean.getDisplayName().equals("b.jpg"), ids.contains(bean.getId()));
         }
+    }
+
+    @Test
+    public void pickingASpaceWhileEditingKeepsTapsChoosing() throws Exception {
+        picture("Camera", "a.jpg");
+        hideAll();
+        ServiceManager services = ((BaseApplication) app).getServiceManager();
+        UserInfo alice = ((UserManager2) services.getService(2)).addUser("Alice", "1357", UserRoles.FRIEND);
+        Intent bind = new Intent("com.calvizo.launcher.action.LAUNCHER_SERVICE")
+                .addCategory("com.calvizo.launcher.category.APP_LAUNCHER").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LauncherService.class), new LauncherRemoteService(services));
+        final LauncherMediaActivity vault = openVault();
+
+        // The user taps edit, then picks Alice from the space icon, then taps a.jpg: it is chosen.
+        click(editIcon(vault));
+        ViewGroup icons = (ViewGroup) vault.findViewById(R.id.right_container);
+        click(icons.getChildAt(icons.getChildCount() - 2));
+        ShadowActivity.IntentForResult started = shadowOf(vault).getNextStartedActivityForResult();
+        shadowOf(vault).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("select_user", alice.id));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return title(vault).startsWith("Visible to Alice");
+            }
+        });
+        click(thumbnail(tab(vault, 0), "a.jpg"));
+        assertEquals(1, adapter(tab(vault, 0)).getSelectedMedia().size());
     }
 
     @Test

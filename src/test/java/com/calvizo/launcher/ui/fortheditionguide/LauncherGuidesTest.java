@@ -188,6 +188,16 @@ public class LauncherGuidesTest {
         assertNotNull(shown(CreateAccountGuideView.class));
     }
 
+    // Job 2: the default home with the set-default flow finished earlier: a later start goes on
+    // to the next guide.
+    @Test
+    public void finishedHomeFlowLetsTheNextGuideShowOnALaterStart() {
+        prefs.edit().putInt("launcher.first_launch", 6).commit();
+        start();
+        assertNull(shown(HomeSettingFirstGuideView.class));
+        assertNotNull(shown(CreateAccountGuideView.class));
+    }
+
     // Job 3: "Create" opens the create-space screen; its success shows the ok tip.
     @Test
     public void createAccountOpensCreateScreenAndSuccessShowsOkTip() {
@@ -214,6 +224,9 @@ public class LauncherGuidesTest {
         click(shown(CreateAccountGuideView.class), R.id.cancel_button);
         assertNull(shown(CreateAccountGuideView.class));
         assertEquals(launcher.getString(R.string.create_user_fail_hint), tip());
+        // Left alone, the banner goes by itself.
+        HomeStart.settle(1, Duration.ofSeconds(7));
+        assertNull(tip());
         controller.pause().stop().destroy();
 
         prefs.edit().putBoolean("launcher.first_launch_create_account_clicked", false).commit();
@@ -224,6 +237,12 @@ public class LauncherGuidesTest {
         assertNull(shown(CreateAccountGuideView.class));
         assertEquals(launcher.getString(R.string.create_user_fail_hint), tip());
         assertTrue(prefs.getBoolean("launcher.first_launch_create_account_clicked", false));
+        // Closed early, the banner is reported done once, not again when its time is up.
+        final int[] reports = {0};
+        launcher.getStateFlags().setCallback(() -> reports[0]++);
+        click(shown(GuideTipsView.class), R.id.close_icon);
+        HomeStart.settle(1, Duration.ofSeconds(7));
+        assertEquals(1, reports[0]);
     }
 
     // Job 4: "Open" opens the message box and the step advances; back hides it.

@@ -282,6 +282,22 @@ public class PrivacyCheckTest {
         assertTrue(apps.getHiddenApps(guest).contains(apps.findApp("com.example.alpha")));
     }
 
+    // Job 3: the user leaves the apps page and comes back to it: the apps are still listed.
+    @Test
+    public void hideAppsStillListedAfterStopAndStart() {
+        PrivacyDetectionActivity activity = open();
+        activity.findViewById(R.id.tv_button_next_step).performClick();
+        settle();
+        assertTrue(shown(activity) instanceof HideAppsFragment);
+        RecyclerView groups = (RecyclerView) activity.findViewById(R.id.rv_privacy_hide_apps);
+        int count = groups.getAdapter().getItemCount();
+        assertTrue(count > 0);
+        last.pause().stop();
+        last.restart().start().resume();
+        settle();
+        assertEquals(count, groups.getAdapter().getItemCount());
+    }
+
     // Job 3, grid mode: the apps were protected before but a privacy app is still shown to the
     // guest space, so the apps risk is pending again; its page lists that app ticked in a grid,
     // and "To protect" adds it to the apps already hidden; the item is then done.
@@ -381,6 +397,27 @@ public class PrivacyCheckTest {
         assertTrue(shown(activity) instanceof HideMediaFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_datas).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_hide_media).getVisibility());
+    }
+
+    // Job 4 from its own row while the apps risk is listed first: storage granted, the media
+    // risk is done and the apps risk still pending.
+    @Test
+    public void storageAskedFromTheMediaRowCompletesTheMediaRisk() {
+        PrivacyDetectionActivity activity = open();
+        RecyclerView risks = (RecyclerView) activity.findViewById(R.id.rv_privacy_view_1);
+        risks.measure(1080, 1920);
+        risks.layout(0, 0, 1080, 1920);
+        View media = risks.getChildAt(1);
+        assertEquals(app.getString(R.string.privacy_item_media_title),
+                ((TextView) media.findViewById(R.id.privacy_item_title)).getText().toString());
+        media.findViewById(R.id.privacy_item_action).performClick();
+        settle();
+        assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] storage = com.calvizo.framework.util2.PermissionHelper.STORAGE_PERMISSIONS;
+        shadowOf(app).grantPermissions(storage);
+        activity.onRequestPermissionsResult(9, storage, new int[]{0, 0});
+        settle();
+        assertEquals(1 | 64, ids(activity.getPendingItems()));
     }
 
     // Job 5: message protection lists the social apps; "Next" sends the user to the

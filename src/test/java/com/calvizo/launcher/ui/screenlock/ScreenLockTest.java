@@ -35,6 +35,7 @@ import com.calvizo.launcher.ui.gallery3d.util.FingerprintHelper;
 import com.calvizo.launcher.ui.screenlock.controller.LockScreenManager;
 import com.calvizo.launcher.ui.screenlock.view.LockView;
 import com.calvizo.launcher.ui.screenlock.view.PinCodeView;
+import com.calvizo.launcher.ui.screenlock.view.SwipeActionHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -264,6 +265,13 @@ public class ScreenLockTest {
         lock.getNotificationViewHolder().onClosed(null);
         lock.getNotificationViewHolder().updateNotification(false);
         assertEquals(View.VISIBLE, tip.getVisibility());
+
+        // slid open and back within the second: the tip stays
+        lock.getNotificationViewHolder().onOpened(null);
+        idleFor(300);
+        lock.getNotificationViewHolder().onClosed(null);
+        idleFor(1100);
+        assertEquals(View.VISIBLE, tip.getVisibility());
     }
 
     /** Job 4: passing the lock with the system lock on (only then) posts the notification to turn it off; after a tap on the tip it opens the lock settings. */
@@ -304,5 +312,25 @@ public class ScreenLockTest {
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertTrue(preview.getTranslationX() < parked);
         assertNotNull(preview);
+    }
+
+    /** Job 5: one long drag to the left acts once, however many moves it takes. */
+    @Test
+    public void oneDragLeftActsOnce() {
+        LockView lock = screenOffAndOn();
+        final int[] lefts = {0};
+        lock.setGestureListener(new SwipeActionHandler.SwipeActionCallback() {
+            public void onUp() { }
+            public void onDown() { }
+            public void onRight() { }
+            public void onLeft() { lefts[0]++; }
+        });
+        long t = SystemClock.uptimeMillis();
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 700, 500, 0));
+        for (int x : new int[]{650, 300, 200, 100}) {
+            lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, 505, 0));
+        }
+        idleFor(100);
+        assertEquals(1, lefts[0]);
     }
 }

@@ -13,6 +13,8 @@ import com.calvizo.launcher.activity.HomeStart;
 import com.calvizo.launcher.service.WeatherTestServer;
 import com.calvizo.launcher.service.weather.CityData;
 import com.calvizo.launcher.ui.screenlock.controller.LockScreenManager;
+import com.calvizo.launcher.util.GlobalPrefs;
+import com.calvizo.launcher.widget.weather.WeatherResources;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,5 +46,20 @@ public class LockScreenWeatherPresenterTest {
         int celsius = weather.remote.getWeatherData(35.68, 139.69).now.temperature;
         assertEquals(celsius + "℃", temperature.getText().toString());
         assertTrue(((ImageView) line.findViewById(R.id.iv_weather_icon)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** With the °F setting the lock screen shows the converted temperature with the °F sign. */
+    @Test
+    public void fahrenheitSettingShowsFahrenheitSign() throws Exception {
+        GlobalPrefs.putGlobalPref(RuntimeEnvironment.getApplication(), "tem_unit", "f");
+        weather.remote.addCurrentCityData(new CityData("Tokyo", 35.68, 139.69));
+        HomeStart.start();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        HomeStart.settle();
+
+        final TextView temperature = (TextView) LockScreenManager.getLockView().findViewById(R.id.tv_temperature);
+        WeatherTestServer.waitFor(() -> temperature.length() > 0);
+        int celsius = weather.remote.getWeatherData(35.68, 139.69).now.temperature;
+        assertEquals(WeatherResources.toFahrenheit(celsius) + "℉", temperature.getText().toString());
     }
 }
