@@ -227,6 +227,7 @@ public class LauncherPresenter implements ItemChangeListener,
     public void dispose() {
         stopOverlayWindowService();
         screenLockController.release();
+        screenLockController.destroy();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. refreshTimer is also null until initialize has run, so dispose must follow
         // initialize.
