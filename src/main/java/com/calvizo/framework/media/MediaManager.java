@@ -83,7 +83,9 @@ public class MediaManager implements Lifecycle {
 		this.videos.dispose();
 		this.pictures.dispose();
 		this.store.dispose();
-		this.usersById.clear();
+		synchronized (this.lock) {
+			this.usersById.clear();
+		}
 	}
 
 	@Override
@@ -335,6 +337,7 @@ public class MediaManager implements Lifecycle {
 			unbindLauncherService(this.context, conn);
 		} catch (InterruptedException ex) {
 			Log.w(TAG, ex.getMessage());
+			unbindLauncherService(this.context, conn);
 		} catch (Throwable ex) {
 			// binding failures are ignored
 		}
@@ -387,10 +390,13 @@ public class MediaManager implements Lifecycle {
 			unbindLauncherService(this.context, conn);
 		} catch (InterruptedException ex) {
 			Log.w(TAG, ex.getMessage());
+			unbindLauncherService(this.context, conn);
 		} catch (Throwable ex) {
 			// binding failures fall back to the cached users
 		}
-		return this.usersById.get(userId);
+		synchronized (this.lock) {
+			return this.usersById.get(userId);
+		}
 	}
 
 	public void exportPictures(ArrayList<PictureBean> items) {

@@ -49,7 +49,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
      */
     private AtomicBoolean paused = new AtomicBoolean(false);
     /**
-     * True only after onServiceConnected and until an unbind or disconnect. unbindService throws
+     * True after a successful bind request and until an unbind or disconnect. unbindService throws
      * for a connection that isn't bound, so unbindRemoteService checks this first.
      */
     private AtomicBoolean bound = new AtomicBoolean(false);
@@ -148,6 +148,9 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
                     }
                 }
             } catch (RemoteException ignore) {
+                if (settingsController != null) {
+                    settingsController.queryMessages(-1L, 2, 4095, this);
+                }
             } finally {
                 // The connection is used once. It is released after the user list is read, even
                 // when the remote call fails.
@@ -225,13 +228,12 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
             String statusText = loadAppLabel(getActivity(), message);
             view.bind(loadAppIcon(getActivity(), message), topText, bottomText, timeText, icon, statusText);
             // Flag 0x40 is cleared and 0x80 is set, and the change is persisted. For example, 0x41
-            // becomes 0x81. The XOR clears the bit only because the check above has proved it is
-            // set.
+            // becomes 0x81.
             if ((message.flags & 0x40) == 64) {
                 runOnActivity(new Runnable() {
                     @Override
                     public void run() {
-                        message.flags ^= 0x40;
+                        message.flags &= ~0x40;
                         message.flags |= 0x80;
                         settingsController.updateMessageFlag(message.id, message.flags);
                     }
@@ -276,7 +278,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
         ViewAnimations.fadeIn(loadingView);
         loadingView.setVisibility(View.VISIBLE);
 
-        ViewAnimations.fadeIn(contentList);
+        ViewAnimations.fadeOut(contentList);
         contentList.setVisibility(View.GONE);
 
         emptyView.setVisibility(View.GONE);
@@ -359,7 +361,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
         // intents in bindService.
         intent.setPackage(context.getPackageName());
         // BIND_AUTO_CREATE starts the service if it isn't already running.
-        context.bindService(intent, this, Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND);
+        bound.set(context.bindService(intent, this, Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND));
     }
 
     private void unbindRemoteService(Context context) {

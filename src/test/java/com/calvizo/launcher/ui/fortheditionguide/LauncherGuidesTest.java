@@ -25,6 +25,7 @@ import com.calvizo.launcher.activity.HomeStart;
 import com.calvizo.launcher.activity.LauncherActivity;
 import com.calvizo.launcher.activity.MessageBoxActivity;
 import com.calvizo.launcher.activity.PrivacyDetectionActivity;
+import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.ui.InsettableFrameLayout;
 import com.calvizo.launcher.widget.GuideTipsPopup;
 
@@ -187,6 +188,16 @@ public class LauncherGuidesTest {
         assertNotNull(shown(CreateAccountGuideView.class));
     }
 
+    // Job 2: the default home with the set-default flow finished earlier: a later start goes on
+    // to the next guide.
+    @Test
+    public void finishedHomeFlowLetsTheNextGuideShowOnALaterStart() {
+        prefs.edit().putInt("launcher.first_launch", 6).commit();
+        start();
+        assertNull(shown(HomeSettingFirstGuideView.class));
+        assertNotNull(shown(CreateAccountGuideView.class));
+    }
+
     // Job 3: "Create" opens the create-space screen; its success shows the ok tip.
     @Test
     public void createAccountOpensCreateScreenAndSuccessShowsOkTip() {
@@ -213,6 +224,9 @@ public class LauncherGuidesTest {
         click(shown(CreateAccountGuideView.class), R.id.cancel_button);
         assertNull(shown(CreateAccountGuideView.class));
         assertEquals(launcher.getString(R.string.create_user_fail_hint), tip());
+        // Left alone, the banner goes by itself.
+        HomeStart.settle(1, Duration.ofSeconds(7));
+        assertNull(tip());
         controller.pause().stop().destroy();
 
         prefs.edit().putBoolean("launcher.first_launch_create_account_clicked", false).commit();
@@ -223,6 +237,12 @@ public class LauncherGuidesTest {
         assertNull(shown(CreateAccountGuideView.class));
         assertEquals(launcher.getString(R.string.create_user_fail_hint), tip());
         assertTrue(prefs.getBoolean("launcher.first_launch_create_account_clicked", false));
+        // Closed early, the banner is reported done once, not again when its time is up.
+        final int[] reports = {0};
+        launcher.getStateFlags().setCallback(() -> reports[0]++);
+        click(shown(GuideTipsView.class), R.id.close_icon);
+        HomeStart.settle(1, Duration.ofSeconds(7));
+        assertEquals(1, reports[0]);
     }
 
     // Job 4: "Open" opens the message box and the step advances; back hides it.
@@ -276,17 +296,22 @@ public class LauncherGuidesTest {
         allGuidesDone();
         start();
         UserManager2 users = launcher.getUserManager();
+        UserInfo owner = users.getCurrentUser();
         users.switchUser(users.getUserByRole(0), true);
         run();
         assertEquals(launcher.getString(R.string.here_is_the_guest_account), tip());
         click(shown(GuideTipsView.class), R.id.close_icon);
         assertNull(tip());
         assertTrue(prefs.getBoolean("key_launcher_first_launch_guest_tips_shown_already", false));
-        controller.pause().stop().destroy();
 
+        // The banner goes 6.5 s after it is asked for, so it is asked for again in this home
+        // screen: a restart runs its start-up animations through on the test's clock first.
         prefs.edit().putBoolean("key_launcher_first_launch_guest_tips_shown_already", false)
                 .putBoolean("privacy_detection_hide_app_opened_before", true).commit();
-        start();
+        users.switchUser(owner, true);
+        run();
+        users.switchUser(users.getUserByRole(0), true);
+        run();
         assertEquals(launcher.getString(R.string.all_hidden_Apps_will_disappeared_in_guest_account), tip());
     }
 
