@@ -35,7 +35,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FolderCellAccessibilityHelperTest {
 
-    // Job 14: the icons of a folder are announced with their labels; during an accessible drag
+    // The icons of a folder are announced with their labels; during an accessible drag
     // the cells are announced as places, and a click on one moves the item there.
     @Test
     public void cellsAreAnnouncedAndAClickMovesTheItemThere() {

@@ -72,7 +72,7 @@ public class BaseFragmentActivityTest {
         return intent;
     }
 
-    /** Job 1: runTask prepares and works off the main thread, then completes on it with the work's state. */
+    /** runTask prepares and works off the main thread, then completes on it with the work's state. */
     @Test
     public void runTaskPreparesInBackgroundAndCompletesOnMainThread() throws Exception {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
@@ -113,7 +113,7 @@ public class BaseFragmentActivityTest {
         assertEquals(7, result[0]);
     }
 
-    /** Job 1: the launcher's ACTIVITY_DESTROY broadcast closes the screen unless it declines; destroy unregisters. */
+    /** The launcher's ACTIVITY_DESTROY broadcast closes the screen unless it declines; destroy unregisters. */
     @Test
     public void activityDestroyBroadcastFinishesUnlessDeclined() {
         Application app = RuntimeEnvironment.getApplication();

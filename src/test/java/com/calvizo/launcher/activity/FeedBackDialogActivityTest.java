@@ -76,7 +76,7 @@ public class FeedBackDialogActivityTest {
         return prompt;
     }
 
-    // Job 1: the prompt opens on refresh counts 1 and 3 only, and never once feedback was given.
+    // The prompt opens on refresh counts 1 and 3 only, and never once feedback was given.
     @Test
     public void presenterOpensPromptOnCountsOneAndThree() {
         LauncherActivity activity = startHome();
@@ -102,7 +102,7 @@ public class FeedBackDialogActivityTest {
         assertEquals(2, activity.getPrivacyManager().getFeedbackCounter().getCount());
     }
 
-    // Job 1: "feedback" opens the form, "evaluate" stores the answer and opens the market page,
+    // "feedback" opens the form, "evaluate" stores the answer and opens the market page,
     // close only closes.
     @Test
     public void choicesOpenFormOrMarketOrClose() {

@@ -111,7 +111,7 @@ public class ForegroundGuardTest {
         settle();
     }
 
-    // Job 1: in a guest space the poller finds the protected app in front and the blurred overlay
+    // In a guest space the poller finds the protected app in front and the blurred overlay
     // comes up over it; back and the home intent close it.
     @Test
     public void pollerBringsBlurredOverlayOverProtectedAppAndBackClosesIt() throws Exception {

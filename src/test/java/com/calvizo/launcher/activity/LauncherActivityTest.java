@@ -134,7 +134,7 @@ public class LauncherActivityTest {
         return null;
     }
 
-    // Job 1: the launcher starts and shows the current space.
+    // The launcher starts and shows the current space.
     @Test
     public void homeShowsCurrentSpaceWithAppsIndicatorsAndPages() {
         LauncherActivity activity = start(null);
@@ -152,7 +152,7 @@ public class LauncherActivityTest {
         assertEquals(current.name, ((TextView) activity.getSpaceIndicator()).getText().toString());
     }
 
-    // Job 2: the first app batch fills the store, the default spaces are made once, the guide shows.
+    // The first app batch fills the store, the default spaces are made once, the guide shows.
     @Test
     public void firstStartCreatesDefaultSpacesOnceAndShowsGuide() {
         LauncherActivity activity = start(null);
@@ -176,7 +176,7 @@ public class LauncherActivityTest {
         assertNull(GuideTipsPopup.getInstance());
     }
 
-    // Job 3: a tap launches the app and marks it launched; no launch target, no launch.
+    // A tap launches the app and marks it launched; no launch target, no launch.
     @Test
     public void tapLaunchesAppAndMarksItLaunched() {
         LauncherActivity activity = start(null);
@@ -200,7 +200,7 @@ public class LauncherActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // Job 6: the user-change broadcast rebuilds the workspace for the new space and applies its
+    // The user-change broadcast rebuilds the workspace for the new space and applies its
     // wallpaper.
     @Test
     public void userChangeBroadcastRebuildsWorkspaceForNewSpace() {
@@ -221,7 +221,7 @@ public class LauncherActivityTest {
         assertEquals(appStore.getAppsForUser(guest).size(), shownApps(activity.getWorkspace()));
     }
 
-    // Job 7: the double tap switches between the owner's and the public space by the rules.
+    // The double tap switches between the owner's and the public space by the rules.
     @Test
     public void doubleTapSwitchesSpaceByTheRules() {
         LauncherActivity activity = start(null);
@@ -262,7 +262,7 @@ public class LauncherActivityTest {
         assertSame(myself, users.getCurrentUser());
     }
 
-    // Job 9: the settings entry opens the launcher settings.
+    // The settings entry opens the launcher settings.
     @Test
     public void settingsEntryOpensLauncherSettings() {
         LauncherActivity activity = start(null);
@@ -272,7 +272,7 @@ public class LauncherActivityTest {
         assertEquals(new ComponentName(app, LauncherSettingsActivity.class), started.getComponent());
     }
 
-    // Job 11: screen off and unlock reach the presenter; the saved state keeps the space.
+    // Screen off and unlock reach the presenter; the saved state keeps the space.
     @Test
     public void screenEventsReachPresenterAndSavedStateKeepsSpace() {
         LauncherActivity activity = start(null);
@@ -302,7 +302,7 @@ public class LauncherActivityTest {
         assertEquals(friend.id, users.getCurrentUser().id);
     }
 
-    // Job 8: a long press on the background opens the picker; its choice becomes the wallpaper.
+    // A long press on the background opens the picker; its choice becomes the wallpaper.
     @Test
     public void longPressOpensWallpaperPickerAndItsChoiceIsApplied() {
         LauncherActivity activity = start(null);
@@ -364,7 +364,7 @@ public class LauncherActivityTest {
         return badges;
     }
 
-    // Job 10: an app event in another space updates its store and posts a badge; the owner gets none.
+    // An app event in another space updates its store and posts a badge; the owner gets none.
     @Test
     public void appEventUpdatesStoreAndPostsBadgeOutsideOwnerSpace() {
         start(null);
@@ -389,7 +389,7 @@ public class LauncherActivityTest {
         assertTrue(appStore.getAppsForUser(guest).contains(appStore.getApp("com.example.alpha")));
     }
 
-    // Issue 18: in a guest space an installed app shows on the home screen and is recorded as
+    // In a guest space an installed app shows on the home screen and is recorded as
     // installed; a removed one leaves the screen, the space and the store.
     @Test
     public void systemPackageEventsReachStoreHomeScreenAndRecords() {
@@ -417,7 +417,7 @@ public class LauncherActivityTest {
         assertFalse(appStore.getAppsForUser(guest).contains(gamma));
     }
 
-    // Issue 18: a tap on an app of the home screen in a guest space (there in a folder) records
+    // A tap on an app of the home screen in a guest space (there in a folder) records
     // it as used.
     @Test
     public void tapInGuestSpaceRecordsUsed() {
@@ -437,7 +437,7 @@ public class LauncherActivityTest {
         assertEquals(guest.id, records.get(0)[2]);
     }
 
-    // Job 12: the weather widget takes the top row; a page change reaches the presenter.
+    // The weather widget takes the top row; a page change reaches the presenter.
     @Test
     public void homeWidgetIsPlacedAndPageChangesReachPresenter() {
         LauncherActivity activity = start(null);

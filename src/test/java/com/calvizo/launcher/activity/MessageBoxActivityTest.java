@@ -366,7 +366,7 @@ public class MessageBoxActivityTest {
         onTop(setting.activityInfo.packageName, setting.activityInfo.name);
     }
 
-    // Job 7: the guide over the setting plays its scenes, from the first, as the accessibility guide does.
+    // The guide over the setting plays its scenes, from the first, as the accessibility guide does.
     @Test
     public void notificationAccessGuidePlaysItsScenes() throws Exception {
         HomeStart.passLockTime();

@@ -92,7 +92,7 @@ public class SpaceSwitchTipsTest {
         return false;
     }
 
-    // Job 7: one-key protect puts the public space's apps on the first screen and shows the tip.
+    // One-key protect puts the public space's apps on the first screen and shows the tip.
     @Test
     public void oneKeyProtectBindsPublicAppsAndRunsTips() {
         app.sendBroadcast(new Intent("action_one_key_protect_click").setPackage(app.getPackageName()));

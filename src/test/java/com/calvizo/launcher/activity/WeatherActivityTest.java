@@ -50,7 +50,7 @@ public class WeatherActivityTest {
         return activity;
     }
 
-    /** Job 2: city, temperature now, six days with icons, dates and weekdays; the menu opens the settings. */
+    /** City, temperature now, six days with icons, dates and weekdays; the menu opens the settings. */
     @Test
     public void showsCityTemperatureAndSixDayTrend() throws Exception {
         Activity activity = open();

@@ -59,7 +59,7 @@ public class WeatherCityActivityTest {
         return activity;
     }
 
-    /** Job 4: the country's cities are listed, typing filters them, an empty query hides them, a pick becomes current. */
+    /** The country's cities are listed, typing filters them, an empty query hides them, a pick becomes current. */
     @Test
     public void searchFiltersCountryCitiesAndPickSaves() throws Exception {
         final WeatherCityActivity activity = open();

@@ -56,7 +56,7 @@ public class WeatherSettingsActivityTest {
         return list.getChildAt(position);
     }
 
-    /** Job 3: the saved cities, the current one ticked; tapping another makes it current. */
+    /** The saved cities, the current one ticked; tapping another makes it current. */
     @Test
     public void listsCitiesAndTapMakesCurrent() throws Exception {
         assertEquals("Munich", ((TextView) row(0).findViewById(R.id.tv_item_weather_show)).getText().toString());
@@ -71,7 +71,7 @@ public class WeatherSettingsActivityTest {
         assertEquals(1, widgetUpdates());
     }
 
-    /** Job 3: swiping a row left slides out its menu, which deletes the city. */
+    /** Swiping a row left slides out its menu, which deletes the city. */
     @Test
     public void swipedRowMenuDeletesCity() throws Exception {
         View swiped = row(1);
@@ -88,7 +88,7 @@ public class WeatherSettingsActivityTest {
         assertEquals("Munich", ((TextView) row(0).findViewById(R.id.tv_item_weather_show)).getText().toString());
     }
 
-    /** Job 3: a city deleted in the settings that the home screen's weather leads to stays deleted. */
+    /** A city deleted in the settings that the home screen's weather leads to stays deleted. */
     @Test
     public void deletedCityStaysDeleted() throws Exception {
         LauncherActivity home = HomeStart.start();

@@ -62,7 +62,7 @@ public class FragmentTabAdapterTest {
                 && fragment.getView().getParent() == pager;
     }
 
-    /** Job 2: the tabs show their fragments; the current one is the user-visible one, and a switch moves it. */
+    /** The tabs show their fragments; the current one is the user-visible one, and a switch moves it. */
     @Test
     public void showsAndSwitchesTabs() {
         assertEquals(3, adapter.getCount());

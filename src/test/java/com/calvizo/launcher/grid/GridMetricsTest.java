@@ -31,7 +31,7 @@ public class GridMetricsTest {
                 width, height, false);
     }
 
-    // Job 13: the home screen's metrics for its display, then smaller screens and more rows.
+    // The home screen's metrics for its display, then smaller screens and more rows.
     @Test
     public void cellAndIconSizesFollowTheScreenAndTheGrid() {
         LauncherActivity activity = HomeStart.start();

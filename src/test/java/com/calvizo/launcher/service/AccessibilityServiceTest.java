@@ -57,7 +57,7 @@ public class AccessibilityServiceTest {
         return count;
     }
 
-    // Job 6: registered for the system with its events, it starts the bridge, forwards the
+    // Registered for the system with its events, it starts the bridge, forwards the
     // events and the connect, tells the guides, and performs global actions.
     @Test
     public void enabledServiceStartsBridgeForwardsEventsAndPerformsGlobalActions() {

@@ -38,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherServiceTest {
 
-    // Job 5: bound with its action, it answers the current space, all spaces and a space by id.
+    // Bound with its action, it answers the current space, all spaces and a space by id.
     @Test
     public void boundWithItsActionItAnswersTheSpaces() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ public class WeatherWidgetServiceTest {
         weather.stop();
     }
 
-    /** Job 5: the refresher fetches the current city's weather, keeps it and broadcasts the update. */
+    /** The refresher fetches the current city's weather, keeps it and broadcasts the update. */
     @Test
     public void refresherFetchesKeepsAndBroadcasts() throws Exception {
         weather.remote.addCurrentCityData(new CityData("Munich", 48.14, 11.58));

@@ -28,7 +28,7 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
 
-    // Job 4: a stored folder shows as an icon; it opens with its apps across pages, and closes.
+    // A stored folder shows as an icon; it opens with its apps across pages, and closes.
     @Test
     public void folderIconOpensItsAppsAcrossPagesAndCloses() {
         LauncherConfig config = IdGenerator.getInstance().getConfig();

@@ -97,7 +97,7 @@ public class WorkspaceTest {
         return null;
     }
 
-    // Job 5: an icon and the home widget dragged to free cells stay there when the space is bound
+    // An icon and the home widget dragged to free cells stay there when the space is bound
     // again; a taken cell refuses the drop; the delete target takes the icon's row away.
     @Test
     public void longPressDragMovesIconsAndWidgetsAndStoresTheMove() {
@@ -138,7 +138,7 @@ public class WorkspaceTest {
         assertEquals(View.GONE, target.getVisibility());
     }
 
-    // Job 5: a long press on an icon, lifted without moving, ends the drag and shows the icon again.
+    // A long press on an icon, lifted without moving, ends the drag and shows the icon again.
     @Test
     public void longPressLiftedWithoutMovingEndsTheDrag() {
         start();
@@ -169,7 +169,7 @@ public class WorkspaceTest {
         return friend;
     }
 
-    // Job 5: in a space other than the owner's, an app dropped on the delete target leaves it.
+    // In a space other than the owner's, an app dropped on the delete target leaves it.
     @Test
     public void dropOnTheDeleteTargetRemovesTheAppFromTheSpace() {
         LauncherActivity activity = start();
@@ -185,7 +185,7 @@ public class WorkspaceTest {
         assertFalse(appStore.getAppsForUser(friend).contains(info));
     }
 
-    // Issue 18: an icon bound from its stored row, dropped on the delete target in a space other
+    // An icon bound from its stored row, dropped on the delete target in a space other
     // than the owner's, leaves the space and is recorded.
     @Test
     public void storedIconDroppedOnTheDeleteTargetLeavesTheSpaceAndIsRecorded() {

@@ -95,7 +95,7 @@ public class NativeAdsTest {
         event.recycle();
     }
 
-    // Job 6: the owner's space with two screens carries the carousel on its first screen; it
+    // The owner's space with two screens carries the carousel on its first screen; it
     // pages every 5 s while shown, not while touched nor off the first screen; the ad network's
     // fatal error takes it away.
     @Test
@@ -163,7 +163,7 @@ public class NativeAdsTest {
         assertEquals(500, pager.getCurrentItem());
     }
 
-    // Job 7: showing the lock screen asks for an ad; with none coming the ad view stays hidden.
+    // Showing the lock screen asks for an ad; with none coming the ad view stays hidden.
     @Test
     public void lockScreenAsksForAdAndStaysHiddenWithoutOne() {
         start();

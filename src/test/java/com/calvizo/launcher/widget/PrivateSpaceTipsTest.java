@@ -72,7 +72,7 @@ public class PrivateSpaceTipsTest {
         return null;
     }
 
-    // Job 8: each step shows its own tip; the close icon hides it.
+    // Each step shows its own tip; the close icon hides it.
     @Test
     public void oneTipPerStepAndCloseHides() {
         final ArrayList<SwitchState> shown = new ArrayList<SwitchState>();
@@ -102,7 +102,7 @@ public class PrivateSpaceTipsTest {
         assertEquals(SwitchState.DEFAULT_SECOND_DISPALY, shown.get(1));
     }
 
-    // Job 8: after the home screen is recreated, the next tip shows on the new home screen.
+    // After the home screen is recreated, the next tip shows on the new home screen.
     @Test
     public void tipsFollowTheRecreatedHomeScreen() {
         SwitchState[] steps = {SwitchState.DEFAULT_FIRST_TO_SECOND, SwitchState.DEFAULT_SECOND_DISPALY,

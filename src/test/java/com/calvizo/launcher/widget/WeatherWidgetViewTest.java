@@ -54,7 +54,7 @@ public class WeatherWidgetViewTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Job 1: time, date, the current city's temperature and icon; a tap opens the weather screen. */
+    /** Time, date, the current city's temperature and icon; a tap opens the weather screen. */
     @Test
     public void showsTimeDateWeatherAndOpensWeatherScreen() throws Exception {
         weather.remote.addCurrentCityData(new CityData("Munich", 48.14, 11.58));

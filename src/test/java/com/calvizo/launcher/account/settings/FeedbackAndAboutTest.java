@@ -95,7 +95,7 @@ public class FeedbackAndAboutTest {
         screens.click(settings, row);
     }
 
-    // Job 2: suggestions, the submit rule, sending to the feedback server, the kept email.
+    // Suggestions, the submit rule, sending to the feedback server, the kept email.
     @Test
     public void formSendsToServerKeepsEmailAndThanks() {
         addAccount("owner@example.com");
@@ -139,7 +139,7 @@ public class FeedbackAndAboutTest {
         assertEquals("me@example.org", suggestions.getItem(0));
     }
 
-    // Job 3: the settings hub's rate dialog opens the form or the market page.
+    // The settings hub's rate dialog opens the form or the market page.
     @Test
     public void rateDialogOpensFormOrMarket() {
         LauncherSettingsActivity settings = startSettings();
@@ -160,7 +160,7 @@ public class FeedbackAndAboutTest {
         assertEquals(true, GlobalPrefs.getGlobalPref(app, "sp_key_feedback_submit", false));
     }
 
-    // Job 4: the mailbox is prefilled, checked, and stored where the launcher reads it.
+    // The mailbox is prefilled, checked, and stored where the launcher reads it.
     @Test
     public void mailboxValidatesAndStoresAddress() {
         addAccount("owner@example.com");

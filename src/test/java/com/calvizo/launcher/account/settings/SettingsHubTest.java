@@ -57,7 +57,7 @@ public class SettingsHubTest {
         return ((TextView) settings.findViewById(id)).getText().toString();
     }
 
-    // Job 1: the hub opens from home with its rows; the message row counts the unread messages.
+    // The hub opens from home with its rows; the message row counts the unread messages.
     @Test
     public void hubOpensFromHomeWithRowsAndUnreadCount() {
         AsyncMessageManager messages = (AsyncMessageManager)
@@ -92,7 +92,7 @@ public class SettingsHubTest {
         assertTrue(settings.isFinishing());
     }
 
-    // Job 9: the message box row opens the message box and clears its notification.
+    // The message box row opens the message box and clears its notification.
     @Test
     public void messageBoxRowOpensMessageBoxAndCancelsNotification() {
         LauncherSettingsActivity settings = screens.openSettings();
@@ -107,7 +107,7 @@ public class SettingsHubTest {
         assertNull(shadowOf(notifications).getNotification(10099));
     }
 
-    // Job 8: the lock-screen wallpaper row asks for storage first; denied for good, the app
+    // The lock-screen wallpaper row asks for storage first; denied for good, the app
     // settings are offered; granted, the picker opens.
     @Test
     public void wallpaperRowAsksStorageThenOpensPicker() {
@@ -146,7 +146,7 @@ public class SettingsHubTest {
         assertNotNull(shadowOf(settings).getNextStartedActivity());
     }
 
-    // Job 7: the double-tap target lists the spaces and "none"; the choice is shown and stored.
+    // The double-tap target lists the spaces and "none"; the choice is shown and stored.
     @Test
     public void doubleTapTargetListsSpacesAndStoresChoice() throws Exception {
         LauncherSettingsActivity settings = screens.openSettings();
@@ -201,7 +201,7 @@ public class SettingsHubTest {
         assertEquals(guest.id, screens.users().getCurrentUser().id);
     }
 
-    // Job 11: a switch to a space other than the owner's makes the home send its activity-destroy
+    // A switch to a space other than the owner's makes the home send its activity-destroy
     // broadcast, which closes the screens that host fragments.
     @Test
     public void activityDestroyBroadcastClosesHub() {

@@ -54,7 +54,7 @@ public class SpaceUninstallTest {
         return screens.start(UserUninstallerActivity.class, delete);
     }
 
-    // Job 10: confirm hides the app for the current space behind the progress screen, which
+    // Confirm hides the app for the current space behind the progress screen, which
     // closes with a toast; cancel keeps the app.
     @Test
     public void confirmHidesAppForSpaceCancelKeepsIt() throws Exception {

@@ -139,7 +139,7 @@ public class SpacesSettingsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    // Job 2: every space with name, PIN or "slide", role icon and hidden-app previews, the owner
+    // Every space with name, PIN or "slide", role icon and hidden-app previews, the owner
     // first; the public space is hidden while this app is not the default home.
     @Test
     public void accountListShowsSpacesOwnerFirstAndHidesPublicWhenNotHome() {
@@ -182,7 +182,7 @@ public class SpacesSettingsTest {
         assertNull(row(list, users.getUserByRole(9).name));
     }
 
-    // Job 3: creating a space refuses a bad name, a short or used PIN, takes a role from the role
+    // Creating a space refuses a bad name, a short or used PIN, takes a role from the role
     // screen, and stores and lists the new space.
     @Test
     public void createSpaceChecksRulesTakesRoleAndStoresSpace() {
@@ -253,7 +253,7 @@ public class SpacesSettingsTest {
         assertNotNull(row(reloadAccounts(), "Ann"));
     }
 
-    // Job 4: editing renames a space and changes its PIN; the guest switches from slide to a PIN,
+    // Editing renames a space and changes its PIN; the guest switches from slide to a PIN,
     // which it may share with the owner.
     @Test
     public void editSpaceRenamesChangesPinAndSwitchesGuestToPin() {
@@ -307,7 +307,7 @@ public class SpacesSettingsTest {
         stored.close();
     }
 
-    // Job 4: the fingerprint toggle is offered to the owner only, and is stored.
+    // The fingerprint toggle is offered to the owner only, and is stored.
     @Test
     public void fingerprintToggleForOwnerOnly() {
         shadowOf(screens.app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
@@ -329,7 +329,7 @@ public class SpacesSettingsTest {
         assertEquals("Fingerprint unlock is off", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 5: a space is deleted after the confirmation; cancel keeps it.
+    // A space is deleted after the confirmation; cancel keeps it.
     @Test
     public void deleteSpaceAfterConfirmation() {
         UserManager2 users = screens.users();
@@ -355,7 +355,7 @@ public class SpacesSettingsTest {
         assertNull(row(list, "Cleo"));
     }
 
-    // Job 5: after long-pressing two spaces, the menu's delete removes the one pressed last.
+    // After long-pressing two spaces, the menu's delete removes the one pressed last.
     @Test
     public void longPressDeleteRemovesTheSpacePressedLast() {
         UserManager2 users = screens.users();
@@ -371,7 +371,7 @@ public class SpacesSettingsTest {
         assertNull(users.findUser("Dan", "9753", 40));
     }
 
-    // Job 5: a space whose PIN was changed to slide is deleted as well.
+    // A space whose PIN was changed to slide is deleted as well.
     @Test
     public void deleteSpaceWithSlideInsteadOfPin() {
         UserManager2 users = screens.users();
@@ -384,7 +384,7 @@ public class SpacesSettingsTest {
         assertNull(row(reloadAccounts(), "Cleo"));
     }
 
-    // Job 6: the hidden-app chooser groups the apps with "Hide Apps" first; ticking an app counts
+    // The hidden-app chooser groups the apps with "Hide Apps" first; ticking an app counts
     // it, and on saving it is hidden for the space and leaves its apps.
     @Test
     public void hiddenAppChooserTicksAndSavesForSpace() {

@@ -289,7 +289,7 @@ public class LauncherMediaActivityTest {
         return icons.getChildAt(icons.getChildCount() - 1);
     }
 
-    // Job 1: the tabs, grouped by folder, three to a row, videos with their length.
+    // The tabs, grouped by folder, three to a row, videos with their length.
     @Test
     public void opensWithPictureAndVideoTabsGroupedByFolder() throws Exception {
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}) {
@@ -369,7 +369,7 @@ public class LauncherMediaActivityTest {
         assertTrue(vault.isFinishing());
     }
 
-    // Job 2: import through the picker.
+    // Import through the picker.
     @Test
     public void importMovesTheChosenFilesIntoTheVault() throws Exception {
         File a = picture("Camera", "a.jpg");
@@ -478,7 +478,7 @@ public class LauncherMediaActivityTest {
         assertNull(thumbnail(box, "v.mp4"));
     }
 
-    // Job 3: the preview pager.
+    // The preview pager.
     @Test
     public void tappingAPictureOpensThePreviewAtThatPicture() throws Exception {
         picture("Camera", "a.jpg");
@@ -506,7 +506,7 @@ public class LauncherMediaActivityTest {
         assertEquals("a", title(preview));
     }
 
-    // Job 4: delete in edit mode, a whole group and a single item.
+    // Delete in edit mode, a whole group and a single item.
     @Test
     public void deleteRemovesTheChosenItemsAfterTheConfirmation() throws Exception {
         picture("Camera", "a.jpg");
@@ -613,7 +613,7 @@ public class LauncherMediaActivityTest {
         assertEquals(java.util.Collections.singletonList("v2.mp4"), kept);
     }
 
-    // Job 5: export back to the gallery.
+    // Export back to the gallery.
     @Test
     public void exportMovesTheChosenItemsBackToTheGallery() throws Exception {
         File a = picture("Camera", "a.jpg");
@@ -657,7 +657,7 @@ public class LauncherMediaActivityTest {
         assertTrue(vault.isFinishing());
     }
 
-    // Job 6: make items visible to another space.
+    // Make items visible to another space.
     @Test
     public void sharingWritesTheChosenSpacesVisibilityLists() throws Exception {
         picture("Camera", "a.jpg");

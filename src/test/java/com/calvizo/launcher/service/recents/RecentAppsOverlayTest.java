@@ -168,7 +168,7 @@ public class RecentAppsOverlayTest {
         return count;
     }
 
-    // Job 2: the space's recent apps with icon and label, the memory line; hidden, tile and
+    // The space's recent apps with icon and label, the memory line; hidden, tile and
     // unknown packages are left out.
     @Test
     public void listsRecentAppsWithIconLabelAndMemoryLine() {
@@ -206,7 +206,7 @@ public class RecentAppsOverlayTest {
         assertFalse(OverlayHost.isShowing(1));
     }
 
-    // Job 3: a tap hides the overlay and the launcher opens the app and marks it launched; a long
+    // A tap hides the overlay and the launcher opens the app and marks it launched; a long
     // press opens the app's details.
     @Test
     public void tapOpensAppAndLongPressOpensItsDetails() {
@@ -228,7 +228,7 @@ public class RecentAppsOverlayTest {
         assertEquals(1, countBroadcasts("com.calvizo.launcher.action.RECENT_APP_CLICKED"));
     }
 
-    // Job 4: clear kills the listed apps, the ring runs to full, the launcher toasts what was
+    // Clear kills the listed apps, the ring runs to full, the launcher toasts what was
     // freed; a second clear while one runs is refused.
     @Test
     public void clearKillsListedAppsAndLauncherToastsTheMemoryFreed() throws Exception {

@@ -167,7 +167,7 @@ public class AllAppsDrawerTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
-    // Job 1: the drawer shows the space's apps sorted in the metrics' columns, paged with dots,
+    // The drawer shows the space's apps sorted in the metrics' columns, paged with dots,
     // under the predicted row; the list layout has section letters.
     @Test
     public void openShowsSortedAppsInGridWithPredictedRowAndPages() {
@@ -214,7 +214,7 @@ public class AllAppsDrawerTest {
         draw();
     }
 
-    // Job 2: a tap in the drawer launches the app.
+    // A tap in the drawer launches the app.
     @Test
     public void tapInDrawerLaunchesApp() {
         start();
@@ -224,7 +224,7 @@ public class AllAppsDrawerTest {
         assertEquals(alpha, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
-    // Job 3: a long press drops the app on a free workspace cell; a full page shows the
+    // A long press drops the app on a free workspace cell; a full page shows the
     // out-of-space message.
     @Test
     public void longPressDragsAppToWorkspaceAndFullPageShowsOutOfSpace() {
@@ -271,7 +271,7 @@ public class AllAppsDrawerTest {
         assertEquals(activity.getString(R.string.all_apps_out_of_space), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 4: a tap beside the grid closes the drawer; a tap on the grid does not, nor does a
+    // A tap beside the grid closes the drawer; a tap on the grid does not, nor does a
     // later lone up.
     @Test
     public void tapBesideGridClosesDrawer() {
@@ -292,7 +292,7 @@ public class AllAppsDrawerTest {
         assertTrue(activity.isAllAppsVisible());
     }
 
-    // Job 5: typing filters, no match shows the no-results row, an empty query clears, the IME
+    // Typing filters, no match shows the no-results row, an empty query clears, the IME
     // action launches the only match, back closes the search; the key path opens the search.
     @Test
     public void searchFiltersAndClosesAndLaunchesOnlyMatch() {
@@ -345,7 +345,7 @@ public class AllAppsDrawerTest {
                 drawer.getSearchBarView().findViewById(R.id.search_container).getVisibility());
     }
 
-    // Job 6: the market row shows after a query when a market app resolves, and starts its search.
+    // The market row shows after a query when a market app resolves, and starts its search.
     @Test
     public void marketRowStartsMarketSearch() {
         IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
@@ -377,7 +377,7 @@ public class AllAppsDrawerTest {
         assertEquals(View.GONE, rowAt(position).getVisibility());
     }
 
-    // Job 7: select mode ticks and unticks apps with the count, and "add" puts them in the space;
+    // Select mode ticks and unticks apps with the count, and "add" puts them in the space;
     // nothing selected hands nothing on.
     @Test
     public void selectModeAddsTickedAppsToSpace() {
@@ -452,7 +452,7 @@ public class AllAppsDrawerTest {
         assertEquals(2, HomeStart.find(activity.getWorkspace(), FolderIcon.class).getApps().size());
     }
 
-    // Job 8: the layout setting is saved and the drawer rebuilds in it, also on the next start.
+    // The layout setting is saved and the drawer rebuilds in it, also on the next start.
     @Test
     public void layoutSettingIsSavedAndRebuildsDrawer() {
         start();
@@ -477,7 +477,7 @@ public class AllAppsDrawerTest {
                 ((GridLayoutManager) list().getLayoutManager()).getOrientation());
     }
 
-    // Job 9: a touch on the side index jumps to the section's first app.
+    // A touch on the side index jumps to the section's first app.
     @Test
     public void fastScrollerJumpsToSection() {
         for (char c = 'D'; c <= 'T'; c++) {

@@ -88,7 +88,7 @@ public class IntroSceneTest {
         return (TextView) intro.findViewById(id);
     }
 
-    // Job 1: start runs the scenes, "Let's go" hands on to the first-launch PIN.
+    // Start runs the scenes, "Let's go" hands on to the first-launch PIN.
     @Test
     public void startRunsScenesAndLetsGoHandsOnToPin() throws Exception {
         text(R.id.text_button).performClick();
@@ -111,7 +111,7 @@ public class IntroSceneTest {
         FirstLaunchPinCode pin = find(FirstLaunchPinCode.class);
         assertNotNull(pin);
 
-        // Issue 7 job 6: the PIN entered twice becomes the owner's PIN.
+        // The PIN entered twice becomes the owner's PIN.
         int[] keys = {R.id.number_keyboard_1, R.id.number_keyboard_5, R.id.number_keyboard_9,
                 R.id.number_keyboard_0, R.id.number_keyboard_1, R.id.number_keyboard_5,
                 R.id.number_keyboard_9, R.id.number_keyboard_0};

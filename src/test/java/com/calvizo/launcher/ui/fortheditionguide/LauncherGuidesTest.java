@@ -135,7 +135,7 @@ public class LauncherGuidesTest {
         return shadowOf(launcher).getNextStartedActivityForResult();
     }
 
-    // Job 2: not the default home: the action opens the setting, "later" on the re-tip leads to
+    // Not the default home: the action opens the setting, "later" on the re-tip leads to
     // the fail tip.
     @Test
     public void homeFlowOpensSettingThenLaterLeadsToFailTip() {
@@ -159,7 +159,7 @@ public class LauncherGuidesTest {
         assertEquals(103, prefs.getInt("launcher.first_launch", -1));
     }
 
-    // Job 2: back on the first guide stores 102 and shows the fail tip; once this app is the
+    // Back on the first guide stores 102 and shows the fail tip; once this app is the
     // default home the ok tip shows, the flow is done and the next guide takes over.
     @Test
     public void homeFlowBackThenOkTipOnceDefault() {
@@ -188,7 +188,7 @@ public class LauncherGuidesTest {
         assertNotNull(shown(CreateAccountGuideView.class));
     }
 
-    // Job 2: the default home with the set-default flow finished earlier: a later start goes on
+    // The default home with the set-default flow finished earlier: a later start goes on
     // to the next guide.
     @Test
     public void finishedHomeFlowLetsTheNextGuideShowOnALaterStart() {
@@ -198,7 +198,7 @@ public class LauncherGuidesTest {
         assertNotNull(shown(CreateAccountGuideView.class));
     }
 
-    // Job 3: "Create" opens the create-space screen; its success shows the ok tip.
+    // "Create" opens the create-space screen; its success shows the ok tip.
     @Test
     public void createAccountOpensCreateScreenAndSuccessShowsOkTip() {
         start();
@@ -217,7 +217,7 @@ public class LauncherGuidesTest {
         assertEquals(launcher.getString(R.string.create_user_ok_hint), tip());
     }
 
-    // Job 3: "not now" and back both show the fail tip, and the guide is not offered again.
+    // "not now" and back both show the fail tip, and the guide is not offered again.
     @Test
     public void createAccountNotNowOrBackShowsFailTip() {
         start();
@@ -245,7 +245,7 @@ public class LauncherGuidesTest {
         assertEquals(1, reports[0]);
     }
 
-    // Job 4: "Open" opens the message box and the step advances; back hides it.
+    // "Open" opens the message box and the step advances; back hides it.
     @Test
     public void messageBoxOpensBoxAndBackHides() {
         prefs.edit().putBoolean("launcher.first_launch_create_account_clicked", true).commit();
@@ -270,7 +270,7 @@ public class LauncherGuidesTest {
         assertNull(nextForResult());
     }
 
-    // Job 5: the privacy-check guide opens the privacy check and marks itself shown.
+    // The privacy-check guide opens the privacy check and marks itself shown.
     @Test
     public void privacyGuideOpensPrivacyCheck() {
         prefs.edit().putBoolean("launcher.first_launch_create_account_clicked", true)
@@ -290,7 +290,7 @@ public class LauncherGuidesTest {
                 .putBoolean("launcher.first_launch_privacy_detect_shown", true).commit();
     }
 
-    // Job 6: the guest banner's text follows whether hide-apps was opened; closing it is stored.
+    // The guest banner's text follows whether hide-apps was opened; closing it is stored.
     @Test
     public void guestTipsFollowHideAppsAndCloseIsStored() {
         allGuidesDone();
@@ -315,7 +315,7 @@ public class LauncherGuidesTest {
         assertEquals(launcher.getString(R.string.all_hidden_Apps_will_disappeared_in_guest_account), tip());
     }
 
-    // Job 7: the first drawer opening offers the style; the choice is saved as the layout.
+    // The first drawer opening offers the style; the choice is saved as the layout.
     @Test
     public void allAppsStyleChoiceIsSaved() {
         allGuidesDone();

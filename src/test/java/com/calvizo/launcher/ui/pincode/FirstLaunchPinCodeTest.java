@@ -53,7 +53,7 @@ public class FirstLaunchPinCodeTest {
         return setup.titleView.getText().toString();
     }
 
-    /** Job 6: the PIN entered twice is stored as the owner's. */
+    /** The PIN entered twice is stored as the owner's. */
     @Test
     public void matchingPinIsStored() {
         type("1590");

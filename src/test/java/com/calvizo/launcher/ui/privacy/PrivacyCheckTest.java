@@ -124,7 +124,7 @@ public class PrivacyCheckTest {
         return mask;
     }
 
-    // Job 1: as the default home the score page shows the score of the pending risks, their
+    // As the default home the score page shows the score of the pending risks, their
     // list, and the title for three risks.
     @Test
     public void asDefaultHomeShowsScorePage() {
@@ -144,7 +144,7 @@ public class PrivacyCheckTest {
         assertEquals("Maybe later", text(activity, R.id.tv_button));
     }
 
-    // Job 2: not the default home, one-key protect lists the risks; "Protect" opens the
+    // Not the default home, one-key protect lists the risks; "Protect" opens the
     // default-home setting; back as the default home, the home item is done.
     @Test
     public void oneKeyProtectOpensHomeSettingThenCompletesHomeItem() {
@@ -190,7 +190,7 @@ public class PrivacyCheckTest {
         assertEquals("High risk", text(activity, R.id.scan_view_title));
     }
 
-    // Job 6: "Ignore all" records every protection and clears the risks; opened again, the
+    // "Ignore all" records every protection and clears the risks; opened again, the
     // check is secure and "Finish" closes it.
     @Test
     public void ignoreAllRecordsProtectionThenFinishCloses() {
@@ -221,7 +221,7 @@ public class PrivacyCheckTest {
         assertTrue(told);
     }
 
-    // Job 3: "To protect" on the apps risk lists the apps grouped with "Hide Apps" first; the
+    // "To protect" on the apps risk lists the apps grouped with "Hide Apps" first; the
     // ticked ones are hidden from the guest space through PrivacyManager and the item is done.
     @Test
     public void hideAppsGroupsTicksAndHidesForGuest() {
@@ -282,7 +282,7 @@ public class PrivacyCheckTest {
         assertTrue(apps.getHiddenApps(guest).contains(apps.findApp("com.example.alpha")));
     }
 
-    // Job 3: the user leaves the apps page and comes back to it: the apps are still listed.
+    // The user leaves the apps page and comes back to it: the apps are still listed.
     @Test
     public void hideAppsStillListedAfterStopAndStart() {
         PrivacyDetectionActivity activity = open();
@@ -298,7 +298,7 @@ public class PrivacyCheckTest {
         assertEquals(count, groups.getAdapter().getItemCount());
     }
 
-    // Job 3, grid mode: the apps were protected before but a privacy app is still shown to the
+    // Grid mode: the apps were protected before but a privacy app is still shown to the
     // guest space, so the apps risk is pending again; its page lists that app ticked in a grid,
     // and "To protect" adds it to the apps already hidden; the item is then done.
     @Test
@@ -344,7 +344,7 @@ public class PrivacyCheckTest {
         assertTrue(apps.getHiddenApps(guest).contains(apps.findApp("com.example.alpha")));
     }
 
-    // Job 3's end: the apps hidden, the home screen is told; it shows the public space's tips.
+    // Once the apps are hidden, the home screen is told; it shows the public space's tips.
     @Test
     public void appProtectionTellsTheHomeScreen() {
         ReflectionHelpers.setStaticField(PrivateSpaceSwitcher.class, "instance", null);
@@ -374,7 +374,7 @@ public class PrivacyCheckTest {
         settle();
     }
 
-    // Job 4: "To protect" on the media risk asks for storage first; with it, the media page
+    // "To protect" on the media risk asks for storage first; with it, the media page
     // shows the empty view when nothing is found.
     @Test
     public void hideMediaAsksStorageThenShowsEmptyView() {
@@ -399,7 +399,7 @@ public class PrivacyCheckTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_hide_media).getVisibility());
     }
 
-    // Job 4 from its own row while the apps risk is listed first: storage granted, the media
+    // Storage asked from the media row while the apps risk is listed first: storage granted, the media
     // risk is done and the apps risk still pending.
     @Test
     public void storageAskedFromTheMediaRowCompletesTheMediaRisk() {
@@ -420,7 +420,7 @@ public class PrivacyCheckTest {
         assertEquals(1 | 64, ids(activity.getPendingItems()));
     }
 
-    // Job 5: message protection lists the social apps; "Next" sends the user to the
+    // Message protection lists the social apps; "Next" sends the user to the
     // accessibility, then the notification and usage access settings: back with a grant missing
     // the retry dialog shows (its confirm opens the next missing setting), back with all of them
     // the item is done.

@@ -137,7 +137,7 @@ public class PrivacyScanTest {
         return file;
     }
 
-    // Job 4: the scan finds the gallery's pictures and videos; the media page shows them (the
+    // The scan finds the gallery's pictures and videos; the media page shows them (the
     // video with its length); the chosen picture goes into the vault and leaves the gallery.
     @Test
     public void hideMediaListsFoundMediaAndMovesChosenIntoVault() throws IOException {
@@ -192,7 +192,7 @@ public class PrivacyScanTest {
         assertTrue(vault.getHiddenPictures().isEmpty());
     }
 
-    // Job 7: "Next" on message protection opens the accessibility setting; while it is on top
+    // "Next" on message protection opens the accessibility setting; while it is on top
     // the animated guide shows above it, and the service-connected broadcast closes it. The
     // guide's animation never ends, so from its start the main thread runs one task at a time.
     @Test
@@ -255,7 +255,7 @@ public class PrivacyScanTest {
         return found;
     }
 
-    // Job 7, the notification-access guide: in MessageBoxActivityTest, whose tab opens it.
+    // The notification-access guide is tested in MessageBoxActivityTest, whose tab opens it.
 
     /** Runs the main thread's tasks one by one (waiting for worker threads) until the condition holds. */
     public static void step(Callable<Boolean> condition) {

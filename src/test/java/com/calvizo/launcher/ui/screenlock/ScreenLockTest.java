@@ -129,7 +129,7 @@ public class ScreenLockTest {
         idleFor(300);
     }
 
-    /** Job 1: screen off then on puts the lock up with the clock, date, battery and wallpaper. */
+    /** Screen off then on puts the lock up with the clock, date, battery and wallpaper. */
     @Test
     public void lockShowsOnScreenOffAndOn() {
         start();
@@ -145,7 +145,7 @@ public class ScreenLockTest {
         assertEquals(app.getResources().getDisplayMetrics().widthPixels / 4, wallpaper.getBitmap().getWidth());
     }
 
-    /** Job 1: the home screen's start shortly after boot puts the lock up. */
+    /** The home screen's start shortly after boot puts the lock up. */
     @Test
     public void lockShowsAtStartUpAfterBoot() {
         start();
@@ -163,7 +163,7 @@ public class ScreenLockTest {
         assertFalse(LockScreenManager.getLockWindow().isShown());
     }
 
-    /** Job 2: swipe up shows the PIN pad; a space's PIN unlocks into that space. */
+    /** Swipe up shows the PIN pad; a space's PIN unlocks into that space. */
     @Test
     public void spacePinUnlocksIntoThatSpace() {
         start();
@@ -196,7 +196,7 @@ public class ScreenLockTest {
         return reader;
     }
 
-    /** Job 3: a recognised finger unlocks into the owner's space. */
+    /** A recognised finger unlocks into the owner's space. */
     @Test
     public void fingerprintUnlocksIntoOwnerSpace() {
         ShadowFingerprintManager reader = fingerprintReader();
@@ -245,7 +245,7 @@ public class ScreenLockTest {
         assertEquals(app.getString(R.string.use_fingerprint_unlock), text(lock, R.id.shimmer));
     }
 
-    /** Job 4: the tip shows until slid away, which is remembered; a tap goes to the PIN pad. */
+    /** The tip shows until slid away, which is remembered; a tap goes to the PIN pad. */
     @Test
     public void systemLockTipRules() {
         LockView lock = screenOffAndOn();
@@ -274,7 +274,7 @@ public class ScreenLockTest {
         assertEquals(View.VISIBLE, tip.getVisibility());
     }
 
-    /** Job 4: passing the lock with the system lock on (only then) posts the notification to turn it off; after a tap on the tip it opens the lock settings. */
+    /** Passing the lock with the system lock on (only then) posts the notification to turn it off; after a tap on the tip it opens the lock settings. */
     @Test
     public void passingLockPostsSystemLockNotificationOrOpensSettings() {
         start();
@@ -298,7 +298,7 @@ public class ScreenLockTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5: dragging left from the clock brings the guest preview in from the right. */
+    /** Dragging left from the clock brings the guest preview in from the right. */
     @Test
     public void dragLeftShowsGuestPreview() {
         LockView lock = screenOffAndOn();
@@ -314,7 +314,7 @@ public class ScreenLockTest {
         assertNotNull(preview);
     }
 
-    /** Job 5: one long drag to the left acts once, however many moves it takes. */
+    /** One long drag to the left acts once, however many moves it takes. */
     @Test
     public void oneDragLeftActsOnce() {
         LockView lock = screenOffAndOn();

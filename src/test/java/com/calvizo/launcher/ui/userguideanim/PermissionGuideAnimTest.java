@@ -116,7 +116,7 @@ public class PermissionGuideAnimTest {
         return window(type);
     }
 
-    // Job 9: the guide plays its loop over the settings; stop shrinks it to the replay bubble,
+    // The guide plays its loop over the settings; stop shrinks it to the replay bubble,
     // replay plays it again, back on the bubble closes it.
     @Test
     public void loopStopReplayAndBack() throws Exception {

@@ -31,7 +31,7 @@ public class LockScreenWeatherPresenterTest {
     @Rule
     public final WeatherTestServer weather = new WeatherTestServer();
 
-    /** Job 6: the current city's temperature and icon. */
+    /** The current city's temperature and icon. */
     @Test
     public void showsCurrentCityTemperatureAndIcon() throws Exception {
         weather.remote.addCurrentCityData(new CityData("Tokyo", 35.68, 139.69));

@@ -66,7 +66,7 @@ public class PinCodeViewTest {
         return ids[Integer.parseInt(key)];
     }
 
-    /** Job 2: a full PIN is handed to the lock; a space's PIN clears the pad. */
+    /** A full PIN is handed to the lock; a space's PIN clears the pad. */
     @Test
     public void fullPinGoesToTheLock() {
         accept = true;
