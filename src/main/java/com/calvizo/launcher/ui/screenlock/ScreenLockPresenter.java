@@ -104,7 +104,7 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
         intentFilter.addAction("com.calvizo.launcher.action.START_CAMERA_SUPERVISE");
         intentFilter.addAction("screen_locker_unlock");
         intentFilter.setPriority(1000);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this.receiver, intentFilter);

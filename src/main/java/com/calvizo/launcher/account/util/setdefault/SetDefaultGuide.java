@@ -179,7 +179,7 @@ public class  SetDefaultGuide implements ViewTreeObserver.OnGlobalLayoutListener
                     // Climbs to the list row that holds the label, so the overlay covers the whole
                     // row rather than just the text.
                     while (!(itemView.getParent() instanceof AbsListView)) {
-                        if (itemView.getParent() != null && Build.VERSION.SDK_INT > 14 && !(itemView.getParent() instanceof ViewRootImpl)) {
+                        if (itemView.getParent() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && !(itemView.getParent() instanceof ViewRootImpl)) {
                             itemView = (View) itemView.getParent();
                         } else {
                             View rowView = child;
