@@ -182,14 +182,14 @@ public class LauncherProvider extends ContentProvider {
         if (Binder.getCallingUid() == Process.myUid()) {
             switch (method) {
                 case "get_boolean_setting":
-                    SharedPreferences prefs = getContext().getSharedPreferences(IdGenerator.getPrefsName(), 0);
+                    SharedPreferences prefs = getContext().getSharedPreferences(IdGenerator.getPrefsName(), Context.MODE_PRIVATE);
                     boolean defaultValue = extras.getBoolean("default_value");
                     Bundle result = new Bundle();
                     result.putBoolean("value", prefs.getBoolean(arg, defaultValue));
                     return result;
                 case "set_boolean_setting":
                     boolean desiredState = extras.getBoolean("value");
-                    getContext().getSharedPreferences(IdGenerator.getPrefsName(), 0).edit().putBoolean(arg, desiredState).apply();
+                    getContext().getSharedPreferences(IdGenerator.getPrefsName(), Context.MODE_PRIVATE).edit().putBoolean(arg, desiredState).apply();
                     if (this.listener != null) {
                         this.listener.onSettingChanged(arg, desiredState);
                     }

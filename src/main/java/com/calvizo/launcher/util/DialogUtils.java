@@ -81,7 +81,7 @@ public class DialogUtils
         } 
         else
         {
-            SharedPreferences globalPrefs = context.getSharedPreferences("global_prefs", 0);
+            SharedPreferences globalPrefs = context.getSharedPreferences("global_prefs", Context.MODE_PRIVATE);
             Set<String> accounts = globalPrefs.getStringSet("google_accounts_after_authorize", null);
             if (!AndroidUtils.isNullOrEmpty(accounts))
             {

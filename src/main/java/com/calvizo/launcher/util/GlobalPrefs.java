@@ -10,7 +10,7 @@ public class GlobalPrefs
 {
     public static void putGlobalPref(Context context, String key, Object value)
     {
-        SharedPreferences prefs = context.getSharedPreferences("global_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("global_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
@@ -30,7 +30,7 @@ public class GlobalPrefs
 
     public static Object getGlobalPref(Context context, String key, Object defValue)
     {
-        SharedPreferences prefs = context.getSharedPreferences("global_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("global_prefs", Context.MODE_PRIVATE);
         if (defValue instanceof String) {
             return prefs.getString(key, (String) defValue);
         } else if (defValue instanceof Integer) {
