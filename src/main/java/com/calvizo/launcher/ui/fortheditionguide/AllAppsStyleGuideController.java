@@ -15,13 +15,13 @@ public class AllAppsStyleGuideController extends BaseGuideController implements 
 
     protected boolean enabled = true;
     protected SharedPreferences preferences;
-    protected Activity activity2;
+    protected Activity launcherActivity;
 
     public AllAppsStyleGuideController(LauncherActivity activity,
                                        InsettableFrameLayout layoutContainer, HomeSettings homeSettings) {
         super(activity, layoutContainer, homeSettings);
         setHomeSettings(homeSettings);
-        activity2 = activity;
+        launcherActivity = activity;
         this.preferences = activity.getPreferences();
         // Reported to homeSettings when tips are removed.
         stateFlag = 8;

@@ -21,14 +21,14 @@ public class CreateAccountGuideController extends BaseGuideController {
     protected CreateAccountGuideView createAccountView;
     protected GuideClickListener createAccountCallback;
     protected SharedPreferences preferences;
-    protected Activity activity3;
+    protected Activity launcherActivity;
     protected boolean shouldShow = true;
 
     public CreateAccountGuideController(LauncherActivity activity,
                                         InsettableFrameLayout layoutContainer, HomeSettings homeSettings) {
         super(activity, layoutContainer, homeSettings);
         setHomeSettings(homeSettings);
-        activity3 = activity;
+        launcherActivity = activity;
         this.preferences = activity.getPreferences();
         // Reported to homeSettings when tips are removed.
         stateFlag = 1;
@@ -50,10 +50,10 @@ public class CreateAccountGuideController extends BaseGuideController {
                 scheduleHide(0);
                 Intent i = new Intent(appContext, CreateUserTypeActivity.class);
                 // Request code 10001 identifies this launch when the activity result comes back.
-                activity3.startActivityForResult(i, 10001);
+                launcherActivity.startActivityForResult(i, 10001);
                 // Both buttons mark the guide as clicked, so it is not offered again.
                 markCreateAccountClicked();
-                CrashReporter.getInstance(activity3);
+                CrashReporter.getInstance(launcherActivity);
                 CrashReporter.logDebugInfo("guide_add_user");
             }
 
@@ -63,7 +63,7 @@ public class CreateAccountGuideController extends BaseGuideController {
                 showTipsMessage(appContext.getResources().getString(R.string.create_user_fail_hint),
                         500, 6000);
                 markCreateAccountClicked();
-                CrashReporter.getInstance(activity3);
+                CrashReporter.getInstance(launcherActivity);
                 CrashReporter.logDebugInfo("guide_not_add_user");
             }
         };

@@ -16,13 +16,13 @@ public class GuestTipsGuideController extends BaseGuideController {
 
     protected boolean enabled = true;
     protected SharedPreferences preferences;
-    protected Activity activity4;
+    protected Activity launcherActivity;
 
     public GuestTipsGuideController(LauncherActivity activity,
                                     InsettableFrameLayout layoutContainer, HomeSettings homeSettings) {
         super(activity, layoutContainer, homeSettings);
         setHomeSettings(homeSettings);
-        activity4 = activity;
+        launcherActivity = activity;
         this.preferences = activity.getPreferences();
         // Reported to homeSettings when tips are removed.
         stateFlag = 7;

@@ -19,7 +19,7 @@ import com.calvizo.launcher.util.ViewAnimations;
 public class MessageBoxFlowGuide extends BaseGuideController {
 
 	protected boolean shouldShow = true;
-	protected Activity activity6;
+	protected Activity launcherActivity;
 	protected SharedPreferences prefs;
 	protected MessageBoxGuideView messageBoxView;
 	protected GuideClickListener clickCallback;
@@ -27,7 +27,7 @@ public class MessageBoxFlowGuide extends BaseGuideController {
 	public MessageBoxFlowGuide(LauncherActivity activity,
 			InsettableFrameLayout container, HomeSettings homeSettings) {
 		super(activity, container, homeSettings);
-		activity6 = activity;
+		launcherActivity = activity;
 		prefs = activity.getPreferences();
 		stateFlag = 3;
 		initGuideView();
@@ -45,11 +45,11 @@ public class MessageBoxFlowGuide extends BaseGuideController {
 				// Hides at once because another activity is opening. Cancel instead hides after
 				// 200 ms.
 				scheduleHide(0);
-				activity6.startActivityForResult(new Intent(appContext,
+				launcherActivity.startActivityForResult(new Intent(appContext,
 						MessageBoxActivity.class), 30001);
 				markShown();
 
-				CrashReporter.getInstance(activity6);
+				CrashReporter.getInstance(launcherActivity);
 				CrashReporter.logDebugInfo("message_box_sc_open");
 
 				homeSettings.setStep(stateFlag);
@@ -60,7 +60,7 @@ public class MessageBoxFlowGuide extends BaseGuideController {
 				scheduleHide(200);
 				markShown();
 
-				CrashReporter.getInstance(activity6);
+				CrashReporter.getInstance(launcherActivity);
 				CrashReporter.logDebugInfo("message_box_sc_cancel");
 
 				homeSettings.setStep(stateFlag);
