@@ -67,21 +67,21 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 	private int[] tipTextIds = new int[] {
 			R.string.set_default_home_guide_set_compete_result_ok_hint,
 			R.string.set_default_home_guide_set_compete_result_fail_hint };
-	protected LauncherActivity activity5;
+	protected LauncherActivity launcherActivity;
 	protected SharedPreferences prefs;
 
 	public HomeSettingFlowGuide(LauncherActivity host,
 			InsettableFrameLayout group, HomeSettings settings) {
 		super(host, group, settings);
-		activity5 = host;
+		launcherActivity = host;
 		prefs = host.getPreferences();
 		container = group;
 		container.setLayoutParams(new InsettableFrameLayout.InsetLayoutParams(
 				InsettableFrameLayout.LayoutParams.MATCH_PARENT,
 				InsettableFrameLayout.LayoutParams.MATCH_PARENT));
 
-		jurisdiction = new DefaultHomeGuide(activity5);
-		tipsView2 = new GuideTipsView(activity5);
+		jurisdiction = new DefaultHomeGuide(launcherActivity);
+		tipsView2 = new GuideTipsView(launcherActivity);
 		// Bound to the main looper so every add, remove or visibility change on the container runs
 		// on the UI thread.
 		flowHandler = new Handler(Looper.getMainLooper()) {
@@ -186,7 +186,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 		case 3:
 			if (removeShownView()) {
 			} else {
-				CrashReporter.getInstance(activity5);
+				CrashReporter.getInstance(launcherActivity);
 				CrashReporter.logDebugInfo("jurisdiction_rth_show_up");
 				showDelay = tipsDelay;
 				if (!isReTipClicked())
@@ -208,14 +208,14 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 
 	private View getFirstGuideView() {
 		if (firstGuideView == null) {
-			firstGuideView = new HomeSettingFirstGuideView(activity5);
+			firstGuideView = new HomeSettingFirstGuideView(launcherActivity);
 			firstGuideView.setClickCallback(new GuideClickListener() {
 				@Override
 				public void onPrimaryClick() {
 					setFlowState(3);
 					jurisdiction.openDefaultLauncherSettings();
 
-					CrashReporter.getInstance(activity5);
+					CrashReporter.getInstance(launcherActivity);
 					CrashReporter.logDebugInfo("jurisdiction_first_home");
 
 					requestRemoveView();
@@ -232,14 +232,14 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 
 	private View getReTipGuideView() {
 		if (reTipGuideView == null) {
-			reTipGuideView = new HomeSettingReTipGuideView(activity5);
+			reTipGuideView = new HomeSettingReTipGuideView(launcherActivity);
 			reTipGuideView.setClickCallback(new GuideClickListener() {
 				@Override
 				public void onPrimaryClick() {
 					setFlowState(4);
 					jurisdiction.showGuide();
 
-					CrashReporter.getInstance(activity5);
+					CrashReporter.getInstance(launcherActivity);
 					CrashReporter.logDebugInfo(
 							isCurrentHome() ? "jurisdiction_yes_desktop"
 									: "jurisdiction_yes_unset_desktop");
@@ -256,7 +256,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 					// 103.
 					createViewForState(flowState);
 
-					CrashReporter.getInstance(activity5);
+					CrashReporter.getInstance(launcherActivity);
 					CrashReporter.logDebugInfo(
 							isCurrentHome() ? "jurisdiction_later_desktop"
 									: "jurisdiction_later_unset_desktop");
@@ -276,7 +276,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 
 	private void markReTipClicked() {
 		// Written off the UI thread; isReTipClicked reads the same key on the next run.
-		activity5.runInBackground(new Runnable() {
+		launcherActivity.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				prefs.edit()
@@ -310,7 +310,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 			});
 
 			TextView text = (TextView) tipsView2.findViewById(R.id.tips_text);
-			text.setText(activity5.getString(tipTextIds[index]));
+			text.setText(launcherActivity.getString(tipTextIds[index]));
 
 			flowHandler.sendEmptyMessageDelayed(msgShowTips, tipsDelay);
 			if (index == 0)
@@ -405,24 +405,24 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 	private void reportFlowEvent(int control) {
 		if (control == 3) {
 			if (removeShownView()) {
-				CrashReporter.getInstance(activity5);
+				CrashReporter.getInstance(launcherActivity);
 				CrashReporter.logDebugInfo("jurisdiction_fhr_default");
 			} else if (isCurrentHome()) {
-				CrashReporter.getInstance(activity5);
+				CrashReporter.getInstance(launcherActivity);
 				CrashReporter.logDebugInfo("jurisdiction_fhr_current");
 			} else {
-				CrashReporter.getInstance(activity5);
+				CrashReporter.getInstance(launcherActivity);
 				CrashReporter.logDebugInfo("jurisdiction_fhr_unset");
 			}
 		} else if (control == 4) {
 			if (removeShownView()) {
-				CrashReporter.getInstance(activity5);
+				CrashReporter.getInstance(launcherActivity);
 				CrashReporter.logDebugInfo("jurisdiction_rthr_default");
 			} else if (isCurrentHome()) {
-				CrashReporter.getInstance(activity5);
+				CrashReporter.getInstance(launcherActivity);
 				CrashReporter.logDebugInfo("jurisdiction_rthr_current");
 			} else {
-				CrashReporter.getInstance(activity5);
+				CrashReporter.getInstance(launcherActivity);
 				CrashReporter.logDebugInfo("jurisdiction_rthr_unset");
 			}
 		}
@@ -488,7 +488,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 		showCompetitionResult(false);
 
 		// flowState is read when the runnable runs, not when back was pressed.
-		activity5.runInBackground(new Runnable() {
+		launcherActivity.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				prefs.edit()
