@@ -62,7 +62,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 	protected DefaultHomeGuide jurisdiction;
 	protected HomeSettingFirstGuideView firstGuideView;
 	protected HomeSettingReTipGuideView reTipGuideView;
-	protected View guideView2;
+	protected View currentGuideView;
 	protected GuideTipsView tipsView2;
 	private int[] tipTextIds = new int[] {
 			R.string.set_default_home_guide_set_compete_result_ok_hint,
@@ -91,22 +91,22 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 				switch (msg.what) {
 				case msgShowUp:
 					ConsolePrinter.printObjects(tag, "show up");
-					if (guideView2 != null
-							&& guideView2.getVisibility() == View.VISIBLE
+					if (currentGuideView != null
+							&& currentGuideView.getVisibility() == View.VISIBLE
 							&& !isViewShown()) {
-						ViewUtils.showView(guideView2);
+						ViewUtils.showView(currentGuideView);
 						// addView throws if the view already has a parent, so it is removed first;
 						// re-adding also puts it on top.
-						container.removeView(guideView2);
+						container.removeView(currentGuideView);
 						container.addView(
-								guideView2,
+								currentGuideView,
 								new InsettableFrameLayout.InsetLayoutParams(
 										InsettableFrameLayout.LayoutParams.MATCH_PARENT,
 										InsettableFrameLayout.LayoutParams.MATCH_PARENT));
 						// A non-zero showDelay fades the view in. It is then reset so later shows
 						// are not animated.
 						if (showDelay != 0)
-							ViewAnimations.fadeIn(guideView2, animDelay, null);
+							ViewAnimations.fadeIn(currentGuideView, animDelay, null);
 					}
 					showDelay = 0;
 					break;
@@ -146,8 +146,8 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 					break;
 				case msgHideAll:
 					ConsolePrinter.printObjects(tag, "remove view");
-					ViewUtils.hideViews(guideView2);
-					container.removeView(guideView2);
+					ViewUtils.hideViews(currentGuideView);
+					container.removeView(currentGuideView);
 					break;
 				}
 			}
@@ -288,7 +288,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 	}
 
 	private void removeGuideView() {
-		container.removeView(guideView2);
+		container.removeView(currentGuideView);
 	}
 
 	private void showCompetitionResult(boolean success) {
@@ -335,7 +335,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 
 	@Override
 	public void hideImmediately() {
-		if (guideView2 != null)
+		if (currentGuideView != null)
 			requestRemoveView();
 	}
 
@@ -393,10 +393,10 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 		// State 4 still goes through createViewForState for its result tip, even though no view
 		// comes back.
 		if (control != 102 && control != 103 && control != 5) {
-			guideView2 = createViewForState(control);
+			currentGuideView = createViewForState(control);
 			// createViewForState may have replaced the delay from scheduleShow, with 1 ms for
 			// state 0 and 500 ms for state 3.
-			if (guideView2 != null)
+			if (currentGuideView != null)
 				flowHandler.sendEmptyMessageDelayed(msgShowUp,
 						showDelay);
 		}
@@ -450,7 +450,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 
 	@Override
 	public boolean isViewShown() {
-		return guideView2 != null && guideView2.isShown();
+		return currentGuideView != null && currentGuideView.isShown();
 	}
 
 	@Override
@@ -468,7 +468,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 			dismissGuide();
 		}
 
-		guideView2 = null;
+		currentGuideView = null;
 	}
 
 	@Override
