@@ -56,14 +56,14 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 	/**
 	 * Static, so it is shared by every instance; only msgRemoveTips clears it.
 	 */
-	protected static boolean tipsShown2 = false;
+	protected static boolean resultTipsShown = false;
 
 	protected InsettableFrameLayout container;
 	protected DefaultHomeGuide jurisdiction;
 	protected HomeSettingFirstGuideView firstGuideView;
 	protected HomeSettingReTipGuideView reTipGuideView;
 	protected View currentGuideView;
-	protected GuideTipsView tipsView2;
+	protected GuideTipsView resultTipsView;
 	private int[] tipTextIds = new int[] {
 			R.string.set_default_home_guide_set_compete_result_ok_hint,
 			R.string.set_default_home_guide_set_compete_result_fail_hint };
@@ -81,7 +81,7 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 				InsettableFrameLayout.LayoutParams.MATCH_PARENT));
 
 		jurisdiction = new DefaultHomeGuide(launcherActivity);
-		tipsView2 = new GuideTipsView(launcherActivity);
+		resultTipsView = new GuideTipsView(launcherActivity);
 		// Bound to the main looper so every add, remove or visibility change on the container runs
 		// on the UI thread.
 		flowHandler = new Handler(Looper.getMainLooper()) {
@@ -111,24 +111,24 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 					showDelay = 0;
 					break;
 				case msgShowTips:
-					tipsShown2 = true;
+					resultTipsShown = true;
 					showTipsView();
 					// The tip stays marked as shown even when hidden here, so setTipsShown(true)
 					// can reveal it later.
 					if (!isActivityResumed()) {
-						ViewUtils.hideViews(tipsView2);
+						ViewUtils.hideViews(resultTipsView);
 					}
 					break;
 				case msgHideTips:
-					tipsView2.setVisibility(View.GONE);
+					resultTipsView.setVisibility(View.GONE);
 					break;
 				case msgShowTipsVisible:
 					showTipsView();
 					break;
 				case msgRemoveTips:
 					ConsolePrinter.printObjects(tag, "remove tips view");
-					container.removeView(tipsView2);
-					tipsShown2 = false;
+					container.removeView(resultTipsView);
+					resultTipsShown = false;
 					// Closing the tip finishes the whole guide by recording the step and notifying
 					// the handler.
 					flowHandler.sendEmptyMessage(msgAffairsDone);
@@ -153,11 +153,11 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 			}
 
 			private void showTipsView() {
-				tipsView2.setVisibility(View.VISIBLE);
+				resultTipsView.setVisibility(View.VISIBLE);
 				// Adds the tip only once; a second addView would throw.
-				if (tipsView2.getParent() == null)
-					container.addView(tipsView2);
-				container.bringChildToFront(tipsView2);
+				if (resultTipsView.getParent() == null)
+					container.addView(resultTipsView);
+				container.bringChildToFront(resultTipsView);
 			}
 		};
 		initFlow();
@@ -299,17 +299,17 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 	private void showTipsText(final int index) {
 		removeGuideView();
 
-		// Skips if a tip is already up. tipsShown2 only becomes true when msgShowTips runs 500 ms
+		// Skips if a tip is already up. resultTipsShown only becomes true when msgShowTips runs 500 ms
 		// later.
-		if (!tipsShown2) {
-			tipsView2.setCloseCallback(new GuideTipsCloseListener() {
+		if (!resultTipsShown) {
+			resultTipsView.setCloseCallback(new GuideTipsCloseListener() {
 				@Override
 				public void onClose() {
 					flowHandler.sendEmptyMessage(msgRemoveTips);
 				}
 			});
 
-			TextView text = (TextView) tipsView2.findViewById(R.id.tips_text);
+			TextView text = (TextView) resultTipsView.findViewById(R.id.tips_text);
 			text.setText(launcherActivity.getString(tipTextIds[index]));
 
 			flowHandler.sendEmptyMessageDelayed(msgShowTips, tipsDelay);
@@ -346,12 +346,12 @@ public class HomeSettingFlowGuide extends BaseGuideController {
 
 	@Override
 	public boolean isTipsShowing() {
-		return tipsView2 != null && tipsShown2;
+		return resultTipsView != null && resultTipsShown;
 	}
 
 	@Override
 	public boolean isTipsVisible() {
-		return tipsView2 != null && tipsView2.isShown();
+		return resultTipsView != null && resultTipsView.isShown();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class LauncherGuidesTest {
     public void setUp() {
         GuideTipsPopup.reset();
         BaseGuideController.tipsShown = false;
-        HomeSettingFlowGuide.tipsShown2 = false;
+        HomeSettingFlowGuide.resultTipsShown = false;
         app = RuntimeEnvironment.getApplication();
         HomeStart.install("Alpha");
         prefs = ((BaseApplication) app).getServiceManager().getPreferences(false);
