@@ -577,7 +577,7 @@ public class MediaRepository implements Lifecycle {
         }
     }
 
-    public synchronized void exportPictures(ArrayList<PictureBean> list, ArrayList<PictureBean> list2) {
+    public synchronized void exportPictures(ArrayList<PictureBean> list, ArrayList<PictureBean> vaultPictures) {
         for (PictureBean bean : list) {
 
             if (!bean.getSource().exists()) {
@@ -598,14 +598,14 @@ public class MediaRepository implements Lifecycle {
                 flag2 = FileUtils.copyFile(bean.getSource(), bean.getTarget());
             }
 
-            // Only a successful transfer of a bean not yet in list2 adds it and switches its
+            // Only a successful transfer of a bean not yet in vaultPictures adds it and switches its
             // MediaStore entry from source to target path.
-            if ((flag1 || flag2) && !list2.contains(bean)) /*check that it wasn't already added*/ {
-                list2.add(bean);
+            if ((flag1 || flag2) && !vaultPictures.contains(bean)) /*check that it wasn't already added*/ {
+                vaultPictures.add(bean);
                 applyPictureOp(bean, 0);
             }
 
-            // A failed move and copy is only reported; the bean is not added to list2.
+            // A failed move and copy is only reported; the bean is not added to vaultPictures.
             if (!flag1 && !flag2) {
                 CrashReporter.getInstance(this.context);
                 CrashReporter.recordNonFatal("export in vault media error");
@@ -615,9 +615,9 @@ public class MediaRepository implements Lifecycle {
 
     /**
      * Brings vault files back to their source path, but only when the source is missing. A bean
-     * not in list2 is still moved back, yet its MediaStore entry is left unchanged.
+     * not in vaultPictures is still moved back, yet its MediaStore entry is left unchanged.
      */
-    public void importPictures(ArrayList<PictureBean> list, ArrayList<PictureBean> list2) {
+    public void importPictures(ArrayList<PictureBean> list, ArrayList<PictureBean> vaultPictures) {
         for (PictureBean bean : list) {
             //if the source exists, then there is no need to import the photo
             if (bean.getSource().exists()) {
@@ -630,33 +630,33 @@ public class MediaRepository implements Lifecycle {
                 flag2 = FileUtils.copyFile(bean.getTarget(), bean.getSource());
             }
 
-            if ((flag1 || flag2) && list2.contains(bean)) /*check that it's already added, otherwise, dont apply the operation*/ {
-                list2.remove(bean);
+            if ((flag1 || flag2) && vaultPictures.contains(bean)) /*check that it's already added, otherwise, dont apply the operation*/ {
+                vaultPictures.remove(bean);
                 applyPictureOp(bean, 1);
             }
         }
     }
 
     /**
-     * Files on disk are not touched here; only the MediaStore rows for both paths and list2
+     * Files on disk are not touched here; only the MediaStore rows for both paths and vaultPictures
      * membership change.
      */
-    public void deletePictures(ArrayList<PictureBean> list, ArrayList<PictureBean> list2) {
+    public void deletePictures(ArrayList<PictureBean> list, ArrayList<PictureBean> vaultPictures) {
         for (PictureBean bean : list) {
             applyPictureOp(bean, 2);
             /*remove the media files taken to be deleted, from the user picture collection*/
-            if (list2.contains(bean)) {
+            if (vaultPictures.contains(bean)) {
                 // remove drops only the first element equal to the bean.
-                list2.remove(bean);
+                vaultPictures.remove(bean);
             }
         }
     }
 
     /**
      * Same flow as exportPictures: move or else copy, stop the whole batch below 10 MB free, and
-     * update MediaStore only for beans newly added to list2.
+     * update MediaStore only for beans newly added to vaultVideos.
      */
-    public synchronized void exportVideos(ArrayList<VideoBean> list, ArrayList<VideoBean> list2) {
+    public synchronized void exportVideos(ArrayList<VideoBean> list, ArrayList<VideoBean> vaultVideos) {
         for (VideoBean bean : list) {
 
             if (!bean.getSource().exists()) {
@@ -674,8 +674,8 @@ public class MediaRepository implements Lifecycle {
                 flag2 = FileUtils.copyFile(bean.getSource(), bean.getTarget());
             }
 
-            if ((flag1 || flag2) && !list2.contains(bean)) /*check that it wasn't already added*/ {
-                list2.add(bean);
+            if ((flag1 || flag2) && !vaultVideos.contains(bean)) /*check that it wasn't already added*/ {
+                vaultVideos.add(bean);
                 applyVideoOp(bean, 3);
             }
 
@@ -688,9 +688,9 @@ public class MediaRepository implements Lifecycle {
 
     /**
      * Same as importPictures: restores only missing sources, and updates MediaStore only for beans
-     * found in list2.
+     * found in vaultVideos.
      */
-    public void importVideos(ArrayList<VideoBean> list, ArrayList<VideoBean> list2) {
+    public void importVideos(ArrayList<VideoBean> list, ArrayList<VideoBean> vaultVideos) {
         for (VideoBean bean : list) {
             //if the source exists, then there is no need to import the video
             if (bean.getSource().exists()) {
@@ -703,22 +703,22 @@ public class MediaRepository implements Lifecycle {
                 flag2 = FileUtils.copyFile(bean.getTarget(), bean.getSource());
             }
 
-            if ((flag1 || flag2) && list2.contains(bean)) /*check that it's already added, otherwise, dont apply the operation*/ {
-                list2.remove(bean);
+            if ((flag1 || flag2) && vaultVideos.contains(bean)) /*check that it's already added, otherwise, dont apply the operation*/ {
+                vaultVideos.remove(bean);
                 applyVideoOp(bean, 4);
             }
         }
     }
 
     /**
-     * As with pictures, only MediaStore rows and list2 change; no file is deleted here.
+     * As with pictures, only MediaStore rows and vaultVideos change; no file is deleted here.
      */
-    public void deleteVideos(ArrayList<VideoBean> list, ArrayList<VideoBean> list2) {
+    public void deleteVideos(ArrayList<VideoBean> list, ArrayList<VideoBean> vaultVideos) {
         for (VideoBean bean : list) {
             applyVideoOp(bean, 5);
             /*remove the media files taken to be deleted, from the user video collection*/
-            if (list2.contains(bean)) {
-                list2.remove(bean);
+            if (vaultVideos.contains(bean)) {
+                vaultVideos.remove(bean);
             }
         }
     }
