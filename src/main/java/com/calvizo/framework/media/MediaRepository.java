@@ -591,22 +591,22 @@ public class MediaRepository implements Lifecycle {
                 break;
             }
 
-            boolean flag1 = FileUtils.moveFile(bean.getSource(), bean.getTarget());
-            boolean flag2 = false;
+            boolean moved = FileUtils.moveFile(bean.getSource(), bean.getTarget());
+            boolean copied = false;
             // When the move fails the copy is tried; after a copy the source file stays on disk.
-            if (!flag1) {
-                flag2 = FileUtils.copyFile(bean.getSource(), bean.getTarget());
+            if (!moved) {
+                copied = FileUtils.copyFile(bean.getSource(), bean.getTarget());
             }
 
             // Only a successful transfer of a bean not yet in vaultPictures adds it and switches its
             // MediaStore entry from source to target path.
-            if ((flag1 || flag2) && !vaultPictures.contains(bean)) /*check that it wasn't already added*/ {
+            if ((moved || copied) && !vaultPictures.contains(bean)) /*check that it wasn't already added*/ {
                 vaultPictures.add(bean);
                 applyPictureOp(bean, 0);
             }
 
             // A failed move and copy is only reported; the bean is not added to vaultPictures.
-            if (!flag1 && !flag2) {
+            if (!moved && !copied) {
                 CrashReporter.getInstance(this.context);
                 CrashReporter.recordNonFatal("export in vault media error");
             }
@@ -624,13 +624,13 @@ public class MediaRepository implements Lifecycle {
                 continue;
             }
                 /*move it, else copy*/
-            boolean flag1 = FileUtils.moveFile(bean.getTarget(), bean.getSource());
-            boolean flag2 = false;
-            if (!flag1) {
-                flag2 = FileUtils.copyFile(bean.getTarget(), bean.getSource());
+            boolean moved = FileUtils.moveFile(bean.getTarget(), bean.getSource());
+            boolean copied = false;
+            if (!moved) {
+                copied = FileUtils.copyFile(bean.getTarget(), bean.getSource());
             }
 
-            if ((flag1 || flag2) && vaultPictures.contains(bean)) /*check that it's already added, otherwise, dont apply the operation*/ {
+            if ((moved || copied) && vaultPictures.contains(bean)) /*check that it's already added, otherwise, dont apply the operation*/ {
                 vaultPictures.remove(bean);
                 applyPictureOp(bean, 1);
             }
@@ -668,18 +668,18 @@ public class MediaRepository implements Lifecycle {
                 break;
             }
 
-            boolean flag1 = FileUtils.moveFile(bean.getSource(), bean.getTarget());
-            boolean flag2 = false;
-            if (!flag1) {
-                flag2 = FileUtils.copyFile(bean.getSource(), bean.getTarget());
+            boolean moved = FileUtils.moveFile(bean.getSource(), bean.getTarget());
+            boolean copied = false;
+            if (!moved) {
+                copied = FileUtils.copyFile(bean.getSource(), bean.getTarget());
             }
 
-            if ((flag1 || flag2) && !vaultVideos.contains(bean)) /*check that it wasn't already added*/ {
+            if ((moved || copied) && !vaultVideos.contains(bean)) /*check that it wasn't already added*/ {
                 vaultVideos.add(bean);
                 applyVideoOp(bean, 3);
             }
 
-            if (!flag1 && !flag2) {
+            if (!moved && !copied) {
                 CrashReporter.getInstance(this.context);
                 CrashReporter.recordNonFatal("export in vault media error");
             }
@@ -697,13 +697,13 @@ public class MediaRepository implements Lifecycle {
                 continue;
             }
                 /*move it, else copy*/
-            boolean flag1 = FileUtils.moveFile(bean.getTarget(), bean.getSource());
-            boolean flag2 = false;
-            if (!flag1) {
-                flag2 = FileUtils.copyFile(bean.getTarget(), bean.getSource());
+            boolean moved = FileUtils.moveFile(bean.getTarget(), bean.getSource());
+            boolean copied = false;
+            if (!moved) {
+                copied = FileUtils.copyFile(bean.getTarget(), bean.getSource());
             }
 
-            if ((flag1 || flag2) && vaultVideos.contains(bean)) /*check that it's already added, otherwise, dont apply the operation*/ {
+            if ((moved || copied) && vaultVideos.contains(bean)) /*check that it's already added, otherwise, dont apply the operation*/ {
                 vaultVideos.remove(bean);
                 applyVideoOp(bean, 4);
             }
