@@ -305,11 +305,11 @@ public class MediaRepository implements Lifecycle {
             }
         }
 
-        ArrayList<PictureBean> resultList2 = new ArrayList<>();
+        ArrayList<PictureBean> resultListCopy = new ArrayList<>();
         // Iterates a copy because removing from resultList while iterating it would throw
         // ConcurrentModificationException.
-        resultList2.addAll(resultList);
-        for (PictureBean pic : resultList2) {
+        resultListCopy.addAll(resultList);
+        for (PictureBean pic : resultListCopy) {
             // An entry is kept while either vault copy exists; it is dropped only when both are
             // gone.
             if (pic.getTarget().exists() || pic.getTarget2().exists()) {
@@ -417,9 +417,9 @@ public class MediaRepository implements Lifecycle {
             }
         }
 
-        ArrayList<VideoBean> resultList2 = new ArrayList<>();
-        resultList2.addAll(resultList);
-        for (VideoBean video : resultList2) {
+        ArrayList<VideoBean> resultListCopy = new ArrayList<>();
+        resultListCopy.addAll(resultList);
+        for (VideoBean video : resultListCopy) {
             if (video.getTarget().exists() || video.getTarget2().exists()) {
                 continue;
             }
