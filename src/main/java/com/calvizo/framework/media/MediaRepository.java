@@ -103,36 +103,36 @@ public class MediaRepository implements Lifecycle {
 
 
                 String title = MediaStore.Video.VideoColumns.TITLE;
-                String title2 = cur.getString(cur.getColumnIndexOrThrow(title));
+                String videoTitle = cur.getString(cur.getColumnIndexOrThrow(title));
 
                 String album = MediaStore.Video.VideoColumns.ALBUM;
-                String album2 = cur.getString(cur.getColumnIndexOrThrow(album));
+                String videoAlbum = cur.getString(cur.getColumnIndexOrThrow(album));
 
                 String artist = MediaStore.Video.VideoColumns.ARTIST;
-                String artist2 = cur.getString(cur.getColumnIndexOrThrow(artist));
+                String videoArtist = cur.getString(cur.getColumnIndexOrThrow(artist));
 
                 String display_name = MediaStore.Video.VideoColumns.DISPLAY_NAME;
-                String display_name2 = cur.getString(cur.getColumnIndexOrThrow(display_name));
+                String videoDisplayName = cur.getString(cur.getColumnIndexOrThrow(display_name));
 
                 String mime_type = MediaStore.Video.VideoColumns.MIME_TYPE;
-                String mime_type2 = cur.getString(cur.getColumnIndexOrThrow(mime_type));
+                String videoMimeType = cur.getString(cur.getColumnIndexOrThrow(mime_type));
 
                 String size = MediaStore.Video.VideoColumns.SIZE;
-                long size2 = cur.getLong(cur.getColumnIndexOrThrow(size));
+                long videoSize = cur.getLong(cur.getColumnIndexOrThrow(size));
 
                 String dateModified = MediaStore.Video.VideoColumns.DATE_MODIFIED;
-                long dateModified2 = cur.getLong(cur.getColumnIndexOrThrow(dateModified));
+                long videoDateModified = cur.getLong(cur.getColumnIndexOrThrow(dateModified));
 
                 File file = new File(path);
                 VideoBean bean = new VideoBean(_id,
                         path,
-                        title2,
-                        album2,
-                        artist2,
-                        display_name2,
-                        mime_type2,
-                        size2,
-                        dateModified2,
+                        videoTitle,
+                        videoAlbum,
+                        videoArtist,
+                        videoDisplayName,
+                        videoMimeType,
+                        videoSize,
+                        videoDateModified,
                         length,
                         file,
                         this.videoDir
@@ -146,7 +146,7 @@ public class MediaRepository implements Lifecycle {
                 }
                 // Matched on display name alone, so a gallery file whose name equals any cached
                 // vault entry is hidden, even when it sits in another folder.
-                if (containsDisplayName(videoCache, display_name2)) {
+                if (containsDisplayName(videoCache, videoDisplayName)) {
                     continue;
                 }
                 videos.add(bean);
@@ -186,28 +186,28 @@ public class MediaRepository implements Lifecycle {
                 String path = cur.getString(cur.getColumnIndexOrThrow(data));
 
                 String title = MediaStore.Images.ImageColumns.TITLE;
-                String title2 = cur.getString(cur.getColumnIndexOrThrow(title));
+                String pictureTitle = cur.getString(cur.getColumnIndexOrThrow(title));
 
                 String display_name = MediaStore.Images.ImageColumns.DISPLAY_NAME;
-                String display_name2 = cur.getString(cur.getColumnIndexOrThrow(display_name));
+                String pictureDisplayName = cur.getString(cur.getColumnIndexOrThrow(display_name));
 
                 String mime_type = MediaStore.Images.ImageColumns.MIME_TYPE;
-                String mime_type2 = cur.getString(cur.getColumnIndexOrThrow(mime_type));
+                String pictureMimeType = cur.getString(cur.getColumnIndexOrThrow(mime_type));
 
                 String size = MediaStore.Images.ImageColumns.SIZE;
-                long size2 = cur.getLong(cur.getColumnIndexOrThrow(size));
+                long pictureSize = cur.getLong(cur.getColumnIndexOrThrow(size));
 
                 String dateModified = MediaStore.Images.ImageColumns.DATE_MODIFIED;
-                long dateModified2 = cur.getLong(cur.getColumnIndexOrThrow(dateModified));
+                long pictureDateModified = cur.getLong(cur.getColumnIndexOrThrow(dateModified));
 
                 File file = new File(path);
                 PictureBean bean = new PictureBean(_id,
                         path,
-                        title2,
-                        display_name2,
-                        mime_type2,
-                        size2,
-                        dateModified2,
+                        pictureTitle,
+                        pictureDisplayName,
+                        pictureMimeType,
+                        pictureSize,
+                        pictureDateModified,
                         file,
                         this.photoDir
                 );
@@ -216,7 +216,7 @@ public class MediaRepository implements Lifecycle {
                 if (!source.exists()) {
                     continue;
                 }
-                if (containsDisplayName(pictureCache, display_name2)) {
+                if (containsDisplayName(pictureCache, pictureDisplayName)) {
                     continue;
                 }
                 pictures.add(bean);
