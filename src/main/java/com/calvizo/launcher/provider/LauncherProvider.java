@@ -65,11 +65,11 @@ public class LauncherProvider extends ContentProvider {
 
     @Override // android.content.ContentProvider
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        UriInfo uriInfo2 = new UriInfo(uri, selection, selectionArgs);
+        UriInfo uriInfo = new UriInfo(uri, selection, selectionArgs);
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables(uriInfo2.table);
+        qb.setTables(uriInfo.table);
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-        Cursor result = qb.query(db, projection, uriInfo2.selection, uriInfo2.selectionArgs, null, null, sortOrder);
+        Cursor result = qb.query(db, projection, uriInfo.selection, uriInfo.selectionArgs, null, null, sortOrder);
         result.setNotificationUri(getContext().getContentResolver(), uri);
         return result;
     }
