@@ -209,10 +209,10 @@ public class UserManager2 extends BaseService
 
 	public int updateUser(long localId, String name, String pwd)
 	{
-		UserInfo user1 = getUserById(localId);
-		user1.name = name;
-		user1.password = pwd;
-		ContentResolver resove = this.context.getContentResolver();
+		UserInfo user = getUserById(localId);
+		user.name = name;
+		user.password = pwd;
+		ContentResolver resolver = this.context.getContentResolver();
 		Uri uri = UserContract.CONTENT_URI;
 		StringBuilder sb = new StringBuilder();
 		sb.append("_id").append("=?");
@@ -220,9 +220,9 @@ public class UserManager2 extends BaseService
 		values.put("name", name);
 		// An empty password is stored too: a space switched to slide keeps none.
 		if (pwd != null) values.put("password", pwd);
-		resove.update(uri, values, sb.toString(), new String[] { String.valueOf(localId) });
+		resolver.update(uri, values, sb.toString(), new String[] { String.valueOf(localId) });
 		
-		broadcastUserAction(user1, "com.calvizo.launcher.action.USER_UPDATE");
+		broadcastUserAction(user, "com.calvizo.launcher.action.USER_UPDATE");
 		
 		return 0;
 	}
