@@ -369,9 +369,9 @@ public final class AppLaunchHelper {
             try {
                 context.startActivity(intent);
             } catch (Exception exception) {
-                Intent intent1 = new Intent();
-                intent1.setComponent(new ComponentName("com.android.settings", "com.android.settings.SecuritySettings"));
-                context.startActivity(intent1);
+                Intent securitySettingsIntent = new Intent();
+                securitySettingsIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.SecuritySettings"));
+                context.startActivity(securitySettingsIntent);
             }
         }
     }
