@@ -31,9 +31,9 @@ public class ShortcutItemSource extends BaseItemSource implements ItemSource {
     private int cellIndex;
 
     public ShortcutItemSource(Context context, ItemDataSource dataSource, AppLaunchHelper intentResolver,
-                              ShortcutProvider shortcutProvider, AppListRepository shortcutProvider1, WidgetProvider widgetHelper,
+                              ShortcutProvider shortcutProvider, AppListRepository appListRepository, WidgetProvider widgetHelper,
                               HistoryTracker historyTracker, CategoryManager labelResolver) {
-        super(context, dataSource, intentResolver, shortcutProvider, shortcutProvider1, widgetHelper, historyTracker,
+        super(context, dataSource, intentResolver, shortcutProvider, appListRepository, widgetHelper, historyTracker,
                 labelResolver);
     }
 

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class TaskItemSource extends BaseItemSource implements ItemSource {
 
     public TaskItemSource(Context context, ItemDataSource dataSource, AppLaunchHelper intentResolver,
-                          ShortcutProvider shortcutProvider, AppListRepository shortcutProvider1, WidgetProvider widgetHelper,
+                          ShortcutProvider shortcutProvider, AppListRepository appListRepository, WidgetProvider widgetHelper,
                           HistoryTracker historyTracker, CategoryManager labelResolver) {
-        super(context, dataSource, intentResolver, shortcutProvider, shortcutProvider1, widgetHelper, historyTracker,
+        super(context, dataSource, intentResolver, shortcutProvider, appListRepository, widgetHelper, historyTracker,
                 labelResolver);
     }
 
