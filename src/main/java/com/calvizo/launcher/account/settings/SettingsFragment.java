@@ -307,7 +307,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void run2() {
+    public void onPermissionStateChanged() {
         refreshMessageCount();
     }
 

@@ -36,7 +36,7 @@ public class AccessibilityPermissionGuide implements AccessibilityListener,
 	private static final String TAG = AccessibilityPermissionGuide.class
 			.getSimpleName();
 	/**
-	 * NO_OP default lets handleStateChange call run2 without a null check.
+	 * NO_OP default lets handleStateChange call onPermissionStateChanged without a null check.
 	 */
 	private VoidCallback state = VoidCallback.NO_OP;
 
@@ -215,7 +215,7 @@ public class AccessibilityPermissionGuide implements AccessibilityListener,
 
 	private void handleStateChange(boolean enabled) {
 		// Order: notify the callback, hide the guide, then report the new state.
-		state.run2();
+		state.onPermissionStateChanged();
 
 		requestHide();
 

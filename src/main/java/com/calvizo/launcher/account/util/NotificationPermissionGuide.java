@@ -175,7 +175,7 @@ public class NotificationPermissionGuide implements NotificationServiceListener,
 
 	private void updateState(boolean enabled) {
 		if (state != null) {
-			state.run2();
+			state.onPermissionStateChanged();
 		}
 
 		startOverlayService(enabled);
