@@ -40,7 +40,7 @@ public final class AppEventReceiver extends BroadcastReceiver {
         else if (action.equals("privacy_detection_complete"))
             listener.onRefresh();
         else if (action.equals("action_app_project_complete"))
-            listener.onClear2();
+            listener.onAppProtectComplete();
         else if (action.equals("action_privacy_update_icon"))
             listener.onProgress(intent.getIntExtra("key_risk_num", 0));
     }

@@ -23,7 +23,7 @@ public interface ItemChangeListener {
 
     void onRefresh();
 
-    void onClear2();
+    void onAppProtectComplete();
 
     void onFolderChanged(String title);
 

@@ -456,7 +456,7 @@ public class LauncherPresenter implements ItemChangeListener,
     }
 
     public void showDefaultWidgetPicker() {
-        // These switch states replace the ones set by onClear2, which uses the non-default
+        // These switch states replace the ones set by onAppProtectComplete, which uses the non-default
         // variants.
         PrivateSpaceSwitcher.getInstance().restoreState(launcherActivity,
                 new PrivateSpaceSwitcher.SwitchState[]{
@@ -509,7 +509,7 @@ public class LauncherPresenter implements ItemChangeListener,
     }
 
     @Override
-    public void onClear2() {
+    public void onAppProtectComplete() {
         PrivateSpaceSwitcher.getInstance().restoreState(launcherActivity,
                 new PrivateSpaceSwitcher.SwitchState[]{
                         PrivateSpaceSwitcher.SwitchState.FIRST_TO_SECOND,
