@@ -58,7 +58,7 @@ public class AsyncMessageManager extends MessageManager implements MessageQuery 
             throw new IllegalArgumentException("Illegal callback argument");
         }
 
-        // onQueryStart runs on the calling thread before the task is queued. onMessage and onResult2
+        // onQueryStart runs on the calling thread before the task is queued. onMessage and onQueryResult
         // run later on an executor thread.
         callback.onQueryStart();
         executor.execute(new Runnable() {
@@ -66,7 +66,7 @@ public class AsyncMessageManager extends MessageManager implements MessageQuery 
             @Override
             public void run() {
                 final int result = queryMessagesInternal(userId, type, flag, callback);
-                callback.onResult2(result);
+                callback.onQueryResult(result);
             }
         });
     }

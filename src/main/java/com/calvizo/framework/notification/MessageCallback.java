@@ -18,5 +18,5 @@ public interface MessageCallback {
     /**
      * 回调结束
      */
-    public void onResult2(int result);
+    public void onQueryResult(int result);
 }

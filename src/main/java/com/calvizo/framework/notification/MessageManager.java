@@ -35,7 +35,7 @@ public class MessageManager extends BaseService implements MessageQuery {
 
     /**
      * Runs on the calling thread and passes each matching row to callback.onMessage, newest first.
-     * Only onMessage is called here, never onQueryStart or onResult2. If reading throws, the walk ends,
+     * Only onMessage is called here, never onQueryStart or onQueryResult. If reading throws, the walk ends,
      * the cursor is still closed by finally, and nothing is reported.
      */
     @Override

@@ -55,7 +55,7 @@ public class MessageManagerTest {
             }
 
             @Override
-            public void onResult2(int code) {
+            public void onQueryResult(int code) {
                 lastResult = code;
                 done.countDown();
             }

@@ -93,7 +93,7 @@ public class MessageServiceTest {
             }
 
             @Override
-            public void onResult2(int result) {
+            public void onQueryResult(int result) {
                 done.countDown();
             }
         });

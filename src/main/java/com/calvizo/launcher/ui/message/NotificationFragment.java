@@ -169,7 +169,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
     }
 
     @Override
-    public void onResult2(int e) {
+    public void onQueryResult(int e) {
         // A zero result shows the list (code 2); anything else shows the empty view (code 3).
         if (ZeroCheck.isZero(e)) {
             uiHandler.sendEmptyMessage(2);

@@ -193,7 +193,7 @@ public class OperationRecordPagerFragment extends MessageBoxBaseFragment impleme
     }
 
     @Override
-    public void onResult2(int result) {
+    public void onQueryResult(int result) {
         // A zero result and a nonzero result post different handler codes (2 or 3).
         if (ZeroCheck.isZero(result)) {
             uiHandler.sendEmptyMessage(2);
