@@ -149,7 +149,7 @@ public class MediaManager implements Lifecycle {
 			ArrayList<VideoBean> videos = new ArrayList<VideoBean>(
 					this.videos.getVideos());
 
-			// Full-access users get every cached item moved from getTarget2 to getTarget and
+			// Full-access users get every cached item moved from getHiddenTarget to getTarget and
 			// recorded in the store.
 			if (UserRoles.hasFullAccess(user.role)) {
 
@@ -160,11 +160,11 @@ public class MediaManager implements Lifecycle {
 						// only if one of them succeeded.
 						success = success
 								|| FileUtils
-										.moveFile(p.getTarget2(), p.getTarget());
+										.moveFile(p.getHiddenTarget(), p.getTarget());
 						if (!success) {
 							success = success
 									|| FileUtils.copyFile(
-											p.getTarget2(), p.getTarget());
+											p.getHiddenTarget(), p.getTarget());
 						}
 						if (success) {
 							this.store.addPicture(p.getTarget(), p.getTitle(),
@@ -178,11 +178,11 @@ public class MediaManager implements Lifecycle {
 						success = false;
 						success = success
 								|| FileUtils
-										.moveFile(v.getTarget2(), v.getTarget());
+										.moveFile(v.getHiddenTarget(), v.getTarget());
 						if (!success) {
 							success = success
 									|| FileUtils.copyFile(
-											v.getTarget2(), v.getTarget());
+											v.getHiddenTarget(), v.getTarget());
 						}
 						if (success) {
 							this.store.addVideo(v.getTarget(), v.getDuration(),
@@ -196,7 +196,7 @@ public class MediaManager implements Lifecycle {
 			} else {
 
 				// Other users keep only the pictures whose ids are in their saved list. Everything
-				// else is moved back to getTarget2 and removed from the store.
+				// else is moved back to getHiddenTarget and removed from the store.
 				ArrayList<Integer> oldPictures = getPictureIds(user.id);
 
 				if (!AndroidUtils.isEmpty(pictures)) {
@@ -205,11 +205,11 @@ public class MediaManager implements Lifecycle {
 							success = false;
 							success = success
 									|| FileUtils.moveFile(
-											p.getTarget2(), p.getTarget());
+											p.getHiddenTarget(), p.getTarget());
 							if (!success) {
 								success = success
 										|| FileUtils.copyFile(
-												p.getTarget2(), p.getTarget());
+												p.getHiddenTarget(), p.getTarget());
 							}
 							if (success) {
 								this.store.addPicture(p.getTarget(),
@@ -220,11 +220,11 @@ public class MediaManager implements Lifecycle {
 							success = false;
 							success = success
 									|| FileUtils.moveFile(
-											p.getTarget(), p.getTarget2());
+											p.getTarget(), p.getHiddenTarget());
 							if (!success) {
 								success = success
 										|| FileUtils.copyFile(
-												p.getTarget(), p.getTarget2());
+												p.getTarget(), p.getHiddenTarget());
 							}
 							if (success) {
 								this.store.removePicture(p.getTarget());
@@ -234,7 +234,7 @@ public class MediaManager implements Lifecycle {
 				}
 
 				// Listed videos are recorded in the store without moving any file. Unlisted ones
-				// are moved back to getTarget2.
+				// are moved back to getHiddenTarget.
 				ArrayList<Integer> oldVideos = getVideoIds(user.id);
 
 				if (!AndroidUtils.isEmpty(videos)) {
@@ -248,11 +248,11 @@ public class MediaManager implements Lifecycle {
 							success = false;
 							success = success
 									|| FileUtils.moveFile(
-											v.getTarget(), v.getTarget2());
+											v.getTarget(), v.getHiddenTarget());
 							if (!success) {
 								success = success
 										|| FileUtils.copyFile(
-												v.getTarget(), v.getTarget2());
+												v.getTarget(), v.getHiddenTarget());
 							}
 							if (success) {
 								this.store.removeVideo(v.getTarget());

@@ -312,7 +312,7 @@ public class MediaRepository implements Lifecycle {
         for (PictureBean pic : resultListCopy) {
             // An entry is kept while either vault copy exists; it is dropped only when both are
             // gone.
-            if (pic.getTarget().exists() || pic.getTarget2().exists()) {
+            if (pic.getTarget().exists() || pic.getHiddenTarget().exists()) {
                 continue;
             }
             resultList.remove(pic);
@@ -420,7 +420,7 @@ public class MediaRepository implements Lifecycle {
         ArrayList<VideoBean> resultListCopy = new ArrayList<>();
         resultListCopy.addAll(resultList);
         for (VideoBean video : resultListCopy) {
-            if (video.getTarget().exists() || video.getTarget2().exists()) {
+            if (video.getTarget().exists() || video.getHiddenTarget().exists()) {
                 continue;
             }
             resultList.remove(video);

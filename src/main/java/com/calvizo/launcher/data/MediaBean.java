@@ -71,7 +71,7 @@ public abstract class MediaBean implements Serializable {
         return target;
     }
 
-    public File getTarget2() {
+    public File getHiddenTarget() {
         return target2;
     }
 

@@ -589,7 +589,7 @@ public class LauncherMediaActivityTest {
         // v2 is put aside for another space, as a space switch does.
         for (MediaBean video : media.getVideos()) {
             if (video.getDisplayName().equals("v2.mp4")) {
-                assertTrue(video.getTarget().renameTo(video.getTarget2()));
+                assertTrue(video.getTarget().renameTo(video.getHiddenTarget()));
             }
         }
         final LauncherMediaActivity vault = openVault();
