@@ -87,7 +87,7 @@ public class WeatherWidgetService extends Service {
      */
     private void refresh() {
         final IWeatherRemoteService service = remoteService;
-        ThreadPools.execute2(new Runnable() {
+        ThreadPools.runOnCachedPool(new Runnable() {
             @Override
             public void run() {
                 try {

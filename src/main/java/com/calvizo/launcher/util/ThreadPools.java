@@ -40,7 +40,7 @@ public class ThreadPools {
     /**
      * A null runnable is ignored silently.
      */
-    public static void execute2(Runnable runnable) {
+    public static void runOnCachedPool(Runnable runnable) {
         if (runnable != null) {
             getCachedPool().execute(runnable);
         }

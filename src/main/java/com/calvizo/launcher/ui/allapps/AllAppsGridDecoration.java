@@ -104,7 +104,7 @@ public class AllAppsGridDecoration extends RecyclerView.ItemDecoration {
 
         // Decoded off the calling thread, so fastScrollIcon stays null until this finishes. Until
         // then the "&" pill is not drawn at all.
-        ThreadPools.execute2(new Runnable() {
+        ThreadPools.runOnCachedPool(new Runnable() {
             @Override
             public void run() {
                 fastScrollIcon = BitmapFactory.decodeResource(resources, R.drawable.fast_scroll_predicted_apps_recent_icon);

@@ -383,7 +383,7 @@ public class AnimationScene extends FrameLayout {
                     break;
 
                 case 7:
-                    ThreadPools.execute2(new Runnable() {
+                    ThreadPools.runOnCachedPool(new Runnable() {
                         @Override
                         public void run() {
                             try {

@@ -64,7 +64,7 @@ public class FirstLaunchPinCode extends PinCodeView implements Handler.Callback 
         setClickable(true);
 
         // Build a darkened wallpaper off the main thread, then apply it as background via the handler
-        ThreadPools.execute2(new Runnable() {
+        ThreadPools.runOnCachedPool(new Runnable() {
             @Override
             public void run() {
                 Bitmap obmpMask = BitmapFactory.decodeResource(getResources(), R.drawable.wallpaper_myself);

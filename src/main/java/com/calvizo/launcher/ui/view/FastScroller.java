@@ -113,7 +113,7 @@ public class FastScroller {
         // The icon is decoded and scaled to a textSize square on another thread. Until it is
         // ready, predictedIcon is null, so the "&" entry draws nothing and its width is not
         // counted.
-        ThreadPools.execute2(new Runnable() {
+        ThreadPools.runOnCachedPool(new Runnable() {
             @Override
             public void run() {
                 predictedIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources,

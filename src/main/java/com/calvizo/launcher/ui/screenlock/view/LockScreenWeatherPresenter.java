@@ -206,7 +206,7 @@ public class LockScreenWeatherPresenter implements Handler.Callback, LocationCal
         // onServiceConnected.
         final IWeatherRemoteService service = remoteService;
         if (service != null) {
-            ThreadPools.execute2(new Runnable() {
+            ThreadPools.runOnCachedPool(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -250,7 +250,7 @@ public class LockScreenWeatherPresenter implements Handler.Callback, LocationCal
 
         final String timeText = String.format(context.getResources().getConfiguration().locale, "%02d:%02d", hour, minute);
 
-        ThreadPools.execute2(new Runnable() {
+        ThreadPools.runOnCachedPool(new Runnable() {
             @Override
             public void run() {
                 Message message = new Message();

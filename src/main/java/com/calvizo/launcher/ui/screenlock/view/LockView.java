@@ -559,7 +559,7 @@ public class LockView extends FrameLayout implements StringCallback {
      */
     public void loadWallpaper() {
         if (appContext != null) {
-            ThreadPools.execute2(new Runnable() {
+            ThreadPools.runOnCachedPool(new Runnable() {
                 @Override
                 public void run() {
                     // A priority set here stays on the pool thread after this task ends.
