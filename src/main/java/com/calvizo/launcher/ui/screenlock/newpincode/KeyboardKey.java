@@ -6,7 +6,7 @@ public interface KeyboardKey {
      */
     public static final KeyboardKey NONE = new KeyboardKey() {
         @Override
-        public void setPressCallback2(KeyPressListener callback) {
+        public void setButtonPressCallback(KeyPressListener callback) {
         }
 
         @Override
@@ -19,7 +19,7 @@ public interface KeyboardKey {
         }
     };
 
-    void setPressCallback2(KeyPressListener callback);
+    void setButtonPressCallback(KeyPressListener callback);
 
     void onPress(String button);
 

@@ -86,7 +86,7 @@ public class NumberKeyboardForUnlock extends FrameLayout implements KeyboardKey 
         }
 
         for (Map.Entry<String, KeyboardKey> entry : buttons.entrySet()) {
-            entry.getValue().setPressCallback2(callback);
+            entry.getValue().setButtonPressCallback(callback);
         }
     }
 
@@ -123,7 +123,7 @@ public class NumberKeyboardForUnlock extends FrameLayout implements KeyboardKey 
     }
 
     @Override
-    public void setPressCallback2(KeyPressListener callback) {
+    public void setButtonPressCallback(KeyPressListener callback) {
 
     }
 

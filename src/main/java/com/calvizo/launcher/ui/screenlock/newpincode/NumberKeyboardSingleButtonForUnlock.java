@@ -66,7 +66,7 @@ public class NumberKeyboardSingleButtonForUnlock extends NumberKeyboardSingleBut
     }
 
     @Override
-    public void setPressCallback2(final KeyPressListener callback) {
+    public void setButtonPressCallback(final KeyPressListener callback) {
         this.pressCallback = callback;
     }
 
