@@ -190,13 +190,13 @@ public class WeatherSettingsActivity extends SingleLayoutActivity {
 				if (position < cityList.size()) {
 					// Only the first city shows the selection mark
 					if (position == 0){
-						holder.setVisibility2(R.id.iv_choice_city, View.VISIBLE);
+						holder.setViewVisibility(R.id.iv_choice_city, View.VISIBLE);
 					}else {
-						holder.setVisibility2(R.id.iv_choice_city, View.GONE);
+						holder.setViewVisibility(R.id.iv_choice_city, View.GONE);
 					}
 					final CityData city = cityList.get(position);
 					holder.setText2(R.id.tv_item_weather_show, city.name);
-					holder.setOnClickListener2(R.id.tv_item_menu, new View.OnClickListener() {
+					holder.setViewOnClickListener(R.id.tv_item_menu, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The delete menu's parent is the row's SlideLayout; the row is closed
@@ -205,7 +205,7 @@ public class WeatherSettingsActivity extends SingleLayoutActivity {
 							slideLayout.slideClose();
 							removeCity(city);
 						}
-					}).setTag2(R.id.tv_item_menu, position).setOnClickListener2(R.id.tv_item_content, new View.OnClickListener() {
+					}).setTag2(R.id.tv_item_menu, position).setViewOnClickListener(R.id.tv_item_content, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							CrashReporter.getInstance(asContext());

@@ -54,7 +54,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setOnClickListener2(int id, View.OnClickListener l) {
+    public ViewHolder setViewOnClickListener(int id, View.OnClickListener l) {
         View v = findView(id);
         v.setOnClickListener(l);
         return this;
@@ -66,7 +66,7 @@ public class ViewHolder {
         return this;
     }
 
-    public void setVisibility2(int id, int visibility) {
+    public void setViewVisibility(int id, int visibility) {
         View v = findView(id);
         v.setVisibility(visibility);
     }
