@@ -15,7 +15,7 @@ public interface ScreenEventListener {
     /**
      * The home setting made from the privacy detection has been confirmed.
      */
-    void onRefresh2();
+    void onHomeSetConfirmed();
 
     void onOneKeyProtectClick();
 }

@@ -36,7 +36,7 @@ public final class ScreenEventReceiver extends BroadcastReceiver {
             listener.onScreenUnlocked(intent.getStringExtra(EXTRA_USER_ID),
                     intent.getBooleanExtra(EXTRA_NOTIFY_LATER, false));
         } else if (action.equals(ACTION_HOME_SET)) {
-            listener.onRefresh2();
+            listener.onHomeSetConfirmed();
         } else if (action.equals(ACTION_ONE_KEY_PROTECT)) {
             listener.onOneKeyProtectClick();
         }

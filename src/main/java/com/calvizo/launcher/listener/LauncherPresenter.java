@@ -446,7 +446,7 @@ public class LauncherPresenter implements ItemChangeListener,
     }
 
     @Override
-    public void onRefresh2() {
+    public void onHomeSetConfirmed() {
         checkFeedbackPrompt();
     }
 

@@ -42,7 +42,7 @@ public class ScreenEventReceiverTest {
         }
 
         @Override
-        public void onRefresh2() {
+        public void onHomeSetConfirmed() {
             calls.add("home set");
         }
 

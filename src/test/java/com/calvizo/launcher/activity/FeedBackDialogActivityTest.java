@@ -82,7 +82,7 @@ public class FeedBackDialogActivityTest {
         LauncherActivity activity = startHome();
         boolean[] opened = new boolean[5];
         for (int i = 0; i < 5; i++) {
-            activity.getPresenter().onRefresh2();
+            activity.getPresenter().onHomeSetConfirmed();
             opened[i] = promptOpened();
         }
         assertTrue(opened[0]);
@@ -97,7 +97,7 @@ public class FeedBackDialogActivityTest {
     public void noPromptOnceFeedbackWasGiven() {
         GlobalPrefs.putGlobalPref(app, "sp_key_feedback_submit", true);
         LauncherActivity activity = startHome();
-        activity.getPresenter().onRefresh2();
+        activity.getPresenter().onHomeSetConfirmed();
         assertFalse(promptOpened());
         assertEquals(2, activity.getPrivacyManager().getFeedbackCounter().getCount());
     }
