@@ -57,7 +57,7 @@ public final class AndroidUtils {
     /**
      * The package info of this application, or null when it cannot be read.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getOwnPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {

@@ -44,7 +44,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
      * separator added.
      */
     private void showVersion() {
-        PackageInfo pckInfo = AndroidUtils.getPackageInfo2(activity);
+        PackageInfo pckInfo = AndroidUtils.getOwnPackageInfo(activity);
         if (pckInfo != null && !TextUtils.isEmpty(pckInfo.versionName)) {
             versionView.setText(getResources().getString(
                     R.string.current_version)

@@ -117,7 +117,7 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
         LockScreenManager.INSTANCE.setAccountRepository(this.dataStore);
         LockScreenManager.INSTANCE.setFingerprintManager(this.fingerprintManager);
         LockScreenManager.INSTANCE.setAdManager(this.adManager);
-        PackageInfo packageInfo = AndroidUtils.getPackageInfo2(this.context);
+        PackageInfo packageInfo = AndroidUtils.getOwnPackageInfo(this.context);
         Long sinceBoot = SystemClock.elapsedRealtime();
         Long sinceUpdate = System.currentTimeMillis() - packageInfo.lastUpdateTime;
         // Show the locker shortly after boot, but not right after an app update
