@@ -793,7 +793,7 @@ public final class AppDataSource implements Lifecycle, ItemDataSource, HistoryTr
     }
 
     public Drawable getActivityIcon(String activityName) {
-        return shortcutResolver.getDrawable2(activityName);
+        return shortcutResolver.getActivityIcon(activityName);
     }
 
     /**

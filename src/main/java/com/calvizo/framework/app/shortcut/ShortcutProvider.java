@@ -10,5 +10,5 @@ public interface ShortcutProvider {
      */
     Intent getIntent(int index);
 
-    Drawable getDrawable2(String actName);
+    Drawable getActivityIcon(String actName);
 }

@@ -84,7 +84,7 @@ public class ShortcutResolver implements ShortcutProvider {
     }
 
     @Override
-    public Drawable getDrawable2(String actName) {
+    public Drawable getActivityIcon(String actName) {
 
         // Returns null for any name never stored, including activities of non-system apps.
         return drawablesByName.get(actName);
