@@ -80,7 +80,7 @@ public class NotificationFragment extends MessageBoxBaseFragment
         // can reach onServiceConnected. The empty view then shows a prompt with a button that
         // starts the permission guide. The watcher tells onFinished once the user grants the access.
         if (!isNotificationAccessGranted(context)) {
-            registerReceiver2();
+            registerNotificationServiceReceiver();
             settingsWatcher = new SettingsWatcher(context, "enabled_notification_listeners", this);
             settingsWatcher.start();
             emptyView.setContentText(R.string.check_further_information);
@@ -129,11 +129,11 @@ public class NotificationFragment extends MessageBoxBaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops further inserts and binds before the list is emptied. unregisterReceiver2 does
+        // Stops further inserts and binds before the list is emptied. unregisterNotificationServiceReceiver does
         // nothing if the receiver was never registered.
         paused.set(true);
         adapter.clear();
-        unregisterReceiver2();
+        unregisterNotificationServiceReceiver();
         if (settingsWatcher != null) {
             settingsWatcher.stop();
             settingsWatcher = null;
@@ -348,19 +348,19 @@ public class NotificationFragment extends MessageBoxBaseFragment
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    private void registerReceiver2() {
+    private void registerNotificationServiceReceiver() {
         notificationReceiver = new NotificationServiceReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.calvizo.launcher.action.NOTIFICATION_SERVICE_CREATE");
         filter.addAction("com.calvizo.launcher.action.NOTIFICATION_SERVICE_CONNECTED");
         filter.addAction("com.calvizo.launcher.action.NOTIFICATION_SERVICE_DESTROY");
         filter.addCategory("com.calvizo.launcher.category.NOTIFICATION_SERVICE");
-        // Registered on the host activity; unregisterReceiver2 removes it from the same activity.
+        // Registered on the host activity; unregisterNotificationServiceReceiver removes it from the same activity.
         getActivity().registerReceiver(notificationReceiver, filter);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    private void unregisterReceiver2() {
+    private void unregisterNotificationServiceReceiver() {
         // The null check makes repeated or unpaired calls do nothing. The field is reset so a
         // later registration starts fresh.
         if (notificationReceiver != null) {
