@@ -177,7 +177,7 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
     }
 
     private void setupLockView() {
-        LockScreenManager.INSTANCE.show2(this.activity.getApplicationContext());
+        LockScreenManager.INSTANCE.showLockWindow(this.activity.getApplicationContext());
         LockScreenManager.getLockWindow().reset();
         LockScreenManager.INSTANCE.tryStartFingerprint();
     }

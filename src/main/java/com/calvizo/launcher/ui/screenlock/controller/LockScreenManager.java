@@ -72,7 +72,7 @@ public enum LockScreenManager implements PinCodeView.ResultListener, PinCodeView
     /**
      * Puts the lock window up (building the lock view on first use).
      */
-    public void show2(Context context) {
+    public void showLockWindow(Context context) {
         initialize(context);
         lockWindow.show();
     }
