@@ -195,7 +195,7 @@ public class WeatherSettingsActivity extends SingleLayoutActivity {
 						holder.setViewVisibility(R.id.iv_choice_city, View.GONE);
 					}
 					final CityData city = cityList.get(position);
-					holder.setText2(R.id.tv_item_weather_show, city.name);
+					holder.setViewText(R.id.tv_item_weather_show, city.name);
 					holder.setViewOnClickListener(R.id.tv_item_menu, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -205,7 +205,7 @@ public class WeatherSettingsActivity extends SingleLayoutActivity {
 							slideLayout.slideClose();
 							removeCity(city);
 						}
-					}).setTag2(R.id.tv_item_menu, position).setViewOnClickListener(R.id.tv_item_content, new View.OnClickListener() {
+					}).setViewTag(R.id.tv_item_menu, position).setViewOnClickListener(R.id.tv_item_content, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							CrashReporter.getInstance(asContext());

@@ -49,7 +49,7 @@ public class ViewHolder {
         return rootView;
     }
 
-    public ViewHolder setText2(int id, String text) {
+    public ViewHolder setViewText(int id, String text) {
         ((TextView) findView(id)).setText(text);
         return this;
     }
@@ -60,7 +60,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setTag2(int id, Object tag) {
+    public ViewHolder setViewTag(int id, Object tag) {
         View v = findView(id);
         v.setTag(tag);
         return this;
