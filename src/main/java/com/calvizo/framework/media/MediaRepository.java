@@ -65,13 +65,11 @@ public class MediaRepository implements Lifecycle {
     }
 
     public ArrayList<VideoBean> getVideos() {
-        ArrayList<VideoBean> videos = loadVideos();
-        return videos;
+        return loadVideos();
     }
 
     public ArrayList<PictureBean> getPictures() {
-        ArrayList<PictureBean> pictures = loadPictures();
-        return pictures;
+        return loadPictures();
     }
 
     /**

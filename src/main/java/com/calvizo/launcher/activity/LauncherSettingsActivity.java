@@ -74,8 +74,7 @@ public class LauncherSettingsActivity extends BaseFragmentActivity {
             return null;
         } else {
             String fragmentTag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            return fragment;
+            return (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         }
     }
 

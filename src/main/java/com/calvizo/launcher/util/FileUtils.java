@@ -210,8 +210,7 @@ public class FileUtils {
      * 获取DCIM路径
      */
     public static File getDcimDirectory() {
-        File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        return dcimDir;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
     }
 
 }

@@ -109,9 +109,7 @@ public class HomeWidgetManager extends BaseService implements ResultCallback<Pri
             spanY = 2;
         }
 
-        WidgetItemInfo newWidget = new WidgetItemInfo(uid, type, -100L, screenId, 0, 0, spanX, spanY);
-
-        return newWidget;
+        return new WidgetItemInfo(uid, type, -100L, screenId, 0, 0, spanX, spanY);
     }
 
     /**

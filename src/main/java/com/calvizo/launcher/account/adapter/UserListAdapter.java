@@ -95,8 +95,7 @@ public abstract class UserListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Every row reports the same type, so recycled rows are shared between both layouts chosen
         // in getView. The layout is picked only when a row is first inflated.
-        int type = 1;
-        return type;
+        return 1;
     }
 
     @Override

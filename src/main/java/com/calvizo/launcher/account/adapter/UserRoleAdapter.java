@@ -30,8 +30,7 @@ public class UserRoleAdapter extends RecyclerView.Adapter<UserRoleAdapter.ItemHo
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so root layout params from the item layout are not applied.
         View itemView = View.inflate(context, R.layout.item_user_roles,null);
-        ItemHolder itemHolder = new ItemHolder(itemView);
-        return itemHolder;
+        return new ItemHolder(itemView);
     }
 
     @Override

@@ -176,8 +176,7 @@ public class SocialAppsProtectFragment extends BasePrivacyFragment
         if (account == null) {
             account = dataModule.getUserByRole(0);
         }
-        ArrayList<AppInfo> items = appService.getAppsForUser(account);
-        return items;
+        return appService.getAppsForUser(account);
     }
 
     @Override

@@ -140,8 +140,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter {
         } else {
             widgetsWrap.setPadding(horizontalPadding, 0, 1, 0);
         }
-        WidgetRowHolder widgetRowHolder = new WidgetRowHolder(widgetsCellListRow);
-        return widgetRowHolder;
+        return new WidgetRowHolder(widgetsCellListRow);
     }
 
     /**

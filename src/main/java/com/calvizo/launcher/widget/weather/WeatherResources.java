@@ -106,8 +106,7 @@ public final class WeatherResources {
      * gives -5.8, returned as -5, not -6.
      */
     public static int toFahrenheit(int intTempC) {
-        int FettTemp = (int)((intTempC*(9.0/5.0))+32);
-        return FettTemp;
+        return (int)((intTempC*(9.0/5.0))+32);
     }
 
     public static Bitmap getScaledIcon(Context context, String code, int iconOffset) {
