@@ -86,8 +86,4 @@ public class TimedProgressDialog extends Dialog {
             LogUtils.error(e.toString());
         }
     }
-
-    protected boolean isContextAlive() {
-        return context != null && context instanceof Activity && !((Activity) context).isFinishing() && isShowing();
-    }
 }
