@@ -113,8 +113,10 @@ public class BubbleTextView extends TextView {
                 downX = event.getX();
                 downY = event.getY();
                 boolean result = super.onTouchEvent(event);
-                // The view's own long-press check is replaced by ours.
+                // The view's own long-press check is replaced by ours. cancelLongPress also drops
+                // the delayed press of a scrolling parent, so the view is pressed here.
                 cancelLongPress();
+                setPressed(true);
                 removeCallbacks(checkLongPress);
                 postDelayed(checkLongPress, longPressTimeout);
                 return result;

@@ -222,6 +222,13 @@ public class AllAppsDrawerTest {
         shownView("Alpha").performClick();
         settle();
         assertEquals(alpha, shadowOf(activity).getNextStartedActivity().getComponent());
+
+        // A finger's tap on the icon in the scrolling list launches it too.
+        View icon = shownView("Alpha");
+        icon.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+        icon.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
+        settle();
+        assertEquals(alpha, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
     // A long press drops the app on a free workspace cell; a full page shows the
