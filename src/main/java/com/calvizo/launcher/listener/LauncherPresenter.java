@@ -1514,12 +1514,13 @@ public class LauncherPresenter implements ItemChangeListener,
     }
 
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From API 33 the receivers are registered as not exported, so only the app itself and the
-        // system can deliver to them. System broadcasts such as screen on and off still arrive.
+        // The receivers are not exported (below API 33 through a signature permission that only
+        // this app holds), so only the app itself and the system can deliver to them. System
+        // broadcasts such as screen on and off still arrive.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             launcherActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            launcherActivity.registerReceiver(receiver, filter);
+            launcherActivity.registerReceiver(receiver, filter, "com.calvizo.launcher.permission.INTERNAL_BROADCAST", null);
         }
     }
 

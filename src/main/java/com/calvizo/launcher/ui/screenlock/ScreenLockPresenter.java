@@ -107,7 +107,8 @@ public class ScreenLockPresenter implements LockScreenLifecycle, LockStateListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.context.registerReceiver(this.receiver, intentFilter);
+            // Only this app holds the permission, so other apps cannot unlock or show the lock.
+            this.context.registerReceiver(this.receiver, intentFilter, "com.calvizo.launcher.permission.INTERNAL_BROADCAST", null);
         }
     }
 
