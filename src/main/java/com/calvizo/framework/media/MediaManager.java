@@ -233,17 +233,28 @@ public class MediaManager implements Lifecycle {
 					}
 				}
 
-				// Listed videos are recorded in the store without moving any file. Unlisted ones
-				// are moved back to getHiddenTarget.
+				// Videos take the same way: listed ones are moved to getTarget and recorded in the
+				// store, unlisted ones are moved back to getHiddenTarget.
 				ArrayList<Integer> oldVideos = getVideoIds(user.id);
 
 				if (!AndroidUtils.isEmpty(videos)) {
 					for (VideoBean v : videos) {
 						if (containsMediaId(oldVideos, v)) {
-							this.store.addVideo(v.getTarget(), v.getDuration(),
-									v.getTitle(), v.getAlbum(), v.getArtist(),
-									v.getDisplayName(), v.getMimeType(),
-									v.getSize());
+							success = false;
+							success = success
+									|| FileUtils.moveFile(
+											v.getHiddenTarget(), v.getTarget());
+							if (!success) {
+								success = success
+										|| FileUtils.copyFile(
+												v.getHiddenTarget(), v.getTarget());
+							}
+							if (success) {
+								this.store.addVideo(v.getTarget(), v.getDuration(),
+										v.getTitle(), v.getAlbum(), v.getArtist(),
+										v.getDisplayName(), v.getMimeType(),
+										v.getSize());
+							}
 						} else {
 							success = false;
 							success = success

@@ -47,6 +47,7 @@ import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.data.UserRoles;
 import com.calvizo.launcher.service.LauncherRemoteService;
 import com.calvizo.launcher.service.LauncherService;
+import com.calvizo.launcher.service.media.MediaService;
 import com.calvizo.launcher.vault.VaultMediaAdapter;
 
 import org.junit.Before;
@@ -723,6 +724,35 @@ public class LauncherMediaActivityTest {
         for (MediaBean bean : media.getPictures()) {
             assertEquals(bean.getDisplayName().equals("b.jpg"), ids.contains(bean.getId()));
         }
+    }
+
+    // A switch to a space brings back the videos shared with it.
+    @Test
+    public void aSpaceSwitchMovesTheSharedVideoBackIntoView() throws Exception {
+        gallery("Camera", "v.mp4", 1000);
+        hideAll();
+        ServiceManager services = ((BaseApplication) app).getServiceManager();
+        UserInfo alice = ((UserManager2) services.getService(2)).addUser("Alice", "1357", UserRoles.FRIEND);
+        Intent bind = new Intent("com.calvizo.launcher.action.LAUNCHER_SERVICE")
+                .addCategory("com.calvizo.launcher.category.APP_LAUNCHER").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LauncherService.class), new LauncherRemoteService(services));
+        MediaManager media = new MediaManager(app);
+        media.initialize();
+        final MediaBean video = media.getVideos().get(0);
+        media.setVideoIds(alice.id, new ArrayList<>(java.util.Collections.singletonList(video.getId())));
+        // Put aside while another space was shown.
+        assertTrue(video.getTarget().renameTo(video.getHiddenTarget()));
+
+        Robolectric.buildService(MediaService.class, new Intent().putExtra("action", "notify_media_store")
+                .putExtra("user_id", alice.id)).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.getTarget().exists();
+            }
+        });
+        assertTrue(store.has(video.getTarget()));
     }
 
     @Test
