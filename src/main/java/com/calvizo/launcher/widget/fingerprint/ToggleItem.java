@@ -32,13 +32,13 @@ public class ToggleItem extends FrameLayout implements View.OnClickListener {
     private OnToggleListener toggleListener;
 
     public ToggleItem(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ToggleItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor inflates the layout and reads the attributes. The other two leave
-        // the child views unset.
+        // This constructor inflates the layout and reads the attributes; the one-argument one
+        // comes here, the three-argument one leaves the child views unset.
         LayoutInflater.from(context).inflate(R.layout.toggle_item, this, true);
         iconView = (ImageView) findViewById(R.id.ic_setting_item);
         titleView = (TextView) findViewById(R.id.title_setting_item);

@@ -38,6 +38,7 @@ import com.calvizo.launcher.data.AppInfo;
 import com.calvizo.launcher.data.UserInfo;
 import com.calvizo.launcher.provider.UserContract;
 import com.calvizo.launcher.util.GlobalPrefs;
+import com.calvizo.launcher.widget.fingerprint.ToggleItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -327,6 +328,12 @@ public class SpacesSettingsTest {
         screens.click(edit, R.id.toggle_item);
         assertEquals(false, GlobalPrefs.getGlobalPref(screens.app, "key_toggle_on", true));
         assertEquals("Fingerprint unlock is off", ShadowToast.getTextOfLatestToast());
+
+        // A toggle made in code has its row too.
+        ToggleItem made = new ToggleItem(edit);
+        made.setText("Fingerprint unlock");
+        made.toggle();
+        assertEquals(false, made.getStatus());
     }
 
     // A space is deleted after the confirmation; cancel keeps it.
