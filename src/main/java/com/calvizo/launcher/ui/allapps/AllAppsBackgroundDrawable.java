@@ -33,13 +33,13 @@ public class AllAppsBackgroundDrawable extends Drawable {
     }
 
     /**
-     * Animates from the current alpha to the target, e.g. 0.5 gives 127. A call that is already at
-     * the target leaves any running animation alone.
+     * Animates from the current alpha to the target, e.g. 0.5 gives 127. Any running animation is
+     * cancelled first, so a call that is already at the target just stays there.
      */
     public void animateAlpha(float alphaFraction, int duration) {
         int fromAlpha = (int) (255.0f * alphaFraction);
+        this.alphaAnimator = cancelAnimator(this.alphaAnimator);
         if (getAlpha() != fromAlpha) {
-            this.alphaAnimator = cancelAnimator(this.alphaAnimator);
             this.alphaAnimator = ObjectAnimator.ofInt(this, "alpha", fromAlpha);
             this.alphaAnimator.setDuration((long) duration);
             this.alphaAnimator.start();
@@ -51,8 +51,8 @@ public class AllAppsBackgroundDrawable extends Drawable {
      */
     public void setAlphaFraction(float alphaFraction) {
         int alpha = (int) (255.0f * alphaFraction);
+        this.alphaAnimator = cancelAnimator(this.alphaAnimator);
         if (getAlpha() != alpha) {
-            this.alphaAnimator = cancelAnimator(this.alphaAnimator);
             setAlpha(alpha);
         }
     }

@@ -2,10 +2,11 @@ package com.calvizo.launcher.ui.allapps;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * Wraps a drawable and forwards the color filter and opacity to it.
+ * Wraps a drawable and forwards the color filter, opacity, size and bounds to it.
  */
 public class AlphaDrawable extends Drawable {
 
@@ -43,5 +44,20 @@ public class AlphaDrawable extends Drawable {
 	@Override
 	public int getOpacity() {
 		return wrapped.getOpacity();
+	}
+
+	@Override
+	public int getIntrinsicWidth() {
+		return wrapped.getIntrinsicWidth();
+	}
+
+	@Override
+	public int getIntrinsicHeight() {
+		return wrapped.getIntrinsicHeight();
+	}
+
+	@Override
+	protected void onBoundsChange(Rect bounds) {
+		wrapped.setBounds(bounds);
 	}
 }

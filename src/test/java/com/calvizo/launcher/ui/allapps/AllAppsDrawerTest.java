@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -229,6 +231,27 @@ public class AllAppsDrawerTest {
         icon.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
         settle();
         assertEquals(alpha, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    // The drawer's background: a new fade or a set alpha wins over a running fade, and each of
+    // its pictures is drawn at its size where it is placed.
+    @Test
+    public void backgroundEndsAtTheLastAskedAlphaAndPlacesItsPictures() {
+        AllAppsBackgroundDrawable background = new AllAppsBackgroundDrawable(app);
+        background.animateAlpha(0f, 200);
+        background.animateAlpha(1f, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(255, background.getAlpha());
+        background.animateAlpha(0f, 200);
+        background.setAlphaFraction(1f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(255, background.getAlpha());
+
+        Drawable hand = app.getResources().getDrawable(R.drawable.ic_all_apps_bg_hand);
+        AlphaDrawable picture = new AlphaDrawable(hand);
+        picture.setBounds(10, 20, 10 + picture.getIntrinsicWidth(), 20 + picture.getIntrinsicHeight());
+        assertEquals(new Rect(10, 20, 10 + hand.getIntrinsicWidth(), 20 + hand.getIntrinsicHeight()),
+                hand.getBounds());
     }
 
     // A long press drops the app on a free workspace cell; a full page shows the
