@@ -199,6 +199,16 @@ public class LauncherMediaActivityTest {
         media.exportVideos(media.getHiddenVideos());
     }
 
+    /** Lets the program bind the launcher service, which lists the spaces. */
+    private ServiceManager bindLauncherService() {
+        ServiceManager services = ((BaseApplication) app).getServiceManager();
+        Intent bind = new Intent("com.calvizo.launcher.action.LAUNCHER_SERVICE")
+                .addCategory("com.calvizo.launcher.category.APP_LAUNCHER").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LauncherService.class), new LauncherRemoteService(services));
+        return services;
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -664,15 +674,10 @@ public class LauncherMediaActivityTest {
         picture("Camera", "a.jpg");
         picture("Camera", "b.jpg");
         hideAll();
-        ServiceManager services = ((BaseApplication) app).getServiceManager();
-        UserManager2 users = (UserManager2) services.getService(2);
+        UserManager2 users = (UserManager2) bindLauncherService().getService(2);
         UserInfo alice = users.addUser("Alice", "1357", UserRoles.FRIEND);
         users.getGuestUser();
         UserInfo guest = users.getUserByRole(UserRoles.GUEST);
-        Intent bind = new Intent("com.calvizo.launcher.action.LAUNCHER_SERVICE")
-                .addCategory("com.calvizo.launcher.category.APP_LAUNCHER").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, LauncherService.class), new LauncherRemoteService(services));
         final LauncherMediaActivity vault = openVault();
 
         ViewGroup icons = (ViewGroup) vault.findViewById(R.id.right_container);
@@ -731,12 +736,7 @@ public class LauncherMediaActivityTest {
     public void aSpaceSwitchMovesTheSharedVideoBackIntoView() throws Exception {
         gallery("Camera", "v.mp4", 1000);
         hideAll();
-        ServiceManager services = ((BaseApplication) app).getServiceManager();
-        UserInfo alice = ((UserManager2) services.getService(2)).addUser("Alice", "1357", UserRoles.FRIEND);
-        Intent bind = new Intent("com.calvizo.launcher.action.LAUNCHER_SERVICE")
-                .addCategory("com.calvizo.launcher.category.APP_LAUNCHER").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, LauncherService.class), new LauncherRemoteService(services));
+        UserInfo alice = ((UserManager2) bindLauncherService().getService(2)).addUser("Alice", "1357", UserRoles.FRIEND);
         MediaManager media = new MediaManager(app);
         media.initialize();
         final MediaBean video = media.getVideos().get(0);
@@ -759,12 +759,7 @@ public class LauncherMediaActivityTest {
     public void pickingASpaceWhileEditingKeepsTapsChoosing() throws Exception {
         picture("Camera", "a.jpg");
         hideAll();
-        ServiceManager services = ((BaseApplication) app).getServiceManager();
-        UserInfo alice = ((UserManager2) services.getService(2)).addUser("Alice", "1357", UserRoles.FRIEND);
-        Intent bind = new Intent("com.calvizo.launcher.action.LAUNCHER_SERVICE")
-                .addCategory("com.calvizo.launcher.category.APP_LAUNCHER").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, LauncherService.class), new LauncherRemoteService(services));
+        UserInfo alice = ((UserManager2) bindLauncherService().getService(2)).addUser("Alice", "1357", UserRoles.FRIEND);
         final LauncherMediaActivity vault = openVault();
 
         // The user taps edit, then picks Alice from the space icon, then taps a.jpg: it is chosen.
